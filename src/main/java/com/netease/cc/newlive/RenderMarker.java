@@ -1,0 +1,7 @@
+package com.netease.cc.newlive;
+
+/**
+ * Marker interface with no methods; recognised by type alone.
+ */
+public interface RenderMarker {
+}

@@ -1,0 +1,21 @@
+package com.netease.cc.rx;
+
+import android.support.v4.app.DialogFragment;
+
+public class BaseRxDialogFragment extends DialogFragment {
+    private rx.g.b subscriptions;
+
+    public void clearSubscriptions() {
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Runs after the superclass teardown, so subscriptions end with the view rather than with
+        // the fragment.
+        clearSubscriptions();
+    }
+}

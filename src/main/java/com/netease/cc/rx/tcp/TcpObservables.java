@@ -1,0 +1,103 @@
+package com.netease.cc.rx.tcp;
+
+import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.helper.TcpHelper;
+import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import rx.c_2;
+import rx.h;
+
+public class TcpObservables {
+
+    /**
+     * Never completes. Emits every broadcast until unsubscribed, and unsubscribing cancels the
+     * listener by tag.
+     */
+    public static c_2<JSONObject> observeBroadcast(final short sid, final short cid) {
+        final String tag = buildTag(sid, cid);
+        return c_2.a(new c_2.a_2<JSONObject>() {
+            @Override
+            public void call(h<? super JSONObject> subscriber) {
+                TcpHelper.getInstance().recvBroadcast(tag, sid, cid, true, new TcpResponseHandler() {
+                    @Override
+                    public void onResponse(String key, short sid, short cid, JsonData jsonData) {
+                        if (!subscriber.isUnsubscribed()) {
+                            subscriber.onNext(jsonData.mJsonData);
+                        }
+                    }
+                });
+                cancelOnUnsubscribe(subscriber, sid, cid, tag);
+            }
+        });
+    }
+
+    public static c_2<JSONObject> sendRequest(final short sid, final short cid, final Map<Object, Object> params) {
+        // The tag is made once per call of this method, so every subscription to the returned
+        // value shares it.
+        final String tag = buildTag(sid, cid);
+        return c_2.a(new c_2.a_2<JSONObject>() {
+            @Override
+            public void call(h<? super JSONObject> subscriber) {
+                TcpHelper.getInstance().send(tag, sid, cid, new JsonData(params), true, new TcpResponseHandler() {
+                    @Override
+                    public void onResponse(String key, short sid, short cid, JsonData jsonData) {
+                        // Emits one response, then completes; responses after unsubscribe are
+                        // dropped.
+                        if (!subscriber.isUnsubscribed()) {
+                            subscriber.onNext(jsonData.mJsonData);
+                            subscriber.onCompleted();
+                        }
+                    }
+
+                    @Override
+                    public void onTimeout(String tag, short sid, short cid) {
+                        // The timeout carries the sent params so the caller can tell which request
+                        // failed.
+                        subscriber.onError(new TCPTimeoutException(params, sid, cid));
+                    }
+                });
+                cancelOnUnsubscribe(subscriber, sid, cid, tag);
+            }
+        });
+    }
+
+    private static void cancelOnUnsubscribe(h<? super JSONObject> subscriber, final short sid, final short cid, final String tag) {
+        subscriber.a(rx.g.c.a(new rx.b.a_2() {
+            @Override
+            public void call() {
+                TcpHelper.getInstance().cancelSingleTag(sid, cid, tag);
+            }
+        }));
+    }
+
+    private static String buildTag(short sid, short cid) {
+        // sid 1 and cid 2 give "1_2_" followed by the current time in milliseconds.
+        return toSidCidKey(sid, cid) + "_" + System.currentTimeMillis();
+    }
+
+    public static String toSidCidKey(short sid, short cid) {
+        // Masking prints negative shorts unsigned: (1, -2) gives "1_65534".
+        return (sid & 0xffff) + "_" + (cid & 0xffff);
+    }
+
+    public static Map<Object, Object> toParamMap(Object... args) {
+        // Null or odd-length input throws; no arguments give an empty map.
+        if (args == null || args.length % 2 != 0) {
+            throw new IllegalArgumentException("args must be even");
+        }
+
+        Map<Object, Object> params = new HashMap<>();
+        for (int i = 0, l = args.length; i < l; i += 2) {
+            // Arguments alternate key and value, and a repeated key keeps its last value:
+            // ("a",1,"a",2) gives {a=2}.
+            params.put(args[i], args[i + 1]);
+        }
+
+        return params;
+    }
+}

@@ -1,0 +1,25 @@
+package com.netease.ccrecordlive.activity.ucenter.holder;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.application.AppContext;
+
+/**
+ * Spacer row with no bound views. The three separator holders differ only in their layout.
+ */
+public class Separator1Holder extends RecyclerView.ViewHolder {
+
+    /**
+     * Inflated from the application context with no parent view.
+     */
+    @SuppressLint("InflateParams")
+    Separator1Holder() {
+        super(LayoutInflater
+                .from(AppContext.getInstance())
+                .inflate(R.layout.layout_ucenter_list_item_separator_1, null));
+    }
+}

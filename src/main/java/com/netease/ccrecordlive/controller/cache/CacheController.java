@@ -1,0 +1,125 @@
+package com.netease.ccrecordlive.controller.cache;
+
+import com.netease.cc.common.log.Log;
+import com.netease.cc.utils.file.CcFileUtil;
+import com.netease.ccrecordlive.constants.CcDirectories;
+
+import java.io.File;
+
+import rx.c_2;
+import rx.g.b_2;
+import rx.h;
+import rx.i;
+
+/**
+ * 缓存控制器
+ */
+public class CacheController {
+
+    /**
+     * Created on the first addSubscription, so unsubscribe before any load does nothing.
+     */
+    private b_2 subscriptions;
+
+    private void addSubscription(i subscription) {
+        if (subscriptions == null)
+            subscriptions = new b_2();
+        subscriptions.a(subscription);
+    }
+
+    public void unsubscribe() {
+        if (subscriptions != null)
+            subscriptions.unsubscribe();
+    }
+
+    /**
+     * Passes the callback the combined size of the images folder and the update folder as
+     * formatted text. The chain is kept in subscriptions so unsubscribe can end it. A null
+     * callback is allowed, and then the size is only computed and logged.
+     */
+    public void loadCacheSize(final CacheSizeCallback callback) {
+        addSubscription(
+                c_2.a(new c_2
+                        .a_2<String>() {
+                    @Override
+                    public void call(h<? super String> subscriber) {
+                        subscriber.onNext(computeCacheSize());
+                        subscriber.onCompleted();
+                    }
+                })
+                        .b(rx.f.a_2.b())
+                        .a(rx.a.b.a_2.a())
+                        .a(new rx.b.b_2<String>() {
+                            @Override
+                            public void call(String s) {
+                                if (callback != null) {
+                                    callback.onSizeLoaded(s);
+                                }
+                            }
+                        })
+        );
+    }
+
+    private String computeCacheSize() {
+        long imgCacheSize = CcFileUtil.getFolderSize(new File(CcDirectories.rootDir + "/images"));
+        long updateApkCacheSize = CcFileUtil.getFolderSize(new File(CcDirectories.updateDir));
+        Log.b("TAG_UCENTER",
+                String.format("imgCacheSize = %s updateApkCacheSize = %s thread = %s ",
+                        CcFileUtil.formatSize(imgCacheSize),
+                        CcFileUtil.formatSize(updateApkCacheSize),
+                        Thread.currentThread().getName()),
+                false);
+
+        // The log folder is not counted here, although trimCache may delete it.
+        long totalSize = imgCacheSize + updateApkCacheSize;
+        return CcFileUtil.formatSize(totalSize);
+    }
+
+    /**
+     * Always reports "0.00M" once trimCache returns, without measuring again. This chain is not
+     * added to subscriptions, so unsubscribe leaves it running.
+     */
+    public void clearCache(final CacheSizeCallback callback) {
+        c_2.a(new c_2
+                .a_2<Object>() {
+            @Override
+            public void call(h<? super Object> subscriber) {
+                trimCache();
+                subscriber.onNext(null);
+                subscriber.onCompleted();
+            }
+        })
+                .b(rx.f.a_2.b())
+                .a(rx.a.b.a_2.a())
+                .a(new rx.b.b_2<Object>() {
+                    @Override
+                    public void call(Object o) {
+                        if (callback != null) {
+                            callback.onSizeLoaded("0.00M");
+                        }
+                    }
+                });
+    }
+
+    /**
+     * All steps share one try. An exception in an earlier step skips the later ones, and the error
+     * is only logged.
+     */
+    private void trimCache() {
+        try {
+            CcFileUtil.deleteDir(new File(CcDirectories.rootDir + "/images"));
+            File logDir = new File(CcDirectories.logDir);
+            // The threshold 10 * 1024 * 1024 is 10,485,760 bytes. A smaller log folder is kept.
+            if (CcFileUtil.getFileSize(logDir) > 10 * 1024 * 1024) {
+                CcFileUtil.deleteFile(logDir);
+            }
+            CcFileUtil.deleteDir(new File(CcDirectories.updateDir));
+        } catch (Exception e) {
+            Log.b("TAG_UCENTER", e, true);
+        }
+    }
+
+    public interface CacheSizeCallback {
+        void onSizeLoaded(String cacheSize);
+    }
+}
