@@ -21,9 +21,6 @@ import java.util.Map;
 
 public class BuglyReporter {
     public static void init(Application application, String appId) {
-        // The native "Bugly" library is loaded before any CrashReport call; if it is absent,
-        // loadLibrary throws and init stops here.
-        System.loadLibrary("Bugly");
         Context context = application.getApplicationContext();
         String packageName = context.getPackageName();
         String processName = readProcessName(android.os.Process.myPid());

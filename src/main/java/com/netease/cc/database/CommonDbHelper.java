@@ -20,9 +20,7 @@ public class CommonDbHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion){
-        super.onDowngrade(db, oldVersion, newVersion);
-        // After the base handler, all common tables are dropped and recreated, so a downgrade
-        // discards every stored row.
+        // All common tables are dropped and recreated, so a downgrade discards every stored row.
         DaoMaster.dropAllTables(db, true);
         onCreate(db);
     }

@@ -20,7 +20,6 @@ public class UserDbHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        super.onDowngrade(db,oldVersion,newVersion);
         // The downgrade also drops and recreates every user table.
         DaoMaster.dropAllTables(db, true);
         onCreate(db);

@@ -1,9 +1,9 @@
 package com.netease.cc.rx;
 
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 public class BaseRxDialogFragment extends DialogFragment {
-    private rx.g.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public void clearSubscriptions() {
         if (subscriptions != null) {

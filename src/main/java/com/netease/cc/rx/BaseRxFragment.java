@@ -1,14 +1,14 @@
 package com.netease.cc.rx;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import butterknife.Unbinder;
 
-import rx.i;
+import rx.Subscription;
 
 public class BaseRxFragment extends Fragment {
 
-    private rx.g.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     protected Unbinder unbinder;
 
     public void clearSubscriptions() {
@@ -21,20 +21,20 @@ public class BaseRxFragment extends Fragment {
      * The container is created lazily on the first add, so a fragment that never subscribes
      * allocates none.
      */
-    public void addSubscription(i subscription) {
+    public void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new rx.g.b();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Detaches the subscription from the container if there is one, and unsubscribes it even when
      * there is no container.
      */
-    public void removeSubscription(i subscription) {
+    public void removeSubscription(Subscription subscription) {
         if (subscriptions != null) {
-            subscriptions.b(subscription);
+            subscriptions.remove(subscription);
         }
 
         if (subscription != null) {

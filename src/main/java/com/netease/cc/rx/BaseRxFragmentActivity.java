@@ -2,18 +2,18 @@ package com.netease.cc.rx;
 
 import com.netease.cc.base.activity.BaseFragmentActivity;
 
-import rx.i;
+import rx.Subscription;
 
 public class BaseRxFragmentActivity extends BaseFragmentActivity {
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
-    public void addSubscription(i subscription) {
+    public void addSubscription(Subscription subscription) {
         // Created on first add, so clearing or destroying before any add does nothing.
         if (subscriptions == null) {
-            subscriptions = new rx.g.b_2();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void clearSubscriptions() {

@@ -6,30 +6,31 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class JsonMapper {
 
-    public static rx.b.f<JSONObject, c_2<JSONObject>> jsonObjectTransform() {
-        return new rx.b.f<JSONObject, c_2<JSONObject>>() {
+    public static Func1<JSONObject, Observable<JSONObject>> jsonObjectTransform() {
+        return new Func1<JSONObject, Observable<JSONObject>>() {
             @Override
-            public c_2<JSONObject> a(JSONObject jsonObject) {
+            public Observable<JSONObject> call(JSONObject jsonObject) {
                 // A missing "result" defaults to -1. Only 0 passes "data" on, which may be null.
                 int result = jsonObject.optInt("result", -1);
                 if (result == 0) {
-                    return c_2.a(jsonObject.optJSONObject("data"));
+                    return Observable.just(jsonObject.optJSONObject("data"));
                 }
                 // Unlike JsonResultMapper, no ResultErrorException is built, so the result code is
                 // dropped here.
-                return c_2.a();
+                return Observable.empty();
             }
         };
     }
 
-    public static <T extends Serializable> rx.b.f<JSONObject, T> jsonModelTransform(final Class<T> jsonClass) {
-        return new rx.b.f<JSONObject, T>() {
+    public static <T extends Serializable> Func1<JSONObject, T> jsonModelTransform(final Class<T> jsonClass) {
+        return new Func1<JSONObject, T>() {
             @Override
-            public T a(JSONObject jsonObject) {
+            public T call(JSONObject jsonObject) {
                 return JsonModel.parseObject(jsonObject, jsonClass);
             }
         };

@@ -4,22 +4,23 @@ import com.netease.cc.rx.tcp.ResultErrorException;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class JsonResultMapper {
 
-    public static rx.b.f<JSONObject, c_2<JSONObject>> jsonResultTransform() {
-        return new rx.b.f<JSONObject, c_2<JSONObject>>() {
+    public static Func1<JSONObject, Observable<JSONObject>> jsonResultTransform() {
+        return new Func1<JSONObject, Observable<JSONObject>>() {
             @Override
-            public c_2<JSONObject> a(JSONObject jsonObject) {
+            public Observable<JSONObject> call(JSONObject jsonObject) {
                 // A missing "result" defaults to -1 and counts as failure. Only 0 passes "data"
                 // on, which may be null.
                 int result = jsonObject.optInt("result", -1);
                 if (result == 0) {
-                    return c_2.a(jsonObject.optJSONObject("data"));
+                    return Observable.just(jsonObject.optJSONObject("data"));
                 }
 
-                return c_2.a(new ResultErrorException(result, jsonObject));
+                return Observable.error(new ResultErrorException(result, jsonObject));
             }
         };
     }

@@ -6,7 +6,7 @@ import com.netease.cc.utils.ReportUtils;
 /**
  * Errors are logged and reported, never rethrown; completion is ignored.
  */
-public abstract class NoErrorObserver<T> extends io.reactivex.observers.a_2<T> {
+public abstract class NoErrorObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
 
     @Override
     public void onError(Throwable throwable) {

@@ -4,20 +4,20 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.Unbinder;
 
-import rx.i;
+import rx.Subscription;
 
 public class RxFragment extends Fragment {
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     protected Unbinder unbinder;
 
-    public void addSubscription(i subscription) {
+    public void addSubscription(Subscription subscription) {
         // Created on first add; clear and remove do nothing before that.
         if (subscriptions == null) {
-            subscriptions = new rx.g.b_2();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void clearSubscriptions() {
@@ -29,9 +29,9 @@ public class RxFragment extends Fragment {
     /**
      * The given subscription is still unsubscribed even if nothing was ever added.
      */
-    public void removeSubscription(i subscription) {
+    public void removeSubscription(Subscription subscription) {
         if (subscriptions != null) {
-            subscriptions.b(subscription);
+            subscriptions.remove(subscription);
         }
         if (subscription != null) {
             subscription.unsubscribe();

@@ -1,8 +1,8 @@
 package com.netease.cc.rx;
 
-public class RxSupportFragment extends androidx.fragment.app.b_2 {
+public class RxSupportFragment extends androidx.fragment.app.DialogFragment {
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public void clearSubscriptions() {
         if (subscriptions != null) {

@@ -4,37 +4,39 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class RxTransformers {
 
-    public static <T> c_2.c<T, T> defaultTransformer() {
+    public static <T> Observable.Transformer<T, T> defaultTransformer() {
         // One shared raw-typed instance serves every T; the cast only changes the static type.
-        return (c_2.c<T, T>) schedulersTransformer;
+        return (Observable.Transformer<T, T>) schedulersTransformer;
     }
 
-    public static <T extends Serializable> c_2.c<JSONObject, T> modelTransformer(final Class<T> jsonClass) {
-        return new c_2.c<JSONObject, T>() {
+    public static <T extends Serializable> Observable.Transformer<JSONObject, T> modelTransformer(final Class<T> jsonClass) {
+        return new Observable.Transformer<JSONObject, T>() {
             @Override
-            public c_2<T> a(c_2<JSONObject> observable) {
+            public Observable<T> call(Observable<JSONObject> observable) {
                 // Ends with the same call as the shared transformer's last step.
-                return applyModelTransform(observable, jsonClass).a(rx.a.b.a_2.a());
+                return applyModelTransform(observable, jsonClass).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
 
-    private static c_2.c<c_2, c_2> schedulersTransformer = new c_2.c<c_2, c_2>() {
+    private static Observable.Transformer schedulersTransformer = new Observable.Transformer<Object, Object>() {
         @Override
-        public c_2<c_2> a(c_2<c_2> observable) {
-            return observable.b(rx.f.a_2.b()).a(rx.a.b.a_2.a());
+        public Observable<Object> call(Observable<Object> observable) {
+            return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
     };
 
-    private static <T extends Serializable> c_2<T> applyModelTransform(c_2<JSONObject> observable,
+    private static <T extends Serializable> Observable<T> applyModelTransform(Observable<JSONObject> observable,
             Class<T> jsonClass) {
         // The result check runs before parsing, so the model is built from "data" alone.
-        return observable.a(JsonMapper.<T>jsonObjectTransform()).b(JsonMapper.jsonModelTransform(jsonClass))
-                .b(rx.f.a_2.a());
+        return observable.flatMap(JsonMapper.jsonObjectTransform()).map(JsonMapper.jsonModelTransform(jsonClass))
+                .subscribeOn(Schedulers.computation());
     }
 
 

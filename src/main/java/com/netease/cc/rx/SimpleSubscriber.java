@@ -1,11 +1,11 @@
 package com.netease.cc.rx;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Subclasses implement only onNext; completion and errors are silently ignored.
  */
-public abstract class SimpleSubscriber<T> extends h<T> {
+public abstract class SimpleSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onCompleted() {}

@@ -24,6 +24,14 @@ public class ClickEventReporter {
 
     private static SimpleDateFormat dateFormat = DateUtil.createGmt8Format("yyyy-MM-dd HH:mm:ss");
 
+    private static final String CLICK_LOG_URL = "http://mobilelog.example/query";
+
+    /** The click log address, on the server set by ServerUrls.setBaseUrl when one is set. */
+    private static String clickLogUrl() {
+        String baseUrl = ServerUrls.getBaseUrl();
+        return TextUtils.isEmpty(baseUrl) ? CLICK_LOG_URL : baseUrl + "/query";
+    }
+
     /**
      * Fields are key=value pairs joined by ",,". The whole string is UTF-8 encoded, Base64 encoded
      * without line breaks, and sent as "data" with c=CLICK.
@@ -46,7 +54,7 @@ public class ClickEventReporter {
             String queryData = Base64.encodeToString(data.getBytes("UTF-8"), Base64.NO_WRAP);
             HttpClient
                     .request()
-                    .url("http://mobilelog.example/query")
+                    .url(clickLogUrl())
                     .param("c", "CLICK")
                     .param("data", queryData)
                     .build()

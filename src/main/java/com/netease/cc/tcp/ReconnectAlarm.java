@@ -42,8 +42,8 @@ public class ReconnectAlarm {
     private static PendingIntent createIntent(Context context, int sid, int cid,
                                               JsonData jsonData) {
         Intent intent = new Intent("com.netease.cc.tcp.re-connect");
-        // Request code is sid plus cid, e.g. 6144 + 105 = 6249; pairs with equal sums share one
-        // code.
+        intent.setPackage(context.getPackageName());
+        // Each sid/cid pair has its own request code.
         int requestCode = requestCode(sid, cid);
         intent.putExtra("param_requestCode", requestCode);
         intent.putExtra("param_sid", sid);
@@ -53,7 +53,8 @@ public class ReconnectAlarm {
         // FLAG_CANCEL_CURRENT drops any earlier intent with the same code, so rescheduling
         // replaces the pending alarm.
         return PendingIntent
-                .getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getBroadcast(context, requestCode, intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -98,7 +99,7 @@ public class ReconnectAlarm {
 
     private static int requestCode(int sid, int cid) {
         // -1 in either id maps to code 0, the same code as the 0/0 connect alarm.
-        return sid == -1 || cid == -1 ? 0 : (sid + cid);
+        return sid == -1 || cid == -1 ? 0 : ((sid & 0xffff) << 16 | (cid & 0xffff));
     }
 
 }

@@ -181,7 +181,7 @@ public class TcpClient {
             // is up, otherwise none is scheduled here.
             AppContext.getInstance().stopHeartbeat();
 
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isNetworkAvailable(context) && ReconnectManager.getInstance().shouldReconnect()) {
                 Log.info("TAG_TCP_CONNECTION","待重连", true);
                 scheduleReconnect(TCPConstants.TCP_RECONNECT_INTERVAL);
             }
@@ -271,7 +271,9 @@ public class TcpClient {
         if (timeoutEvent.sid == 6144 && timeoutEvent.cid == 105) {
             Log.error("TAG_TCP_CONNECTION","TCPTimeoutEvent sid: " + timeoutEvent.sid + " cid: " + timeoutEvent.cid, true);
             close();
-            scheduleReconnect(TCPConstants.TCP_RECONNECT_INTERVAL);
+            if (ReconnectManager.getInstance().shouldReconnect()) {
+                scheduleReconnect(TCPConstants.TCP_RECONNECT_INTERVAL);
+            }
         }
     }
 

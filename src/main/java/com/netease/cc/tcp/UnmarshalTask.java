@@ -7,11 +7,16 @@ import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Decodes one received packet and dispatches it; ordering puts higher priority first.
+ * Decodes one received packet and dispatches it; ordering puts higher priority first, and tasks
+ * of equal priority run in arrival order.
  */
 public class UnmarshalTask implements Comparable, Runnable {
+	private static final AtomicLong nextSequence = new AtomicLong();
+
+	private final long sequence = nextSequence.getAndIncrement();
 	private TcpClient client;
 	private MessageHeader header;
 	private ByteBuffer buffer;
@@ -50,9 +55,12 @@ public class UnmarshalTask implements Comparable, Runnable {
 	@Override
 	public int compareTo(Object obj) {
 		if (obj instanceof UnmarshalTask) {
-			// Higher priority sorts first; equal priorities never compare as 0, so their relative
-			// order is not fixed.
-			return this.priority > ((UnmarshalTask) obj).priority ? -1 : 1;
+			// Higher priority sorts first; equal priorities keep the order of arrival.
+			UnmarshalTask other = (UnmarshalTask) obj;
+			if (this.priority != other.priority) {
+				return this.priority > other.priority ? -1 : 1;
+			}
+			return Long.compare(this.sequence, other.sequence);
 		} else {
 			return 0;
 		}

@@ -167,4 +167,16 @@ public class AppResHelper {
         }
         return value;
     }
+
+    public static String getString(@StringRes int id, Object... formatArgs) {
+        return getString2(id, formatArgs);
+    }
+
+    public static float getDimension(@DimenRes int id) {
+        return getDimension2(id);
+    }
+
+    public static int getDimensionPixelOffset(@DimenRes int id) {
+        return getDimensionPixelOffset2(id);
+    }
 }

@@ -21,7 +21,7 @@ public class CacheUtil {
     public static void saveCache(String value, String K) {
         CacheDao dao = DbManager.getInstance().getCacheDao2();
         if (dao != null) {
-            final List<Cache> caches = dao.queryBuilder().a(CacheDao.Properties.Key.a(md5Key(K))).a().b();
+            final List<Cache> caches = dao.queryBuilder().where(CacheDao.Properties.Key.eq(md5Key(K))).build().list();
             Cache pm;
             if (caches != null && caches.size() > 0) {
                 pm = caches.get(0);
@@ -54,7 +54,7 @@ public class CacheUtil {
     public static String getCache(String K) {
         CacheDao dao = DbManager.getInstance().getCacheDao2();
         if (dao != null) {
-            final List<Cache> caches = dao.queryBuilder().a(CacheDao.Properties.Key.a(md5Key(K))).a().b();
+            final List<Cache> caches = dao.queryBuilder().where(CacheDao.Properties.Key.eq(md5Key(K))).build().list();
             if (caches != null && caches.size() > 0) {
                 Cache pm = caches.get(0);
                 return pm.getValue();
@@ -78,7 +78,7 @@ public class CacheUtil {
 
     public static boolean removeCache(String K) {
         CacheDao dao = DbManager.getInstance().getCacheDao2();
-        return dao != null && dao.deleteWithWhere(CacheDao.Properties.Key.a(md5Key(K))) > 0;
+        return dao != null && dao.deleteWithWhere(CacheDao.Properties.Key.eq(md5Key(K))) > 0;
     }
 
     private static String md5Key(String K) {

@@ -6,7 +6,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
@@ -24,13 +25,13 @@ public class DialogUtil {
     /**
      * 显示一个DialogFragment
      */
-    public static void showFragmentDialog(Activity activity, f fragmentManager, androidx.fragment.app.b_2 fragmentDialog) {
+    public static void showFragmentDialog(Activity activity, FragmentManager fragmentManager, DialogFragment fragmentDialog) {
 
         if (fragmentManager == null || fragmentDialog == null) {
             return;
         }
         String tag = fragmentDialog.getClass().getSimpleName();
-        if (fragmentManager.a(tag) == null) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
             SchemeUtils.showFragmentDialog(activity, fragmentManager, fragmentDialog, tag);
         }
     }

@@ -29,7 +29,7 @@ public class GiftConfigUtil {
     public static GiftModel getGiftById(int saleId) {
         GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao2();
         if (dao != null) {
-            final List<GiftConfigInfo> caches = dao.queryBuilder().a(GiftConfigInfoDao.Properties.GiftId.a(saleId)).a().b();
+            final List<GiftConfigInfo> caches = dao.queryBuilder().where(GiftConfigInfoDao.Properties.GiftId.eq(saleId)).build().list();
             if (caches != null && caches.size() > 0) {
                 // 多条记录时取最后一条
                 return toGiftModel(caches.get(caches.size() - 1));
@@ -41,7 +41,7 @@ public class GiftConfigUtil {
     public static GiftModel getGiftByCoopGameId(String coopGameId){
         GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao2();
         if (dao != null) {
-            final List<GiftConfigInfo> caches = dao.queryBuilder().a(GiftConfigInfoDao.Properties.CoopGameId.a(coopGameId)).a().b();
+            final List<GiftConfigInfo> caches = dao.queryBuilder().where(GiftConfigInfoDao.Properties.CoopGameId.eq(coopGameId)).build().list();
             if (caches != null && caches.size() > 0) {
                 return toGiftModel(caches.get(caches.size() - 1));
             }

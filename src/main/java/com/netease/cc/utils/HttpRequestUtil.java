@@ -105,6 +105,25 @@ public class HttpRequestUtil {
         return call;
     }
 
+    /** The news of one game type, posted to the news address. */
+    public static HttpCall requestGameInfo(String gameType, BaseHttpCallback callback) {
+        final HttpCall call = HttpClient.post()
+                .url(ServerUrls.newsUrl)
+                .params("gametype", gameType)
+                .build();
+        call.enqueue(callback);
+        return call;
+    }
+
+    /** A plain GET of the address. */
+    public static HttpCall requestGet(String url, BaseHttpCallback callback) {
+        final HttpCall call = HttpClient.get()
+                .url(url)
+                .build();
+        call.enqueue(callback);
+        return call;
+    }
+
     public static void reportCrash(@NonNull String dbgMsg, boolean fromCrash, final BaseHttpCallback callback) {
         final String url = ServerUrls.REPORT_URL;
         final HttpCall call = HttpClient.post()

@@ -21,7 +21,7 @@ public class NotificationUtil {
         Intent intent = new Intent("com.netease.ccrecordlive.notification.intent");
         intent.putExtra("from_notification", 100);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = buildNotification("ccrecord_live_play",
                 text, dsc, pendingIntent,

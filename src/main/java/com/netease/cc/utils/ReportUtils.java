@@ -57,8 +57,8 @@ public class ReportUtils {
         sendReport(context, id, info);
     }
 
-    private static void runInBackground(io.reactivex.d.a_2 action) {
-        io.reactivex.a_2.a(action).a(io.reactivex.g.a_2.b()).a();
+    private static void runInBackground(io.reactivex.functions.Action action) {
+        io.reactivex.Completable.fromAction(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**

@@ -136,11 +136,11 @@ public class SchemeUtils {
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(newDialog, dialogTag);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     public static void showDialogIfAbsent(FragmentManager fragmentManager, DialogFragment newDialog) {
-        if (fragmentManager == null || fragmentManager.e()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             return;
         }
         if (newDialog == null) {

@@ -3,6 +3,7 @@ package com.netease.cc.utils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -58,6 +59,14 @@ public class SoftKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
         // Pass true when the keyboard is already open at creation, so the first layout pass does
         // not report a show.
         keyboardShown = showKeyboardOnStart;
+        // The activity holding the view, for the navigation bar height.
+        Context context = rootView.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            activityRef = new WeakReference<>((Activity) context);
+        }
         // Registers immediately; removeListener or release must be called to detach from the view
         // tree.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);

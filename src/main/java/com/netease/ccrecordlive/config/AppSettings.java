@@ -120,6 +120,14 @@ public class AppSettings {
         return getPrefs("com.netease.cc.app.setting").getInt(key, defaultValue);
     }
 
+    // Scheme, host and port of the server every HTTP address goes to (ServerUrls.setBaseUrl). ""
+    // keeps the addresses the code names.
+    public static String getDebugHttpBaseUrl() {
+        String key = "debugHttpBaseUrl";
+        String defaultValue = "";
+        return getPrefs("com.netease.cc.app.setting").getString(key, defaultValue);
+    }
+
     // The key is bound to the app version name. For example, key "x" on version "1.2.0" reads
     // "online_data_x_1.2.0". Values saved under an older version are not found after an upgrade.
     public static String getOnlineData(Context context, String key) {
@@ -153,7 +161,7 @@ public class AppSettings {
         String dbValue = defaultValue;
         AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao2();
         if (appConfigInfoDao2 != null) {
-            List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.a(key)).c();
+            List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
             if (list != null && list.size() > 0) {
                 String dbValueT = list.get(0).getValue();
                 if (!StringUtils.isNotEmpty(dbValueT)) {
@@ -172,7 +180,7 @@ public class AppSettings {
         boolean z = false;
         AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao2();
         if (appConfigInfoDao2 != null) {
-            List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.a(key)).c();
+            List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
             AppConfigInfo appConfigInfo = (list == null || list.size() <= 0) ? new AppConfigInfo() : list.get(0);
             appConfigInfo.setKey(key);
             appConfigInfo.setValue(value);

@@ -31,7 +31,7 @@ public class OnlineStringHelper {
      */
     private String queryValue(String key, String value) {
         try {
-            List<OnlineString> result = DbManager.getInstance().getOnlineStringDao2().queryBuilder().where(OnlineStringDao.Properties.Key.a(key)).c();
+            List<OnlineString> result = DbManager.getInstance().getOnlineStringDao2().queryBuilder().where(OnlineStringDao.Properties.Key.eq(key)).list();
             if (result.size() > 0) {
                 return result.get(0).getValue();
             }

@@ -22,6 +22,8 @@ public class CcDirectories {
      */
     public static final String rootDir = resolveBaseDir(AppContext.getInstance());
 
+    public static final String ROOT_DIR = rootDir;
+
     /**
      * 系统根目录下的CCRecordLive目录
      */

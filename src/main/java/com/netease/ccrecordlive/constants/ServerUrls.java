@@ -1,6 +1,9 @@
 package com.netease.ccrecordlive.constants;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 /**
  * 服务器地址
@@ -9,6 +12,9 @@ public class ServerUrls {
 
     // 是否开启调试模式
     public static boolean debugMode = false;
+
+    // 本机服务地址（scheme://host[:port]），为空时不替换
+    private static String baseUrl = "";
 
     // 服务器ip
     private static final String[] serverIps = {
@@ -35,18 +41,18 @@ public class ServerUrls {
     public static int serverPort = 8080;
 
     // 最新版本信息
-    public static String liveAppVersionUrl = "http://mversion.live.example/mliveanversion";
+    public static String VERSION_CHECK_URL = "http://mversion.live.example/mliveanversion";
 
     public static String newsUrl = "http://api.live.example/v1/mgamelivetool/news";
 
     // 获取kbapp游戏列表
-    public static String gameKbUrl = "http://api.live.example/v1/mgamelivetool/kbapp/games";
+    public static String GAME_KB_URL = "http://api.live.example/v1/mgamelivetool/kbapp/games";
 
     // 调试鉴权地址
     public static String debugAuthUrl = "http://mmonitor.live.example/debug/auth";
 
     // 调试报告地址
-    public static String debugReportUrl = "http://mmonitor.live.example/debug/report";
+    public static String REPORT_URL = "http://mmonitor.live.example/debug/report";
 
     // 错误报告地址
     public static String errorReportUrl = "http://mmonitor.live.example/error/report";
@@ -67,7 +73,7 @@ public class ServerUrls {
     /**
      * 游戏类型设置
      */
-    public static String gameTypeSettingUrl = "http://mlive.live.example/game/gametypesetting";
+    public static String GAME_TYPE_CONFIG_URL = "http://mlive.live.example/game/gametypesetting";
 
     /**
      * 获取上传链接
@@ -93,9 +99,9 @@ public class ServerUrls {
      */
     public static String portraitUrl = "http://res.live.example/webcc/portrait/nsep/";
 
-    public static String audioStreamUrl = "http://cgi.v.live.example/api/getaudiostream/";
+    public static String AUDIO_STREAM_URL = "http://cgi.v.live.example/api/getaudiostream/";
 
-    public static String s3StoreInfoUrl = "http://api.live.example/v1/s3store/info";
+    public static String S3_STORE_INFO_URL = "http://api.live.example/v1/s3store/info";
 
     // 分享贴图
     public static String dailyShareUrl = "http://live.example/act/m/daily/share/?uid=%d&from=android&version=%d&anchorid=%d&anchorccid=%d";
@@ -119,7 +125,7 @@ public class ServerUrls {
     public static String gameAssistantUrl = "http://live.example/act/m/daily/game_assistant/?g_id=%s";
 
     // 敏感词过滤
-    public static String wordFilterUrl = "http://api.live.example/v1/wordfilterapi/check_regex_by_uid";
+    public static String WORD_FILTER_URL = "http://api.live.example/v1/wordfilterapi/check_regex_by_uid";
 
     // 直播招募
     public static String recruitPageUrl = "https://live.example/act/m/daily/recruit_page/";
@@ -143,22 +149,22 @@ public class ServerUrls {
     public static String ccGameRoleUrl = "https://live.example/act/m/daily/cc_game_role/index.html?showAddRole=1";
 
     // 锁定的角色
-    public static String lockRoleUrl = "http://api.live.example/v1/gamerole/get_lock_role";
+    public static String LOCK_ROLE_URL = "http://api.live.example/v1/gamerole/get_lock_role";
 
     // 所有的分类
     public static String allCategoryUrl = "http://mlive.live.example/game/all_category?cate_type=%s&version=3&install_list=%s";
 
     // 录屏协议
-    public static String replaykitAgreementUrl = "https://live.example/meta/kv/?config_key=replaykit_app_agreement";
+    public static String REPLAYKIT_AGREEMENT_URL = "https://live.example/meta/kv/?config_key=replaykit_app_agreement";
 
     // 提现发送验证码
-    public static String withdrawalSendAuthcodeUrl = "https://i.live.example/user/withdrawal_send_authcode";
+    public static String WITHDRAWAL_SEND_AUTHCODE_URL = "https://i.live.example/user/withdrawal_send_authcode";
 
     // 提现创建订单
-    public static String withdrawalCreateOrderUrl = "https://i.live.example/user/withdrawal_create_order";
+    public static String WITHDRAWAL_CREATE_ORDER_URL = "https://i.live.example/user/withdrawal_create_order";
 
     // 主播签约
-    public static String queryAnchorContractPath = "/v1/anchorcenter/query_anchor_contract";
+    public static String realNameStatePath = "/v1/anchorcenter/query_anchor_contract";
 
     /**
      * These paths start with a slash and carry no host. They must be joined to a base URL before
@@ -169,7 +175,7 @@ public class ServerUrls {
     public static String signAnchorContractPath = "/v1/anchorcenter/sign_anchor_contract";
 
     // 芝麻认证
-    public static String zhimaRealnameSubmitPath = "/user/zhima_realname_submit_info";
+    public static String WITHDRAW_AUTH_SUBMIT = "/user/zhima_realname_submit_info";
 
     // emoji资源
     public static String emojiResourceUrl = "http://gamefunc.live.example/emoji/get_resource";
@@ -194,9 +200,9 @@ public class ServerUrls {
     public static String sdkPolicyPath = "/act/m/daily/policy-license-kaibo/sdk.html";
 
     // 获取用户开关
-    public static String getUserSwitchPath = "/v1/liverecord/get_user_switch";
+    public static String USER_INFO_STATE = "/v1/liverecord/get_user_switch";
 
-    public static String updateUserSwitchPath = "/v1/liverecord/update_user_switch";
+    public static String USER_INFO_SWITCH = "/v1/liverecord/update_user_switch";
 
     // 主播注销账号
     public static String cancelAccountUrl = "https://live.example/act/m/daily/cancel_account/index.html";
@@ -217,28 +223,28 @@ public class ServerUrls {
             mobLinkUrl = "http://mlbs.dev.live.example/mlbs/getmoblink";
             topCategoryShareUrl = "http://mshare.dev.live.example/room/game/topcid/";
             subCategoryShareUrl = "http://mshare.dev.live.example/room/game/subcid/";
-            gameTypeSettingUrl = "http://mlive.dev.live.example/game/gametypesetting";
+            GAME_TYPE_CONFIG_URL = "http://mlive.dev.live.example/game/gametypesetting";
             uploadLinkUrl = "http://msdk.dev.live.example/msdk/get_upload_link";
             allVersionUrl = "http://mshare.dev.live.example/mshare/allversion";
             createRoomUrl = "http://innerapi.dev.live.example/v1/mliveroom/create";
             jwtUrl = "http://api.dev.live.example/v1/jwt";
             portraitUrl = "http://203.0.113.149/nsep/";
-            audioStreamUrl = "http://192.168.229.163:5566/api/getaudiostream/";
+            AUDIO_STREAM_URL = "http://192.168.229.163:5566/api/getaudiostream/";
 
             // Keeps the four %d slots of the production pattern. Callers must pass integer
             // arguments, because String.format throws when %d gets a String.
             dailyShareUrl = "http://192.168.229.171/web/share/?uid=%d&from=android&version=%d&anchorid=%d&anchorccid=%d";
-            s3StoreInfoUrl = "http://api.dev.live.example/v1/s3store/info";
+            S3_STORE_INFO_URL = "http://api.dev.live.example/v1/s3store/info";
 
             userAgreementUrl = "http://192.168.229.171/web/user_agreement/anchor.html";
             newsUrl = "http://api.dev.live.example/v1/mgamelivetool/news";
-            gameKbUrl = "http://api.dev.live.example/v1/mgamelivetool/kbapp/games";
+            GAME_KB_URL = "http://api.dev.live.example/v1/mgamelivetool/kbapp/games";
 
-            liveAppVersionUrl = "http://mversion.dev.live.example/mliveanversion";
+            VERSION_CHECK_URL = "http://mversion.dev.live.example/mliveanversion";
             mobloginCheckUrl = "http://api.dev.live.example/v1/moblogin/check";
 
             debugAuthUrl = "http://mmonitor.dev.live.example/debug/auth";
-            debugReportUrl = "http://mmonitor.dev.live.example/debug/report";
+            REPORT_URL = "http://mmonitor.dev.live.example/debug/report";
             errorReportUrl = "http://mmonitor.dev.live.example/error/report";
             blackUserUrl = "http://gamefunc.dev.live.example/gamemsg/is_black_user?uid=%s";
 
@@ -247,7 +253,7 @@ public class ServerUrls {
 
             liveShareUrl = "http://192.168.229.171/web/new/beta/pc/daily/liveShare/?ccid=%s";
             
-            wordFilterUrl = "http://api.dev.live.example/v1/wordfilterapi/check_regex_by_uid";
+            WORD_FILTER_URL = "http://api.dev.live.example/v1/wordfilterapi/check_regex_by_uid";
 
             // 工具互动
             toolInteractionUrl = "http://fe.dev.live.example/beta/m/daily/tool_interaction/index.html";
@@ -265,17 +271,17 @@ public class ServerUrls {
             ccGameRoleUrl = "http://fe.dev.live.example/beta/m/daily/cc_game_role/index.html?showAddRole=1";
 
             // 锁定的角色
-            lockRoleUrl = "http://api.dev.live.example/v1/gamerole/get_lock_role";
+            LOCK_ROLE_URL = "http://api.dev.live.example/v1/gamerole/get_lock_role";
 
             // 所有的分类
             allCategoryUrl = "http://mlive.dev.live.example/game/all_category?cate_type=%s&version=3&install_list=%s";
 
             // 录屏用户协议
-            replaykitAgreementUrl = "https://dev.live.example/meta/kv/?config_key=replaykit_app_agreement";
+            REPLAYKIT_AGREEMENT_URL = "https://dev.live.example/meta/kv/?config_key=replaykit_app_agreement";
 
-            withdrawalSendAuthcodeUrl = "https://i.dev.live.example/user/withdrawal_send_authcode";
+            WITHDRAWAL_SEND_AUTHCODE_URL = "https://i.dev.live.example/user/withdrawal_send_authcode";
 
-            withdrawalCreateOrderUrl = "https://i.dev.live.example/user/withdrawal_create_order";
+            WITHDRAWAL_CREATE_ORDER_URL = "https://i.dev.live.example/user/withdrawal_create_order";
 
             // 直播招募
             recruitPageUrl = "https://dev.live.example/act/m/daily/recruit_page/index.html";
@@ -302,6 +308,39 @@ public class ServerUrls {
         // This is outside the debugMode check, so every call re-picks the host. In production that
         // can land on a different entry of serverIps than before.
         serverHost = pickServerHost();
+        applyBaseUrl();
+    }
+
+    /**
+     * Points every absolute address here, and the paths ApiUrls builds, at one server: each
+     * http(s) field keeps its path and takes the scheme and host of url. Empty or null switches
+     * nothing. The setting outlives useDevEnvironment, which re-applies it.
+     */
+    public static void setBaseUrl(String url) {
+        baseUrl = url == null ? "" : url.replaceAll("/+$", "");
+        applyBaseUrl();
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    private static void applyBaseUrl() {
+        if (baseUrl.isEmpty()) {
+            return;
+        }
+        try {
+            for (Field field : ServerUrls.class.getFields()) {
+                if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers())) {
+                    String url = (String) field.get(null);
+                    if (url != null && url.startsWith("http")) {
+                        field.set(null, url.replaceFirst("^https?://[^/]+", Matcher.quoteReplacement(baseUrl)));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -234,6 +234,7 @@ public class BannerActivity extends BaseFragmentActivity {
                     return true;
                 } else {
                     WebHelper.webViewLoadUrl(view, url);
+                    return true;
                 }
             }
             return false;

@@ -152,8 +152,7 @@ public class BaseFragmentActivity extends FragmentActivityBase {
 
 
     protected void dismissCommonDialog() {
-        if (commonDialog != null && commonDialog.isShowing()
-                && !isDestroyed() && !isFinishing()) {
+        if (commonDialog != null && commonDialog.isShowing() && !isDestroyed()) {
 
             commonDialog.dismiss();
             commonDialog = null;

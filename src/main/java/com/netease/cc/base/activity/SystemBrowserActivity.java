@@ -184,11 +184,11 @@ public class SystemBrowserActivity extends BaseFragmentActivity {
         // activity. The key is logged on both paths.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
-            BehaviorLog.logKeyDown("com/netease/cc/base/activity/SystemBrowserActivity", keyCode, event);
+            BehaviorLog.logKeyEvent("com/netease/cc/base/activity/SystemBrowserActivity", keyCode, event);
             return true;
         }
         boolean result = super.onKeyDown(keyCode, event);
-        BehaviorLog.logKeyDown("com/netease/cc/base/activity/SystemBrowserActivity", keyCode, event);
+        BehaviorLog.logKeyEvent("com/netease/cc/base/activity/SystemBrowserActivity", keyCode, event);
         return result;
     }
 
@@ -203,7 +203,7 @@ public class SystemBrowserActivity extends BaseFragmentActivity {
         }
 
         WebViewHelper.loadUrl(view, url);
-        return false;
+        return true;
     }
 
     public static class WebViewHelper {

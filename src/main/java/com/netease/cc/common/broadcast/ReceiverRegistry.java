@@ -2,7 +2,9 @@ package com.netease.cc.common.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.netease.ccrecordlive.application.AppContext;
 
@@ -41,7 +43,12 @@ public class ReceiverRegistry {
 	}
 
     private static void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
-        AppContext.getInstance().registerReceiver(broadcastReceiver, filter);
+        // The app's own actions come only from the app; system broadcasts arrive either way.
+        if (Build.VERSION.SDK_INT >= 33) {
+            AppContext.getInstance().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContext.getInstance().registerReceiver(broadcastReceiver, filter);
+        }
     }
 
     private static IntentFilter createNetworkFilter() {

@@ -46,8 +46,8 @@ public abstract class BaseContentDialogFragment extends DialogFragment {
         FragmentManager fm = getChildFragmentManager();
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(R.id.layout_land_scape_dialog_fragment, createContentFragment());
-            ft.d();
+            ft.add(R.id.layout_land_scape_dialog_fragment, createContentFragment());
+            ft.commitAllowingStateLoss();
         }
         return contentFrame;
     }

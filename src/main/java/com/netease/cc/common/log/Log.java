@@ -17,6 +17,28 @@ public class Log {
 
     private static volatile int logLevel = android.util.Log.VERBOSE;
 
+    /**
+     * Switches the pipeline on: every line from then on (and the ones LogBuffer held) goes to the
+     * daily log file in directory (INFO and above) and, with toLogcat, to logcat. The returned
+     * manager zips that directory to zipPath for upload; zipPath must lie outside the directory.
+     */
+    public static LogFileManager init(String directory, String zipPath, boolean toLogcat) {
+        LogFileManager fileManager = new LogFileManager.Builder()
+                .setDirectory(directory)
+                .setZipPath(zipPath)
+                .build();
+        FileAppender fileAppender = new FileAppender.Builder()
+                .setFileManager(fileManager)
+                .setAutoFlush(true)
+                .build();
+        FilteredAppender filteredAppender = new FilteredAppender.Builder()
+                .setEnabled(toLogcat)
+                .setFileAppender(fileAppender)
+                .build();
+        Logger.setSink(new LogDispatcher.Builder().addListener(filteredAppender).build());
+        return fileManager;
+    }
+
     /** Calls below this android.util.Log priority are dropped. */
     public static void setLogLevel(int level) {
         logLevel = level;

@@ -71,7 +71,7 @@ public abstract class LogFileNamer {
                 dir.mkdirs();
             }
             // The file name is prefix_yyyyMMdd followed by the suffix.
-            String date = DateUtil.Formatter.formatNow("yyyyMMdd");
+            String date = DateUtil.formatNow("yyyyMMdd");
             fileName = new StringBuffer()
                     .append(prefix)
                     .append("_")

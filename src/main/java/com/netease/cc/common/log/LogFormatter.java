@@ -26,7 +26,7 @@ public abstract class LogFormatter {
 				return "";
 			}
 			StringBuffer sb = new StringBuffer();
-			sb.append("[" + DateUtil.Formatter.getNowDateTimeMillis() + "]");
+			sb.append("[" + DateUtil.getNowDateTimeMillis() + "]");
 			sb.append("[" + threadId + "]");
 			sb.append("[" + tag + "]");
 			sb.append("[" + threadName + "]");

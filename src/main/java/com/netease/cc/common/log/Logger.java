@@ -148,4 +148,30 @@ public class Logger {
     public static void error(String msg, Throwable tr, Object... args) {
         log(android.util.Log.ERROR, null, tr, msg, args);
     }
+
+    // Names the callers use for the members above.
+
+    public static void w(String tag, String msg) {
+        log(android.util.Log.WARN, tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr, Object... args) {
+        log(android.util.Log.ERROR, tag, tr, msg, args);
+    }
+
+    public static void errorFormat(String tag, String msg, Object... args) {
+        log(android.util.Log.ERROR, tag, msg, args);
+    }
+
+    public static void infoFormat(String tag, String msg, Object... args) {
+        log(android.util.Log.INFO, tag, msg, args);
+    }
+
+    public static void logFormat(String tag, String msg, Object... args) {
+        log(android.util.Log.WARN, tag, msg, args);
+    }
+
+    public static void logThrowable(String tag, Throwable tr) {
+        log(android.util.Log.ERROR, tag, tr, "");
+    }
 }

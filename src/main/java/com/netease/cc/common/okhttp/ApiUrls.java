@@ -19,6 +19,7 @@ public class ApiUrls {
 
     public static String buildWebUrl(String url) {
         if (!isRelative(url)) return url;
+        if (hasBaseUrl()) return ServerUrls.getBaseUrl() + url;
         if (ServerUrls.debugMode) {
             return "https://dev.live.example" + url;
         } else {
@@ -28,6 +29,7 @@ public class ApiUrls {
 
     public static String buildApiUrl(String url) {
         if (!isRelative(url)) return url;
+        if (hasBaseUrl()) return ServerUrls.getBaseUrl() + url;
         if (ServerUrls.debugMode) {
             return "https://api.dev.live.example" + url;
         } else {
@@ -40,6 +42,7 @@ public class ApiUrls {
      */
     public static String buildFeUrl(String url) {
         if (!isRelative(url)) return url;
+        if (hasBaseUrl()) return ServerUrls.getBaseUrl() + url;
         if (ServerUrls.debugMode) {
             return "https://fe.dev.live.example" + url;
         } else {
@@ -49,11 +52,19 @@ public class ApiUrls {
 
     public static String buildImageUrl(String url) {
         if (!isRelative(url)) return url;
+        if (hasBaseUrl()) return ServerUrls.getBaseUrl() + url;
         if (ServerUrls.debugMode) {
             return "https://i.dev.live.example" + url;
         } else {
             return "https://i.live.example" + url;
         }
+    }
+
+    /**
+     * A base URL set through ServerUrls.setBaseUrl serves every kind of path in place of the hosts.
+     */
+    private static boolean hasBaseUrl() {
+        return !TextUtils.isEmpty(ServerUrls.getBaseUrl());
     }
 
     /**

@@ -4,7 +4,9 @@ import com.netease.cc.common.log.Logger;
 
 public class TcpTraceLogUtils {
     public static void addLog(short sid, short cid, String log) {
-        Logger.error("TcpTestUtils", "sid:" + sid + " cid:" + cid + ": " + log);
+        if (needLog(sid, cid)) {
+            Logger.error("TcpTestUtils", "sid:" + sid + " cid:" + cid + ": " + log);
+        }
     }
 
     private static boolean needLog(short sid, short cid) {

@@ -97,7 +97,7 @@ public class ProgressDialog extends Dialog implements DialogInterface {
     private void playEffect(EffectsType effectsType) {
         BaseSlideAnimator animator = effectsType.getAnimator();
         int mDuration = 250;
-        animator.setDuration2(Math.abs(mDuration));
+        animator.setDuration(Math.abs(mDuration));
         animator.animate(layout);
     }
 

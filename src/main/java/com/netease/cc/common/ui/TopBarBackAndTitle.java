@@ -21,9 +21,7 @@ public class TopBarBackAndTitle extends RelativeLayout {
         // Because this is the root, the layout is attached to this view, so v is this bar.
         View v = View.inflate(getContext(), R.layout.top_bar_back_and_txt,this);
         backView = v.findViewById(R.id.back);
-        // The title is looked up by an id taken from butterknife.R. The layout must use that same
-        // id.
-        titleView = v.findViewById(butterknife.R.id.title);
+        titleView = v.findViewById(R.id.title);
     }
 
     public void setTitle(String title){

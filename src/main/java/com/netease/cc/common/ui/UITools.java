@@ -260,6 +260,11 @@ public class UITools {
                 .show();
     }
 
+    /** Called by the base screens under this name: same as showProgressDialog. */
+    public static void showDialog(ProgressDialog dialog, String message, boolean cancelable) {
+        showProgressDialog(dialog, message, cancelable);
+    }
+
     public static NiftyDialogBuilder showViewDialogWithTwoButtons(NiftyDialogBuilder dialog,
                                                                   final View contentView,
                                                                   final CharSequence positiveText,

@@ -9,8 +9,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.c_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
 
 public class TcpObservables {
 
@@ -18,11 +20,11 @@ public class TcpObservables {
      * Never completes. Emits every broadcast until unsubscribed, and unsubscribing cancels the
      * listener by tag.
      */
-    public static c_2<JSONObject> observeBroadcast(final short sid, final short cid) {
+    public static Observable<JSONObject> observeBroadcast(final short sid, final short cid) {
         final String tag = buildTag(sid, cid);
-        return c_2.a(new c_2.a_2<JSONObject>() {
+        return Observable.create(new Observable.OnSubscribe<JSONObject>() {
             @Override
-            public void call(h<? super JSONObject> subscriber) {
+            public void call(final Subscriber<? super JSONObject> subscriber) {
                 TcpHelper.getInstance().recvBroadcast(tag, sid, cid, true, new TcpResponseHandler() {
                     @Override
                     public void onResponse(String key, short sid, short cid, JsonData jsonData) {
@@ -36,13 +38,13 @@ public class TcpObservables {
         });
     }
 
-    public static c_2<JSONObject> sendRequest(final short sid, final short cid, final Map<Object, Object> params) {
+    public static Observable<JSONObject> sendRequest(final short sid, final short cid, final Map<Object, Object> params) {
         // The tag is made once per call of this method, so every subscription to the returned
         // value shares it.
         final String tag = buildTag(sid, cid);
-        return c_2.a(new c_2.a_2<JSONObject>() {
+        return Observable.create(new Observable.OnSubscribe<JSONObject>() {
             @Override
-            public void call(h<? super JSONObject> subscriber) {
+            public void call(final Subscriber<? super JSONObject> subscriber) {
                 TcpHelper.getInstance().send(tag, sid, cid, new JsonData(params), true, new TcpResponseHandler() {
                     @Override
                     public void onResponse(String key, short sid, short cid, JsonData jsonData) {
@@ -66,8 +68,8 @@ public class TcpObservables {
         });
     }
 
-    private static void cancelOnUnsubscribe(h<? super JSONObject> subscriber, final short sid, final short cid, final String tag) {
-        subscriber.a(rx.g.c.a(new rx.b.a_2() {
+    private static void cancelOnUnsubscribe(Subscriber<? super JSONObject> subscriber, final short sid, final short cid, final String tag) {
+        subscriber.add(Subscriptions.create(new Action0() {
             @Override
             public void call() {
                 TcpHelper.getInstance().cancelSingleTag(sid, cid, tag);

@@ -11,11 +11,13 @@ import com.netease.cc.common.log.Log;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.constants.ServerUrls;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
@@ -46,14 +48,14 @@ public class BitmapLoader {
      * Built once and shared by every displayWithDefaults call.
      */
     private static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_icon)
-                .c(R.drawable.default_icon)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.nostra13.universalimageloader.core.a_2.c())
-                .a();
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(DefaultConfigurationFactory.createBitmapDisplayer())
+                .build();
 
     private static Random random = new Random();
     private static int[] defaultCovers = new int[]
@@ -182,7 +184,7 @@ public class BitmapLoader {
                 imgUrl = urlPrefix + imgName;
             }
 
-            File cacheFile = ImageLoader.getInstance().b().a(imgUrl);
+            File cacheFile = ImageLoader.getInstance().getDiskCache().get(imgUrl);
             if (null != cacheFile) {
                 bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
             }
@@ -264,19 +266,19 @@ public class BitmapLoader {
     public static void displayWithDrawables(String url, final ImageView imageView, Drawable loadingDrawable, final Drawable failDrawable, int cornerRadius, ImageLoadingListener callback) {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .a(loadingDrawable)
-                .b(failDrawable)
-                .c(failDrawable)
-                .a(true)
-                .b(true)
-                .c(true);
+                .showImageOnLoading(loadingDrawable)
+                .showImageForEmptyUri(failDrawable)
+                .showImageOnFail(failDrawable)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true);
         // Without a caller listener, one is installed that draws the fail drawable and loaded
         // bitmaps through the same displayer built from cornerRadius. While loading, it draws
         // failDrawable, not loadingDrawable. A listener supplied by the caller replaces this, and
         // those steps then do not happen.
         if (cornerRadius > 0) {
-            final com.nostra13.universalimageloader.core.b.c displayer = new com.nostra13.universalimageloader.core.b.c(cornerRadius);
-            builder.a(displayer);
+            final RoundedBitmapDisplayer displayer = new RoundedBitmapDisplayer(cornerRadius);
+            builder.displayer(displayer);
             if (null == callback) {
                 callback = new ImageLoadingListener() {
                     @Override
@@ -313,13 +315,13 @@ public class BitmapLoader {
                         // CENTER_CROP is set before every draw so placeholder and result are
                         // framed the same way.
                         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        displayer.a(bitmap, new ImageViewAware(view), LoadedFrom.MEMORY_CACHE);
+                        displayer.display(bitmap, new ImageViewAware(view), LoadedFrom.MEMORY_CACHE);
                     }
 
                 };
             }
         }
-        DisplayImageOptions options = builder.a();
+        DisplayImageOptions options = builder.build();
 
         ImageLoader.getInstance().displayImage(url, imageView, options, callback);
     }
@@ -335,13 +337,13 @@ public class BitmapLoader {
      */
     public static void displayScaled(boolean memoryCache, String url, ImageView imageView, ImageLoadingListener listener, ImageLoadingProgressListener progress) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .b(R.drawable.default_image)
-                .c(R.drawable.default_image)
-                .a(memoryCache)
-                .b(memoryCache)
-                .c(memoryCache)
-                .a();
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageForEmptyUri(R.drawable.default_image)
+                .showImageOnFail(R.drawable.default_image)
+                .cacheInMemory(memoryCache)
+                .cacheOnDisk(memoryCache)
+                .considerExifParams(memoryCache)
+                .build();
         ImageLoader.getInstance().displayImage(url, imageView, options, listener, progress);
     }
 
@@ -350,12 +352,12 @@ public class BitmapLoader {
      */
     public static void loadBitmap(String url, ImageLoadingListener listener) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.nostra13.universalimageloader.core.a_2.c()).a();
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(DefaultConfigurationFactory.createBitmapDisplayer()).build();
         ImageLoader.getInstance().loadImage(url, options, listener);
     }
 
@@ -364,14 +366,14 @@ public class BitmapLoader {
      */
     public static void displayWithResource(String url, ImageView imageView, int drawableRes) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(drawableRes)
-                .a(Bitmap.Config.RGB_565)
-                .a(drawableRes)
-                .c(drawableRes)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a();
+                .showImageForEmptyUri(drawableRes)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(drawableRes)
+                .showImageOnFail(drawableRes)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
         ImageLoader.getInstance().displayImage(url, imageView, options, null);
     }
 
@@ -380,14 +382,14 @@ public class BitmapLoader {
      */
     public static void displayUnscaled(boolean memoryCache, String url, ImageView imageView, ImageLoadingListener listener, ImageLoadingProgressListener progress) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(ImageScaleType.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .b(R.drawable.default_image)
-                .c(R.drawable.default_image)
-                .a(memoryCache)
-                .b(memoryCache)
-                .c(memoryCache)
-                .a();
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageForEmptyUri(R.drawable.default_image)
+                .showImageOnFail(R.drawable.default_image)
+                .cacheInMemory(memoryCache)
+                .cacheOnDisk(memoryCache)
+                .considerExifParams(memoryCache)
+                .build();
         ImageLoader.getInstance().displayImage(url, imageView, options, listener, progress);
     }
 

@@ -2,13 +2,15 @@ package com.netease.cc.utils.bitmap;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
 /**
  * Adds "version" and "deviceid" request headers to every connection the superclass opens.
  */
-public class ImageHeaderDownloader extends com.nostra13.universalimageloader.core.download.a_2 {
+public class ImageHeaderDownloader extends BaseImageDownloader {
 
     private String requestVersion = "";
     private String deviceId = "";
@@ -26,8 +28,8 @@ public class ImageHeaderDownloader extends com.nostra13.universalimageloader.cor
     }
 
     @Override
-    protected HttpURLConnection a(String url, Object extra) throws IOException {
-        HttpURLConnection connection = super.a(url, extra);
+    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+        HttpURLConnection connection = super.createConnection(url, extra);
         connection.setRequestProperty("version", requestVersion);
         connection.setRequestProperty("deviceid", deviceId);
         return connection;

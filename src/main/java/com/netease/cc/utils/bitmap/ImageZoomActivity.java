@@ -25,7 +25,10 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.constants.CcDirectories;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 
@@ -99,7 +102,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
         loadImage();
     }
 
-    private com.nostra13.universalimageloader.core.d.c loadingListener = new com.nostra13.universalimageloader.core.d.c() {
+    private ImageLoadingListener loadingListener = new ImageLoadingListener() {
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progressLayout.setVisibility(View.GONE);
@@ -122,7 +125,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
             // decoded bitmap.
             if (isGif) {
                 try {
-                    File cacheFile = com.nostra13.universalimageloader.b.a_2.a(imageUri, d_2.a().b());
+                    File cacheFile = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                     GifDrawable gifDrawable = new GifDrawable(cacheFile);
                     gifImageView.setImageDrawable(gifDrawable);
                 } catch (Exception e) {
@@ -161,10 +164,10 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
         }
     };
 
-    private com.nostra13.universalimageloader.core.d.b_2 progressListener = new com.nostra13.universalimageloader.core.d.b_2() {
+    private ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
 
         @Override
-        public void a(String imageUri, View view, int current, int total) {
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
             // Float math keeps the ratio from truncating to 0; for example, 512 of 2048 shows
             // "25%".
             progressText.setText((int) (current / (total * 1.0F) * 100.0F) + "%");
@@ -203,7 +206,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
-                    BehaviorLog.onClick("com/netease/cc/utils/bitmap/ImageZoomActivity",
+                    BehaviorLog.logClick("com/netease/cc/utils/bitmap/ImageZoomActivity",
                             "onClick", "140", v);
                 }
             });
@@ -228,8 +231,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
                     if (imageUrl.startsWith("file://")) {
                         targetFile = new File(imageUrl.replace("file://", ""));
                     } else {
-                        targetFile = ((com.nostra13.universalimageloader.a.a.a.a.b_2) d_2.a().b())
-                                .a(imageUrl);
+                        targetFile = ImageLoader.getInstance().getDiskCache().get(imageUrl);
                     }
 
                     // A null or missing source file is reported as a failed save.
@@ -252,7 +254,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
                         }
                     }
                 }
-                BehaviorLog.onClick("com/netease/cc/utils/bitmap/ImageZoomActivity",
+                BehaviorLog.logClick("com/netease/cc/utils/bitmap/ImageZoomActivity",
                         "onClick", "159", v);
             }
         });
@@ -262,7 +264,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
             @Override
             public void onClick(View v) {
                 onBackPressed();
-                BehaviorLog.onClick("com/netease/cc/utils/bitmap/ImageZoomActivity",
+                BehaviorLog.logClick("com/netease/cc/utils/bitmap/ImageZoomActivity",
                         "onClick", "191", v);
             }
         });
@@ -307,7 +309,7 @@ public class ImageZoomActivity extends BaseFragmentActivity implements View.OnTo
         }
 
         // The progress overlay appears only when this lookup for the URL returns null.
-        if (d_2.a().b().a(imageUrl) == null) {
+        if (ImageLoader.getInstance().getDiskCache().get(imageUrl) == null) {
             progressLayout.setVisibility(View.VISIBLE);
         }
 

@@ -24,6 +24,13 @@ public class DateUtil {
         return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
+    /** A wait in seconds as whole minutes, rounded up: 61 gives "2". */
+    public static String formatMinutes(int totalSeconds) {
+        if (totalSeconds < 0)
+            totalSeconds = 0;
+        return String.valueOf((totalSeconds + 59) / 60);
+    }
+
     public static SimpleDateFormat createGmt8Format(String formatString) {
         SimpleDateFormat format = new SimpleDateFormat(formatString);
         format.setTimeZone(TimeZone.getTimeZone("GMT+08"));

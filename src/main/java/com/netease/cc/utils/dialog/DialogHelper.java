@@ -42,14 +42,14 @@ public class DialogHelper {
                 name != null && !DeviceUtils.isActivityGone(context)) {
             FragmentTransaction ftr = fm.beginTransaction();
             ftr.add(bf, name);
-            ftr.d();
+            ftr.commitAllowingStateLoss();
 
             // The follow-up call on fm always runs on the main thread. From other threads it is
             // posted through runOnUiThread.
             if (MainThreadHandler.isMainThread()) {
-                fm.b();
+                fm.executePendingTransactions();
             } else {
-                context.runOnUiThread(fm::b);
+                context.runOnUiThread(fm::executePendingTransactions);
             }
         }
     }

@@ -314,7 +314,7 @@ public class NiftyDialogBuilder extends Dialog implements
         }
 
         BaseSlideAnimator anim = type.getAnimator();
-        anim.setDuration2(Math.abs(250));
+        anim.setDuration(Math.abs(250));
         anim.animate(dialogLayout);
     }
 

@@ -14,19 +14,19 @@ import androidx.fragment.app.FragmentTransaction;
 public class FragmentDialogUtils {
     public static void showDialog(FragmentManager fragmentManager, DialogFragment dialog) {
         String tag = dialog.getClass().getSimpleName();
-        // show is called only when a(tag) returns null and a manager is given; a null
+        // show is called only when no fragment has the tag and a manager is given; a null
         // fragmentManager does nothing.
-        if (fragmentManager != null && fragmentManager.a(tag) == null) {
+        if (fragmentManager != null && fragmentManager.findFragmentByTag(tag) == null) {
             dialog.show(fragmentManager, tag);
         }
     }
 
     public static void addDialog(FragmentManager fragmentManager, DialogFragment dialog) {
         String tag = dialog.getClass().getSimpleName();
-        if (fragmentManager != null && fragmentManager.a(tag) == null) {
-            FragmentTransaction transaction = fragmentManager.a();
+        if (fragmentManager != null && fragmentManager.findFragmentByTag(tag) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(dialog, tag);
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -44,7 +44,7 @@ public class FragmentDialogUtils {
     public static void showDialogIfAbsent(Activity activity, FragmentManager fragmentManager, boolean allowDismiss, DialogFragment dialog, String tag) {
         // With allowDismiss true the tag lookup and isAdded checks are skipped, so the same dialog
         // can be added again under its tag.
-        if (activity != null && fragmentManager != null && (allowDismiss || (fragmentManager.a(tag) == null && !dialog.isAdded()))) {
+        if (activity != null && fragmentManager != null && (allowDismiss || (fragmentManager.findFragmentByTag(tag) == null && !dialog.isAdded()))) {
             showDialogWithTag(activity, fragmentManager, dialog, tag);
         }
     }
@@ -66,12 +66,12 @@ public class FragmentDialogUtils {
         }
         // Unchecked cast to T: a fragment of another type under this tag fails only where the
         // caller assigns the result.
-        return (T) fragmentManager.a(tag);
+        return (T) fragmentManager.findFragmentByTag(tag);
     }
 
     public static void replaceFragment(FragmentManager fragmentManager, int containerViewId, Fragment fragment) {
         if (fragmentManager != null && fragment != null) {
-            fragmentManager.a().b(containerViewId, fragment, fragment.getClass().getSimpleName()).d();
+            fragmentManager.beginTransaction().replace(containerViewId, fragment, fragment.getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 
@@ -85,9 +85,9 @@ public class FragmentDialogUtils {
         // Nothing is added while the activity is finishing or destroyed, or when any argument is
         // null.
         if (fragmentManager != null && dialog != null && tag != null && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(dialog, tag);
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 }

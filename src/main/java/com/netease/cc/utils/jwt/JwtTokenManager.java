@@ -101,7 +101,7 @@ public class JwtTokenManager {
             return;
         }
         userToken = data.optString("token");
-        if (userToken == null) {
+        if (StringUtils.isEmpty(userToken)) {
             Log.e("TAG_JWT", "onRecvUserToken > user token is null", true);
             if (!retry(RetryStep.USER_TOKEN)) {
                 notifyTokenError("onRecvUserToken > user token is null");

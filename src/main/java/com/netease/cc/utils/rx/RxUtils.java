@@ -4,21 +4,23 @@ import com.netease.cc.common.log.Log;
 
 import java.util.concurrent.Callable;
 
-import rx.b.b_2;
-import rx.c_2;
-import rx.h;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class RxUtils {
 
     /**
      * 执行callable并把结果交给listener；callable抛出异常时只记录日志，之后仍然调用onCompleted。
      * */
-    public static <T> i callAsync(final Callable<T> callable, b_2<T> listener) {
+    public static <T> Subscription callAsync(final Callable<T> callable, Action1<T> listener) {
 
-        return  c_2.a(new c_2.a_2<T>() {
+        return  Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(h<? super T> subscriber) {
+            public void call(Subscriber<? super T> subscriber) {
                 try {
                     subscriber.onNext(callable.call());
                 } catch (Exception e) {
@@ -27,8 +29,8 @@ public class RxUtils {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.f.a_2.b())
-                .a(rx.a.b.a_2.a()).a(listener);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
 
     }
 }

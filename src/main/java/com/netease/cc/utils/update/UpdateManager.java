@@ -210,7 +210,7 @@ public class UpdateManager {
     private void sendCheckUpdateRequest() {
         Log.info("TAG_DEBUG_APP_UPDATE", "sendCheckUpdateRequest", false);
         setCurStatus(STATUS_CHECK_UPDATE);
-        checkCall = HttpRequestUtil.requestAppConfig(new BaseHttpCallback() {
+        checkCall = HttpRequestUtil.requestVersionInfo(new BaseHttpCallback() {
 
             @Override
             public void onResponse(Object response, int id) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
@@ -317,7 +318,12 @@ public class TcpConnectionController {
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.netease.cc.tcp.re-connect");
-            AppContext.getInstance().registerReceiver(reconnectReceiver, filter);
+            // The alarms are the app's own PendingIntents, so the receiver need not be exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                AppContext.getInstance().registerReceiver(reconnectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                AppContext.getInstance().registerReceiver(reconnectReceiver, filter);
+            }
         }
     }
 }

@@ -77,8 +77,9 @@ public class ApkDownloader {
             public Object parseNetworkResponse( Response response, int requestId ) throws Exception {
                 Log.debug("ykts", String.format("startDownload parseNetworkResponse headers = %s ", response.headers()
                         .toString()));
-                writeResponseBody(tempFile, response);
-                return tempFile;
+                // A broken stream leaves a partial .tmp file: no file is handed on, so it is
+                // neither renamed to .apk nor installed.
+                return writeResponseBody(tempFile, response) ? tempFile : null;
             }
 
             @Override
@@ -92,6 +93,9 @@ public class ApkDownloader {
             @Override
             public void onResponse( Object response, int requestId ) {
                 Log.info("ykts", String.format("startDownload response = %s", requestId), false);
+                if (response == null) {
+                    return;
+                }
                 File apkFile = buildApkFile(dir, versionName, true);
                 if (tempFile.renameTo(apkFile)) {
                     if (listener != null) {
@@ -106,7 +110,7 @@ public class ApkDownloader {
         });
     }
 
-    private void writeResponseBody( final File tempFile, Response response ) {
+    private boolean writeResponseBody( final File tempFile, Response response ) {
         InputStream is = null;
         FileOutputStream os = null;
         try {
@@ -133,6 +137,7 @@ public class ApkDownloader {
                 }
             }
             os.flush();
+            return true;
         } catch (final Exception e) {
             MainThreadHandler.post(new Runnable() {
                 @Override
@@ -157,6 +162,7 @@ public class ApkDownloader {
             } catch (IOException e) {
             }
         }
+        return false;
     }
 
     private boolean isFileValid( File apkFile ) {

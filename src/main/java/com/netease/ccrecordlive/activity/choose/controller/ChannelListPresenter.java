@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.common.okhttp.callbacks.BaseHttpCallback;
-import com.netease.cc.common.okhttp.requests.HttpCall;
+import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
+import com.netease.cc.common.okhttp.request.HttpCall;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.common.ui.UITools;

@@ -1,7 +1,7 @@
 package com.netease.ccrecordlive.activity.choose.controller;
 
 import com.google.gson.Gson;
-import com.netease.cc.common.okhttp.callbacks.BaseHttpCallback;
+import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.OnlineGameClassModel;

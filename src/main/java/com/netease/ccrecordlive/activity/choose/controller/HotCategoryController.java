@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.common.okhttp.callbacks.BaseHttpCallback;
+import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
 import com.netease.cc.common.thread.MainThreadHandler;
 import com.netease.cc.utils.HttpRequestUtil;
 import com.netease.cc.utils.JsonModel;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
-import com.netease.cc.common.okhttp.callbacks.BaseHttpCallback;
+import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.HttpRequestUtil;

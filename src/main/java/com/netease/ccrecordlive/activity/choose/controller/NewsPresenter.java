@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.activity.choose.controller;
 
 import com.google.gson.Gson;
 import com.netease.cc.common.log.Log;
-import com.netease.cc.common.okhttp.callbacks.BaseHttpCallback;
+import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
 import com.netease.cc.common.thread.ThreadPool;
 import com.netease.cc.utils.HttpRequestUtil;
 import com.netease.ccrecordlive.activity.choose.model.NewsConfigModel;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.cc.common.fragment.LandWebViewDialogFragment;
+import com.netease.cc.common.dialog.JsWebDialogFragment;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.DialogFactory;
 import com.netease.ccrecordlive.R;
@@ -80,7 +80,7 @@ public class SetRoomManagerFailNum extends DialogFragment implements View.OnClic
                 if (LivingRoomHolder.roomInfo != null && LivingRoomHolder.roomInfo.roomId != 0 && LivingRoomHolder.roomInfo.cid != 0) {
                     sectionUrl += String.format("?room_id=%s&subcid=%s&room_manage_tab=2", LivingRoomHolder.roomInfo.roomId, LivingRoomHolder.roomInfo.cid);
                 }
-                LandWebViewDialogFragment livingWebViewDialogFragment = LandWebViewDialogFragment.newInstance(sectionUrl);
+                JsWebDialogFragment livingWebViewDialogFragment = JsWebDialogFragment.newInstance(sectionUrl);
                 DialogFactory.showDialog(getActivity(), getActivity().getSupportFragmentManager(), livingWebViewDialogFragment);
             // There is no break above, so go_assistant falls into this case. The web dialog is
             // shown first and then this dialog is dismissed.

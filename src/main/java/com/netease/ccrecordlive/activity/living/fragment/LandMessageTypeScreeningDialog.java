@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.common.okhttp.callbacks.JsonCallback;
+import com.netease.cc.common.okhttp.callback.JsonCallback;
 import com.netease.cc.common.ui.DialogHelper;
 import com.netease.cc.utils.ResourceUtils;
 import com.netease.cc.utils.SoftKeyboardHelper;

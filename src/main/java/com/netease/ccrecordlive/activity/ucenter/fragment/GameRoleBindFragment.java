@@ -1,7 +1,7 @@
 package com.netease.ccrecordlive.activity.ucenter.fragment;
 
 import com.google.gson.Gson;
-import com.netease.cc.common.okhttp.callbacks.BaseHttpCallback;
+import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
 import com.netease.cc.utils.HttpHelper;
 import com.netease.ccrecordlive.activity.ucenter.controller.ProfileEditBase;
 import com.netease.ccrecordlive.activity.ucenter.controller.UCenterController;

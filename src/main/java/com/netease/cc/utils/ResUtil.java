@@ -1,0 +1,7 @@
+package com.netease.cc.utils;
+
+/**
+ * The resource getters of {@link AppResHelper} under the name some screens use.
+ */
+public class ResUtil extends AppResHelper {
+}

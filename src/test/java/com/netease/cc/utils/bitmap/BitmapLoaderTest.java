@@ -1,0 +1,66 @@
+package com.netease.cc.utils.bitmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.netease.cc.utils.ImageLoadingListenerAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BitmapLoaderTest {
+
+    @After
+    public void stopLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    @Test
+    public void twoRequestsForOneImageShareOneLoad() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        File png = new File(context.getFilesDir(), "cover.png");
+        Bitmap source = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        final List<Bitmap> received = new ArrayList<>();
+        ImageLoadingListenerAdapter listener = new ImageLoadingListenerAdapter() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                received.add(loadedImage);
+            }
+        };
+        String url = "file://" + png.getAbsolutePath();
+        BitmapLoader.loadImage(url, listener);
+        BitmapLoader.loadImage(url, listener);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (received.size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, received.size());
+        assertNotNull(received.get(0));
+        // Both callers got the bitmap of the one load.
+        assertEquals(received.get(0), received.get(1));
+    }
+}
