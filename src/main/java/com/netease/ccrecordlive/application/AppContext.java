@@ -18,13 +18,17 @@ import com.netease.cc.lifecycle.ActivityLifecycleTracker;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.ActivityStack;
 import com.netease.cc.utils.DebugEnvUtil;
+import com.netease.cc.utils.DeviceUtils;
 import com.netease.cc.utils.UMengUtils;
+import com.netease.cc.utils.bitmap.ImageHeaderDownloader;
 import com.netease.cc.utils.upload.LogFileUploader;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.constants.CcDirectories;
 import com.netease.ccrecordlive.constants.NotificationChannels;
 import com.netease.ccrecordlive.constants.ServerUrls;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 应用进程对象：全局状态（当前页面、登录账号、房间号）、心跳、退出与重启。
@@ -83,6 +87,12 @@ public class AppContext extends Application {
             }
         });
         BehaviorLog.setEnabled(true);
+
+        ImageHeaderDownloader imageDownloader = new ImageHeaderDownloader(this);
+        imageDownloader.setHeaders(DeviceUtils.getVersionName(this), DeviceUtils.getDeviceIdPrefix3());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(imageDownloader)
+                .build());
 
         // 调试环境与本机服务地址，在第一个页面之前读出
         ServerUrls.debugMode = DebugEnvUtil.getSettingsPrefs(this).getBoolean("config_debug", false);

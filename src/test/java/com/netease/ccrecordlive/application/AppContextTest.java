@@ -23,6 +23,7 @@ import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.constants.CcDirectories;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +62,7 @@ public class AppContextTest {
         }
         assertTrue(networkReceiver);
         assertTrue(BehaviorLog.isLogEnabled());
+        assertTrue(ImageLoader.getInstance().isInited());
     }
 
     @Test

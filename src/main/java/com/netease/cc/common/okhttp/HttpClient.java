@@ -5,8 +5,12 @@ import com.netease.cc.common.okhttp.builder.RequestBuilder;
 import com.netease.cc.common.okhttp.callback.HttpRequestConfig;
 import com.netease.cc.common.okhttp.request.HttpCall;
 import com.netease.cc.common.okhttp.utils.UserAgentInterceptor;
+import com.netease.cc.utils.StringUtils;
+import com.netease.cc.utils.jwt.JwtCallback;
+import com.netease.cc.utils.jwt.JwtTokenManager;
 import com.netease.ccrecordlive.application.AppContext;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -93,5 +97,24 @@ public class HttpClient {
     public static HttpCall postWithHeaders(String url, Map<String, String> headers, Map<String, String> params,
                                            HttpRequestConfig callback) {
         return post(url, headers, params, callback);
+    }
+
+    /**
+     * A request to a JWT-guarded service. Without a token it starts fetching one, whose listener
+     * sends the request again once the token is ready, and returns null; with one it form-posts
+     * params with the token in the Authentication header.
+     */
+    public static HttpCall request(String url, Map<String, String> headers, Map<String, String> params,
+                                   JwtCallback callback, JwtTokenManager.TokenListener listener) {
+        if (StringUtils.isEmpty(JwtTokenManager.jwt)) {
+            new JwtTokenManager().setListener(listener);
+            return null;
+        }
+        Map<String, String> jwtHeaders = new HashMap<>();
+        if (headers != null) {
+            jwtHeaders.putAll(headers);
+        }
+        jwtHeaders.put("Authentication", JwtTokenManager.jwt);
+        return post(url, jwtHeaders, params, callback);
     }
 }

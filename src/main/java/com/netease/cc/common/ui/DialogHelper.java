@@ -252,12 +252,12 @@ public class DialogHelper {
                 .setOnPositiveClickListener((dialog, buttonAction) -> {
                     startUnregisteredActivity(activity, urs, dialog, buttonAction);
                 })
-                .setTitle2("关闭")
+                .setNegativeText("关闭")
                 .setOnNegativeClickListener((dialog, buttonAction) -> {
                     dismissDialog(dialog, buttonAction);
                 })
-                .setCancelable2(true)
-                .setCanceledOnTouchOutside2(true)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
                 .create()
                 .show();
     }

@@ -34,8 +34,8 @@ public class LoginActivity extends ExitAppOnDoubleClickActivity {
         if (!UserSettings.isLoginState() && firstResume) {
             Log.info("TAG_DEBUG_APP_UPDATE", "登录页 校验是否有新版本", false);
             UpdateManager updateManager = UpdateManager.getInstance();
-            if (updateManager.upgradeChecker != null) {
-                updateManager.upgradeChecker.checkUpgrade(true);
+            if (updateManager.updateChecker != null) {
+                updateManager.updateChecker.showPendingVersionDialog(true);
             }
         }
         firstResume = false;

@@ -14,16 +14,12 @@ import com.netease.cc.utils.OnlineDataManager;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.upload.LogFileUploader;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.activity.choose.ChooseActivity;
-import com.netease.ccrecordlive.activity.choose.ParameterConfigActivity;
 import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.controller.channel.ChannelChooseHelper;
+import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.resource.ResourceController;
-import com.netease.ccrecordlive.controller.fans.FansBadgeController;
-import com.netease.ccrecordlive.controller.fans.FansGroupManager;
-import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 
 /**
@@ -32,6 +28,12 @@ import com.netease.ccrecordlive.controller.uinfo.UInfoController;
  * so a second launchEntry before routing overwrites the first caller.
  */
 public class LiveEntryHelper {
+
+    private static final String LIVE_ROLE = "com.netease.ccrecordlive.controller.liverole.LiveRoleController";
+    private static final String FANS_GROUP = "com.netease.ccrecordlive.controller.fans.FansGroupManager";
+    private static final String FANS_BADGE = "com.netease.ccrecordlive.controller.fans.FansBadgeController";
+    private static final String PARAMETER_CONFIG = "com.netease.ccrecordlive.activity.choose.ParameterConfigActivity";
+    private static final String CHOOSE = "com.netease.ccrecordlive.activity.choose.ChooseActivity";
 
     private static Activity currentActivity;
 
@@ -57,11 +59,12 @@ public class LiveEntryHelper {
         // Otherwise it goes to channel choose.
         final String tag = "TAG_CHOOSE_CHANNEL";
 
-        Log.c(tag, "登陆成功 ccid " + UInfoController.getInstance().ccid + " uid " + UInfoController.getInstance().uid
-                + " eid " + UInfoController.getInstance().eid + " urs " + UInfoController.getInstance().urs, true);
+        Log.c(tag, "登陆成功 ccid " + UInfoController.getInstance().sessionKey + " uid " + UInfoController.getInstance().uid
+                + " eid " + UInfoController.getInstance().accessToken + " urs " + UInfoController.getInstance().appKey, true);
 
         //开播角色无权限
-        if (!LiveRoleController.getInstance().hasLiveRoles()) {
+        // LiveRoleController.getInstance().hasLiveRoles()
+        if (!Boolean.TRUE.equals(AbsentParts.callSingleton(LIVE_ROLE, "hasLiveRoles"))) {
             Log.c(tag, "没有权限 进入开播参数配置页,准备创建房间", true);
             openParameterConfig();
             return;
@@ -70,13 +73,14 @@ public class LiveEntryHelper {
         //选择开播频道
         ChannelHistoryModel channelHistoryModel;
 
-        channelHistoryModel = ChannelChooseHelper.getChannelChoose();
+        channelHistoryModel = LiveSettingsStore.getChannelChoose();
         if (channelHistoryModel != null) {
             Log.c(tag, "有权限 本APP内选择了开播频道,进入参数配置页", true);
 
             //开播频登陆成功后，初始化房间
-            ChooseSessionHolder.getInstance().selectedChannel = channelHistoryModel;
-            LiveRoleController.getInstance().initRoomController();
+            ChooseSessionHolder.getInstance().channelHistory = channelHistoryModel;
+            // LiveRoleController.getInstance().initRoomController()
+            AbsentParts.callSingleton(LIVE_ROLE, "initRoomController");
 
             openParameterConfig();
             return;
@@ -92,9 +96,11 @@ public class LiveEntryHelper {
      * to routing.
      */
     private static void loadUserData() {
-        FansGroupManager.getInstance().fetchFansGroup(UInfoController.getInstance().uid);
-        FansGroupManager.getInstance().requestGroupList();
-        FansBadgeController.getInstance().queryBadgeInfo(UInfoController.getInstance().uid);
+        // FansGroupManager.getInstance().fetchFansGroup(uid), .requestGroupList(),
+        // FansBadgeController.getInstance().queryBadgeInfo(uid)
+        AbsentParts.callSingleton(FANS_GROUP, "fetchFansGroup", UInfoController.getInstance().uid);
+        AbsentParts.callSingleton(FANS_GROUP, "requestGroupList");
+        AbsentParts.callSingleton(FANS_BADGE, "queryBadgeInfo", UInfoController.getInstance().uid);
         ResourceController.getInstance().release();
 
         requestLiveRole();
@@ -118,7 +124,8 @@ public class LiveEntryHelper {
      * opens and the launchEntry state stays until the next call.
      */
     private static void requestLiveRole() {
-        LiveRoleController.getInstance().request(new TcpResponseHandler(){
+        // LiveRoleController.getInstance().requestMyLiveRole(handler)
+        AbsentParts.callSingleton(LIVE_ROLE, "requestMyLiveRole", new TcpResponseHandler(){
             @Override
             public void onResponse(String errorReason, short sid, short cid, JsonData jsonData) {
                 routeAfterLogin();
@@ -141,7 +148,7 @@ public class LiveEntryHelper {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppContext.getInstance().currentActivity.startActivity(new Intent(AppContext.getInstance().currentActivity, ParameterConfigActivity.class));
+                AppContext.getInstance().currentActivity.startActivity(new Intent().setClassName(AppContext.getInstance().currentActivity, PARAMETER_CONFIG));
                 finishAndReset();
             }
         });
@@ -154,7 +161,7 @@ public class LiveEntryHelper {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppContext.getInstance().currentActivity.startActivity(new Intent(AppContext.getInstance().currentActivity, ChooseActivity.class));
+                AppContext.getInstance().currentActivity.startActivity(new Intent().setClassName(AppContext.getInstance().currentActivity, CHOOSE));
                 finishAndReset();
             }
         });

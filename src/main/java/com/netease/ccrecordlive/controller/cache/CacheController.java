@@ -6,10 +6,13 @@ import com.netease.ccrecordlive.constants.CcDirectories;
 
 import java.io.File;
 
-import rx.c_2;
-import rx.g.b_2;
-import rx.h;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 缓存控制器
@@ -19,12 +22,12 @@ public class CacheController {
     /**
      * Created on the first addSubscription, so unsubscribe before any load does nothing.
      */
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
-    private void addSubscription(i subscription) {
+    private void addSubscription(Subscription subscription) {
         if (subscriptions == null)
-            subscriptions = new b_2();
-        subscriptions.a(subscription);
+            subscriptions = new CompositeSubscription();
+        subscriptions.add(subscription);
     }
 
     public void unsubscribe() {
@@ -39,17 +42,17 @@ public class CacheController {
      */
     public void loadCacheSize(final CacheSizeCallback callback) {
         addSubscription(
-                c_2.a(new c_2
-                        .a_2<String>() {
+                Observable.create(new Observable
+                        .OnSubscribe<String>() {
                     @Override
-                    public void call(h<? super String> subscriber) {
+                    public void call(Subscriber<? super String> subscriber) {
                         subscriber.onNext(computeCacheSize());
                         subscriber.onCompleted();
                     }
                 })
-                        .b(rx.f.a_2.b())
-                        .a(rx.a.b.a_2.a())
-                        .a(new rx.b.b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
                             public void call(String s) {
                                 if (callback != null) {
@@ -80,18 +83,18 @@ public class CacheController {
      * added to subscriptions, so unsubscribe leaves it running.
      */
     public void clearCache(final CacheSizeCallback callback) {
-        c_2.a(new c_2
-                .a_2<Object>() {
+        Observable.create(new Observable
+                .OnSubscribe<Object>() {
             @Override
-            public void call(h<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 trimCache();
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
         })
-                .b(rx.f.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (callback != null) {

@@ -224,8 +224,8 @@ public class LiveSettingsStore {
         Log.c("RealNameInfo", "writeRecentLiveChannel", true);
         LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
         if (liveHistoryDao2 != null) {
-            List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.a(roomId),
-                    LiveHistoryDao.Properties.ChannelId.a(channelItem.subid)).a().b();
+            List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId),
+                    LiveHistoryDao.Properties.ChannelId.eq(channelItem.subid)).build().list();
             if (list.size() > 0) {
                 //存在
                 LiveHistory liveHistory = list.get(0);
@@ -255,7 +255,7 @@ public class LiveSettingsStore {
     public static List<LiveHistory> getHistoryByRoom(int roomId) {
         LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
         if (liveHistoryDao2 != null) {
-            List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.a(roomId)).a(LiveHistoryDao.Properties.Time).a().b();
+            List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId)).orderDesc(LiveHistoryDao.Properties.Time).build().list();
             if (list != null) {
                 return list;
             }
@@ -270,7 +270,7 @@ public class LiveSettingsStore {
     public static LiveHistory getLatestHistory() {
         LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
         if (liveHistoryDao2 != null) {
-            List<LiveHistory> list = liveHistoryDao2.queryBuilder().a(LiveHistoryDao.Properties.Time).a().b();
+            List<LiveHistory> list = liveHistoryDao2.queryBuilder().orderDesc(LiveHistoryDao.Properties.Time).build().list();
             if (list != null) {
                 if (list.size() > 0) {
                     return list.get(0);

@@ -6,9 +6,7 @@ import com.netease.cc.stats.ClickEventReporter;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.jwt.JwtTokenManager;
-import com.netease.cc.zhimaauth.RealNameStatusRequest;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
-import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.login.KickedOutActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.application.AppContext;
@@ -18,8 +16,6 @@ import com.netease.ccrecordlive.controller.login.callback.LoginCallback;
 import com.netease.ccrecordlive.controller.login.event.LoginEvent;
 import com.netease.ccrecordlive.controller.login.event.LoginPromptEvent;
 import com.netease.ccrecordlive.controller.publicaccount.PublicAccountController;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameInfo;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,6 +26,9 @@ import org.json.JSONObject;
  * posts. It registers itself as the helper's only callback.
  */
 public class LoginManager implements LoginCallback {
+
+    private static final String LIVING_ROOM = "com.netease.ccrecordlive.activity.living.LivingRoomActivity";
+    static final String REAL_NAME_AUTH_UTIL = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
 
     private volatile boolean loggedIn = false;
     private static LoginManager instance;
@@ -70,7 +69,8 @@ public class LoginManager implements LoginCallback {
                 // Result code used by onLogoutResult when the server sends code 1542. The
                 // kicked-out screen is not launched while the living room is in front.
                 case -204596:
-                    if (!(AppContext.getInstance().currentActivity instanceof LivingRoomActivity)) {
+                    // currentActivity instanceof LivingRoomActivity
+                    if (!AbsentParts.isInstance(LIVING_ROOM, AppContext.getInstance().currentActivity)) {
                         KickedOutActivity.launch(AppContext.getInstance().currentActivity);
                     }
                     break;
@@ -106,7 +106,8 @@ public class LoginManager implements LoginCallback {
             //请求登出
             requester.requestLogout();
 
-            RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null); //清除鉴权数据
+            // RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null)
+            AbsentParts.callStatic(REAL_NAME_AUTH_UTIL, "saveLastInputAuthData", (Object) null); //清除鉴权数据
             notifyLoginResult(LoginEvent.Type.LOGOUT, -204597);
         }
     }
@@ -116,7 +117,7 @@ public class LoginManager implements LoginCallback {
      */
     private void clearLoginState() {
         SingleCaseRegistry.gcAll();
-        ChooseSessionHolder.getInstance().session = null;
+        ChooseSessionHolder.getInstance().channelHistory = null;
     }
 
     public boolean isLoggedIn() {
@@ -140,7 +141,7 @@ public class LoginManager implements LoginCallback {
                 AppContext.getInstance().accountName,
                 AppContext.getInstance().accountToken,
                 AppContext.getInstance().accountType);
-        CredentialStore.onLoginSuccess();
+        CredentialStore.saveCredentials();
         // Drops the JWT cached from the previous session.
         JwtTokenManager.clearJwt();
         String uid = jsonObject.optString("uid");
@@ -161,7 +162,8 @@ public class LoginManager implements LoginCallback {
                 ClickEventReporter.reportInfo("clk_mob_12_1", null);
 
                 //登录成功后，获取实名验证状态
-                new RealNameStatusRequest().fetchRealNameState();
+                // new RealNameStatusRequest().fetchRealNameState()
+                AbsentParts.callNew("com.netease.cc.zhimaauth.RealNameStatusRequest", "fetchRealNameState");
             }
 
             @Override
@@ -195,7 +197,8 @@ public class LoginManager implements LoginCallback {
 
     @Override
     public void onLogoutResult(JSONObject jsonObject) {
-        RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null); //清除鉴权数据
+        // RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null)
+        AbsentParts.callStatic(REAL_NAME_AUTH_UTIL, "saveLastInputAuthData", (Object) null); //清除鉴权数据
         Log.info("TAG_LOGIN", "\u9876\u53f7\u56de\u8c03\u6570\u636e " + jsonObject);
         // Any other code only clears session objects and posts no LOGOUT, so the logged-in flag
         // keeps its value.

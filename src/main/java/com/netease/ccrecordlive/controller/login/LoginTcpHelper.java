@@ -94,7 +94,7 @@ class LoginTcpHelper {
     private void autoLogin() {
         AppContext.getInstance().setAccount(
                 UserSettings.getLoginType(), UserSettings.getUsername(), UserSettings.getPassword());
-        CredentialStore.prepareAutoLogin();
+        CredentialStore.loadCredentials();
         universalLogin();
     }
 

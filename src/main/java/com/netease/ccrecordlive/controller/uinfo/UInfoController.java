@@ -19,14 +19,11 @@ import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.activity.choose.model.AvatarRedPointRefreshEvent;
 import com.netease.ccrecordlive.activity.living.helper.BusinessFaceConfigManager;
 import com.netease.ccrecordlive.application.AppContext;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameApi;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameInfo;
 import com.netease.ccrecordlive.controller.result.ResultChecker;
 import com.netease.ccrecordlive.controller.uinfo.model.CMLiveAutoPlayBackInfo;
 import com.netease.ccrecordlive.controller.uinfo.model.WalletInfo;
-import com.netease.ccrecordlive.controller.viewerlist.RoomUserListController;
 import com.netease.ccrecordlive.event.PlaybackInfoUpdatedEvent;
 
 import java.util.Locale;
@@ -44,7 +41,7 @@ public class UInfoController {
 
     public volatile CMLiveAutoPlayBackInfo playbackInfo;
 
-    private LoginManager.LoginCallback loginCallback;
+    private LoginManager.UserInfoCallback loginCallback;
     private UserInfoRequest userRequest = new UserInfoRequest();
 
     private static volatile UInfoController instance;
@@ -104,7 +101,7 @@ public class UInfoController {
      *
      * @param callback 登陆结果回调
      */
-    public void start(LoginManager.LoginCallback callback) {
+    public void start(LoginManager.UserInfoCallback callback) {
         // Must be set before the fetches below, because the reply to fetchMyUserInfo reports
         // through this callback.
         this.loginCallback = callback;
@@ -118,7 +115,8 @@ public class UInfoController {
         fetchUserCTicket(uid);
         fetchGameCurrency();
         fetchMyUserInfo();
-        RealNameApi.getInstance().checkRealNameInfo2();
+        // RealNameApi.getInstance().checkRealNameInfo2()
+        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.realnameauth.RealNameApi", "checkRealNameInfo2");
         userRequest.requestAd(new JwtCallback() {
 
             @Override
@@ -132,16 +130,16 @@ public class UInfoController {
                         CMLiveAutoPlayBackInfo model = JsonModel.parseObject(json, CMLiveAutoPlayBackInfo.class);
                         UInfoController.this.setPlaybackInfo(model);
                     } else {
-                        Logger.w("UInfoController", "fetchUserPlaybackSwitch error response=" + response);
+                        Logger.warn("UInfoController", "fetchUserPlaybackSwitch error response=" + response);
                     }
                 } else {
-                    Logger.w("UInfoController", "fetchUserPlaybackSwitch error response=" + response);
+                    Logger.warn("UInfoController", "fetchUserPlaybackSwitch error response=" + response);
                 }
             }
 
             @Override
             public void onFailure(Exception e, int i) {
-                Logger.e("UInfoController", "fetchUserPlaybackSwitch error errorCode=" + i, e, new Object[0]);
+                Logger.error("UInfoController", "fetchUserPlaybackSwitch error errorCode=" + i, e, new Object[0]);
             }
         });
     }
@@ -232,14 +230,14 @@ public class UInfoController {
 
     /**
      * Every failure path (null data, non-zero result, unparsable body, uid mismatch) reports
-     * through loginCallback.b().
+     * through loginCallback.onFailure().
      */
     private void onRecvUserInfo(final JsonData jsonData) {
         Log.info("TAG_UINFO", "6144 13 fetching userinfo raw data:" + (jsonData == null ? "jsondata is null" : jsonData.toString()), true);
         if (jsonData == null) {
             Log.e("TAG_UINFO", "onRecvUserInfo > jsonData is null", true);
             if (loginCallback != null) {
-                loginCallback.b();
+                loginCallback.onFailure();
             }
             return;
         }
@@ -249,7 +247,7 @@ public class UInfoController {
         if (result != 0) {
             Log.e("TAG_UINFO", String.format(Locale.getDefault(), "onRecvUserInfo > result: %d", result), true);
             if (loginCallback != null) {
-                loginCallback.b();
+                loginCallback.onFailure();
             }
             return;
         }
@@ -258,20 +256,20 @@ public class UInfoController {
         if (info == null) {
             Log.e("TAG_UINFO", "onRecvUserInfo > failed to parse UserDetailInfo", true);
             if (loginCallback != null) {
-                loginCallback.b();
+                loginCallback.onFailure();
             }
             return;
         }
         //不能根据result == 0来判断登录成功，需要判断uid
         if (info.uid != null && info.uid.equals(uid)) {
             Log.info("TAG_UINFO", "6144 13 fetching userinfo success.", true);
-            // userDetailInfo is assigned before loginCallback.a() so the callback can already read
+            // userDetailInfo is assigned before loginCallback.onSuccess() so the callback can already read
             // it.
             userDetailInfo = info;
             BusinessFaceConfigManager.getInstance().ensureConfig();
             // 登录成功
             if (loginCallback != null) {
-                loginCallback.a();
+                loginCallback.onSuccess();
             }
 
             // Cleared after success so that later 6144/13 broadcasts, which reach this method
@@ -282,10 +280,11 @@ public class UInfoController {
             ShareTexts.loadShareTexts();
             saveUserDetail(info);
             EventBus.getDefault().post(new UserDetailWrapper(info));
-            RoomUserListController.getInstance().refreshSelf();
+            // RoomUserListController.getInstance().refreshSelf()
+            AbsentParts.callSingleton("com.netease.ccrecordlive.controller.viewerlist.RoomUserListController", "refreshSelf");
         } else {
             if (loginCallback != null) {
-                loginCallback.b();
+                loginCallback.onFailure();
             }
         }
     }
@@ -581,7 +580,8 @@ public class UInfoController {
         Log.e("TAG_UINFO", "TCPClient 踢频道 ==> " + jsonData.mJsonData, true);
         // Saved real-name input is cleared for every kick-out type, but only types 1 and 2 send
         // the local broadcast.
-        RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null);
+        // RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null)
+        AbsentParts.callStatic("com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil", "saveLastInputAuthData", (Object) null);
         if (type == 1 || type == 2) {
             Intent intent = new Intent("com.netease.ccrecordlive.kickout-channel");
             intent.putExtra("key_is_kick_out_by_user", true);

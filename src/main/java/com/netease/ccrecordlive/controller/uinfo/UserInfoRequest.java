@@ -19,7 +19,7 @@ public class UserInfoRequest extends JwtRequestBuilder {
             @Override
             public void run() {
                 HttpClient.request(
-                        ApiUrls.buildUrl(ServerUrls.USER_INFO_STATE),
+                        ApiUrls.buildApiUrl(ServerUrls.USER_INFO_STATE),
                         new HashMap<String, String>(),
                         new HashMap<String, String>(),
                         callback, listener
@@ -36,7 +36,7 @@ public class UserInfoRequest extends JwtRequestBuilder {
             @Override
             public void run() {
                 HttpClient.request(
-                        ApiUrls.buildUrl(ServerUrls.USER_INFO_SWITCH),
+                        ApiUrls.buildApiUrl(ServerUrls.USER_INFO_SWITCH),
                         new HashMap<String, String>(),
                         param, callback, listener);
             }

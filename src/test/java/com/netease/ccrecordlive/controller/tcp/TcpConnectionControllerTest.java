@@ -54,6 +54,7 @@ public class TcpConnectionControllerTest {
         });
         lbs.start();
         ServerUrls.setBaseUrl("http://127.0.0.1:" + lbs.getAddress().getPort());
+        TcpClient.getInstance().close();
         TcpConnectionController.resetConnecting();
     }
 

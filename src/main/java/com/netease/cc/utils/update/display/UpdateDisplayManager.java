@@ -131,7 +131,7 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
         if (context != null && !context.isFinishing()) {
             dialog = new ProgressDialog(context);
             dialog.setOnDismissListener(dismissListener);
-            DialogHelper.showCancelableProgressDialog(
+            DialogHelper.showProgressDialogWithCancel(
                     (ProgressDialog) dialog,
                     AppResHelper.getString2(R.string.text_notice_checkupdate_loading), true);
         }

@@ -13,7 +13,7 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.uinfo.ProgressDismissEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -77,7 +77,7 @@ public class ChooseTipsDialog {
                             if (StringUtils.isEmpty(psw)) {
                                 UITools.showToast(AppContext.getInstance(),
                                         AppResHelper.getString2(R.string.channel_tip_enterpassword_room), 0);
-                                BehaviorLog.log("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
+                                BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                         "onClick", "92", v);
                                 return;
                             }
@@ -87,7 +87,7 @@ public class ChooseTipsDialog {
                             if (StringUtils.isEmpty(cpsw)) {
                                 UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R
                                         .string.channel_tip_enterpassword_channel), 0);
-                                BehaviorLog.log("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
+                                BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                         "onClick", "92", v);
                                 return;
                             }
@@ -97,7 +97,7 @@ public class ChooseTipsDialog {
                         // before the dialog is dismissed.
                         listener.onConfirm(psw, cpsw);
                         dialog.dismiss();
-                        BehaviorLog.log("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                 "onClick", "92", v);
                     }
                 }, AppResHelper.getString2(R.string.btn_cancle), new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ChooseTipsDialog {
                         // Cancelling also posts a ProgressDismissEvent for the open-live progress
                         // dialog.
                         EventBus.getDefault().post(new ProgressDismissEvent(ProgressDismissEvent.OPEN_LIVE_PROGRESS_DIALOG));
-                        BehaviorLog.log("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                 "onClick", "119", v);
                     }
                 }, false);
@@ -146,7 +146,8 @@ public class ChooseTipsDialog {
         DialogHelper.showConfirmDialog(info, know, verify, new RealNameListener() {
             @Override
             public void onVerify() {
-                RealNameAuthUtil.startZhimaAuthCheck();
+                // RealNameAuthUtil.startZhimaAuthCheck()
+                AbsentParts.callStatic("com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil", "startZhimaAuthCheck");
             }
         });
     }
@@ -162,7 +163,7 @@ public class ChooseTipsDialog {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        BehaviorLog.log("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                 "onClick", "136", v);
                     }
                 }, "继续直播", new View.OnClickListener() {
@@ -170,7 +171,7 @@ public class ChooseTipsDialog {
                     public void onClick(View v) {
                         dialog.dismiss();
                         listener.onContinue();
-                        BehaviorLog.log("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                 "onClick", "141", v);
                     }
                 }, false);

@@ -38,7 +38,7 @@ public class CTCodeStorage {
         // Returns null when no DAO is available; loadCTCodeModels turns that into an empty list.
         overseas_ctcode_configDao codeConfigDao = DbManager.getInstance().getOverseasCtcodeConfigDao();
         if (codeConfigDao != null) {
-            return codeConfigDao.queryBuilder().a().b();
+            return codeConfigDao.queryBuilder().build().list();
         }
         return null;
     }

@@ -19,15 +19,15 @@ public class WalletInfo {
 
     public static WalletInfo fromJson(JSONObject json) {
         WalletInfo info = new WalletInfo();
-        info.generalGold = json.optInt("generalgold", UserSettings.getGeneralGold());
-        info.giftGold = json.optInt("giftgold", UserSettings.getGiftGold());
-        info.generalSilver = json.optInt("generalsilver",  UserSettings.getGeneralSilver());
-        info.giftSilver = json.optInt("giftsilver", UserSettings.getGiftSilver());
+        info.generalGold = json.optInt("generalgold", UserSettings.getUserGoldCoin());
+        info.giftGold = json.optInt("giftgold", UserSettings.getUserPoint());
+        info.generalSilver = json.optInt("generalsilver",  UserSettings.getUserSilverCoin());
+        info.giftSilver = json.optInt("giftsilver", UserSettings.getUserBean());
 
-        info.iosQuan = json.optInt("iosquan", UserSettings.getIosQuan());
-        info.cQuan = json.optInt("cquan", UserSettings.getCQuan());
-        info.leftBag = json.optInt("leftbag", UserSettings.getLeftBag());
-        info.diamond = json.optInt("diamond", UserSettings.getDiamond());
+        info.iosQuan = json.optInt("iosquan", UserSettings.getUserCredit());
+        info.cQuan = json.optInt("cquan", UserSettings.getUserCTicketBonus());
+        info.leftBag = json.optInt("leftbag", UserSettings.getUserMoney());
+        info.diamond = json.optInt("diamond", UserSettings.getUserTicket());
         return info;
     }
 }
