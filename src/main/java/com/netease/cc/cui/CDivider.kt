@@ -27,12 +27,12 @@ class CDivider @JvmOverloads constructor(
         // A null context throws here, even though the parameter type allows null.
         val array = context!!.theme.obtainStyledAttributes(
             attrs,
-            R2.Styleable.CDivider,
+            R.styleable.CDivider,
             0, 0
         )
 
         orientation = array.getInt(
-            R2.Styleable.CDivider_cDividerOrientation,
+            R.styleable.CDivider_cDividerOrientation,
             1
         )
 
@@ -42,14 +42,14 @@ class CDivider @JvmOverloads constructor(
         }
 
         dividerColor = array.getColor(
-            R2.Styleable.CDivider_cDivideLineColor,
-            ResourcesCompat.getColor(resources, R2.Color2.c_divider, null)
+            R.styleable.CDivider_cDivideLineColor,
+            ResourcesCompat.getColor(resources, R.color.c_divider, null)
         )
 
-        val lineWidthDefault = resources.getDimension(R2.Dimen.c_divide_line_width)
+        val lineWidthDefault = resources.getDimension(R.dimen.c_divide_line_width)
         // toInt truncates, so a 1.5px dimension gives a 1px line.
         lineWidth = array.getDimension(
-            R2.Styleable.CDivider_cDivideLineWidth,
+            R.styleable.CDivider_cDivideLineWidth,
             lineWidthDefault
         ).toInt()
 

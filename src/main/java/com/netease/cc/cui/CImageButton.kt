@@ -10,7 +10,6 @@ import android.util.StateSet
 import android.view.MotionEvent
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.f.r
 
 /**
  * On the first press with an image set, the image is swapped for a StateListDrawable that shows a
@@ -40,8 +39,7 @@ class CImageButton @JvmOverloads constructor(
     }
 
     init {
-        r.c(this, true)
-        val drawable = AppCompatResources.getDrawable(context, R2.Drawable2.c_bg_image_button)
+        val drawable = AppCompatResources.getDrawable(context, R.drawable.c_bg_image_button)
         // Mutated copy, so states added here do not reach other users of the same resource.
         stateDrawable = drawable!!.constantState!!.newDrawable().mutate() as StateListDrawable
     }

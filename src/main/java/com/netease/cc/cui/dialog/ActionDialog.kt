@@ -3,7 +3,7 @@ package com.netease.cc.cui.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.netease.cc.cui.R2
+import com.netease.cc.cui.R
 import com.netease.cc.instrument.BehaviorLog
 
 /**
@@ -11,19 +11,21 @@ import com.netease.cc.instrument.BehaviorLog
  */
 open class ActionDialog(context: Context) : CustomViewDialog(context) {
 
-    override fun getLayoutId(): Int? = R2.Layout.c_dialog_action
+    override val layoutId: Int?
+        get() = R.layout.c_dialog_action
 
-    override fun getCustomViewContainerId2() = R2.Id.customViewContainer
+    override val customViewContainerId: Int
+        get() = R.id.customViewContainer
 
     open fun applyBuilder(builder: ButtonDialogBuilder<*, *>) {
-        super.applyBuilder(builder)
-        setupButton(builder.getNegativeStyle(), neutralButton)
-        setupButton(builder.getPositiveStyle(), positiveButton)
-        setupButton(builder.getTitleStyle(), negativeButton)
+        apply(builder)
+        setupButton(builder.neutralStyle, neutralButton)
+        setupButton(builder.positiveStyle, positiveButton)
+        setupButton(builder.negativeStyle, negativeButton)
 
-        negativeAction = builder.getTitleStyle()
-        positiveAction = builder.getPositiveStyle()
-        neutralAction = builder.getNegativeStyle()
+        negativeAction = builder.negativeStyle
+        positiveAction = builder.positiveStyle
+        neutralAction = builder.neutralStyle
 
     }
 
@@ -60,9 +62,9 @@ open class ActionDialog(context: Context) : CustomViewDialog(context) {
 
     override fun onInit() {
         super.onInit()
-        negativeButton = findViewById(R2.Id.actionNegative)
-        positiveButton = findViewById(R2.Id.actionPositive)
-        neutralButton = findViewById(R2.Id.actionNeutral)
+        negativeButton = findViewById(R.id.actionNegative)
+        positiveButton = findViewById(R.id.actionPositive)
+        neutralButton = findViewById(R.id.actionNeutral)
     }
 
     private var neutralAction: ButtonAction = ButtonAction()

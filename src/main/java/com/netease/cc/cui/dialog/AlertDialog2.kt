@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
-import com.netease.cc.cui.R2
+import com.netease.cc.cui.R
 
 /**
  * Title and message are shown inside ActionDialog's custom view area.
@@ -45,14 +45,14 @@ open class AlertDialog2(context: Context) : ActionDialog(context) {
     override fun onInit() {
         super.onInit()
         // Set before the findViewById calls, because title and message live in this layout.
-        setCustomViewLayout(R2.Layout.c_dialog_alert)
-        titleView = findViewById(R2.Id.title)
-        messageView = findViewById(R2.Id.message)
+        setCustomViewLayout(R.layout.c_dialog_alert)
+        titleView = findViewById(R.id.title)
+        messageView = findViewById(R.id.message)
     }
 
-    class Builder(context: Context) : ButtonDialogBuilder<Builder, AlertDialog2>(context) {
+    class Builder(context: Context) : ButtonDialogBuilder<AlertDialog2, Builder>(context) {
 
-        override fun createDialog(): StyledDialog {
+        override fun createDialog(): AlertDialog2 {
             return createDialog2()
         }
 
@@ -72,7 +72,7 @@ open class AlertDialog2(context: Context) : ActionDialog(context) {
 
         fun getMessage() = message
 
-        fun setTitle3(title: CharSequence?): Builder {
+        fun setTitle(title: CharSequence?): Builder {
             this.title = title
             return this
         }

@@ -3,73 +3,88 @@ package com.netease.cc.cui.dialog
 import android.content.Context
 import androidx.annotation.StringRes
 
+/**
+ * The setters return M, the concrete builder, so Java chains keep the subclass's own calls.
+ */
+@Suppress("UNCHECKED_CAST")
 abstract class ButtonDialogBuilder<out T : ActionDialog, M>(context: Context) : CustomDialogBuilder<T, M>(context) {
 
-    val titleStyle = ActionDialog.ButtonAction()
+    val negativeStyle = ActionDialog.ButtonAction()
     /**
      * 0xFF0093FB is larger than Int.MAX_VALUE, so it is a Long literal. toInt() keeps the low 32
      * bits, which gives a negative Int.
      */
     val positiveStyle = ActionDialog.ButtonAction(textColor = 0xFF0093FB.toInt())
-    val negativeStyle = ActionDialog.ButtonAction()
+    val neutralStyle = ActionDialog.ButtonAction()
 
     /**
-     * 设置标题
+     * 设置"取消"按钮的文字
      */
-    fun setTitle(sequence: CharSequence): ButtonDialogBuilder<T, M> {
-        // These setters return ButtonDialogBuilder rather than M, so calls that exist only on a
-        // subclass can't follow them in a chain.
-        this.titleStyle.setText(sequence)
-        return this
+    fun setNegativeText(sequence: CharSequence): M {
+        this.negativeStyle.setText(sequence)
+        return this as M
     }
 
     /**
-     * 设置Dialog标题点击事件监听
+     * 设置"取消"按钮的点击事件监听
      */
-    fun applyTitleStyle(listener: ActionDialog.ActionClickListener): ButtonDialogBuilder<T, M> {
-        ButtonActionUtils.bindListener(this.titleStyle, listener)
-        return this
+    fun setOnNegativeClickListener(listener: ActionDialog.ActionClickListener): M {
+        bindListener(this.negativeStyle, listener)
+        return this as M
     }
 
     /**
      * 设置"确定"按钮的文字
      */
-    fun setPositiveText(sequence: CharSequence): ButtonDialogBuilder<T, M> {
+    fun setPositiveText(sequence: CharSequence): M {
         this.positiveStyle.setText(sequence)
-        return this
+        return this as M
     }
 
     /**
      * 设置"确定"按钮的文字
      */
-    fun setPositiveText(@StringRes textId: Int): ButtonDialogBuilder<T, M> {
+    fun setPositiveText(@StringRes textId: Int): M {
         // getText, unlike getString, keeps any styling spans in the string resource.
         this.positiveStyle.setText(context.getText(textId))
-        return this
+        return this as M
     }
 
-    fun setPositiveFont(handler: ActionDialog.ActionClickHandler): ButtonDialogBuilder<T, M> {
+    fun setPositiveClickHandler(handler: ActionDialog.ActionClickHandler): M {
         this.positiveStyle.setClickHandler(handler)
-        return this
+        return this as M
     }
 
     /**
      * 设置Dialog"确定"按钮的点击事件监听
      */
-    fun applyPositiveStyle(listener: ActionDialog.ActionClickListener): ButtonDialogBuilder<T, M> {
-        ButtonActionUtils.bindListener(this.positiveStyle, listener)
-        return this
+    fun setOnPositiveClickListener(listener: ActionDialog.ActionClickListener): M {
+        bindListener(this.positiveStyle, listener)
+        return this as M
     }
 
     /**
      * 设置"确定"按钮的文字颜色
      */
     @JvmOverloads
-    fun positiveFocus(color: Int = 0xFF0093FB.toInt()): ButtonDialogBuilder<T, M> {
+    fun setDefaultPositiveColor(color: Int = 0xFF0093FB.toInt()): M {
         // Because of @JvmOverloads, Java callers also get a no-argument overload that uses the
         // default color.
         this.positiveStyle.setTextColor(color)
-        return this
+        return this as M
+    }
+
+    /**
+     * 设置第三个按钮的文字
+     */
+    fun setNeutralText(sequence: CharSequence): M {
+        this.neutralStyle.setText(sequence)
+        return this as M
+    }
+
+    fun setOnNeutralClickListener(listener: ActionDialog.ActionClickListener): M {
+        bindListener(this.neutralStyle, listener)
+        return this as M
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.netease.cc.cui.R2
+import com.netease.cc.cui.R
 
 /**
  * When the context is a LifecycleOwner, the dialog follows the host. After the host is destroyed,
@@ -17,9 +17,8 @@ import com.netease.cc.cui.R2
 class CWaitingDialog(context: Context, private val builder: Builder) : StyledDialog(context),
     LifecycleObserver {
 
-    override fun getAnimationStyle() = themeResId
-
-    private var themeResId = R2.Style.CFadeInOut
+    override val animationStyle: Int
+        get() = R.style.CFadeInOut
 
     /**
      * False after ON_DESTROY. show and dismiss check it, so a destroyed host's window is never
@@ -32,7 +31,7 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
     init {
         if (context is LifecycleOwner) {
             val lifecycleOwner = context as LifecycleOwner
-            lifecycleOwner.lifecycle.a(this)
+            lifecycleOwner.lifecycle.addObserver(this)
             // 宿主已经销毁时，立即关闭并停用对话框
             if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
                 this.onDestroy()
@@ -44,16 +43,16 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
 
     private fun applyBuilder(builder: Builder) {
         setContentView(builder.getLayoutResId())
-        builder.getCancelable()?.let { setCancelable(it) }
-        builder.getCanceledOnTouchOutside()?.let { setCanceledOnTouchOutside(it) }
-        builder.getCancelListener()?.let { setOnCancelListener(it) }
-        builder.getDismissListener()?.let { setOnDismissListener(it) }
+        builder.cancelable?.let { setCancelable(it) }
+        builder.canceledOnTouchOutside?.let { setCanceledOnTouchOutside(it) }
+        builder.cancelListener?.let { setOnCancelListener(it) }
+        builder.dismissListener?.let { setOnDismissListener(it) }
         if (!builder.isDimEnabled()) {
             window?.setDimAmount(0f)
         }
 
         // Safe call, so a layout without waitingMessage just leaves the text unset.
-        findViewById<TextView>(R2.Id.waitingMessage)?.apply {
+        findViewById<TextView>(R.id.waitingMessage)?.apply {
             text = builder.getMessage()
         }
     }
@@ -96,8 +95,8 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
         active = false
     }
 
-    class Builder(context: Context) : DialogBuilder(context) {
-        private var layoutResId: Int = R2.Layout.c_dialog_waiting
+    class Builder(context: Context) : DialogBuilder<CWaitingDialog, Builder>(context) {
+        private var layoutResId: Int = R.layout.c_dialog_waiting
 
         private var message: String? = ""
 
@@ -107,11 +106,11 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
 
         init {
             // By default, back and outside touches do not cancel a waiting dialog.
-            setCanceledOnTouchOutside3(false)
-            setCancelable3(false)
+            setCanceledOnTouchOutside(false)
+            setCancelable(false)
         }
 
-        override fun createDialog(): StyledDialog {
+        override fun createDialog(): CWaitingDialog {
             return build()
         }
 
@@ -133,11 +132,11 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
 
         fun isDimEnabled() = this.dimEnabled
 
-        protected fun build(): CWaitingDialog {
+        fun build(): CWaitingDialog {
             // A null or blank message keeps the default layout. Any other text switches to the
             // layout with a message view.
             if (!message.isNullOrBlank()) {
-                layoutResId = R2.Layout.c_dialog_waiting_msg
+                layoutResId = R.layout.c_dialog_waiting_msg
             }
             return CWaitingDialog(context, this)
         }

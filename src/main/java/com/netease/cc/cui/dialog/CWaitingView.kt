@@ -6,7 +6,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.Interpolator
 import androidx.appcompat.widget.AppCompatImageView
-import com.netease.cc.cui.R2
+import com.netease.cc.cui.R
 import kotlin.math.floor
 
 class CWaitingView : AppCompatImageView {
@@ -38,7 +38,7 @@ class CWaitingView : AppCompatImageView {
     }
 
     private fun initAnimation() {
-        val animation = AnimationUtils.loadAnimation(context, R2.Anim.c_animation_waiting)
+        val animation = AnimationUtils.loadAnimation(context, R.anim.c_animation_waiting)
         animation?.apply {
             duration = animationDuration.toLong()
             startTime

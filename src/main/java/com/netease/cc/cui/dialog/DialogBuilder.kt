@@ -25,14 +25,14 @@ abstract class DialogBuilder<out T : StyledDialog, M>(protected val context: Con
      *
      * @param value 是否可取消
      */
-    open fun cancelable(value: Boolean): M = apply { cancelable = value } as M
+    open fun setCancelable(value: Boolean): M = apply { cancelable = value } as M
 
     /**
      * 是否当点击Dialog外区域的时候将会关闭弹框
      *
      * @param value 是否当点击Dialog外区域的时候将会关闭弹框
      */
-    open fun canceledOnTouchOutside(value: Boolean): M = apply { canceledOnTouchOutside = value } as M
+    open fun setCanceledOnTouchOutside(value: Boolean): M = apply { canceledOnTouchOutside = value } as M
 
     /**
      * 创建Dialog实例(配置内容将会最终应用于Dialog)

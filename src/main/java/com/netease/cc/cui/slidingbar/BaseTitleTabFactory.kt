@@ -31,7 +31,7 @@ open class BaseTitleTabFactory(
      * The tab must be a CTitleTab, as createTab here returns; any other view throws
      * ClassCastException.
      */
-    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus) {
+    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus?) {
         (tab as CTitleTab).updateProgress(offset, status)
     }
 }

@@ -165,7 +165,7 @@ class CInnerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs: A
         } else {
             //TabLayout管理Tab
             tabDataAdapter?.let {
-                this.tabCount = it.count
+                this.tabCount = it.getCount()
                 for (idx in 0 until tabCount) {
                     addTab(idx, it.getPageTitle(idx))
                 }

@@ -46,7 +46,7 @@ open class CRedPointTitleTab @JvmOverloads constructor(
         return cInnerTitleTab?.text
     }
 
-    open fun updateStatus(offset: Float, status: CSlidingTabStatus) {
+    open fun updateStatus(offset: Float, status: CSlidingTabStatus?) {
         cInnerTitleTab?.updateProgress(offset, status)
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
 import com.netease.cc.cui.R
 
 /**
@@ -194,6 +195,10 @@ class CSlidingTabStrip @JvmOverloads constructor(
      */
     fun setTabCreator(tabCreator: TabFactory) {
         innerStrip.tabCreator = tabCreator
+    }
+
+    fun setViewPager(viewPager: ViewPager?) {
+        innerStrip.viewPager = viewPager
     }
 
     fun setTabDataAdapter(adapter: TabTitleAdapter?) {

@@ -15,7 +15,7 @@ class CViewPager : ViewPager {
     /**
      * When false, touches are neither handled nor intercepted, so pages cannot be swiped.
      */
-    private var swipeEnabled = true
+    var swipeEnabled = true
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 

@@ -19,7 +19,7 @@ class LayoutTitleTabFactory : TabFactory {
         return layout
     }
 
-    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus) {
+    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus?) {
         // Selection flips once more than halfway, with no gradual transition.
         tab.isSelected = offset > 0.5f
     }

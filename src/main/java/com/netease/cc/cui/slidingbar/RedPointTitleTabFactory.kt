@@ -30,7 +30,7 @@ class RedPointTitleTabFactory : BaseTitleTabFactory() {
      * The tab must be a CRedPointTitleTab from this factory; any other view throws
      * ClassCastException.
      */
-    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus) {
+    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus?) {
         (tab as CRedPointTitleTab).updateStatus(offset, status)
     }
 }

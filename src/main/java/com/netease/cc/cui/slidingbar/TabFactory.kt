@@ -10,5 +10,5 @@ interface TabFactory {
 
     fun createTab(context: Context, title: CharSequence): View
 
-    fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus)
+    fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus?)
 }

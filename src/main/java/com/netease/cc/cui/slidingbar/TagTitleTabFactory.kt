@@ -28,7 +28,7 @@ class TagTitleTabFactory : BaseTitleTabFactory() {
     /**
      * The tab must be a CTagTitleTab from this factory; any other view throws ClassCastException.
      */
-    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus) {
-        (tab as CTagTitleTab).updateProgress(offset, status)
+    override fun applyScroll(tab: View, offset: Float, status: CSlidingTabStatus?) {
+        (tab as CTagTitleTab).updateStatus(offset, status)
     }
 }

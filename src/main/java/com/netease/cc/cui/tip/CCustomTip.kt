@@ -12,15 +12,13 @@ class CCustomTip : CBaseTip<CCustomTip.CustomTipBuilder> {
 
     constructor(context: Context?, builder: CustomTipBuilder) : super(context, builder)
 
-    class CustomTipBuilder : BaseTipBuilder() {
+    class CustomTipBuilder : BaseTipBuilder<CustomTipBuilder>() {
 
         var layoutId: Int? = null
-            private set
 
         var listener: OnInflatedListener? = null
-            private set
 
-        override fun build(context: Context?): CBaseTip<CustomTipBuilder> {
+        override fun build(context: Context?): CCustomTip {
             return create(context)
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.netease.cc.cui.R2
+import com.netease.cc.cui.R
 
 /**
  * 提示框，静态拼接的提示框
@@ -16,12 +16,12 @@ class CTip : CBaseTip<CTip.TipBuilder> {
     constructor(context: Context?, builder: TipBuilder) : super(context, builder)
 
     override fun createContentView(contentFrameLayout: FrameLayout) {
-        val layout: LinearLayout = LayoutInflater.from(context).inflate(R2.layout.c_tip, contentFrameLayout, true).findViewById(R2.id.layoutCTip)
+        val layout: LinearLayout = LayoutInflater.from(context).inflate(R.layout.c_tip, contentFrameLayout, true).findViewById(R.id.layoutCTip)
         // Compact mode cuts the right padding to 60%, e.g. 20px becomes 12px.
         if (builder.isCompact) {
             layout.setPadding(layout.paddingLeft, layout.paddingTop, (layout.paddingRight * 0.6).toInt(), layout.paddingBottom)
         }
-        val tipText: TextView = layout.findViewById(R2.id.tipText)
+        val tipText: TextView = layout.findViewById(R.id.tipText)
         // Text uses isNotEmpty while link text uses isNotBlank, so whitespace-only text is still
         // shown.
         if (builder.text.isNotEmpty()) {
@@ -39,7 +39,7 @@ class CTip : CBaseTip<CTip.TipBuilder> {
             }
         }
 
-        val tipLinkText: TextView = layout.findViewById(R2.id.tipLinkText)
+        val tipLinkText: TextView = layout.findViewById(R.id.tipLinkText)
         if (builder.linkText.isNotBlank()) {
             tipLinkText.text = builder.linkText
             tipLinkText.setOnClickListener {
@@ -53,7 +53,7 @@ class CTip : CBaseTip<CTip.TipBuilder> {
         }
     }
 
-    class TipBuilder : BaseTipBuilder() {
+    class TipBuilder : BaseTipBuilder<TipBuilder>() {
 
         var text: String = ""
             private set
@@ -72,9 +72,11 @@ class CTip : CBaseTip<CTip.TipBuilder> {
             return this
         }
 
-        override fun build(context: Context?): CBaseTip<TipBuilder> {
+        override fun build(context: Context?): CTip {
             return create(context)
         }
+
+        override fun build(): CTip = build(anchor?.context)
 
         protected fun create(context: Context?): CTip {
             return CTip(context, this)

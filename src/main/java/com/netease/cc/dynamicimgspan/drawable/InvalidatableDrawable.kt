@@ -11,7 +11,7 @@ import com.netease.cc.dynamicimgspan.model.AnimatedSpan
  * to it.
  */
 class InvalidatableDrawable @JvmOverloads constructor(
-        drawable: Drawable? = null,
+        drawable: Drawable,
         private val invalidateDelegate: CallbackRegistry = CallbackRegistry()
 ) : Drawable(), Drawable.Callback, CallbackListener {
 
@@ -21,8 +21,8 @@ class InvalidatableDrawable @JvmOverloads constructor(
     init {
         // This replaces any earlier callback on the wrapped drawable, so its invalidations reach
         // the registry, not a view.
-        drawable?.callback = invalidateDelegate
-        this.drawable = drawable ?: this
+        drawable.callback = invalidateDelegate
+        this.drawable = drawable
     }
 
     override fun getIntrinsicWidth(): Int = this.drawable.intrinsicWidth

@@ -4,10 +4,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import com.netease.cc.common.widget.gif.GifDrawable
-import com.netease.cc.dynamicimgspan.drawable.ProxyDrawable
+import com.netease.cc.dynamicimgspan.drawable.InvalidatableDrawable
 import com.netease.cc.dynamicimgspan.drawable.Playable
-import com.netease.cc.svgaplayer.CcSVGADrawable
 
 class BottomAlignedImageSpan(d: Drawable, verticalAlignment: Int) :
     ProxyImageSpan(d, verticalAlignment), DrawableProvider {
@@ -27,7 +25,7 @@ class BottomAlignedImageSpan(d: Drawable, verticalAlignment: Int) :
         if (drawable is Playable) {
             // While a Playable is playing, its bounds are recomputed on every call. Otherwise they
             // are set only once.
-            if (drawable.isPlaying || !boundsApplied) {
+            if (drawable.isPlaying() || !boundsApplied) {
                 applyBounds(drawable)
             }
         } else {
@@ -53,17 +51,11 @@ class BottomAlignedImageSpan(d: Drawable, verticalAlignment: Int) :
      * 设置span中的drawable是否可见
      */
     fun setDrawableVisible(isVisible: Boolean) {
-        // Visibility is passed on only to a ProxyDrawable's inner drawable. Other drawables are
-        // left alone.
-        if (drawable is ProxyDrawable) {
-            val proxyDrawable = drawable as ProxyDrawable
-            if (proxyDrawable.getDrawable() is GifDrawable) {
-                (proxyDrawable.getDrawable() as GifDrawable).setVisible(isVisible, false)
-            } else if (proxyDrawable.getDrawable() is CcSVGADrawable) {
-                (proxyDrawable.getDrawable() as CcSVGADrawable).setVisible(isVisible, false)
-            } else {
-                proxyDrawable.getDrawable().setVisible(isVisible, false)
-            }
+        // Visibility is passed on only to an InvalidatableDrawable's inner drawable (a GIF or SVGA
+        // drawable pauses while invisible). Other drawables are left alone.
+        val proxyDrawable = drawable
+        if (proxyDrawable is InvalidatableDrawable) {
+            proxyDrawable.drawable.setVisible(isVisible, false)
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.lifecycle.k;
+import androidx.lifecycle.MutableLiveData;
 
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.dynamicimgspan.span.BottomAlignedImageSpan;
@@ -26,7 +26,7 @@ public class DynamicSpanTextView extends AppCompatTextView {
 
     public boolean observeLineCount = false;
     private int cachedLineCount = 0;
-    k<Integer> lineCountLiveData;
+    MutableLiveData<Integer> lineCountLiveData;
 
     public DynamicSpanTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -99,13 +99,13 @@ public class DynamicSpanTextView extends AppCompatTextView {
         // still null here.
         if (observeLineCount && getLineCount() != cachedLineCount) {
             cachedLineCount = getLineCount();
-            lineCountLiveData.a(getLineCount());
+            lineCountLiveData.setValue(getLineCount());
         }
     }
 
-    public k<Integer> getLineCountObserver(){
+    public MutableLiveData<Integer> getLineCountObserver(){
         if (lineCountLiveData == null){
-            lineCountLiveData = new k<>();
+            lineCountLiveData = new MutableLiveData<>();
         }
         return lineCountLiveData;
     }

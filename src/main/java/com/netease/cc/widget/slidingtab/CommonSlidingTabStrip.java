@@ -135,11 +135,11 @@ public class CommonSlidingTabStrip extends HorizontalScrollView {
             indicatorHeight = indicatorType.getDimensionPixelSize(4, indicatorHeight);
             indicatorWidth = indicatorType.getDimensionPixelSize(6, indicatorWidth);
             indicatorOffset = indicatorType.getDimensionPixelSize(5, indicatorOffset);
-            indicatorColor = indicatorType.getColor(3, textColor);
+            indicatorColor = indicatorType.getColor(3, indicatorColor);
             underlineHeight = indicatorType.getDimensionPixelSize(25, underlineHeight);
-            underlineColor = indicatorType.getColor(24, textColor);
+            underlineColor = indicatorType.getColor(24, underlineColor);
             dividerPadding = indicatorType.getDimensionPixelSize(1, dividerPadding);
-            dividerColor = indicatorType.getColor(0, textColor);
+            dividerColor = indicatorType.getColor(0, dividerColor);
             tabPaddingLeftRight = indicatorType.getDimensionPixelSize(15, tabPaddingLeftRight);
             tabPaddingTop = indicatorType.getDimensionPixelSize(17, tabPaddingTop);
             tabPaddingBottom = indicatorType.getDimensionPixelSize(16, tabPaddingBottom);
@@ -184,7 +184,7 @@ public class CommonSlidingTabStrip extends HorizontalScrollView {
             throw new IllegalStateException(
                     "ViewPager does not have adapter instance.");
         }
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         updateTabs();
     }
 
@@ -200,7 +200,7 @@ public class CommonSlidingTabStrip extends HorizontalScrollView {
             throw new IllegalStateException(
                     "ViewPager does not have adapter instance.");
         }
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         pager.setCurrentItem(position, smoothScroll);
         updateTabs();
     }
@@ -304,7 +304,7 @@ public class CommonSlidingTabStrip extends HorizontalScrollView {
             GradientRedPointTextView v = new GradientRedPointTextView(getContext());
             v.setText(text);
             if (tabBold){
-                v.applyTypeface(null, Typeface.BOLD);
+                v.setTypeface(null, Typeface.BOLD);
             }
             if (position == currentItem){
                 v.setOffset(1f);

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import com.netease.cc.common.log.Log;
 import com.netease.ccrecordlive.R;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.e;
-import com.opensource.svgaplayer.h;
-import com.opensource.svgaplayer.o;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 public class CCSVGAImageView extends SVGAImageView {
 
@@ -22,7 +22,7 @@ public class CCSVGAImageView extends SVGAImageView {
      * initializes.
      */
     @SuppressLint("StaticFieldLeak")
-    private static h parser = SvgaParserHolder.getParser();
+    private static SVGAParser parser = SvgaParserHolder.getParser();
 
     private String assetsName;
     private int loops = -1;
@@ -82,31 +82,31 @@ public class CCSVGAImageView extends SVGAImageView {
         // result from being applied.
         animating = true;
         Drawable drawable = getDrawable();
-        // A drawable of type e that is already set is reused, and no parse starts.
-        if (drawable != null && drawable instanceof e) {
-            d();
+        // A drawable of type SVGADrawable that is already set is reused, and no parse starts.
+        if (drawable != null && drawable instanceof SVGADrawable) {
+            startAnimation();
         } else {
             // With no asset name nothing loads, but animating stays true.
             if (TextUtils.isEmpty(assetsName)) {
                 return;
             }
-            parser.b(assetsName, new h.c() {
+            parser.decodeFromAssets(assetsName, new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(o svgaVideoEntity) {
+                public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     // The result is dropped if stopSvgaAnimation ran while parsing.
                     if (animating) {
-                        if (svgaVideoEntity.b() != null) {
-                            adjustLayoutSize(svgaVideoEntity.b().a(), svgaVideoEntity.b().b());
+                        if (svgaVideoEntity.getVideoSize() != null) {
+                            adjustLayoutSize(svgaVideoEntity.getVideoSize().getWidth(), svgaVideoEntity.getVideoSize().getHeight());
                         }
-                        setImageDrawable(new e(svgaVideoEntity));
+                        setImageDrawable(new SVGADrawable(svgaVideoEntity));
                         setLoops(loops);
                         Log.debug("CCSVGAImageView", "startAnimation : " + svgaVideoEntity);
-                        d();
+                        startAnimation();
                     }
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     Log.error("CCSVGAImageView", e.toString(), true);
                     // A parse failure clears animating through the stop call.
                     stopSvgaAnimation();
@@ -128,8 +128,8 @@ public class CCSVGAImageView extends SVGAImageView {
         // ignored.
         animating = false;
         Log.debug("CCSVGAImageView", "stopSVGAAnimation");
-        if (c()) {
-            f();
+        if (isAnimating()) {
+            stopAnimation();
         }
     }
 
@@ -139,37 +139,37 @@ public class CCSVGAImageView extends SVGAImageView {
     public void stepToFrameIndex(final int index) {
         Log.debug("CCSVGAImageView", "stepToFrame, index = " + index);
         Drawable drawable = getDrawable();
-        if (drawable != null && drawable instanceof e) {
-            checkAndStepToFrame(((e) drawable).b(), index);
+        if (drawable != null && drawable instanceof SVGADrawable) {
+            checkAndStepToFrame(((SVGADrawable) drawable).getVideoItem(), index);
         } else {
             if (TextUtils.isEmpty(assetsName)) {
                 return;
             }
-            parser.b(assetsName, new h.c() {
+            parser.decodeFromAssets(assetsName, new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(o svgaVideoEntity) {
+                public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     if (svgaVideoEntity != null) {
-                        setImageDrawable(new e(svgaVideoEntity));
+                        setImageDrawable(new SVGADrawable(svgaVideoEntity));
                         checkAndStepToFrame(svgaVideoEntity, index);
                     }
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     Log.error("CCSVGAImageView", e.toString(), true);
                 }
             });
         }
     }
 
-    private void checkAndStepToFrame(o videoItem, int index) {
-        // Indices at or above videoItem.d() are rejected with a warning. Negative indices pass
+    private void checkAndStepToFrame(SVGAVideoEntity videoItem, int index) {
+        // Indices at or above videoItem.getFrames() are rejected with a warning. Negative indices pass
         // this check.
-        if (videoItem == null || index >= videoItem.d()) {
+        if (videoItem == null || index >= videoItem.getFrames()) {
             Log.warn("CCSVGAImageView", "checkAndStepToFrame, invalid index = " + index);
             return;
         }
-        a(index, false);
+        stepToFrame(index, false);
     }
 
 }

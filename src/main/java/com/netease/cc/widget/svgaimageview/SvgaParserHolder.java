@@ -1,23 +1,22 @@
 package com.netease.cc.widget.svgaimageview;
 
 import com.netease.ccrecordlive.application.AppContext;
-import com.opensource.svgaplayer.h;
+import com.opensource.svgaplayer.SVGAParser;
 
 public class SvgaParserHolder {
 
     private static SvgaParserHolder instance;
-    private h parser;
+    private SVGAParser parser;
 
     private SvgaParserHolder() {
-        parser = new h(AppContext.getInstance());
-        parser.a(com.opensource.svgaplayer.a.a_2.a.a(10 * 1024));
+        parser = new SVGAParser(AppContext.getInstance());
     }
 
     /**
      * Creates the parser on the first call and returns the same one afterwards, built with the
      * application context.
      */
-    public static h getParser() {
+    public static SVGAParser getParser() {
         if (instance == null) {
             instance = new SvgaParserHolder();
         }
