@@ -17,7 +17,7 @@ class CViewPager : ViewPager {
      */
     var swipeEnabled = true
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         return if (swipeEnabled) {
