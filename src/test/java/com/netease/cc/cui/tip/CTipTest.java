@@ -1,0 +1,77 @@
+package com.netease.cc.cui.tip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class CTipTest {
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsBelowItsAnchorAndClosesAfterItsDuration() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(activity);
+        View anchor = new View(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 40);
+        params.topMargin = 200;
+        params.leftMargin = 50;
+        root.addView(anchor, params);
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+
+        CTip tip = new CTip.TipBuilder().setText("隐身用户")
+                .setAnchor(anchor)
+                .setShowArrow(true)
+                .setCancelOnTouchOutside(true)
+                .setDuration(3000L)
+                .setOffsetY(8)
+                .build();
+        tip.show();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(tip.isShowing());
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        View popup = windows.getViews().get(windows.getViews().size() - 1);
+        assertNotNull(findText(popup, "隐身用户"));
+        int[] anchorOnScreen = new int[2];
+        anchor.getLocationInWindow(anchorOnScreen);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) popup.getLayoutParams();
+        assertEquals(anchorOnScreen[1] + anchor.getHeight() + 8, lp.y);
+
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertFalse(tip.isShowing());
+    }
+}
