@@ -22,6 +22,8 @@ class CCustomTip : CBaseTip<CCustomTip.CustomTipBuilder> {
             return create(context)
         }
 
+        override fun build(): CCustomTip = build(anchor?.context)
+
         protected fun create(context: Context?): CCustomTip {
             return CCustomTip(context, this)
         }

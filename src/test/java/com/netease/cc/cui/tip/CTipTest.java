@@ -74,4 +74,26 @@ public class CTipTest {
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
         assertFalse(tip.isShowing());
     }
+
+    @Test
+    public void customTipInflatesItsLayoutAndHandsItOn() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(activity);
+        View anchor = new View(activity);
+        root.addView(anchor, new FrameLayout.LayoutParams(100, 40));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        final View[] inflated = new View[1];
+        CCustomTip.CustomTipBuilder builder = new CCustomTip.CustomTipBuilder().setAnchor(anchor).setAbove(true);
+        builder.setLayoutId(com.netease.cc.cui.R.layout.c_dialog_alert);
+        builder.setListener((tip, view) -> inflated[0] = view);
+
+        CCustomTip tip = builder.build();
+        tip.show();
+
+        assertTrue(tip.isShowing());
+        assertNotNull(inflated[0].findViewById(com.netease.cc.cui.R.id.message));
+        tip.dismiss();
+        assertFalse(tip.isShowing());
+    }
 }
