@@ -7,9 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.netease.cc.base.activity.BannerActivity;
 import com.netease.cc.common.log.Log;
-import com.netease.ccrecordlive.activity.ucenter.FeedbackActivity;
 import com.netease.ccrecordlive.constants.IntentPath;
 
 import java.io.UnsupportedEncodingException;
@@ -19,6 +17,10 @@ import java.net.URLDecoder;
  * Maps app scheme URLs to activity intents.
  */
 public class SchemeUtils {
+
+    // Named, not referenced: neither screen is in the build yet (user centre, web pages).
+    private static final String FEEDBACK = "com.netease.ccrecordlive.activity.ucenter.FeedbackActivity";
+    private static final String BANNER = "com.netease.cc.base.activity.BannerActivity";
 
     public static void openScheme(final Activity activity, final String schemeUrl) {
         openScheme(activity, schemeUrl, null);
@@ -74,19 +76,19 @@ public class SchemeUtils {
             if (StringUtils.isNotEmpty(data)) {
                 switch (data) {
                     case "customservice":
-                        intent.setClass(activity, FeedbackActivity.class);
+                        intent.setClassName(activity, FEEDBACK);
                         // customservice starts FeedbackActivity in a new task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
                     case "web":
                         String url = extractWebUrl(schemeUrl);
                         intent.putExtra("linkurl", url);
-                        intent.setClass(activity, BannerActivity.class);
+                        intent.setClassName(activity, BANNER);
                         break;
                     default:
                         if(schemeUrl.startsWith("http")){
                             intent.putExtra("linkurl", schemeUrl);
-                            intent.setClass(activity, BannerActivity.class);
+                            intent.setClassName(activity, BANNER);
                         }
                         break;
                 }

@@ -18,8 +18,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.netease.cc.base.activity.BannerActivity;
-import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.base.activity.BaseFragmentActivity;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.thread.MainThreadHandler;
@@ -34,6 +32,7 @@ import com.netease.cc.utils.SimpleTextWatcher;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.activity.login.mail.MailListAdapter;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
@@ -161,7 +160,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
         mTxtRegister.setText(AppResHelper.getString2(R.string.login_mail_register));
         mTxtRegister.setVisibility(View.VISIBLE);
         if (UserSettings.getLoginType() == 0) {
-            CredentialStore.load();
+            CredentialStore.loadCredentials();
             mInputUsername.setText(CredentialStore.username);
             mInputUsername.setSelection(mInputUsername.getText().length());
             mInputPassword.setText(CredentialStore.password);
@@ -224,7 +223,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                 mailSuggestions = buildSuggestions(prefix);
 
                 if (mailSuggestions.size() > 0) {
-                    mailAdapter.setData(mailSuggestions);
+                    mailAdapter.setMails(mailSuggestions);
                     mailAdapter.notifyDataSetChanged();
                 } else {
                     mListViewMail.setVisibility(View.GONE);
@@ -274,11 +273,11 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                 dismissAndFinish();
                 break;
             case R.id.text_topother:
-                BaseBrowserActivity.startWithTitleResId(this, R.string.title_register,
+                AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithTitleResId", this, R.string.title_register,
                         "https://signup.example/m/regInitialized?pd=cc&pkid=YOUR_PKID&pkht=h5.app.example");
                 break;
             case R.id.txt_forget_password:
-                BaseBrowserActivity.startWithTitleResId(this, R.string.title_find_password,
+                AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithTitleResId", this, R.string.title_find_password,
                         "http://account.example/reg/reg_mob2_retake_pw.jsp");
                 break;
             case R.id.txt_submit:
@@ -376,23 +375,23 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                         final Activity activity = AppContext.getInstance().currentActivity;
                         if (activity != null && StringUtils.isNotEmpty(buttonUrl) && StringUtils.isNotEmpty(showErrorMsg)) {
                             new AlertDialog2.Builder(activity)
-                                    .setTitle3((CharSequence) null)
+                                    .setTitle((CharSequence) null)
                                     .setMessage(showErrorMsg)
-                                    .applyDefaultStyle()
-                                    .setPositiveButtonText(actionNot)
-                                    .setOnPositiveClickListener((dialog, button) -> {
+                                    .setDefaultPositiveColor()
+                                    .setPositiveText(actionNot)
+                                    .setPositiveClickHandler((dialog, button) -> {
                                         Logger.info("MailLoginActivity", "error dialog click ok");
                                         dialog.dismiss();
-                                        BannerActivity.startBanner(activity, buttonUrl);
+                                        AbsentParts.callStatic(AbsentParts.BANNER, "startBanner", activity, buttonUrl);
                                         return true;
                                     })
-                                    .setNegativeButtonText(AppResHelper.getString2(R.string.login_fail_ignore))
+                                    .setNegativeText(AppResHelper.getString2(R.string.login_fail_ignore))
                                     .setOnNegativeClickListener((dialog, button) -> {
                                         dialog.dismiss();
                                     })
                                     .setCancelable(true)
                                     .setCanceledOnTouchOutside(true)
-                                    .build()
+                                    .create()
                                     .show();
                         }
                     }

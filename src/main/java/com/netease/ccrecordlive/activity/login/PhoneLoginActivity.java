@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.base.activity.BaseFragmentActivity;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.thread.MainThreadHandler;
@@ -25,6 +24,7 @@ import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.fragment.BasePhoneLoginFragment;
 import com.netease.ccrecordlive.activity.login.fragment.PhonePasswordLoginFragment;
 import com.netease.ccrecordlive.activity.login.fragment.PhoneSmsLoginFragment;
@@ -146,7 +146,8 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
     public void onViewClick(View v) {
         if (v.getId() == R.id.text_topother) {
             SoftKeyboardListener.hideSoftKeyboard(this);
-            BaseBrowserActivity.startBrowser(this, "", "https://account.example/ydaq/welcome",true,true);
+            // BaseBrowserActivity.startBrowser(this, "", "https://account.example/ydaq/welcome",true,true)
+            AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startBrowser", this, "", "https://account.example/ydaq/welcome",true,true);
         }
     }
 
@@ -177,14 +178,14 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null && currentFragment.isVisible()) {
-            fragmentTransaction.b(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
         if (phoneLoginFragment.isAdded()) {
-            fragmentTransaction.c(phoneLoginFragment);
+            fragmentTransaction.show(phoneLoginFragment);
         } else {
             // This tag must match the findFragmentByTag lookups above, or a second instance would
             // be added later.
-            fragmentTransaction.a(R.id.fragment_layout, phoneLoginFragment, phoneLoginFragment.getClass().getSimpleName());
+            fragmentTransaction.add(R.id.fragment_layout, phoneLoginFragment, phoneLoginFragment.getClass().getSimpleName());
         }
         Logger.info("TAG_LOGIN","PhoneLoginActivity切换登录页面-->loginType:"+loginType);
         // currentFragment changes and its state is restored before the transaction's last call
@@ -194,7 +195,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
         currentFragment.restorePhoneNum();
         currentFragment.initCtCode();
         currentFragment.updateLoginButtonState();
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
         // The keyboard is shown 150 ms later, after this method has returned.
         MainThreadHandler.postDelayed(new Runnable() {
             @Override
@@ -211,7 +212,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
         if (currentFragment != null) {
-            currentFragment.dismissLoading();
+            currentFragment.dismissCommonDialog();
         }
         if (event == null) {
             return;

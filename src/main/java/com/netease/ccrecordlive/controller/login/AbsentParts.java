@@ -14,6 +14,9 @@ public final class AbsentParts {
 
     private static final String TAG = "AbsentParts";
 
+    public static final String BASE_BROWSER = "com.netease.cc.base.activity.BaseBrowserActivity";
+    public static final String BANNER = "com.netease.cc.base.activity.BannerActivity";
+
     private AbsentParts() {
     }
 

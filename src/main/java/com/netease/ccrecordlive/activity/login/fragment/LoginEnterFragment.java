@@ -24,10 +24,10 @@ import com.netease.cc.utils.DebugEnvUtil;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.LoginActivity;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
-import com.netease.ccrecordlive.activity.ucenter.UserAgreementActivity;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.ErrorCodeMessages;
 import com.netease.ccrecordlive.controller.login.LoginManager;
@@ -118,7 +118,8 @@ public class LoginEnterFragment extends BaseFragment {
                 getActivity().startActivityForResult(PhoneLoginActivity.createIntent(getActivity()), 101);
                 break;
             case R.id.tv_cc_agreement:
-                UserAgreementActivity.start(getActivity());
+                // UserAgreementActivity.launch(getActivity())
+                AbsentParts.callStatic("com.netease.ccrecordlive.activity.ucenter.UserAgreementActivity", "launch", getActivity());
                 break;
             default:
                 break;

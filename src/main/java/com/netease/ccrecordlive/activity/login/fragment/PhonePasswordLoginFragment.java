@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.thread.MainThreadHandler;
@@ -24,6 +23,7 @@ import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
@@ -76,8 +76,8 @@ public class PhonePasswordLoginFragment extends BasePhoneLoginFragment implement
         // 如果上次是密码登录，填充保存的账号号码和密码
         // If the saved login type is password login, fill in the saved phone number and password.
         if (UserSettings.getLoginType() == 6) {
-            CredentialStore.load();
-            mEtPhoneNum.setText(CredentialStore.phoneNum);
+            CredentialStore.loadCredentials();
+            mEtPhoneNum.setText(CredentialStore.username);
             mEtPhoneNum.setSelection(mEtPhoneNum.getText().length());
             mEtPassword.setText(CredentialStore.password);
 
@@ -85,7 +85,7 @@ public class PhonePasswordLoginFragment extends BasePhoneLoginFragment implement
         }
         // 如果帐号框为空，弹出键盘
         // If the account field is empty, a keyboard will pop up
-        boolean isPhonePasswordNotExisted = CredentialStore.phoneNum == null;
+        boolean isPhonePasswordNotExisted = CredentialStore.username == null;
         boolean isPhoneNumEmpty = StringUtils.isEmpty(mEtPhoneNum.getText());
         if (isPhonePasswordNotExisted || isPhoneNumEmpty) {
             MainThreadHandler.postDelayed(new Runnable() {
@@ -137,7 +137,8 @@ public class PhonePasswordLoginFragment extends BasePhoneLoginFragment implement
                 break;
             case R.id.txt_forget_password:
                 Logger.error("TAG_LOGIN","点击忘记密码");
-                BaseBrowserActivity.startWithAutoScale(getActivity(), "", ServerUrls.offlinePasswordFindUrl, true);
+                // BaseBrowserActivity.startWithAutoScale(getActivity(), "", ServerUrls.offlinePasswordFindUrl, true)
+                AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithAutoScale", getActivity(), "", ServerUrls.offlinePasswordFindUrl, true);
                 break;
             case R.id.txt_sms_code_login:
                 onNeedSmsLogin();

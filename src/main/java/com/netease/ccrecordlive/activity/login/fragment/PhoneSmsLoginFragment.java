@@ -19,7 +19,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.common.callback.ResultCallback;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
@@ -31,9 +30,10 @@ import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.ConfirmDialog;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
@@ -132,13 +132,13 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
         // The saved account is prefilled only when the last login type was 5, with the cursor
         // placed at the end.
         if (UserSettings.getLoginType() == 5) {
-            CredentialStore.load();
-            mEtPhoneNum.setText(CredentialStore.account);
+            CredentialStore.loadCredentials();
+            mEtPhoneNum.setText(CredentialStore.username);
             mEtPhoneNum.setSelection(mEtPhoneNum.getText().length());
         }
 
         //手机号为空时才弹出键盘
-        if (CredentialStore.account == null || StringUtils.isBlank(mEtPhoneNum.getText())) {
+        if (CredentialStore.username == null || StringUtils.isBlank(mEtPhoneNum.getText())) {
             // Deferred by 150 ms instead of being shown during view creation.
             MainThreadHandler.postDelayed(new Runnable() {
                 @Override
@@ -186,8 +186,8 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
      * 拼接链接
      */
     private String buildPasswordSetUrl(String ticket) {
-        String id = LoginSession.getId();
-        String params = AesUtil.encrypt("token=" + LoginSession.getToken(), LoginSession.getTokenKey());
+        String id = LoginSession.getId2();
+        String params = AesUtil.encrypt("token=" + LoginSession.getToken2(), LoginSession.getKey2());
 
         // The inner page address is URL-encoded so its own "&" and "=" stay inside the url
         // parameter instead of splitting the outer query. params holds the token, AES-encrypted
@@ -280,7 +280,7 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
         /* 点击登录键后，收起键盘 */
         SoftKeyboardListener.hideSoftKeyboard(getActivity());
 
-        showLoginLoading();
+        showCommonDialog();
 
         ReportUtils.reportLoginBegin(5);
 
@@ -388,9 +388,10 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
                     String ticket = ((WebTicket) response).getTicket();
                     String urlStr = buildPasswordSetUrl(ticket);
                     Logger.info("TAG_LOGIN", "验证码页面AQUIRE_WEB_TICKET");
-                    BaseBrowserActivity.startWithAutoScale(activity, "", urlStr, true);
+                    // BaseBrowserActivity.startWithAutoScale(activity, "", urlStr, true)
+                    AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithAutoScale", activity, "", urlStr, true);
                     if (activity instanceof PhoneLoginActivity) {
-                        ((PhoneLoginActivity) activity).mPendingBackPressed = true;
+                        ((PhoneLoginActivity) activity).pendingFinish = true;
                     }
                     break;
             }
@@ -448,6 +449,13 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
         handleCommonErrorCode(-1);
     }
 
+    /**
+     * 登录失败：关闭加载框，表单可再次使用
+     */
+    private void resetSmsFragment() {
+        dismissCommonDialog();
+    }
+
     private void handleUnlockCode(int code, SmsUnlockCode smsUnlockCode) {
         // The unlock dialog needs both code 411 and an SmsUnlockCode detail. Any other combination
         // goes to the common error handling.
@@ -481,7 +489,7 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
             return;
         }
 
-        ConfirmDialog dialog = DialogHelper.showDialogWithCallback(getActivity(),
+        NiftyDialogBuilder dialog = DialogHelper.showDialogWithCallback(getActivity(),
                 AppResHelper.getString2(
                         R.string.login_sms_error_reach_max_times_dialog_content),
                 new ResultCallback(){

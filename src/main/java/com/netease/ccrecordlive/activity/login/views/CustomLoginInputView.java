@@ -219,7 +219,7 @@ public class CustomLoginInputView extends RelativeLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                BehaviorLog.logTextEvent("com/netease/ccrecordlive/activity/login/views/CustomLoginInputView$1",
+                BehaviorLog.logTextChanged("com/netease/ccrecordlive/activity/login/views/CustomLoginInputView$1",
                         "afterTextChanged", "210", this, s);
             }
         });
