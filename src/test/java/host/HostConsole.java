@@ -1,0 +1,799 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.ConfigurationStrategy;
+import org.robolectric.pluginapi.config.Configurer;
+import org.robolectric.plugins.HierarchicalConfigurationStrategy;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host console: it plays the phone. It starts the backend stand-in, launches the manifest's
+ * LAUNCHER activity with the manifest's Application under Robolectric, and then reads commands from
+ * standard input (a terminal, a pipe or a file) while the main looper runs in step with real time.
+ * Started by start.sh at the repository root; type "help" for the commands.
+ */
+@RunWith(HostConsole.Runner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostConsole {
+
+    private static final String HELP = String.join("\n",
+            "commands:",
+            "  dump                 the screen as text: every visible window, top-most first",
+            "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
+            "  type ID|TEXT WORDS   put WORDS into that text field (what it held is replaced)",
+            "  back                 press the back key",
+            "  wait MS              let MS milliseconds pass (the app's clock and the real one)",
+            "  screenshot [FILE]    save the screen as a PNG (default target/screenshots/screen-N.png)",
+            "  allow | deny         answer the system's permission dialog",
+            "  help | quit");
+
+    /** Runs the console outside Maven, so that it has the terminal's standard input. */
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(HostConsole.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Robolectric's runner, made to take the manifest's Application whatever robolectric.properties names. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(ConfigurationStrategy.class, ManifestApplication.class).build());
+        }
+    }
+
+    /** Robolectric's configuration with the Application left to the manifest (Config's default application). */
+    public static class ManifestApplication implements ConfigurationStrategy {
+        private final HierarchicalConfigurationStrategy configs;
+
+        @Inject
+        public ManifestApplication(Configurer<?>[] configurers) {
+            configs = new HierarchicalConfigurationStrategy(configurers);
+        }
+
+        @Override
+        public Configuration getConfig(Class<?> testClass, Method method) {
+            HierarchicalConfigurationStrategy.ConfigurationImpl configuration = configs.getConfig(testClass, method);
+            Config config = configuration.get(Config.class);
+            configuration.put(Config.class, new Config.Builder(config).setApplication(Config.DEFAULT_APPLICATION).build());
+            return configuration;
+        }
+    }
+
+    /**
+     * Starts the backend stand-in in this process and points the app at it: after the Application's
+     * onCreate, before the first screen. The stand-in's start goes here, and its TCP port is written
+     * where the app reads it when it connects (a port of 0 leaves the setting unset).
+     */
+    private static void startBackend(Context app) {
+        String host = "127.0.0.1";
+        int tcpPort = 0; // the stand-in's TCP port, once it is started here
+        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
+                .putString("debugTcpConnectIp", host)
+                .putInt("debugTcpConnectPort", tcpPort)
+                .commit();
+        System.out.println("[backend] TCP setting: " + host + ":" + tcpPort);
+    }
+
+    /** An activity on the console's back stack. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private static final String END = new String("end of input");
+    private static final long TICK_MS = 50;
+
+    private final List<Screen> stack = new ArrayList<>();
+    private Application app;
+    private Intent permissionAsked;
+    private Activity permissionActivity;
+    private long realMs;
+    private int toastsSeen;
+    private int screenshots;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("[host] application " + app.getClass().getName() + ", sdk 35, "
+                + app.getResources().getDisplayMetrics().widthPixels + "x"
+                + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
+        startBackend(app);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest declares no MAIN/LAUNCHER activity");
+        }
+        launcher.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        guarded(() -> {
+            launch(launcher, -1);
+            settle();
+        });
+
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                System.out.println("[host] standard input: " + e);
+            }
+            lines.add(END);
+        }, "console-input");
+        reader.setDaemon(true);
+        reader.start();
+        boolean echo = System.console() == null;
+        realMs = realTime();
+
+        while (!stack.isEmpty()) {
+            String line = lines.poll(TICK_MS, TimeUnit.MILLISECONDS);
+            guarded(this::catchUp);
+            if (line == null) {
+                continue;
+            }
+            if (line == END) {
+                break;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (echo) {
+                System.out.println("> " + line);
+            }
+            if (line.equals("quit") || line.equals("exit")) {
+                break;
+            }
+            String command = line;
+            guarded(() -> {
+                run(command);
+                settle();
+            });
+        }
+        if (stack.isEmpty()) {
+            System.out.println("[host] the app has no screen left");
+        }
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** What the app throws is shown, as a phone would show that the app stopped; the console goes on. */
+    private void guarded(Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            System.out.print("[crash] ");
+            report(t);
+        }
+    }
+
+    private static void report(Throwable t) {
+        System.out.println(t);
+        for (StackTraceElement frame : t.getStackTrace()) {
+            if (frame.getClassName().startsWith("host.")) {
+                break;
+            }
+            System.out.println("\tat " + frame);
+        }
+        if (t.getCause() != null && t.getCause() != t) {
+            System.out.print("caused by ");
+            report(t.getCause());
+        }
+    }
+
+    private void run(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String arg = words.length > 1 ? line.substring(words[0].length()).trim() : "";
+        switch (words[0]) {
+            case "dump":
+                System.out.print(dump());
+                break;
+            case "tap":
+                tap(arg);
+                break;
+            case "type":
+                if (words.length < 3) {
+                    System.out.println("usage: type ID|TEXT WORDS");
+                } else {
+                    type(words[1], words[2]);
+                }
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                if (arg.matches("\\d+")) {
+                    pass(Long.parseLong(arg));
+                } else {
+                    System.out.println("usage: wait MS");
+                }
+                break;
+            case "screenshot":
+                screenshot(arg.isEmpty() ? null : arg);
+                break;
+            case "allow":
+            case "deny":
+                answerPermission(words[0].equals("allow"));
+                break;
+            case "help":
+                System.out.println(HELP);
+                break;
+            default:
+                System.out.println("unknown command: " + words[0] + " (type help)");
+        }
+    }
+
+    // ---- the app's clock and its screens
+
+    /** The real time in ms, from java.time's clock (the app's clock is Robolectric's, moved only by the console). */
+    private static long realTime() {
+        return Instant.now().toEpochMilli();
+    }
+
+    /** Moves the app's clock on by the real time gone by, running what falls due, so that it keeps pace with real time. */
+    private void catchUp() {
+        long now = realTime();
+        long gone = now - realMs;
+        realMs = now;
+        if (gone > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gone));
+        }
+        settle();
+    }
+
+    /** Lets ms milliseconds of real time pass, the app's clock keeping pace. */
+    private void pass(long ms) throws InterruptedException {
+        long end = realTime() + ms;
+        for (long left = ms; left > 0; left = end - realTime()) {
+            Thread.sleep(Math.min(left, TICK_MS));
+            catchUp();
+        }
+    }
+
+    /** Runs what is due on the main looper and follows the activities started and finished meanwhile. */
+    private void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (follow());
+        reportToasts();
+    }
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private boolean follow() {
+        boolean changed = false;
+        Screen top = top();
+        if (top != null) {
+            ShadowActivity shadow = shadowOf(top.activity());
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+                shadowOf(app).getNextStartedActivity();
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    permissionAsked = next.intent;
+                    permissionActivity = top.activity();
+                    System.out.println("[permission] the app asks for " + Arrays.toString(permissions()) + ": allow or deny");
+                } else {
+                    launch(next.intent, next.requestCode);
+                    changed = true;
+                }
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (!screen.activity().isFinishing() && !screen.activity().isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop) {
+                screen.controller.pause();
+                Screen below = top();
+                if (below != null) {
+                    below.controller.restart();
+                    if (screen.requestCode >= 0) {
+                        ShadowActivity finished = shadowOf(screen.activity());
+                        shadowOf(below.activity()).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    below.controller.resume().topActivityResumed(true);
+                    System.out.println("[screen] back to " + below.activity().getClass().getName());
+                }
+            }
+            if (!screen.activity().isDestroyed()) {
+                screen.controller.close();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Starts the activity the intent names, as the system would, on top of the current one. */
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("[outside] the app started " + intent + ": no screen of this app takes it");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[outside] " + component.getClassName() + " is not in the build");
+            return;
+        }
+        Screen below = top();
+        if (below != null) {
+            below.controller.pause();
+        }
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode);
+        stack.add(screen);
+        System.out.println("[screen] " + type.getName());
+        screen.controller.setup();
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private void reportToasts() {
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toastsSeen) {
+            toastsSeen = shown;
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                text = texts(ShadowToast.getLatestToast().getView());
+            }
+            System.out.println("[toast] " + text);
+        }
+    }
+
+    private String[] permissions() {
+        return permissionAsked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    }
+
+    private void answerPermission(boolean allow) {
+        if (permissionAsked == null) {
+            System.out.println("no permission dialog is showing");
+            return;
+        }
+        String[] permissions = permissions();
+        int[] results = new int[permissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent request = permissionAsked;
+        permissionAsked = null;
+        shadowOf(permissionActivity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    // ---- windows and views
+
+    /** The visible windows of the app's current screen, top-most first. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root == null || root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) {
+                continue;
+            }
+            Activity owner = owner(root);
+            if (owner == null || top() != null && owner == top().activity()) {
+                windows.add(0, root);
+            }
+        }
+        return windows;
+    }
+
+    /** The activity a window belongs to, or null for a window of the application's own. */
+    private Activity owner(View root) {
+        for (Screen screen : stack) {
+            if (screen.activity().getWindow().peekDecorView() == root) {
+                return screen.activity();
+            }
+        }
+        for (Context context = root.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+        }
+        return null;
+    }
+
+    private String windowName(View root) {
+        Screen top = top();
+        if (top != null && root == top.activity().getWindow().peekDecorView()) {
+            return "activity " + top.activity().getClass().getName();
+        }
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        String kind;
+        if (params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            kind = "popup";
+        } else if (params.type == WindowManager.LayoutParams.TYPE_TOAST) {
+            kind = "toast";
+        } else if (params.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+            kind = "overlay";
+        } else {
+            kind = "dialog";
+        }
+        return kind;
+    }
+
+    private String dump() {
+        StringBuilder out = new StringBuilder();
+        Screen top = top();
+        out.append("== screen: ").append(top == null ? "none" : top.activity().getClass().getName()).append('\n');
+        if (permissionAsked != null) {
+            out.append("-- system dialog: permission request ").append(Arrays.toString(permissions()))
+                    .append(" [allow] [deny]\n");
+        }
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            out.append("-- window ").append(i + 1).append('/').append(windows.size()).append(": ")
+                    .append(windowName(windows.get(i))).append('\n');
+            dump(windows.get(i), "  ", out);
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, String indent, StringBuilder out) {
+        if (!shows(view)) {
+            return;
+        }
+        boolean plain = view instanceof ViewGroup && view.getId() == View.NO_ID && !view.isClickable()
+                && view.getContentDescription() == null;
+        if (!plain) {
+            out.append(indent).append(describe(view)).append('\n');
+            indent += "  ";
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent, out);
+            }
+        }
+    }
+
+    /** The texts of a custom toast's view. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> texts = new ArrayList<>();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    texts.add(text);
+                }
+            }
+        }
+        return String.join(" ", texts);
+    }
+
+    private static boolean shows(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private String describe(View view) {
+        StringBuilder line = new StringBuilder(view.getClass().getSimpleName().isEmpty()
+                ? view.getClass().getName() : view.getClass().getSimpleName());
+        String id = idName(view);
+        if (id != null) {
+            line.append(" #").append(id);
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                line.append(' ').append(quote(text.getText()));
+            } else if (text.getHint() != null) {
+                line.append(" hint ").append(quote(text.getHint()));
+            }
+        }
+        if (view.getContentDescription() != null) {
+            line.append(" desc ").append(quote(view.getContentDescription()));
+        }
+        List<String> flags = new ArrayList<>();
+        if (view instanceof Checkable) {
+            flags.add(((Checkable) view).isChecked() ? "checked" : "unchecked");
+        }
+        if (!view.isEnabled()) {
+            flags.add("disabled");
+        }
+        if (view.isSelected()) {
+            flags.add("selected");
+        }
+        if (view.isClickable() && !(view instanceof EditText)) {
+            flags.add("clickable");
+        }
+        if (view.isFocused() && view instanceof EditText) {
+            flags.add("focused");
+        }
+        if (!flags.isEmpty()) {
+            line.append(' ').append(flags);
+        }
+        return line.toString();
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            String pkg = view.getResources().getResourcePackageName(view.getId());
+            String name = view.getResources().getResourceEntryName(view.getId());
+            return pkg.equals(app.getPackageName()) ? name : pkg + ":" + name;
+        } catch (Exception notAResource) {
+            return null;
+        }
+    }
+
+    private static String quote(CharSequence text) {
+        String s = text.toString().replace("\n", "\\n");
+        return "\"" + (s.length() > 120 ? s.substring(0, 120) + "…" : s) + "\"";
+    }
+
+    /** The view with that id name, else with that text (whole, then part), in the top-most window that has one. */
+    private View find(String key) {
+        List<View> windows = windows();
+        for (int pass = 0; pass < 3; pass++) {
+            for (View root : windows) {
+                View found = find(root, key, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String key, int pass) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (matches(view, key, pass)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean matches(View view, String key, int pass) {
+        if (pass == 0) {
+            return key.equals(idName(view));
+        }
+        List<CharSequence> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText());
+            texts.add(((TextView) view).getHint());
+        }
+        texts.add(view.getContentDescription());
+        for (CharSequence text : texts) {
+            if (text != null && (pass == 1 ? text.toString().equals(key) : text.toString().contains(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Finds the view, or says why not; a view under another window cannot be reached, as on a phone. */
+    private View reach(String key) {
+        if (permissionAsked != null) {
+            System.out.println("the system's permission dialog is on top: allow or deny");
+            return null;
+        }
+        View view = find(key);
+        if (view == null) {
+            System.out.println("no visible view has the id or text \"" + key + "\"");
+            return null;
+        }
+        List<View> windows = windows();
+        if (view.getRootView() != windows.get(0)) {
+            System.out.println("\"" + key + "\" is under " + windowName(windows.get(0)) + " (back closes it)");
+            return null;
+        }
+        return view;
+    }
+
+    /** A finger's tap at the middle of the view's visible part, through the window's touch dispatch. */
+    private void tap(String key) {
+        View view = reach(key);
+        if (view == null) {
+            return;
+        }
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        float x = visible.exactCenterX();
+        float y = visible.exactCenterY();
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        System.out.println("tapped " + describe(view));
+    }
+
+    private void type(String key, String words) {
+        View view = reach(key);
+        if (!(view instanceof EditText)) {
+            if (view != null) {
+                System.out.println(describe(view) + " is no text field");
+            }
+            return;
+        }
+        EditText field = (EditText) view;
+        field.requestFocus();
+        field.setText(words);
+        field.setSelection(field.getText().length());
+        System.out.println("typed into " + describe(field));
+    }
+
+    /** The back key goes to the top-most window: a dialog closes, else the activity goes back. */
+    private void back() {
+        if (permissionAsked != null) {
+            answerPermission(false);
+            return;
+        }
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            top().activity().onBackPressed();
+            return;
+        }
+        View root = windows.get(0);
+        long time = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new KeyEvent(time, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** The windows drawn one over the other, bottom first, each dimming what lies under it as it asks. */
+    private void screenshot(String path) throws Exception {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        if (permissionAsked != null) {
+            drawPermissionDialog(canvas, metrics);
+        }
+        File file = new File(path != null ? path : "target/screenshots/screen-" + (++screenshots) + ".png");
+        if (file.getAbsoluteFile().getParentFile() != null) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screenshot] " + file.getAbsolutePath());
+    }
+
+    private void drawPermissionDialog(Canvas canvas, DisplayMetrics metrics) {
+        float dp = metrics.density;
+        canvas.drawColor(Color.argb(128, 0, 0, 0));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        float top = metrics.heightPixels / 2f - 80 * dp;
+        canvas.drawRect(24 * dp, top, metrics.widthPixels - 24 * dp, top + 160 * dp, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(14 * dp);
+        float y = top + 32 * dp;
+        canvas.drawText("允许“" + app.getApplicationInfo().loadLabel(app.getPackageManager()) + "”使用：", 40 * dp, y, paint);
+        for (String permission : permissions()) {
+            y += 20 * dp;
+            canvas.drawText(permission.substring(permission.lastIndexOf('.') + 1), 40 * dp, y, paint);
+        }
+        canvas.drawText("拒绝 (deny)        允许 (allow)", 40 * dp, top + 144 * dp, paint);
+    }
+}
