@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -41,7 +42,9 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -63,8 +66,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.ConfigurationStrategy;
 import org.robolectric.pluginapi.config.Configurer;
 import org.robolectric.plugins.HierarchicalConfigurationStrategy;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host console: it plays the phone. It starts the backend stand-in, launches the manifest's
@@ -82,6 +88,7 @@ public class HostConsole {
             "  dump                 the screen as text: every visible window, top-most first",
             "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
             "  type ID|TEXT WORDS   put WORDS into that text field (what it held is replaced)",
+            "  scroll DIR [ID|TEXT] swipe a finger to scroll down, up, left or right (in that view, else the screen)",
             "  back                 press the back key",
             "  wait MS              let MS milliseconds pass (the app's clock and the real one)",
             "  screenshot [FILE]    save the screen as a PNG (default target/screenshots/screen-N.png)",
@@ -158,6 +165,8 @@ public class HostConsole {
     private static final long TICK_MS = 50;
 
     private final List<Screen> stack = new ArrayList<>();
+    private final Map<ComponentName, Service> services = new HashMap<>();
+    private int startId;
     private Application app;
     private Intent permissionAsked;
     private Activity permissionActivity;
@@ -278,6 +287,13 @@ public class HostConsole {
             case "back":
                 back();
                 break;
+            case "scroll":
+                if (words.length < 2 || !words[1].matches("up|down|left|right")) {
+                    System.out.println("usage: scroll up|down|left|right [ID|TEXT]");
+                } else {
+                    scroll(words[1], words.length > 2 ? words[2] : null);
+                }
+                break;
             case "wait":
                 if (arg.matches("\\d+")) {
                     pass(Long.parseLong(arg));
@@ -308,7 +324,7 @@ public class HostConsole {
     }
 
     /** Moves the app's clock on by the real time gone by, running what falls due, so that it keeps pace with real time. */
-    private void catchUp() {
+    private void catchUp() throws ClassNotFoundException {
         long now = realTime();
         long gone = now - realMs;
         realMs = now;
@@ -319,7 +335,7 @@ public class HostConsole {
     }
 
     /** Lets ms milliseconds of real time pass, the app's clock keeping pace. */
-    private void pass(long ms) throws InterruptedException {
+    private void pass(long ms) throws Exception {
         long end = realTime() + ms;
         for (long left = ms; left > 0; left = end - realTime()) {
             Thread.sleep(Math.min(left, TICK_MS));
@@ -328,10 +344,10 @@ public class HostConsole {
     }
 
     /** Runs what is due on the main looper and follows the activities started and finished meanwhile. */
-    private void settle() {
+    private void settle() throws ClassNotFoundException {
         do {
             shadowOf(Looper.getMainLooper()).idle();
-        } while (follow());
+        } while (follow() | followServices());
         reportToasts();
     }
 
@@ -386,6 +402,64 @@ public class HostConsole {
             changed = true;
         }
         return changed;
+    }
+
+    /**
+     * Runs the services the app starts, one instance each, and ends those stopped. A service the
+     * app has bound is that same instance (start.sh has Robolectric bind real services), and lives
+     * on while bound. Robolectric lists bound intents among the started ones: an intent equal to
+     * one the service was bound with counts as the binding, not as a start.
+     */
+    private boolean followServices() throws ClassNotFoundException {
+        boolean changed = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
+            ComponentName component = serviceComponent(intent);
+            Object binding = binding(component);
+            if (binding != null && ReflectionHelpers.<Map<?, ?>>getField(binding, "binders")
+                    .containsKey(new Intent.FilterComparison(intent))) {
+                continue;
+            }
+            Service service = services.get(component);
+            if (service == null) {
+                service = binding != null ? ReflectionHelpers.getField(binding, "service")
+                        : Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create().get();
+                services.put(component, service);
+                System.out.println("[service] " + component.getClassName());
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            changed |= stop(serviceComponent(intent));
+        }
+        for (Map.Entry<ComponentName, Service> running : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(running.getValue()).isStoppedBySelf()) {
+                changed |= stop(running.getKey());
+            }
+        }
+        return changed;
+    }
+
+    private boolean stop(ComponentName component) {
+        Service service = services.remove(component);
+        if (service != null && binding(component) == null) {
+            service.onDestroy();
+        }
+        return service != null;
+    }
+
+    private ComponentName serviceComponent(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    /** Robolectric's record of the service's real binding, if the app has it bound. */
+    private static Object binding(ComponentName component) {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Map<?, ?> records = ReflectionHelpers.getField(ReflectionHelpers.getField(shadow, "realBoundServices"), "records");
+        return records.get(component);
     }
 
     /** Starts the activity the intent names, as the system would, on top of the current one. */
@@ -711,6 +785,33 @@ public class HostConsole {
             event.recycle();
         }
         System.out.println("tapped " + describe(view));
+    }
+
+    /** A finger's swipe across the middle of the view (or the top window), so that its content moves the way asked. */
+    private void scroll(String direction, String key) throws Exception {
+        View view = key == null ? (windows().isEmpty() ? null : windows().get(0)) : reach(key);
+        if (view == null) {
+            return;
+        }
+        Rect area = new Rect();
+        view.getGlobalVisibleRect(area);
+        float dx = direction.equals("right") ? -0.3f : direction.equals("left") ? 0.3f : 0;
+        float dy = direction.equals("down") ? -0.3f : direction.equals("up") ? 0.3f : 0;
+        float x0 = area.exactCenterX() - dx * area.width();
+        float y0 = area.exactCenterY() - dy * area.height();
+        long down = SystemClock.uptimeMillis();
+        int steps = 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float f = Math.min(i, steps) / (float) steps;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    x0 + 2 * dx * area.width() * f, y0 + 2 * dy * area.height() * f, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        System.out.println("swiped " + (key == null ? "the screen" : describe(view)));
     }
 
     private void type(String key, String words) {
