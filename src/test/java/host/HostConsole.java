@@ -783,6 +783,8 @@ public class HostConsole {
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
+            // a finger rests a little; lists deliver their item click once the pressed state has shown
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN ? 60 : 100));
         }
         System.out.println("tapped " + describe(view));
     }
