@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -177,7 +178,7 @@ public class HostConsole {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.out.println("[host] application " + app.getClass().getName() + ", sdk 35, "
+        System.out.println("[host] application " + app.getClass().getName() + ", sdk " + Build.VERSION.SDK_INT + ", "
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
         startBackend(app);
@@ -324,7 +325,7 @@ public class HostConsole {
     }
 
     /** Moves the app's clock on by the real time gone by, running what falls due, so that it keeps pace with real time. */
-    private void catchUp() throws ClassNotFoundException {
+    private void catchUp() {
         long now = realTime();
         long gone = now - realMs;
         realMs = now;
@@ -344,7 +345,7 @@ public class HostConsole {
     }
 
     /** Runs what is due on the main looper and follows the activities started and finished meanwhile. */
-    private void settle() throws ClassNotFoundException {
+    private void settle() {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (follow() | followServices());
@@ -410,10 +411,14 @@ public class HostConsole {
      * on while bound. Robolectric lists bound intents among the started ones: an intent equal to
      * one the service was bound with counts as the binding, not as a start.
      */
-    private boolean followServices() throws ClassNotFoundException {
+    private boolean followServices() {
         boolean changed = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
             ComponentName component = serviceComponent(intent);
+            Class<? extends Service> type = appClass(component, intent, Service.class);
+            if (type == null) {
+                continue;
+            }
             Object binding = binding(component);
             if (binding != null && ReflectionHelpers.<Map<?, ?>>getField(binding, "binders")
                     .containsKey(new Intent.FilterComparison(intent))) {
@@ -422,7 +427,7 @@ public class HostConsole {
             Service service = services.get(component);
             if (service == null) {
                 service = binding != null ? ReflectionHelpers.getField(binding, "service")
-                        : Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create().get();
+                        : Robolectric.buildService(type, intent).create().get();
                 services.put(component, service);
                 System.out.println("[service] " + component.getClassName());
             }
@@ -471,15 +476,8 @@ public class HostConsole {
                 component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             }
         }
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-            System.out.println("[outside] the app started " + intent + ": no screen of this app takes it");
-            return;
-        }
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("[outside] " + component.getClassName() + " is not in the build");
+        Class<? extends Activity> type = appClass(component, intent, Activity.class);
+        if (type == null) {
             return;
         }
         Screen below = top();
@@ -492,6 +490,20 @@ public class HostConsole {
         screen.controller.setup();
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
+        }
+    }
+
+    /** The app's class for the component, or null (and why) when the intent leaves the app or names a class not built. */
+    private <T> Class<? extends T> appClass(ComponentName component, Intent intent, Class<T> kind) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("[outside] the app started " + intent + ": nothing in this app takes it");
+            return null;
+        }
+        try {
+            return Class.forName(component.getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[outside] " + component.getClassName() + " is not in the build");
+            return null;
         }
     }
 
