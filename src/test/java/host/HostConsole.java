@@ -162,7 +162,7 @@ public class HostConsole {
         }
     }
 
-    private static final String END = new String("end of input");
+    private static final String END = new String("end of input"); // told apart from any line by identity
     private static final long TICK_MS = 50;
 
     private final List<Screen> stack = new ArrayList<>();
