@@ -20,9 +20,13 @@ public class LiveConfig2 {
     private int videoHeight = 0;
     private int orientation = 0;
     private String pushUrl = "";
+    private String pushKey = "";
     private MediaProjection mediaProjection;
     private List<String> urlList = null;
     private String sessionId;
+    private boolean videoEnabled = true;
+    private int captureType = 0;
+    private boolean captureEnabled = true;
 
     private int quality = 3; // 分辨率档位, 1 为自定义, 其余为预设
     private RenderLayer renderLayer = null;
@@ -41,6 +45,10 @@ public class LiveConfig2 {
     private LiveConfig2(LiveConfigBuilder builder) {
         this.orientation = builder.orientation;
         this.pushUrl = builder.pushUrl;
+        this.pushKey = builder.pushKey;
+        this.videoEnabled = builder.videoEnabled;
+        this.captureType = builder.captureType;
+        this.captureEnabled = builder.captureEnabled;
         this.mediaProjection = builder.mediaProjection;
 
         // Quality is read from the builder's maxRetries field, as its comment says. This config's
@@ -146,6 +154,10 @@ public class LiveConfig2 {
         this.orientation = config.orientation;
         this.screenMode = config.screenMode;
         this.pushUrl = config.pushUrl;
+        this.pushKey = config.pushKey;
+        this.videoEnabled = config.videoEnabled;
+        this.captureType = config.captureType;
+        this.captureEnabled = config.captureEnabled;
         this.mediaProjection = config.mediaProjection;
         this.matchVideoSizeWithScreen = config.matchVideoSizeWithScreen;
 
@@ -242,6 +254,22 @@ public class LiveConfig2 {
         this.pushUrl = pushUrl;
     }
 
+    public String getPushKey() {
+        return pushKey;
+    }
+
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    public int getCaptureType() {
+        return captureType;
+    }
+
+    public boolean isCaptureEnabled() {
+        return captureEnabled;
+    }
+
     public final MediaProjection getMediaProjection() {
         return mediaProjection;
     }
@@ -320,6 +348,10 @@ public class LiveConfig2 {
         private int orientation = 0;
         private String sessionId = "";
         private String pushUrl = "";
+        private String pushKey = "";
+        private boolean videoEnabled = true;
+        private int captureType = 0;
+        private boolean captureEnabled = true;
         private MediaProjection mediaProjection;
         private List<String> urlList = null;
         private long timestamp = 0;
@@ -347,6 +379,29 @@ public class LiveConfig2 {
 
         public LiveConfigBuilder setPushUrl(String pushUrl) {
             this.pushUrl = pushUrl;
+            return this;
+        }
+
+        /**
+         * 推流的流名（投屏二维码中的 ccid）
+         */
+        public LiveConfigBuilder setPushKey(String pushKey) {
+            this.pushKey = pushKey;
+            return this;
+        }
+
+        public LiveConfigBuilder setVideoEnabled(boolean videoEnabled) {
+            this.videoEnabled = videoEnabled;
+            return this;
+        }
+
+        public LiveConfigBuilder setCaptureType(int captureType) {
+            this.captureType = captureType;
+            return this;
+        }
+
+        public LiveConfigBuilder setCaptureEnabled(boolean captureEnabled) {
+            this.captureEnabled = captureEnabled;
             return this;
         }
 

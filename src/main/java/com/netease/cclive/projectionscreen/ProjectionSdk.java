@@ -11,6 +11,8 @@ public class ProjectionSdk {
     private static Application application;
     private static boolean debugMode;
     public static String version = "";
+    /** 网络变化的本地广播（PhoneNetworkReceiver 发出） */
+    public static final String ACTION_NETWORK_CHANGED = "com.netease.ccrecordlive.network.state.change";
     public static int mode;
 
     public static Application getApplication() {

@@ -140,7 +140,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
 
     public void setLiveTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
-            item.liveInfo.title = title;
+            item.userInfo.title = title;
             nativeLink.setLiveTitle(title);
         }
     }
@@ -156,13 +156,13 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
 
         item.streamConfig.setTimestamp(timestamp);
         item.streamConfig.setSessionId(session);
-        if (item.state == LiveItem.State.STREAMING) {
+        if (item.state == LiveItem.LiveState.STREAMING) {
             this.restartLive();
         }
     }
 
     public void setExtraInfo(JSONObject extraInfo) {
-        item.liveInfo.setExtra(extraInfo);
+        item.userInfo.setExtra(extraInfo);
     }
 
     public void setEventListener(EventListener listener) {
@@ -184,7 +184,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
      * current one stops.
      */
     public void startLive(LiveConfig2 config) {
-        item.liveStats.localDuration = 0;
+        item.stats.localDuration = 0;
         item.streamConfig.copyFrom(config);
         retryManager.tryCandidatePushUrls(item.streamConfig);
 
@@ -216,21 +216,21 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
      */
     public void stopLive() {
         Logger.info("CCVideo_EMGINE", "stopLive");
-        if (item.state == LiveItem.State.STOP_LIVE || item.state == LiveItem.State.RELEASE) {
+        if (item.state == LiveItem.LiveState.STOP_LIVE || item.state == LiveItem.LiveState.RELEASE) {
             Logger.error("CCVideo_EMGINE", "stopLive error for invalid state " + item.state);
             return;
         }
 
         destroyNextTask();
 
-        if (currentTask == null || item.state == LiveItem.State.STOP_STREAM) {
+        if (currentTask == null || item.state == LiveItem.LiveState.STOP_STREAM) {
             JSONObject o = new JSONObject();
             JSONObject data = o;
             try {
                 data.put("livetime", JSONObject.NULL);
                 data.put("uv", JSONObject.NULL);
                 data.put("valid", JSONObject.NULL);
-                Object valueOf = Long.valueOf(item.liveStats.localDuration);
+                Object valueOf = Long.valueOf(item.stats.localDuration);
                 data.put("localduration", valueOf);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     }
 
     public boolean isStreaming() {
-        return item.state == LiveItem.State.STREAMING;
+        return item.state == LiveItem.LiveState.STREAMING;
     }
 
     public void setCaptureArea(Rect rect) {
@@ -271,7 +271,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     }
 
     public void startSpeedTest(int speedTestType) {
-        item.liveInfo.speedTestType = speedTestType;
+        item.userInfo.speedTestType = speedTestType;
         speedTester.start(item, eventListener);
     }
 
@@ -286,11 +286,11 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     }
 
     public int getVideoWidth() {
-        return item.liveStats.videoWidth;
+        return item.stats.width;
     }
 
     public int getVideoHeight() {
-        return item.liveStats.videoHeight;
+        return item.stats.height;
     }
 
     /**
@@ -392,7 +392,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
      */
     @Override
     public void handleMessage(Message msg) {
-        if (item == null || item.state == LiveItem.State.RELEASE) {
+        if (item == null || item.state == LiveItem.LiveState.RELEASE) {
             Logger.info("Error invalid msg for release, msg:" + msg.what);
             return;
         }
@@ -502,7 +502,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         if (event != 1007) {
             try {
                 JSONObject o = new JSONObject();
-                o.put("ccid", item.liveInfo.ccid);
+                o.put("ccid", item.userInfo.ccid);
                 o.put("type", "[new_cc_live]");
                 o.put("event", "LiveEvent code=" + event + " arg1=" + arg1 + " arg2=" + arg2);
                 StreamReporter.report(o.toString());
@@ -536,7 +536,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         Logger.info("do restart cur-" + currentTask + " next-" + nextTask);
 
         boolean ret = false;
-        if (item.state == LiveItem.State.STREAMING) {
+        if (item.state == LiveItem.LiveState.STREAMING) {
             currentTask.stop(false, null);
 
             destroyNextTask();
@@ -558,7 +558,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
      * listener is notified.
      */
     private void handleLiveFail(int code, int arg1, int arg2, Object ext) {
-        if (item.state == LiveItem.State.STOP_LIVE) {
+        if (item.state == LiveItem.LiveState.STOP_LIVE) {
             Logger.info("onLiveFail(" + code + " " + arg1 + ") ignore for stop state " + item.state);
             return;
         }
@@ -582,7 +582,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
      * The cover helper is switched on and off only for URL_TYPE.CC streams.
      */
     @Override
-    public void onStateChanged(LiveItem.State currentstat) {
+    public void onStateChanged(LiveItem.LiveState currentstat) {
         switch (currentstat) {
             case STREAMING:
                 if (item.config.getUrlType() == CCLiveConstants.URL_TYPE.CC){
@@ -608,7 +608,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     public void onFinished(int source) {
         Logger.info("CCVideo_EMGINE", "on live end " + currentTask + " next " + nextTask);
 
-        currentTask.destroy2();
+        currentTask.destroy();
         currentTask = null;
 
         // notify task state
@@ -620,16 +620,16 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
             currentTask.start();
         }
 
-        if (item.state == LiveItem.State.RELEASE) {
+        if (item.state == LiveItem.LiveState.RELEASE) {
             Logger.info("clean on live end");
             cleanUp();
         }
     }
 
     /**
-     * A wrong thread is only logged, not rejected. Codes outside both ranges are dropped. Engine
-     * codes go to the listener and system codes go to retry handling. Every accepted code is
-     * reported.
+     * A wrong thread is only logged, not rejected. Codes outside both ranges are dropped. Events
+     * (1001..1099) go to the listener and error codes (-4899..-4001) go to retry handling. Every
+     * accepted code is reported.
      */
     @Override
     public void onMessage(int type, int arg1, int arg2, Object ext) {
@@ -639,8 +639,8 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         }
 
         // send out livemessage
-        boolean filter = RangeChecks.isSysEngineCode(type);
-        boolean needdispatch = RangeChecks.isCcEngineCode(type);
+        boolean filter = RangeChecks.isCcEngineCode(type);
+        boolean needdispatch = RangeChecks.isSysEngineCode(type);
         if (!filter && !needdispatch) {
             return;
         }
@@ -662,7 +662,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
             handleLiveFail(type, arg1, arg2, ext);
         }
 
-        StreamReporter.reportEvent(item.liveInfo, type, arg1, arg2);
+        StreamReporter.reportEvent(item.userInfo, type, arg1, arg2);
     }
 
     /**
@@ -702,7 +702,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     private void destroyNextTask() {
         Logger.debug("CCVideo_EMGINE", "destroy next task, cur-" + currentTask + " next-" + nextTask);
         if (nextTask != null) {
-            nextTask.destroy2();
+            nextTask.destroy();
             nextTask = null;
         }
     }
@@ -714,16 +714,16 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     public void release() {
         Logger.info("CCVideo_EMGINE", "release start");
 
-        if (item.state == LiveItem.State.RELEASE) {
+        if (item.state == LiveItem.LiveState.RELEASE) {
             return;
         }
 
-        if (item.state == LiveItem.State.START_LIVE || item.state == LiveItem.State.STREAMING) {
+        if (item.state == LiveItem.LiveState.START_LIVE || item.state == LiveItem.LiveState.STREAMING) {
             destroyNextTask();
             stopLive();
         }
 
-        item.state = LiveItem.State.RELEASE;
+        item.state = LiveItem.LiveState.RELEASE;
 
         if (currentTask == null) {
             Logger.info("clean on release");

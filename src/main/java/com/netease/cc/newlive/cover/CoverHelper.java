@@ -109,7 +109,7 @@ public class CoverHelper implements Handler.Callback {
                     enqueueCapture();
                     if (dualMode && listener != null) {
                         // 双流模式，通知监听者
-                        listener.onEvent(MSG_FETCH_ICON, null);
+                        listener.onLiveMessage(MSG_FETCH_ICON, null);
                         // 延时5秒不到封面认为截屏失败，不需要等待接口回来了
                         handler.sendEmptyMessageDelayed(MSG_COVER_CAPTURE_TIMEOUT, 5000);
                     }
@@ -201,9 +201,9 @@ public class CoverHelper implements Handler.Callback {
      */
     private void updateRunning(boolean val) {
         // 开启/关闭封面获取
-        if (listener != null && liveItem.videoConfig != null) {
-            coverWidth = liveItem.videoConfig.getOrientation() == 0 ? 240 : 320;
-            coverHeight = liveItem.videoConfig.getOrientation() == 0 ? 320 : 240;
+        if (listener != null && liveItem.streamConfig != null) {
+            coverWidth = liveItem.streamConfig.getOrientation() == 0 ? 240 : 320;
+            coverHeight = liveItem.streamConfig.getOrientation() == 0 ? 320 : 240;
         }
         Logger.info(TAG, "cover start work " + val);
         if (val != working) {
@@ -358,7 +358,7 @@ public class CoverHelper implements Handler.Callback {
             } else {
                 uploadCover(liveBitmap);
             }
-            listener.onEvent(MSG_ICON_ECHO_RET, (ret ? "success" : "failed"));
+            listener.onLiveMessage(MSG_ICON_ECHO_RET, (ret ? "success" : "failed"));
             recycleBitmaps();
         }
         return false;
@@ -505,7 +505,7 @@ public class CoverHelper implements Handler.Callback {
     private String buildPath(String fileName) {
         if(cachePath.isEmpty()){
             if(listener != null){
-                cachePath = listener.getCachePath();
+                cachePath = listener.getFilesDirPath();
             }
         }
         return cachePath + "/" + fileName;

@@ -104,6 +104,16 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
         return hevcState == 1;
     }
 
+    /**
+     * Called before each start: a failure mark (-2) is cleared so the device is probed again.
+     */
+    public static void reset() {
+        if (hevcState == -2) {
+            hevcState = -1;
+        }
+        isHevcSupported();
+    }
+
     public static boolean isHevcReady() {
         return hevcState == 1;
     }
@@ -148,7 +158,7 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
             Logger.info("VideoEncoder", "start encoder fail " + e.toString());
             // Marks the state -2 so isHevcReady() returns false from now on.
             hevcState = -2;
-            callback.onError2(-4009);
+            callback.onEncoderEvent(-4009);
         }
     }
 
@@ -309,7 +319,7 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
                     callback.onEncodedData(outBuffer, bufferInfo.size, -1, 0);
                 } else {
                     hevcState = -2;
-                    callback.onError2(-4009);
+                    callback.onEncoderEvent(-4009);
                     Logger.warn( "VideoEncoder", "MediaCodec Drop Video");
                 }
             }
@@ -424,7 +434,7 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
                     handleFrame(msg.arg1, (long) msg.obj);
                 }catch (Exception e){
                     Logger.info("VideoEncoder", "encoder run fail " + e.toString());
-                    callback.onError2(-4016);
+                    callback.onEncoderEvent(-4016);
                 }
                 break;
         }
@@ -447,7 +457,7 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
     }
 
     public interface EncoderCallback {
-        void onError2(int e);
+        void onEncoderEvent(int e);
 
         void onEncodedData(byte[] outBuffer,int size, long cpts, long dts);
     }

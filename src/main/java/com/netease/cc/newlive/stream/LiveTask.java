@@ -166,9 +166,9 @@ public class LiveTask extends NativeStream implements Handler.Callback,
     private void addAudioParams(JSONObject json) {
         try {
             JSONObject ap = new JSONObject();
-            ap.put("audio_engine", (item.options.isSystemAudio() ? CCLiveConstants.AUDIO_ENGINE.SYS : CCLiveConstants.AUDIO_ENGINE.CC).getValue());
+            ap.put("audio_engine", (item.config.isEnabled() ? CCLiveConstants.AUDIO_ENGINE.SYS : CCLiveConstants.AUDIO_ENGINE.CC).getValue());
             ap.put("audio_encoder_type", json.optJSONObject("videoparam").optInt("audio_codec") == 1? 2 : 5);
-            ap.put("audio_mute", item.config.isScreenMode() ? 1 : 0);
+            ap.put("audio_mute", item.streamConfig.isScreenMode() ? 1 : 0);
             json.put("audioparam", ap);
 
             JSONObject up = new JSONObject();
@@ -419,7 +419,7 @@ public class LiveTask extends NativeStream implements Handler.Callback,
             case 302:
             case 401:
                 // Screen mode and audio mute always take the same value.
-                item.config.setScreenMode((Boolean) msg.obj);
+                item.streamConfig.setScreenMode((Boolean) msg.obj);
                 muteAudio((Boolean) msg.obj);
                 break;
             case 310:

@@ -11,9 +11,9 @@ public class LiveTaskFactory {
 	 */
 	public static LiveTask createLiveTask(LiveItem item, ICapture cap, NativeVLink vl,
                                                                        LiveTask.LiveTaskListener l) {
-		if (item.options.getUrlType() == CCLiveConstants.URL_TYPE.CC) {
+		if (item.config.getUrlType() == CCLiveConstants.URL_TYPE.CC) {
 			return new LiveTask(item, cap, vl, l);
-		} else if (item.options.getUrlType() == CCLiveConstants.URL_TYPE.PUSHURL) {
+		} else if (item.config.getUrlType() == CCLiveConstants.URL_TYPE.PUSHURL) {
 			return new PushUrlLiveTask(item, cap, vl, l);
 		} else {
 			return null;

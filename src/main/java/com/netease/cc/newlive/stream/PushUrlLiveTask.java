@@ -39,12 +39,13 @@ public class PushUrlLiveTask extends LiveTask {
     private String buildPushParams() {
         try {
             JSONObject json = new JSONObject();
-            json.put("pushurl", item.config.getPushUrl());
+            json.put("pushurl", item.streamConfig.getPushUrl());
+            json.put("pushkey", item.streamConfig.getPushKey());
             JSONObject p = new JSONObject();
-            p.put("width", item.config.getVideoWidth());
-            p.put("height", item.config.getVideoHeight());
-            p.put("fps", item.config.getFps());
-            p.put("vbr", item.config.getVideoBitrate());
+            p.put("width", item.streamConfig.getVideoWidth());
+            p.put("height", item.streamConfig.getVideoHeight());
+            p.put("fps", item.streamConfig.getFps());
+            p.put("vbr", item.streamConfig.getVideoBitrate());
             // This value makes addAudioParams choose audio encoder type 2.
             p.put("audio_codec", 1);
             json.put("videoparam", p);

@@ -21,7 +21,7 @@ public class StreamHelper {
     static String buildLiveInfoJson(LiveItem item) {
         JSONObject json = new JSONObject();
         try {
-            LiveConfig2 lc = item.config;
+            LiveConfig2 lc = item.streamConfig;
             JSONObject vp = new JSONObject();
             vp.put("width", lc.getVideoWidth());
             vp.put("height", lc.getVideoHeight());
@@ -52,7 +52,7 @@ public class StreamHelper {
     public static void verifyItemIntegrity(LiveItem item) {
         if (DebugConfig.enabled) {
             StringBuffer sb = new StringBuffer();
-            if (item.options.getCaptureMode() == CCLiveConstants.CAPTURE_MODE.SCREEN_LIVE) {
+            if (item.config.getCaptureMode() == CCLiveConstants.CAPTURE_MODE.SCREEN_LIVE) {
                 // A capture type of -1 is only flagged in screen-live mode.
                 if (item.userInfo.captureType == -1) {
                     sb.append("invalid capture type ").append(item.userInfo.captureType).append("\n");

@@ -144,7 +144,7 @@ public class ScreenLiveService extends Service implements EventListener {
 
         // 注册网络变化广播接收器
         LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver,
-                new IntentFilter(ProjectionSdk.version));
+                new IntentFilter(ProjectionSdk.ACTION_NETWORK_CHANGED));
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ScreenLiveService extends Service implements EventListener {
                 .setMediaProjection(mediaProjection)
                 .setPushKey(connectInfo.pushKey)
                 .setVideoEnabled(true)
-                .setVideoLevel(7)
+                .setMaxRetries(7)
                 .setCaptureType(1)
                 .setCaptureEnabled(true);
 
@@ -225,10 +225,10 @@ public class ScreenLiveService extends Service implements EventListener {
                     urlArray.set(i, urlArray.get(i) + "/game");
                 }
             }
-            builder.setUrls(urlArray);
+            builder.setUrlList(urlArray);
             Log.i("ScreenLiveService", String.format("开播地址:%s 本机地址:%s", urlArray.toString(), NetworkUtils.getLocalIpAddress(ProjectionSdk.getApplication())), true);
         } else {
-            builder.setUrl(connectInfo.url);
+            builder.setPushUrl(connectInfo.url);
             Log.i("ScreenLiveService", String.format("开播地址:%s 本机地址:%s", connectInfo.url, NetworkUtils.getLocalIpAddress(ProjectionSdk.getApplication())), true);
         }
         engine.setPrivacyBitmap(BitmapFactory.decodeResource(ProjectionSdk.getApplication().getResources(), R.drawable.privacy));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cclive.projectionscreen.R;
@@ -65,7 +65,7 @@ public class CommonConfirmDialogFragment extends BaseDialogFragment implements V
         return R.layout.fragment_dialog_common_confirm;
     }
 
-    public CommonConfirmDialogFragment show(f fm) {
+    public CommonConfirmDialogFragment show(FragmentManager fm) {
         DialogUtils.showDialog(fm, this, 0);
         return this;
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.netease.cclive.projectionscreen.R;
 import com.netease.cclive.projectionscreen.utils.DensityUtils;
@@ -35,7 +35,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
         return R.layout.fragment_dialog_loading_with_hint;
     }
 
-    public LoadingDialogFragment show(f fm) {
+    public LoadingDialogFragment show(FragmentManager fm) {
         DialogUtils.showDialog(fm, this, 0);
         return this;
     }
@@ -48,7 +48,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
     }
 
     // Shows the dialog, then after delayTime notifies the callback and dismisses
-    public void showWithDelay(f fm, long delayTime, final LoadingCallback callback) {
+    public void showWithDelay(FragmentManager fm, long delayTime, final LoadingCallback callback) {
         // This already shows the dialog, so don't call show() as well.
         DialogUtils.showDialog(fm, this, 0);
         // delayTime is in milliseconds, measured from when the show is requested.
