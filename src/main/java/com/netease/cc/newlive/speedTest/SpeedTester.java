@@ -125,6 +125,17 @@ public class SpeedTester implements Handler.Callback {
         return json;
     }
 
+    /**
+     * Entry for the native tester: results arrive on its own thread and are moved onto this
+     * tester's handler (5001 progress, 5002 report, 5003 stop). Dropped after destroy.
+     */
+    public void postMsg(int what, int arg1, int arg2, String data) {
+        Handler h = handler;
+        if (h != null) {
+            h.obtainMessage(what, arg1, arg2, data).sendToTarget();
+        }
+    }
+
     public native void nativeStart(String json);
 
     public native void nativeStop();

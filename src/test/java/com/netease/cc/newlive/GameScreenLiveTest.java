@@ -1,0 +1,97 @@
+package com.netease.cc.newlive;
+
+import static com.netease.cc.newlive.LiveEngineTestSupport.grantedProjection;
+import static com.netease.cc.newlive.LiveEngineTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.newcclivevideo.LoopbackStreamSink;
+
+/**
+ * A game-screen broadcast (URL_TYPE.CC) driven the way AppController drives the engine, with the
+ * native library and the device parts replaced by the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenLiveTest {
+    private CCLiveEngine engine;
+    private LiveEngineTestSupport.RecordingListener listener;
+    private LoopbackStreamSink sink;
+    private int framesBefore;
+
+    @Before
+    public void startEngine() throws Exception {
+        sink = LoopbackStreamSink.getDefault();
+        framesBefore = sink.getVideoFrames();
+        listener = new LiveEngineTestSupport.RecordingListener();
+        engine = new CCLiveEngine(RuntimeEnvironment.getApplication(), new LiveConfig.Builder()
+                .setUrlType(CCLiveConstants.URL_TYPE.CC)
+                .setCaptureMode(CCLiveConstants.CAPTURE_MODE.SCREEN_LIVE)
+                .build());
+        engine.setPrivacyBitmap(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        engine.setMLiveCCListener(listener);
+        engine.setWaterMark(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), 23, 20, 2);
+        JSONObject user = new JSONObject();
+        user.put("ccid", 4321);
+        user.put("uid", 99);
+        user.put("eid", 7);
+        user.put("title", "我的直播");
+        user.put("capture_type", 6);
+        user.put("client_type", "android");
+        user.put("src", "ccrecord-android");
+        engine.setUserInfo(user);
+    }
+
+    @After
+    public void releaseEngine() {
+        if (engine != null) {
+            engine.release();
+        }
+    }
+
+    private void startLive() throws Exception {
+        LiveConfig2 cfg = new LiveConfig2.LiveConfigBuilder()
+                .setOrientation(1)
+                .setInputSizeAndDpi(1280, 720, 320)
+                .setMaxRetries(1)
+                .setMediaProjection(grantedProjection())
+                .build();
+        cfg.setVideoSize(640, 360);
+        cfg.setFps(30);
+        cfg.setVideoBitrate(1200);
+        engine.startLive(cfg);
+        assertTrue("stream up (1003) reaches the listener", waitFor(() -> listener.has(1003), 8000));
+    }
+
+    @Test
+    public void screenBroadcastGoesLiveAndStops() throws Exception {
+        startLive();
+        assertTrue(listener.has(1002));
+        assertEquals(sink.url("live/4321"), listener.payloadOf(1002));
+        assertFalse("no failure on a healthy stream", listener.has(-4004) || listener.has(-4009) || listener.has(-4016));
+        assertTrue(engine.isLiveStreaming());
+        assertTrue("publisher received frames", waitFor(() -> sink.getVideoFrames() - framesBefore >= 10, 8000));
+        assertTrue(sink.getCodecConfigs() >= 1);
+        assertTrue(sink.getKeyFrames() >= 1);
+        assertEquals("4321", sink.getStreamName());
+
+        engine.stopLive();
+        assertTrue("final report (1011)", waitFor(() -> listener.has(1011), 8000));
+        JSONObject report = (JSONObject) listener.payloadOf(1011);
+        assertTrue(report.has("localduration"));
+        assertFalse(engine.isLiveStreaming());
+        int after = sink.getVideoFrames();
+        waitFor(() -> false, 300);
+        assertEquals("no frames after stop", after, sink.getVideoFrames());
+    }
+}
