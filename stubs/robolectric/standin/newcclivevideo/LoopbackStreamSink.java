@@ -36,6 +36,7 @@ public class LoopbackStreamSink {
     private volatile int closedStreams = 0;
     private final List<String> userFrames = Collections.synchronizedList(new ArrayList<String>());
     private final List<byte[]> userData = Collections.synchronizedList(new ArrayList<byte[]>());
+    private final List<Socket> open = Collections.synchronizedList(new ArrayList<Socket>());
 
     public static synchronized LoopbackStreamSink getDefault() {
         if (defaultSink == null) {
@@ -73,6 +74,7 @@ public class LoopbackStreamSink {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
+                open.add(s);
                 connections++;
                 Thread t = new Thread(new Runnable() {
                     @Override
@@ -148,6 +150,19 @@ public class LoopbackStreamSink {
     public List<byte[]> getUserData() {
         synchronized (userData) {
             return new ArrayList<>(userData);
+        }
+    }
+
+    /** Drops every open connection, as an ingest going away does */
+    public void dropConnections() {
+        synchronized (open) {
+            for (Socket s : open) {
+                try {
+                    s.close();
+                } catch (IOException ignore) {
+                }
+            }
+            open.clear();
         }
     }
 

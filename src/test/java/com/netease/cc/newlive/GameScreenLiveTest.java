@@ -94,4 +94,60 @@ public class GameScreenLiveTest {
         waitFor(() -> false, 300);
         assertEquals("no frames after stop", after, sink.getVideoFrames());
     }
+
+    @Test
+    public void muteAndUnmuteReachThePublisher() throws Exception {
+        startLive();
+        engine.muteAudio(true);
+        assertTrue(waitFor(() -> sink.isAudioMuted(), 3000));
+        engine.muteAudio(false);
+        assertTrue(waitFor(() -> !sink.isAudioMuted(), 3000));
+    }
+
+    @Test
+    public void pausedVideoKeepsTheStreamUpWithThePrivacyImage() throws Exception {
+        startLive();
+        engine.enableCaptureScreen(false);
+        int frames = sink.getVideoFrames();
+        assertTrue("frames keep flowing while the screen is hidden",
+                waitFor(() -> sink.getVideoFrames() - frames >= 10, 8000));
+        assertTrue(engine.isLiveStreaming());
+        assertFalse(listener.has(-4010));
+    }
+
+    @Test
+    public void userFrameFollowsTheVideo() throws Exception {
+        startLive();
+        engine.sendUserFrame("{\"eventid\":101}");
+        assertTrue(waitFor(() -> sink.getUserFrames().contains("{\"eventid\":101}"), 3000));
+    }
+
+    @Test
+    public void uploadSpeedAndLatencyComeFromThePublisher() throws Exception {
+        assertEquals(0, engine.getUploadSpeed());
+        startLive();
+        assertTrue("upload speed polled while streaming", waitFor(() -> engine.getUploadSpeed() > 0, 8000));
+        assertTrue(engine.getUploadLatency() >= 0);
+    }
+
+    @Test
+    public void uploadSpeedTestReportsAMeasuredSpeed() throws Exception {
+        long before = sink.getSpeedTestBytes();
+        engine.uploadTest(0);
+        assertTrue(waitFor(() -> !listener.speedReports.isEmpty(), 8000));
+        int[] report = listener.speedReports.get(0);
+        assertEquals("code", 0, report[0]);
+        assertTrue("speed", report[2] > 0);
+        assertTrue("suggested vbr", report[5] > 0);
+        assertTrue(sink.getSpeedTestBytes() > before);
+        assertFalse(listener.speedProgress.isEmpty());
+    }
+
+    @Test
+    public void droppedIngestIsAFailureThatStopsTheStream() throws Exception {
+        startLive();
+        sink.dropConnections();
+        assertTrue("-4004 reaches the listener", waitFor(() -> listener.has(-4004), 8000));
+        assertTrue("and the stream is stopped", waitFor(() -> !engine.isLiveStreaming(), 3000));
+    }
 }

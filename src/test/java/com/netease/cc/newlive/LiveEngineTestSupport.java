@@ -21,9 +21,9 @@ import java.util.concurrent.Callable;
  * Runs the engine's threads under Robolectric's paused clock and records what reaches the
  * engine's listener.
  */
-final class LiveEngineTestSupport {
+public final class LiveEngineTestSupport {
 
-    static class RecordingListener implements EventListener {
+    public static class RecordingListener implements EventListener {
         final List<int[]> events = Collections.synchronizedList(new ArrayList<int[]>());
         final List<Object> payloads = Collections.synchronizedList(new ArrayList<Object>());
         final List<int[]> speedReports = Collections.synchronizedList(new ArrayList<int[]>());
@@ -65,7 +65,7 @@ final class LiveEngineTestSupport {
     }
 
     /** Advances the clock in frame-sized steps (background handlers run on it) until done. */
-    static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
@@ -79,7 +79,7 @@ final class LiveEngineTestSupport {
     }
 
     /** The projection a user grants on the screen-capture consent page. */
-    static MediaProjection grantedProjection() {
+    public static MediaProjection grantedProjection() {
         Context ctx = RuntimeEnvironment.getApplication();
         MediaProjectionManager mpm = (MediaProjectionManager) ctx.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         return mpm.getMediaProjection(Activity.RESULT_OK, new Intent());

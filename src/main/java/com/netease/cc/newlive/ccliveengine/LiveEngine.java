@@ -73,6 +73,8 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     private LiveTask nextTask;
 
     private PushUrlRetryManager retryManager;
+    /** Last mute request (302); a stream started later starts with it. */
+    private Boolean audioMuted = null;
 
     public LiveEngine(Context context, HandlerThread workThread, GLSurfaceView surface) {
         this(context, workThread);
@@ -186,6 +188,9 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     public void startLive(LiveConfig2 config) {
         item.stats.localDuration = 0;
         item.streamConfig.copyFrom(config);
+        if (audioMuted != null) {
+            item.streamConfig.setScreenMode(audioMuted);
+        }
         retryManager.tryCandidatePushUrls(item.streamConfig);
 
         Logger.info("CCVideo_EMGINE", "[flag] start live " + item.streamConfig.toString());
@@ -431,6 +436,8 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
             pause();
         } else if (what == 104) {
             startLive((LiveConfig2) msg.obj);
+        } else if (what == 302) {
+            audioMuted = (Boolean) msg.obj;
         } else if (what == 105) {
             stopLive();
         } else if (what == 112) {

@@ -1,0 +1,212 @@
+package com.netease.cclive.projectionscreen;
+
+import static com.netease.cc.newlive.LiveEngineTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.netease.cclive.projectionscreen.model.ConnectInfo;
+import com.netease.cclive.projectionscreen.service.ScreenLiveService;
+import com.netease.cclive.projectionscreen.ui.dialogfragment.CommonConfirmDialogFragment;
+import com.netease.cclive.projectionscreen.utils.ScanConnector;
+import com.netease.cclive.projectionscreen.utils.TimeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.newcclivevideo.LoopbackStreamSink;
+
+/**
+ * LAN projection: a scanned code is parsed and checked against the phone's Wi-Fi, and the
+ * projection service streams the screen to the address in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenProjectionTest {
+
+    public static class HostActivity extends FragmentActivity implements ScreenLiveService.ScreenLiveListener {
+        final List<Integer> liveEvents = Collections.synchronizedList(new ArrayList<Integer>());
+        final List<Integer> liveErrors = Collections.synchronizedList(new ArrayList<Integer>());
+        final List<String[]> networkChanges = new ArrayList<>();
+        volatile TimeUtils.TimeFormatResult lastTime;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onLiveEvent(int code) {
+            liveEvents.add(code);
+        }
+
+        @Override
+        public void onNetworkChanged(String ccWifi, String selfWifi) {
+            networkChanges.add(new String[]{ccWifi, selfWifi});
+        }
+
+        @Override
+        public void onLiveError(int code) {
+            liveErrors.add(code);
+        }
+
+        @Override
+        public void onEventRunOnUiThread(Runnable runnable) {
+            runOnUiThread(runnable);
+        }
+
+        @Override
+        public void onTimeChanged(TimeUtils.TimeFormatResult result) {
+            lastTime = result;
+        }
+    }
+
+    private Application app;
+    private HostActivity activity;
+    private ServiceController<ScreenLiveService> service;
+    private LoopbackStreamSink sink;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ProjectionSdk.init(app, false, app.getFilesDir().getAbsolutePath(), "1.0");
+        joinWifi("CC-PC");
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        activity = controller.get();
+        sink = LoopbackStreamSink.getDefault();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        ScanConnector.stop();
+    }
+
+    private void joinWifi(String ssid) {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private ConnectInfo scan(String text) {
+        final ConnectInfo[] result = new ConnectInfo[1];
+        ScanConnector.start(ssid -> { });
+        ScanConnector.handleScanResult(new Result(text, null, null, BarcodeFormat.QR_CODE), false, activity, null,
+                new ScanConnector.ScanResultListener() {
+                    @Override
+                    public void onScanSuccess(ConnectInfo info) {
+                        result[0] = info;
+                    }
+
+                    @Override
+                    public void onScanFailed() {
+                    }
+                });
+        return result[0];
+    }
+
+    private void startProjection(ConnectInfo info) {
+        service = Robolectric.buildService(ScreenLiveService.class).create();
+        ScreenLiveService.ServiceBinder binder = (ScreenLiveService.ServiceBinder) service.get().onBind(new Intent());
+        binder.setActivityListener(activity);
+        Intent start = new Intent(app, ScreenLiveService.class);
+        start.setAction("action_start");
+        start.putExtra("projection_result_code", Activity.RESULT_OK);
+        start.putExtra("from_where", "game");
+        start.putExtra("connect_info", info);
+        start.putExtra("live_time", new TimeUtils.TimeFormatResult("00", "00", "00"));
+        service.withIntent(start).startCommand(0, 1);
+    }
+
+    @Test
+    public void scannedCodeStartsAProjectionStream() throws Exception {
+        ConnectInfo info = scan("rtmp://127.0.0.1:" + sink.getPort() + "?wifi=CC-PC&bssid=00:11&ccid=555");
+        assertNotNull(info);
+        int frames = sink.getVideoFrames();
+
+        startProjection(info);
+        assertTrue("stream up reaches the page", waitFor(() -> activity.liveEvents.contains(1003), 8000));
+        assertTrue(waitFor(() -> sink.getVideoFrames() - frames >= 10, 8000));
+        assertEquals("555", sink.getStreamName());
+        assertTrue("muted as the service asked", sink.isAudioMuted());
+        assertTrue("the projection tells the PC it is a game",
+                waitFor(() -> sink.getUserFrames().contains("{\"eventid\":101,\"msg\":{\"tool\":\"game\",\"from\":\"android\"}}"), 3000));
+        assertEquals(1, service.get().getTimerState());
+        assertTrue(activity.liveErrors.isEmpty());
+
+        int closed = sink.getClosedStreams();
+        service.withIntent(new Intent(app, ScreenLiveService.class).setAction("action_stop")).startCommand(0, 2);
+        assertTrue("stop closes the stream", waitFor(() -> sink.getClosedStreams() > closed, 5000));
+    }
+
+    @Test
+    public void wifiChangeDuringProjectionIsReported() throws Exception {
+        ConnectInfo info = scan("rtmp://127.0.0.1:" + sink.getPort() + "?wifi=CC-PC&ccid=555");
+        startProjection(info);
+        joinWifi("Cafe");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ProjectionSdk.ACTION_NETWORK_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, activity.networkChanges.size());
+        assertEquals("CC-PC", activity.networkChanges.get(0)[0]);
+        assertEquals("Cafe", activity.networkChanges.get(0)[1]);
+    }
+
+    @Test
+    public void codeFromAnotherWifiIsRefusedWithADialog() {
+        ConnectInfo info = scan("rtmp://127.0.0.1:" + sink.getPort() + "?wifi=Office&ccid=555");
+        assertNull(info);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CommonConfirmDialogFragment dialog = (CommonConfirmDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CommonConfirmDialogFragment.class.getSimpleName());
+        assertNotNull(dialog);
+        android.widget.TextView title = dialog.getDialog().findViewById(R.id.dialog_common_center_text);
+        assertEquals(app.getString(R.string.text_wifi_not_the_same), title.getText().toString());
+    }
+
+    @Test
+    public void newStyleCodeForTheOtherAppIsRefused() {
+        assertNull(scan("https://pc.invalid/projection?pushurl=rtmp://127.0.0.1:1/a&ccid=5&version=2&type=0"));
+        ConnectInfo ok = scan("https://pc.invalid/projection?pushurl=rtmp://127.0.0.1:1/a;rtmp://127.0.0.1:2/b&ccid=5&version=2&type=1");
+        assertNotNull(ok);
+        assertTrue(ok.multiUrl);
+        assertTrue(ok.skipWifiCheck);
+        assertEquals("rtmp://127.0.0.1:1/a;rtmp://127.0.0.1:2/b", ok.url);
+    }
+}
