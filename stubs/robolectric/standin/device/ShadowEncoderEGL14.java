@@ -1,13 +1,15 @@
 /*
  * Stand-in for the device's EGL window surfaces on an encoder input Surface (android.opengl.EGL14),
- * extending Robolectric's EGL14 shadow: a window surface made on a ShadowSurfaceMediaCodec input
- * Surface hands each eglSwapBuffers to that encoder as one presented frame, at the time last set
- * with eglPresentationTimeANDROID (ShadowEGLExt).
+ * extending Robolectric's EGL14 shadow: the surface made current is where SoftwareGl draws
+ * framebuffer 0, and a window surface made on a ShadowSurfaceMediaCodec input Surface hands each
+ * eglSwapBuffers to that encoder as one presented frame (its pixels), at the time last set with
+ * eglPresentationTimeANDROID (ShadowEGLExt).
  */
 package standin.device;
 
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 
@@ -36,6 +38,12 @@ public class ShadowEncoderEGL14 extends ShadowEGL14 {
     }
 
     @Implementation
+    protected static boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
+        SoftwareGl.makeCurrent(draw);
+        return ShadowEGL14.eglMakeCurrent(display, draw, read, context);
+    }
+
+    @Implementation
     protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
         ShadowSurfaceMediaCodec codec;
         Long pts;
@@ -44,7 +52,7 @@ public class ShadowEncoderEGL14 extends ShadowEGL14 {
             pts = PRESENTATION_TIMES.get(surface);
         }
         if (codec != null) {
-            codec.onFramePresented(pts != null ? pts : System.nanoTime());
+            codec.onFramePresented(pts != null ? pts : System.nanoTime(), SoftwareGl.windowImage(surface));
         }
         return true;
     }
@@ -55,6 +63,7 @@ public class ShadowEncoderEGL14 extends ShadowEGL14 {
             ENCODER_SURFACES.remove(surface);
             PRESENTATION_TIMES.remove(surface);
         }
+        SoftwareGl.releaseWindow(surface);
         return true;
     }
 

@@ -5,7 +5,8 @@
  * set by eglPresentationTimeANDROID) comes out as one Annex-B access unit: first the codec config
  * (SPS/PPS built from the configured size), then an IDR every KEY_I_FRAME_INTERVAL seconds and
  * P slices between, each sized from the configured bitrate and frame rate (setParameters changes
- * the bitrate). The pixels themselves are not encoded: under Robolectric nothing is drawn on GL.
+ * the bitrate). The picture is not compressed: each slice carries an 8x8 RGB thumbnail of the
+ * presented pixels (drawn by SoftwareGl), which the sink can read back (StreamPacket.thumbnail).
  */
 package standin.device;
 
@@ -176,7 +177,7 @@ public class ShadowSurfaceMediaCodec {
     }
 
     /** A frame was presented on the input surface at ptsNs */
-    void onFramePresented(long ptsNs) {
+    void onFramePresented(long ptsNs, SoftwareGl.Image picture) {
         if (!started) {
             return;
         }
@@ -197,11 +198,44 @@ public class ShadowSurfaceMediaCodec {
         for (int shift = 56; shift >= 0; shift -= 8) {
             au.write((int) (ptsNs >> shift) & 0xff);
         }
+        byte[] thumb = thumbnail(picture);
+        au.write(thumb.length > 0 ? 1 : 0);
+        au.write(thumb, 0, thumb.length);
         while (au.size() < size) {
             au.write(0x80);
         }
         frameIndex++;
         enqueue(au.toByteArray(), ptsNs / 1000L, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+    }
+
+    /** 8x8 cells, top row first, each the mean RGB of its part of the picture */
+    private static byte[] thumbnail(SoftwareGl.Image img) {
+        if (img == null || img.width < 8 || img.height < 8) {
+            return new byte[0];
+        }
+        byte[] out = new byte[8 * 8 * 3];
+        for (int cy = 0; cy < 8; cy++) {
+            for (int cx = 0; cx < 8; cx++) {
+                long r = 0, g = 0, b = 0, n = 0;
+                int ys = cy * img.height / 8, ye = (cy + 1) * img.height / 8;
+                int xs = cx * img.width / 8, xe = (cx + 1) * img.width / 8;
+                for (int y = ys; y < ye; y++) {
+                    int row = img.height - 1 - y; // GL rows are bottom-up
+                    for (int x = xs; x < xe; x++) {
+                        int c = img.argb[row * img.width + x];
+                        r += (c >> 16) & 0xff;
+                        g += (c >> 8) & 0xff;
+                        b += c & 0xff;
+                        n++;
+                    }
+                }
+                int i = (cy * 8 + cx) * 3;
+                out[i] = (byte) (r / Math.max(1, n));
+                out[i + 1] = (byte) (g / Math.max(1, n));
+                out[i + 2] = (byte) (b / Math.max(1, n));
+            }
+        }
+        return out;
     }
 
     private synchronized void enqueue(byte[] data, long ptsUs, int flags) {

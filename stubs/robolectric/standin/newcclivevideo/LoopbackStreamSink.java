@@ -33,6 +33,7 @@ public class LoopbackStreamSink {
     private volatile long videoBytes = 0;
     private volatile long speedTestBytes = 0;
     private volatile boolean audioMuted = false;
+    private volatile int[] lastThumbnail = null;
     private volatile int closedStreams = 0;
     private final List<String> userFrames = Collections.synchronizedList(new ArrayList<String>());
     private final List<byte[]> userData = Collections.synchronizedList(new ArrayList<byte[]>());
@@ -107,6 +108,10 @@ public class LoopbackStreamSink {
                         if (StreamPacket.isKeyFrame(p.data)) {
                             keyFrames++;
                         }
+                        int[] thumb = StreamPacket.thumbnail(p.data);
+                        if (thumb != null) {
+                            lastThumbnail = thumb;
+                        }
                         break;
                     case StreamPacket.USER_FRAME:
                         userFrames.add(new String(p.data, StandardCharsets.UTF_8));
@@ -139,6 +144,8 @@ public class LoopbackStreamSink {
     public long getVideoBytes() { return videoBytes; }
     public long getSpeedTestBytes() { return speedTestBytes; }
     public boolean isAudioMuted() { return audioMuted; }
+    /** 8x8 picture of the last video frame received (ARGB, top row first), or null */
+    public int[] getLastThumbnail() { return lastThumbnail; }
     public int getClosedStreams() { return closedStreams; }
 
     public List<String> getUserFrames() {

@@ -49,6 +49,34 @@ public class StreamPacket {
         return new StreamPacket(type, pts, dts, data);
     }
 
+    /**
+     * The 8x8 thumbnail (ARGB, top row first) the encoder stand-in puts in each slice after the
+     * NAL header, the frame number and the time; null when the frame carries none.
+     */
+    public static int[] thumbnail(byte[] au) {
+        int nal = -1;
+        for (int i = 0; i + 4 < au.length; i++) {
+            if (au[i] == 0 && au[i + 1] == 0 && au[i + 2] == 0 && au[i + 3] == 1) {
+                nal = i + 4;
+                break;
+            }
+        }
+        if (nal < 0) {
+            return null;
+        }
+        boolean hevc = ((au[nal] >> 1) & 0x3f) == 19 || ((au[nal] >> 1) & 0x3f) == 1;
+        int p = nal + (hevc ? 2 : 1) + 16;
+        if (p >= au.length || au[p] != 1 || p + 1 + 192 > au.length) {
+            return null;
+        }
+        int[] out = new int[64];
+        for (int i = 0; i < 64; i++) {
+            int o = p + 1 + i * 3;
+            out[i] = 0xFF000000 | ((au[o] & 0xff) << 16) | ((au[o + 1] & 0xff) << 8) | (au[o + 2] & 0xff);
+        }
+        return out;
+    }
+
     /** Annex-B access unit whose first NAL is an IDR slice (H.264 type 5, HEVC types 19/20) */
     public static boolean isKeyFrame(byte[] au) {
         int i = 0;

@@ -24,6 +24,7 @@ import standin.newcclivevideo.LoopbackStreamSink;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenLiveTest {
+    private static final int PRIVACY = 0xFF3366CC;
     private CCLiveEngine engine;
     private LiveEngineTestSupport.RecordingListener listener;
     private LoopbackStreamSink sink;
@@ -38,7 +39,9 @@ public class GameScreenLiveTest {
                 .setUrlType(CCLiveConstants.URL_TYPE.CC)
                 .setCaptureMode(CCLiveConstants.CAPTURE_MODE.SCREEN_LIVE)
                 .build());
-        engine.setPrivacyBitmap(Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        Bitmap privacy = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        privacy.eraseColor(PRIVACY);
+        engine.setPrivacyBitmap(privacy);
         engine.setMLiveCCListener(listener);
         engine.setWaterMark(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), 23, 20, 2);
         JSONObject user = new JSONObject();
@@ -105,14 +108,18 @@ public class GameScreenLiveTest {
     }
 
     @Test
-    public void pausedVideoKeepsTheStreamUpWithThePrivacyImage() throws Exception {
+    public void pausedVideoShowsThePrivacyImage() throws Exception {
         startLive();
+        assertTrue("the screen is streamed", waitFor(() -> centre(sink.getLastThumbnail()) == 0xFF000000, 5000));
         engine.enableCaptureScreen(false);
-        int frames = sink.getVideoFrames();
-        assertTrue("frames keep flowing while the screen is hidden",
-                waitFor(() -> sink.getVideoFrames() - frames >= 10, 8000));
+        assertTrue("viewers see the privacy image", waitFor(() -> centre(sink.getLastThumbnail()) == PRIVACY, 5000));
         assertTrue(engine.isLiveStreaming());
-        assertFalse(listener.has(-4010));
+        engine.enableCaptureScreen(true);
+        assertTrue("and the screen again", waitFor(() -> centre(sink.getLastThumbnail()) == 0xFF000000, 5000));
+    }
+
+    private static int centre(int[] thumb) {
+        return thumb == null ? 0 : thumb[3 * 8 + 3];
     }
 
     @Test

@@ -411,7 +411,10 @@ class ScreenCapture implements ICapture {
             } else {
                 drawer.draw(uploadPrivacy(), null, program, null, null);
             }
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             renderRectMgr.draw(drawer, program);
+            GLES20.glDisable(GLES20.GL_BLEND);
             serveSnapshot();
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glFinish();
