@@ -225,12 +225,48 @@ final class SoftwareGl {
             return;
         }
         ByteBuffer bb = (ByteBuffer) out;
+        int[] order = rgbaByteShifts();
         for (int row = y; row < y + h; row++) {
             for (int col = x; col < x + w; col++) {
                 int c = (row < t.height && col < t.width) ? t.argb[row * t.width + col] : 0;
-                bb.put((byte) (c >> 16)).put((byte) (c >> 8)).put((byte) c).put((byte) (c >>> 24));
+                bb.put((byte) (c >>> order[0])).put((byte) (c >>> order[1])).put((byte) (c >>> order[2])).put((byte) (c >>> order[3]));
             }
         }
+    }
+
+    private static int[] byteShifts = null;
+
+    /**
+     * On a device GL_RGBA bytes are exactly what an ARGB_8888 Bitmap keeps in memory, so
+     * glReadPixels + Bitmap.copyPixelsFromBuffer gives the picture. The host's bitmaps may keep
+     * another byte order; the order is read from one probe pixel so that the same holds here.
+     */
+    private static int[] rgbaByteShifts() {
+        if (byteShifts == null) {
+            int[] shifts = {16, 8, 0, 24};
+            try {
+                android.graphics.Bitmap probe = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+                probe.setPixel(0, 0, 0xFF112233);
+                ByteBuffer b = ByteBuffer.allocate(4);
+                probe.copyPixelsToBuffer(b);
+                byte[] raw = b.array();
+                int[] probeShifts = new int[4];
+                for (int i = 0; i < 4; i++) {
+                    int v = raw[i] & 0xff;
+                    probeShifts[i] = v == 0x11 ? 16 : v == 0x22 ? 8 : v == 0x33 ? 0 : v == 0xFF ? 24 : -1;
+                    if (probeShifts[i] < 0) {
+                        probeShifts = null;
+                        break;
+                    }
+                }
+                if (probeShifts != null) {
+                    shifts = probeShifts;
+                }
+            } catch (RuntimeException ignore) {
+            }
+            byteShifts = shifts;
+        }
+        return byteShifts;
     }
 
     private static float lerp(float a, float b, float f) {

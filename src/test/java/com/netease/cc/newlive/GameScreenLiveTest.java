@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.netease.cc.newlive.utils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.newcclivevideo.LoopbackStreamSink;
 
@@ -156,5 +169,55 @@ public class GameScreenLiveTest {
         sink.dropConnections();
         assertTrue("-4004 reaches the listener", waitFor(() -> listener.has(-4004), 8000));
         assertTrue("and the stream is stopped", waitFor(() -> !engine.isLiveStreaming(), 3000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void snapshotSavesWhatIsStreamed() throws Exception {
+        startLive();
+        engine.enableCaptureScreen(false);
+        assertTrue(waitFor(() -> centre(sink.getLastThumbnail()) == PRIVACY, 5000));
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "snapshot.jpg");
+        final String[] saved = new String[1];
+        engine.savePicture(out, null, (short) 1, path -> saved[0] = path);
+        assertTrue(waitFor(() -> saved[0] != null, 5000));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(saved[0]).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(640, picture.getWidth());
+        assertEquals(360, picture.getHeight());
+        assertColorNear(PRIVACY, picture.getPixel(320, 180));
+    }
+
+    @Test
+    public void coverIsCapturedAndUploaded() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final List<byte[]> uploads = Collections.synchronizedList(new ArrayList<byte[]>());
+        server.createContext("/updatecover", exchange -> {
+            uploads.add(exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(HttpUtils.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            engine.enableCaptureScreen(false);
+            startLive();
+            assertTrue("cover uploaded", waitFor(() -> !uploads.isEmpty(), 8000));
+            String body = new String(uploads.get(0), StandardCharsets.ISO_8859_1);
+            assertTrue(body.contains("name=\"auth\""));
+            assertTrue(body.contains("7-99"));
+            assertTrue("a JPEG", body.contains("\u00ff\u00d8\u00ff"));
+        } finally {
+            System.clearProperty(HttpUtils.BASE_URL_PROPERTY);
+            server.stop(0);
+        }
+    }
+
+    private static void assertColorNear(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            int e = (expected >> shift) & 0xff;
+            int a = (actual >> shift) & 0xff;
+            assertTrue(String.format("colour %08x vs %08x", expected, actual), Math.abs(e - a) <= 12);
+        }
     }
 }

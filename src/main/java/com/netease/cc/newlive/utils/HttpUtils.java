@@ -3,6 +3,7 @@ package com.netease.cc.newlive.utils;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -15,6 +16,11 @@ import okhttp3.Response;
  */
 public class HttpUtils {
     private static final String TAG = "[HttpUtils]";
+    /**
+     * Setting (system property) naming the server that takes the engine's uploads, as
+     * scheme://host:port; when set it replaces the scheme, host and port of each upload URL.
+     */
+    public static final String BASE_URL_PROPERTY = "newlive.http.base.url";
     private static OkHttpClient client = null;
 
     public static synchronized void Init() {
@@ -31,6 +37,15 @@ public class HttpUtils {
         client = null;
     }
 
+    private static String resolve(String url) {
+        HttpUrl base = HttpUrl.parse(System.getProperty(BASE_URL_PROPERTY, ""));
+        HttpUrl target = HttpUrl.parse(url);
+        if (base == null || target == null) {
+            return url;
+        }
+        return target.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
+    }
+
     /**
      * multipart 上传：auth = "token-uid"，file = JPEG 图片。在调用线程同步执行。
      */
@@ -44,7 +59,7 @@ public class HttpUtils {
                 .addFormDataPart("auth", token + "-" + uid)
                 .addFormDataPart("file", img.getName(), RequestBody.create(MediaType.parse("image/jpeg"), img))
                 .build();
-        Request request = new Request.Builder().url(url).post(body).build();
+        Request request = new Request.Builder().url(resolve(url)).post(body).build();
         try (Response response = c.newCall(request).execute()) {
             Logger.info(TAG, "upload image " + url + " ret " + response.code());
             return response.isSuccessful();
