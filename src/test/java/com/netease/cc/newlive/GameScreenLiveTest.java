@@ -220,4 +220,29 @@ public class GameScreenLiveTest {
             assertTrue(String.format("colour %08x vs %08x", expected, actual), Math.abs(e - a) <= 12);
         }
     }
+
+    @Test
+    public void restartPublishesAgain() throws Exception {
+        startLive();
+        int connections = sink.getConnections();
+        listener.events.clear();
+        engine.restart();
+        assertTrue("stream up again after the restart", waitFor(() -> listener.has(1003), 8000));
+        assertTrue(sink.getConnections() > connections);
+        assertTrue(engine.isLiveStreaming());
+    }
+
+    @Test
+    public void orientationChangeTurnsTheCapture() throws Exception {
+        startLive();
+        android.graphics.Rect r = new android.graphics.Rect();
+        engine.getStreamResolution(r);
+        assertEquals(1280, r.width());
+        assertEquals(720, r.height());
+        engine.setLiveOrientation(0);
+        assertTrue(waitFor(() -> {
+            engine.getStreamResolution(r);
+            return r.width() == 720 && r.height() == 1280;
+        }, 3000));
+    }
 }

@@ -25,7 +25,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.netease.cclive.projectionscreen.model.ConnectInfo;
 import com.netease.cclive.projectionscreen.service.ScreenLiveService;
+import com.netease.cclive.projectionscreen.permission.PermissionJumper;
 import com.netease.cclive.projectionscreen.ui.dialogfragment.CommonConfirmDialogFragment;
+import com.netease.cclive.projectionscreen.ui.dialogfragment.LoadingDialogFragment;
 import com.netease.cclive.projectionscreen.utils.ScanConnector;
 import com.netease.cclive.projectionscreen.utils.TimeUtils;
 
@@ -208,5 +210,51 @@ public class ScreenProjectionTest {
         assertTrue(ok.multiUrl);
         assertTrue(ok.skipWifiCheck);
         assertEquals("rtmp://127.0.0.1:1/a;rtmp://127.0.0.1:2/b", ok.url);
+    }
+
+    @Test
+    public void confirmDialogReportsTheButtonAndCloses() {
+        final List<String> clicks = new ArrayList<>();
+        CommonConfirmDialogFragment dialog = CommonConfirmDialogFragment.newInstance(3, "进行本地局域网连接需打开位置权限和GPS开关",
+                "", "取消", "前往开启", new CommonConfirmDialogFragment.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        clicks.add("confirm");
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        clicks.add("cancel");
+                    }
+                }).show(activity.getSupportFragmentManager());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View sub = dialog.getDialog().findViewById(R.id.dialog_common_sub_text);
+        assertEquals(android.view.View.GONE, sub.getVisibility());
+        dialog.getDialog().findViewById(R.id.dialog_disc_match_tv_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("confirm"), clicks);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void loadingDialogShowsTheHintThenCallsBack() {
+        final boolean[] finished = new boolean[1];
+        LoadingDialogFragment loading = LoadingDialogFragment.newInstance("连接中...");
+        loading.showWithDelay(activity.getSupportFragmentManager(), 500L, () -> finished[0] = true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.TextView hint = loading.getDialog().findViewById(R.id.dlg_loading_tv_hint);
+        assertEquals("连接中...", hint.getText().toString());
+        assertFalse(finished[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(finished[0]);
+        assertFalse(loading.isAdded());
+    }
+
+    @Test
+    public void permissionPageOpensTheAppSettings() {
+        PermissionJumper.jumpToPermissionSettings(activity);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals("package:" + app.getPackageName(), started.getData().toString());
     }
 }
