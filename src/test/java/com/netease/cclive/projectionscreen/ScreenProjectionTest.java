@@ -257,4 +257,19 @@ public class ScreenProjectionTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals("package:" + app.getPackageName(), started.getData().toString());
     }
+
+    @Test
+    public void unreachableAddressFallsBackToTheNextOne() throws Exception {
+        int deadPort;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            deadPort = probe.getLocalPort();
+        }
+        ConnectInfo info = scan("https://pc.invalid/projection?pushurl=rtmp://127.0.0.1:" + deadPort
+                + ";rtmp://127.0.0.1:" + sink.getPort() + "&ccid=556&version=2&type=1");
+        assertNotNull(info);
+        startProjection(info);
+        assertTrue("stream up on the second address", waitFor(() -> activity.liveEvents.contains(1003), 8000));
+        assertTrue("the failed first try is not an error for the page", activity.liveErrors.isEmpty());
+        assertEquals("556", sink.getStreamName());
+    }
 }
