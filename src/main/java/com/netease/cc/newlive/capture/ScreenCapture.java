@@ -396,7 +396,8 @@ class ScreenCapture implements ICapture {
     }
 
     private void drawFrame() {
-        if (!capturing || handler == null) {
+        Handler h = handler;
+        if (!capturing || h == null) {
             return;
         }
         long begin = System.currentTimeMillis();
@@ -421,7 +422,7 @@ class ScreenCapture implements ICapture {
             listener.onBitrateChange(fboTexture);
         }
         long delay = Math.max(0, frameIntervalMs - (System.currentTimeMillis() - begin));
-        handler.sendEmptyMessageDelayed(MSG_FRAME, delay);
+        h.sendEmptyMessageDelayed(MSG_FRAME, delay);
     }
 
     private int uploadPrivacy() {
