@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
+import com.netease.cc.common.thread.ThreadPool;
 import com.netease.cc.share.Channel;
 import com.netease.cc.share.ShareHelper;
 import com.netease.ccrecordlive.application.AppContext;
@@ -182,26 +183,40 @@ public class WBShareActivity extends Activity implements WbShareCallback {
         shareMediaObject(textObject, null);
     }
 
-    private void shareImage(String imagePath) {
-        ImageObject imageObject = null;
+    private void shareImage(final String imagePath) {
         try {
-            imageObject = new ImageObject();
-            Bitmap bitmap = null;
-            // A path starting with "http", which includes https, is read from the network.
-            // Anything else is decoded as a local file. A null path throws here and is only
-            // logged.
+            // A path starting with "http", which includes https, is read from the network on a
+            // worker thread, and shared back on the main thread. Anything else is decoded as a
+            // local file. A null path throws here and is only logged.
             if (imagePath.startsWith("http")) {
-                bitmap = BitmapFactory.decodeStream(new URL(imagePath).openStream());
+                ThreadPool.executeCached(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final Bitmap bitmap = BitmapFactory.decodeStream(new URL(imagePath).openStream());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    shareImageBitmap(bitmap);
+                                }
+                            });
+                        } catch ( Exception e ) {
+                            Logger.error(TAG, e.toString());
+                        }
+                    }
+                });
             } else {
-                bitmap = BitmapFactory.decodeFile(imagePath);
+                shareImageBitmap(BitmapFactory.decodeFile(imagePath));
             }
-            imageObject.setImageData(bitmap);
-
-            shareMediaObject(imageObject, null);
-
         } catch ( Exception e ) {
             Logger.error(TAG, e.toString());
         }
+    }
+
+    private void shareImageBitmap(Bitmap bitmap) {
+        ImageObject imageObject = new ImageObject();
+        imageObject.setImageData(bitmap);
+        shareMediaObject(imageObject, null);
     }
 
     private void shareVideo(String videoUrl, String title, final String desc, Bitmap thumb, Bitmap bitmap) {

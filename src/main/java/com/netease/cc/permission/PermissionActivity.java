@@ -605,14 +605,14 @@ public final class PermissionActivity extends BaseFragmentActivity {
         PermissionRequester.clear();
         finish();
         if (resultCallback != null && permissionInterpreter != null) {
-            resultCallback.onResult(permissionInterpreter.hasPermission(mContext));
+            resultCallback.onResult(permissionInterpreter.checkPermission(mContext));
         }
         resultCallback = null;
     }
 
     /**
      * For float windows, any return from the settings page ends the flow. The outcome comes from
-     * hasPermission, not resultCode.
+     * checkPermission, not resultCode.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -661,7 +661,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
         PermissionRequester.clear();
         finish();
         if (resultCallback != null && permissionInterpreter != null) {
-            resultCallback.onResult(permissionInterpreter.hasPermission(mContext));
+            resultCallback.onResult(permissionInterpreter.checkPermission(mContext));
         }
     }
 
@@ -671,7 +671,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
             if (requestCode == 0) {
                 PermissionStore.setStorageDeniedNoAsk(false);
             } else if (requestCode == 2) {
-                PermissionStore.setStorageDeniedNoAsk(false);
+                PermissionStore.setReadPhoneDeniedNoAsk(false);
             }
         } else {
             // After a denial, shouldShowRequestPermissionRationale returning false means the user

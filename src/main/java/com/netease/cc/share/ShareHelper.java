@@ -22,11 +22,11 @@ import com.netease.ccrecordlive.WBShareActivity;
 import com.netease.ccrecordlive.activity.main.LiveEntryHelper;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.UserSettings;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -442,7 +442,7 @@ public class ShareHelper {
     private void shareWebPageToWeiXin(Context context, String url, String title, String desc, Bitmap imgBmp, boolean timeline) {
         initWeiXin(context);
         // The timeline needs a client whose supported API level reaches
-        // TIMELINE_SUPPORTED_VERSION. An older client gets a toast and nothing is sent.
+        // TIMELINE_SUPPORTED_SDK_INT. An older client gets a toast and nothing is sent.
         if (timeline) {
             if (!isWXTimelineSupported()) {
                 Toast.makeText(context, "微信当前版本不支持发送到朋友圈", Toast.LENGTH_LONG).show();
@@ -468,7 +468,7 @@ public class ShareHelper {
      */
     private boolean isWXTimelineSupported() {
         int wxSdkVersion = wxApi.getWXAppSupportAPI();
-        if (wxSdkVersion >= com.tencent.mm.sdk.constants.Build.TIMELINE_SUPPORTED_VERSION) {
+        if (wxSdkVersion >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;

@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.netease.cc.base.activity.BannerActivity;
 import com.netease.cc.common.log.Log;
 import com.netease.ccrecordlive.constants.IntentPath;
 
@@ -18,9 +19,8 @@ import java.net.URLDecoder;
  */
 public class SchemeUtils {
 
-    // Named, not referenced: neither screen is in the build yet (user centre, web pages).
+    // Named, not referenced: the user centre is not in the build yet.
     private static final String FEEDBACK = "com.netease.ccrecordlive.activity.ucenter.FeedbackActivity";
-    private static final String BANNER = "com.netease.cc.base.activity.BannerActivity";
 
     public static void openScheme(final Activity activity, final String schemeUrl) {
         openScheme(activity, schemeUrl, null);
@@ -83,12 +83,12 @@ public class SchemeUtils {
                     case "web":
                         String url = extractWebUrl(schemeUrl);
                         intent.putExtra("linkurl", url);
-                        intent.setClassName(activity, BANNER);
+                        intent.setClass(activity, BannerActivity.class);
                         break;
                     default:
                         if(schemeUrl.startsWith("http")){
                             intent.putExtra("linkurl", schemeUrl);
-                            intent.setClassName(activity, BANNER);
+                            intent.setClass(activity, BannerActivity.class);
                         }
                         break;
                 }

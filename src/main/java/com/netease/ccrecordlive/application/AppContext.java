@@ -27,6 +27,7 @@ import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.constants.CcDirectories;
 import com.netease.ccrecordlive.constants.NotificationChannels;
 import com.netease.ccrecordlive.constants.ServerUrls;
+import com.netease.ccrecordlive.controller.login.UrsUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -112,9 +113,11 @@ public class AppContext extends Application {
     }
 
     /**
-     * Sets up the login SDK for product "cc".
+     * Gets the login SDK's app id and key (AppSettings urs id / private key) when none is stored
+     * yet; the login SDK itself needs no other set-up for product "cc".
      */
     public static void initUrsSdk() {
+        UrsUtils.initUrsInfo();
     }
 
     public void setAccount(int type, String name, String token) {

@@ -48,6 +48,7 @@ public class JsWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
+        WebViewJavascriptBridge.onPageFinished(webView);
     }
 
 }

@@ -14,6 +14,7 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +31,12 @@ public class WebViewJavascriptBridge implements Serializable {
 
     public long shareCallBackKey;
 
+    /**
+     * The bridge attached to each WebView, so that the page's WebViewClient can install the JS half
+     * once the page has loaded.
+     */
+    private static final Map<WebView, WebViewJavascriptBridge> bridges = new WeakHashMap<WebView, WebViewJavascriptBridge>();
+
     @SuppressLint("SetJavaScriptEnabled")
     public WebViewJavascriptBridge(Activity context, WebView webview) {
         mContext = context;
@@ -41,6 +48,18 @@ public class WebViewJavascriptBridge implements Serializable {
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(this, "_WebViewJavascriptBridge");
+        bridges.put(webview, this);
+    }
+
+    /**
+     * Called from the WebViewClients' onPageFinished: loads the JS half into a page whose WebView
+     * has a bridge.
+     */
+    public static void onPageFinished(WebView webView) {
+        WebViewJavascriptBridge bridge = bridges.get(webView);
+        if (bridge != null && !bridge.isDestroy) {
+            bridge.loadWebViewJavascriptBridgeJs(webView);
+        }
     }
 
     /**
@@ -327,6 +346,7 @@ public class WebViewJavascriptBridge implements Serializable {
             if (_responseCallbacks != null) {
                 _responseCallbacks.clear();
             }
+            bridges.remove(mWebView);
             mWebView = null;
             mContext = null;
         }

@@ -6,8 +6,8 @@ import com.netease.cc.common.ui.UITools;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.controller.login.event.CodeEvent;
 import com.netease.ccrecordlive.controller.login.event.MessageEvent;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -20,6 +20,7 @@ import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.MessageHeader;
 import com.netease.cc.common.tcp.TCPConstants;
 import com.netease.cc.instrument.BehaviorLog;
+import com.netease.cc.tcp.ReconnectManager;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.constants.CcDirectories;
@@ -99,6 +100,23 @@ public class AppContextTest {
         assertSame(second.get(), app.currentActivity);
         second.pause().stop().destroy();
         assertNull(app.currentActivity);
+    }
+
+    @Test
+    public void reconnectsAreCappedOnceNoScreenIsVisible() {
+        ReconnectManager.destroy();
+        try {
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+            assertTrue(ReconnectManager.getInstance().shouldReconnect());
+
+            screen.pause().stop();
+            for (int i = 0; i < 5; i++) {
+                assertTrue(ReconnectManager.getInstance().shouldReconnect());
+            }
+            assertFalse(ReconnectManager.getInstance().shouldReconnect());
+        } finally {
+            ReconnectManager.destroy();
+        }
     }
 
     @Test

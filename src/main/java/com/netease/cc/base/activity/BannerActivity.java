@@ -24,10 +24,11 @@ import com.netease.cc.widget.ToastUtil;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.main.model.BannerInfo;
 import com.netease.ccrecordlive.constants.ServerUrls;
-import com.netease.ccrecordlive.controller.message.MessageListManager;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.publicaccount.PublicAccount;
 import com.netease.ccrecordlive.js.JsListenerAdapter;
 import com.netease.ccrecordlive.js.WebHelper;
+import com.netease.ccrecordlive.js.WebViewJavascriptBridge;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -242,6 +243,7 @@ public class BannerActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            WebViewJavascriptBridge.onPageFinished(view);
             if (StringUtils.isEmpty(shareTitle)) {
                 shareTitle = StringUtils.isNotEmpty(view.getTitle()) ? view.getTitle() : "";
                 if (StringUtils.isEmpty(shareDetail))
@@ -323,7 +325,8 @@ public class BannerActivity extends BaseFragmentActivity {
             return;
 
         final String key = "PA" + publicAccount.accountId;
-        MessageListManager.getInstance().updateUnreadCount(key, 0);
+        // MessageListManager.getInstance().updateUnreadCount(key, 0)
+        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.message.MessageListManager", "updateUnreadCount", key, 0);
 
     }
 

@@ -21,6 +21,7 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.js.WebHelper;
+import com.netease.ccrecordlive.js.WebViewJavascriptBridge;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -147,6 +148,7 @@ public class BaseBrowserActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
+                    WebViewJavascriptBridge.onPageFinished(view);
                     if (StringUtils.isEmpty(title) || alwaysRefresh) {
                         title = StringUtils.isNotEmpty(view.getTitle()) ? view.getTitle() : "";
                         setTitleBar(title);

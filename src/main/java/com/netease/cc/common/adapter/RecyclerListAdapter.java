@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 通用RecyclerAdapter，有数据的时候使用
  */
-public abstract class RecyclerListAdapter<M> extends RecyclerView.Adapter {
+public abstract class RecyclerListAdapter<M> extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     /**
      * Protected, so subclasses can read the list directly in their bind code.
@@ -43,7 +43,7 @@ public abstract class RecyclerListAdapter<M> extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 

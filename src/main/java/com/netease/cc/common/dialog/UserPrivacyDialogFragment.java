@@ -123,9 +123,9 @@ public class UserPrivacyDialogFragment extends DismissFragment implements View.O
                 .setMessage(AppResHelper.getString(R.string.txt_secret_message_second))
                 .setDefaultPositiveColor()
                 .setPositiveText(AppResHelper.getString(R.string.txt_secret_agree_and_go_second))
-                .setPositiveClickHandler((clickedDialog, action) -> onAgreeConfirmed(clickedDialog, action))
+                .setOnPositiveClickListener((clickedDialog, action) -> onAgreeConfirmed(clickedDialog, action))
                 .setNegativeText(AppResHelper.getString(R.string.txt_secret_no_agree_and_exist_second))
-                .setNegativeClickHandler((clickedDialog, action) -> onDisagreeConfirmed(clickedDialog, action))
+                .setOnNegativeClickListener((clickedDialog, action) -> onDisagreeConfirmed(clickedDialog, action))
                 .setCancelable(false))
                 .setCanceledOnTouchOutside(false))
                 .create();

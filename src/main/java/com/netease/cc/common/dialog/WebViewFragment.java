@@ -87,7 +87,6 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         this.btnClose.setOnClickListener(this);
         // INVISIBLE keeps the button's space, while a page-driven hide uses GONE.
         this.btnClose.setVisibility(this.showCloseButton ? View.VISIBLE : View.INVISIBLE);
-        // The web view id comes from the com.netease.loginapi R class, not from this app's R.
         this.webView = (WebView)view.findViewById(R.id.web_view);
         this.webView.setWebViewClient(new JsWebViewClient());
         this.webHelper = new WebHelper(this.getContext(), this.webView);

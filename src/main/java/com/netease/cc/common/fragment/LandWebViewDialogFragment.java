@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.ccrecordlive.js.JsHelper;
+import com.netease.ccrecordlive.js.KeyboardHeightAdjuster;
 
 public class LandWebViewDialogFragment extends LandScapeDialogFragment implements WebViewFragment.OnCloseListener {
 
@@ -24,7 +24,7 @@ public class LandWebViewDialogFragment extends LandScapeDialogFragment implement
     * */
     private boolean jsEnabled = false;
 
-    private JsHelper jsHelper;
+    private KeyboardHeightAdjuster jsHelper;
 
     @Override
     protected Fragment createContentFragment() {
@@ -51,8 +51,8 @@ public class LandWebViewDialogFragment extends LandScapeDialogFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (jsEnabled) {
-            // A new JsHelper is built each time the view is created.
-            jsHelper = new JsHelper(this);
+            // A new KeyboardHeightAdjuster is built each time the view is created.
+            jsHelper = new KeyboardHeightAdjuster(this);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -10,9 +10,9 @@ import android.webkit.WebView;
 
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.js.WebClient;
+import com.netease.ccrecordlive.js.JsListenerAdapter;
+import com.netease.ccrecordlive.js.JsWebViewClient;
 import com.netease.ccrecordlive.js.WebHelper;
-import com.netease.ccrecordlive.js.WebHelperListener;
 
 /**
  * Shows a URL in a WebView. Closing is reported through OnCloseListener, from the close button or
@@ -92,7 +92,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         closeButton.setVisibility(showCloseButton ? View.VISIBLE : View.INVISIBLE);
 
         webView = (WebView) view.findViewById(R.id.web_view);
-        webView.setWebViewClient(new WebClient());
+        webView.setWebViewClient(new JsWebViewClient());
         webHelper = new WebHelper(getContext(), webView);
         webHelper.setWebHelperListener(webHelperListener);
         webHelper.registerHandle();
@@ -101,16 +101,16 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         WebHelper.webViewLoadUrl(webView, url);
     }
 
-    private WebHelperListener webHelperListener = new WebHelperListener() {
+    private JsListenerAdapter webHelperListener = new JsListenerAdapter() {
         @Override
-        public void onClose() {
+        public void onCancel() {
             if (listener != null) {
                 listener.onClose();
             }
         }
 
         @Override
-        public void onNavBarChanged(boolean useNavBar) {
+        public void onVisibilityChanged(boolean useNavBar) {
             // A nav-bar change can arrive before the view exists. Then it is ignored.
             if (closeButton != null) {
                 closeButton.setVisibility( useNavBar ? View.VISIBLE: View.GONE);

@@ -57,16 +57,16 @@ public class ActivityPermissionRequest extends BasePermissionRequest implements 
 
         // An attached grant callback replaces the system request entirely.
         if (grantCallback != null) {
-            grantCallback.onGrant(requestCode);
+            grantCallback.onCustomRationale(requestCode);
         } else {
             String permission = getPermission();
-            // onAlreadyGranted fires when the platform says a rationale should be shown. The
+            // onPermissionRationale fires when the platform says a rationale should be shown. The
             // system request below is sent in both cases.
             boolean granted = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
             if (granted) {
                 RequestHost.ResultListener listener = getListener();
                 if (listener != null) {
-                    listener.onAlreadyGranted(requestCode);
+                    listener.onPermissionRationale(requestCode);
                 }
             }
             ActivityCompat.requestPermissions(activity, new String[] {permission}, requestCode);

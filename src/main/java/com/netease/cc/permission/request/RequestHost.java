@@ -20,24 +20,24 @@ public interface RequestHost {
     /*========= RequestHost 对应的权限请求结果回调 ========*/
     interface ResultListener {
 
-        void onGranted(int requestCode);
+        void onPermissionGranted(int requestCode);
 
-        void onDenied(int requestCode);
+        void onPermissionDenied(int requestCode);
 
-        void onAlreadyGranted(int requestCode);
+        void onPermissionRationale(int requestCode);
     }
 
     /**
-     * When attached, onGrant is called in place of the system permission request in
+     * When attached, onCustomRationale is called in place of the system permission request in
      * requestPermissionsDirect.
      */
     interface GrantCallback {
 
-        void onGrant(int requestCode);
+        void onCustomRationale(int requestCode);
     }
 
     interface ActivityResultCallback {
 
-        void onActivityResult(int requestCode, Intent intent);
+        void onPageIntent(int requestCode, Intent intent);
     }
 }

@@ -8,8 +8,8 @@ import android.os.Build;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.permission.PermissionChecker;
-import com.netease.cc.permission.runtime.core.util.PermissionIntentFactory;
 import com.netease.cc.utils.RomUtils;
+import com.netease.cclive.projectionscreen.permission.PermissionIntentFactory;
 
 /**
  * 运行于小米ROM支持的权限处理器
@@ -132,7 +132,7 @@ public class XiaomiInterpreter
             } else {
                 // Last try: the factory's intent. canResolveIntent returns false for a null
                 // intent, so that case only logs.
-                intent = PermissionIntentFactory.createIntent(activity);
+                intent = PermissionIntentFactory.createPermissionIntent(activity);
                 if (canResolveIntent(intent, activity)) {
                     startForResult(host, intent, 1);
                 } else {

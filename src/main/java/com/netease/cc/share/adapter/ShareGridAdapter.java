@@ -58,8 +58,8 @@ public class ShareGridAdapter extends BaseAdapter {
         } else {
             svh.findView(R.id.img_icon).setVisibility(View.VISIBLE);
             svh.findView(R.id.text_name).setVisibility(View.VISIBLE);
-            svh.setText4(R.id.text_name, item.label);
-            svh.setImageResource3(R.id.img_icon, item.iconRes);
+            svh.setText(R.id.text_name, item.label);
+            svh.setImageResource(R.id.img_icon, item.iconRes);
 
             svh.findView(R.id.iv_icon_recommend).setVisibility(View.INVISIBLE);
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -159,7 +159,7 @@ public class ShareChannelDialogFragment extends DialogFragment {
             pointLayout.addView(points[i]);
         }
 
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -286,7 +286,7 @@ public class ShareChannelDialogFragment extends DialogFragment {
      * The list is kept by reference, not copied. The returned time is recorded even when the
      * dialog is not shown.
      */
-    public long showShareDialog(Activity activity, f manager, ShareChannelListener listener, List<ShareChannel> channels) {
+    public long showShareDialog(Activity activity, FragmentManager manager, ShareChannelListener listener, List<ShareChannel> channels) {
 
         this.listener = listener;
         this.channels = channels;

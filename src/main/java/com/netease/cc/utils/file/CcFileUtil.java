@@ -1,10 +1,7 @@
 package com.netease.cc.utils.file;
 
-import android.text.format.Formatter;
-
-import com.netease.ccrecordlive.application.AppContext;
-
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Sizes and removal of the app's cache folders.
@@ -33,9 +30,9 @@ public class CcFileUtil {
         return file != null && file.isFile() ? file.length() : 0;
     }
 
-    /** E.g. "1.5 MB". */
+    /** In megabytes with two decimals, e.g. "1.50M", the form the cache screen shows ("0.00M" once cleared). */
     public static String formatSize(long size) {
-        return Formatter.formatFileSize(AppContext.getInstance(), size);
+        return String.format(Locale.US, "%.2fM", size / 1024f / 1024f);
     }
 
     /** Deletes the folder and everything below it. */

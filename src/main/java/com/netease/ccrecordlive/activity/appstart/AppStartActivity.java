@@ -54,6 +54,9 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
 
     private boolean firstLaunch = true;
     private boolean permissionRequested = false;
+    // 切换只安排一次：权限页返回的 onResume 与权限提示框按钮都会请求切换
+    private boolean switchScheduled = false;
+    private final android.os.Handler switchHandler = new android.os.Handler();
     private AlertDialog2 permissionDialog;
     private UserPrivacyDialogFragment pageTracker;
     private AppStartLoginHelper loginHelper;
@@ -135,6 +138,7 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        switchHandler.removeCallbacksAndMessages(null);
         EventBusHelper.unregister(this);
         InputMethodLeakFixer.fixInputMethodManagerLeak(this);
     }
@@ -194,6 +198,8 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
 
         if (AppSettings.isUserAgreeAgreementInAppStart()) {
             initCrashReporter();  // 程序启动，同意隐私政策的状态，直接进行崩溃统计抓取
+            // 其余SDK已在 AppContext.onCreate 中初始化，这里补上已安装游戏的扫描
+            AppConfigHelper.getInstance().loadScanGameList();
         }
     }
 
@@ -206,11 +212,15 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
     }
 
     private void scheduleSwitch() {
+        if (switchScheduled) {
+            return;
+        }
+        switchScheduled = true;
         TcpConnectionController.getInstance().connect(this);
         // Keeps the start screen up for 3000 ms. The version code is stored only when this fires.
         // If the app is closed sooner, the next start is still counted as a first install or
         // update.
-        new android.os.Handler().postDelayed(new Runnable() {
+        switchHandler.postDelayed(new Runnable() {
             public void run() {
                 Log.i("AppStart", " init switchActivity", true);
                 // 将版本号写入配置文件中
@@ -261,12 +271,8 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
     }
 
     private void createAppDirectory() {
-        File directory;
-        if (DeviceUtils.isExternalStorageMounted()) {
-            directory = new File(CcDirectories.rootDir);
-        } else {
-            directory = new File(CcDirectories.systemDir);
-        }
+        // rootDir already falls back to the internal files dir when external storage is unmounted.
+        File directory = new File(CcDirectories.rootDir);
 
         // mkdirs fails if a plain file holds the path; the failure is only logged and startup
         // continues.

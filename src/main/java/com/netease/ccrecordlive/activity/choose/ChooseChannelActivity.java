@@ -22,7 +22,7 @@ import com.netease.cc.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.adapter.ChooseChannelListAdapter;
 import com.netease.ccrecordlive.activity.choose.controller.ChannelListPresenter;
-import com.netease.ccrecordlive.activity.choose.manager.ChosenChannelManager;
+import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.activity.choose.model.ChannelGroupItem;
 import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.activity.choose.model.ChannelItem;
@@ -71,7 +71,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
         List<RoomDetailItem> data = new ArrayList<>();
         data.addAll(RoomDetailItem.createGroupChannel(groups, 3));
         updateList(data);
-        channelList.j();
+        channelList.onRefreshComplete();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
         channelHistoryModel.channelName = channelName;
         channelHistoryModel.roomName = presenter.roleData._roomName;
         LiveSettingsStore.setChannelChoose(channelHistoryModel);
-        ChosenChannelManager.getInstance().currentChannel = channelHistoryModel;
+        ChooseSessionHolder.getInstance().channelHistory = channelHistoryModel;
         ChannelItem recentLiveChannel = new ChannelItem();
         recentLiveChannel.subid = channelHistoryModel.cid;
         recentLiveChannel.chname = channelHistoryModel.channelName;
@@ -162,7 +162,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
                     adapter.setChannelListener(ChooseChannelActivity.this);
                 } else {
                     adapter.getItems().addAll(models);
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -193,7 +193,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
             public void onClick(View v) {
                 // Back finishes whichever activity AppContext reports as current.
                 AppContext.getInstance().currentActivity.finish();
-                BehaviorLog.logEvent("com/netease/ccrecordlive/activity/choose/ChooseChannelActivity", "onClick", "231", v);
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/ChooseChannelActivity", "onClick", "231", v);
             }
         });
         presenter = new ChannelListPresenter();

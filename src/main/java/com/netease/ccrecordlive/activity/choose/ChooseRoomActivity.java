@@ -36,7 +36,7 @@ public class ChooseRoomActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                BehaviorLog.logEvent("com/netease/ccrecordlive/activity/choose/ChooseRoomActivity", "onClick", "46", v);
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/ChooseRoomActivity", "onClick", "46", v);
             }
         });
 

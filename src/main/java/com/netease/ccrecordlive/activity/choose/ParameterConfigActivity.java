@@ -33,7 +33,7 @@ import com.netease.ccrecordlive.activity.main.ExitAppOnDoubleClickActivity;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.UserSettings;
-import com.netease.ccrecordlive.controller.fans.FansBadgeController;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 
 import java.util.concurrent.TimeUnit;
 
@@ -105,11 +105,11 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
 
     private void addSettingView() {
         final String url = AppSettings.getConfigString();
-        if (StringUtils.isNotEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             settingCallback = new SettingGLSurfaceView.OnSurfaceCreatedListener() {
 
                 @Override
-                public void onSurfaceDestroyed() {
+                public void onSurfaceCreated() {
                     // The view is removed on the UI thread, and both references are cleared so the
                     // surface can be rebuilt later.
                     runOnUiThread(new Runnable() {
@@ -197,7 +197,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             Logger.info("TAG_DEBUG_APP_UPDATE", "参数配置页 检查是否有新版本");
             UpdateManager updateManager = UpdateManager.getInstance();
             if (updateManager.updateChecker != null) {
-                showUpdateDialog = updateManager.updateChecker.checkUpdate(true);
+                showUpdateDialog = updateManager.updateChecker.showPendingVersionDialog(true);
             } else {
                 showUpdateDialog = false;
             }
@@ -205,8 +205,9 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             showUpdateDialog = false;
         }
         if (!showUpdateDialog) {
-            FansBadgeController.getInstance().setEnabled(true);
-            FansBadgeController.getInstance().showBadgeSetDialogIfNeeded();
+            // FansBadgeController.getInstance().setEnabled(true), .showBadgeSetDialogIfNeeded()
+            AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansBadgeController", "setEnabled", true);
+            AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansBadgeController", "showBadgeSetDialogIfNeeded");
         }
         // The playback tip appears 1 s after resume. onPause dismisses the tip.
         mainHandler.postDelayed(this::refreshTopBar, 1000);
@@ -233,8 +234,9 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
     @Override
     protected void onStop() {
         super.onStop();
-        liveStartUi.hideNewsPanel();
-        FansBadgeController.getInstance().setEnabled(false);
+        liveStartUi.onPause();
+        // FansBadgeController.getInstance().setEnabled(false)
+        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansBadgeController", "setEnabled", false);
     }
 
     @Override
@@ -256,7 +258,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
         if (projectionTask != null) {
             projectionTask.dismissDialog();
         }
-        liveStartUi.onDestroy();
+        liveStartUi.destroy();
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -274,7 +276,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
                 liveState = 0;
                 Logger.info(TAG, "已经初始化完成 curChooseGame" + liveTime);
 
-                liveStartUi.setBottomHidden(true);
+                liveStartUi.showErrorState(true);
             }
         }
     }
@@ -339,7 +341,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             prepareDialog.dismissDialog();
         }
 
-        liveStartUi.setBottomHidden(true);
+        liveStartUi.showErrorState(true);
     }
 
     @Override
@@ -376,7 +378,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             return;
         }
 
-        liveStartUi.setBottomHidden(false);
+        liveStartUi.showErrorState(false);
 
         liveState = 1;
     }

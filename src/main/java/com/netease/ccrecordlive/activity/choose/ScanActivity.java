@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.zxing.g;
+import com.google.zxing.Result;
 import com.mining.app.zxing.camera.CameraManager;
 import com.mining.app.zxing.decoding.CaptureHandler;
 import com.mining.app.zxing.decoding.CaptureHost;
@@ -111,7 +111,7 @@ public class ScanActivity extends BaseFragmentActivity implements CaptureHost {
         @Override
         public void onScanSuccess(final ConnectInfo connectInfo) {
             LoadingDialogFragment.newInstance("连接中...")
-                    .showWithDelay(getHostFragmentManager(), 500L, new LoadingDialogFragment.LoadingCallback() {
+                    .showWithDelay(getSupportFragmentManager(), 500L, new LoadingDialogFragment.LoadingCallback() {
                         @Override
                         public void onFinish() {
                             Intent intent = new Intent();
@@ -187,7 +187,7 @@ public class ScanActivity extends BaseFragmentActivity implements CaptureHost {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 }
-            }).show(getHostFragmentManager());
+            }).show(getSupportFragmentManager());
         }
 
         // Camera and location are requested together, tagged with hashCode() so onEvent can pick
@@ -328,7 +328,7 @@ public class ScanActivity extends BaseFragmentActivity implements CaptureHost {
     }
 
     @Override
-    public void onDecodeResult(g rawResult, Bitmap barcode) {
+    public void onDecodeResult(Result rawResult, Bitmap barcode) {
         ScanConnector.handleScanResult(rawResult, false, this, projectionListener, connectListener);
     }
 

@@ -165,7 +165,7 @@ public class SearchGameCategoryActivity extends BaseFragmentActivity {
                         startSearch();
                     }
                 }
-                BehaviorLog.logTextChange("com/netease/ccrecordlive/activity/choose/SearchGameCategoryActivity$3", "afterTextChanged", "151", this, s);
+                BehaviorLog.logTextChanged("com/netease/ccrecordlive/activity/choose/SearchGameCategoryActivity$3", "afterTextChanged", "151", this, s);
             }
         });
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -18,6 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.netease.cc.base.activity.BaseBrowserActivity;
+import com.netease.cc.base.activity.BannerActivity;
 import com.netease.cc.base.activity.BaseFragmentActivity;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.thread.MainThreadHandler;
@@ -32,7 +34,6 @@ import com.netease.cc.utils.SimpleTextWatcher;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.activity.login.mail.MailListAdapter;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
@@ -273,11 +274,11 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                 dismissAndFinish();
                 break;
             case R.id.text_topother:
-                AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithTitleResId", this, R.string.title_register,
+                BaseBrowserActivity.startWithTitleResId(this, R.string.title_register,
                         "https://signup.example/m/regInitialized?pd=cc&pkid=YOUR_PKID&pkht=h5.app.example");
                 break;
             case R.id.txt_forget_password:
-                AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithTitleResId", this, R.string.title_find_password,
+                BaseBrowserActivity.startWithTitleResId(this, R.string.title_find_password,
                         "http://account.example/reg/reg_mob2_retake_pw.jsp");
                 break;
             case R.id.txt_submit:
@@ -358,7 +359,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
             @Override
             public void onError(URSAPI api, int i, int errorCode, String s, Object des, Object extra) {
                 if (api == URSAPI.LOGIN || api == URSAPI.SDK_INIT) {
-                    Logger.error("MailLoginActivity", "Urs error callback. code:%s, msg:%s, des:%s", errorCode, s, des.toString());
+                    Logger.error("MailLoginActivity", "Urs error callback. code:%s, msg:%s, des:%s", errorCode, s, des);
                     if (ServerUrls.debugMode && !ursFallbackUsed.get()) {
                         CredentialStore.save(username, password);
                         AppContext.getInstance().setAccount(7, username, UUID.randomUUID().toString());
@@ -382,7 +383,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                                     .setPositiveClickHandler((dialog, button) -> {
                                         Logger.info("MailLoginActivity", "error dialog click ok");
                                         dialog.dismiss();
-                                        AbsentParts.callStatic(AbsentParts.BANNER, "startBanner", activity, buttonUrl);
+                                        BannerActivity.startBanner(activity, buttonUrl);
                                         return true;
                                     })
                                     .setNegativeText(AppResHelper.getString2(R.string.login_fail_ignore))

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.base.activity.BaseFragmentActivity;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.thread.MainThreadHandler;
@@ -24,7 +25,6 @@ import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.fragment.BasePhoneLoginFragment;
 import com.netease.ccrecordlive.activity.login.fragment.PhonePasswordLoginFragment;
 import com.netease.ccrecordlive.activity.login.fragment.PhoneSmsLoginFragment;
@@ -146,8 +146,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
     public void onViewClick(View v) {
         if (v.getId() == R.id.text_topother) {
             SoftKeyboardListener.hideSoftKeyboard(this);
-            // BaseBrowserActivity.startBrowser(this, "", "https://account.example/ydaq/welcome",true,true)
-            AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startBrowser", this, "", "https://account.example/ydaq/welcome",true,true);
+            BaseBrowserActivity.startBrowser(this, "", "https://account.example/ydaq/welcome",true,true);
         }
     }
 

@@ -14,11 +14,14 @@ import com.netease.cc.utils.OnlineDataManager;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.upload.LogFileUploader;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.choose.ChooseActivity;
+import com.netease.ccrecordlive.activity.choose.ParameterConfigActivity;
 import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
 import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.resource.ResourceController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 
@@ -29,11 +32,8 @@ import com.netease.ccrecordlive.controller.uinfo.UInfoController;
  */
 public class LiveEntryHelper {
 
-    private static final String LIVE_ROLE = "com.netease.ccrecordlive.controller.liverole.LiveRoleController";
     private static final String FANS_GROUP = "com.netease.ccrecordlive.controller.fans.FansGroupManager";
     private static final String FANS_BADGE = "com.netease.ccrecordlive.controller.fans.FansBadgeController";
-    private static final String PARAMETER_CONFIG = "com.netease.ccrecordlive.activity.choose.ParameterConfigActivity";
-    private static final String CHOOSE = "com.netease.ccrecordlive.activity.choose.ChooseActivity";
 
     private static Activity currentActivity;
 
@@ -63,8 +63,7 @@ public class LiveEntryHelper {
                 + " eid " + UInfoController.getInstance().accessToken + " urs " + UInfoController.getInstance().appKey, true);
 
         //开播角色无权限
-        // LiveRoleController.getInstance().hasLiveRoles()
-        if (!Boolean.TRUE.equals(AbsentParts.callSingleton(LIVE_ROLE, "hasLiveRoles"))) {
+        if (!LiveRoleController.getInstance().hasLiveRoles()) {
             Log.c(tag, "没有权限 进入开播参数配置页,准备创建房间", true);
             openParameterConfig();
             return;
@@ -79,8 +78,7 @@ public class LiveEntryHelper {
 
             //开播频登陆成功后，初始化房间
             ChooseSessionHolder.getInstance().channelHistory = channelHistoryModel;
-            // LiveRoleController.getInstance().initRoomController()
-            AbsentParts.callSingleton(LIVE_ROLE, "initRoomController");
+            LiveRoleController.getInstance().initRoomController();
 
             openParameterConfig();
             return;
@@ -124,8 +122,7 @@ public class LiveEntryHelper {
      * opens and the launchEntry state stays until the next call.
      */
     private static void requestLiveRole() {
-        // LiveRoleController.getInstance().requestMyLiveRole(handler)
-        AbsentParts.callSingleton(LIVE_ROLE, "requestMyLiveRole", new TcpResponseHandler(){
+        LiveRoleController.getInstance().requestMyLiveRole(new TcpResponseHandler(){
             @Override
             public void onResponse(String errorReason, short sid, short cid, JsonData jsonData) {
                 routeAfterLogin();
@@ -148,7 +145,7 @@ public class LiveEntryHelper {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppContext.getInstance().currentActivity.startActivity(new Intent().setClassName(AppContext.getInstance().currentActivity, PARAMETER_CONFIG));
+                AppContext.getInstance().currentActivity.startActivity(new Intent(AppContext.getInstance().currentActivity, ParameterConfigActivity.class));
                 finishAndReset();
             }
         });
@@ -161,7 +158,7 @@ public class LiveEntryHelper {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppContext.getInstance().currentActivity.startActivity(new Intent().setClassName(AppContext.getInstance().currentActivity, CHOOSE));
+                AppContext.getInstance().currentActivity.startActivity(new Intent(AppContext.getInstance().currentActivity, ChooseActivity.class));
                 finishAndReset();
             }
         });

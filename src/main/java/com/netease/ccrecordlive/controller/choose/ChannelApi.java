@@ -86,7 +86,7 @@ public class ChannelApi {
      * Unlike the other HTTP calls, the call object is not returned, so the caller cannot hold it.
      */
     public static void fetchConfig(BaseHttpCallback httpCallback) {
-        HttpClient.newRequest().url(ServerUrls.gameTypeSettingUrl).build().execute(httpCallback);
+        HttpClient.newRequest().url(ServerUrls.GAME_TYPE_CONFIG_URL).build().execute(httpCallback);
     }
 
 }

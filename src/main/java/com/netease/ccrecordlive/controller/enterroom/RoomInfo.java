@@ -1,6 +1,7 @@
 package com.netease.ccrecordlive.controller.enterroom;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.JsonData;
@@ -19,7 +20,7 @@ import com.netease.ccrecordlive.controller.login.event.LoginEvent;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueEvent;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueManager;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.ccrecordlive.controller.viewerlist.RoomUserListController;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,24 @@ public class RoomInfo {
 
     public boolean isEntered() {
         return entered;
+    }
+
+    /**
+     * True when the last 770 reply asked for a room or a channel password.
+     */
+    public boolean isPasswordRoom() {
+        return passwordController.pwdRequired == 1 || passwordController.channelPwdRequired == 1;
+    }
+
+    /**
+     * Forgets the entered state, the task list and the timeout without sending anything; the
+     * leave itself goes through exitRoom.
+     */
+    public void reset() {
+        entered = false;
+        loginRetry = false;
+        updateTimeout(false);
+        taskStatus.clear();
     }
 
     /**
@@ -166,7 +185,7 @@ public class RoomInfo {
 
         sendEnterRoom(target, jsonData);
 
-        ReportUtils.reportEnterRoom(AppContext.getInstance(), "game", String.valueOf(roomId), String.valueOf(cid), "");
+        ReportUtils.reportBeginJoinRoom(AppContext.getInstance(), "game", String.valueOf(roomId), String.valueOf(cid), "");
     }
 
     private void sendEnterRoom(String target, JsonData jsonData) {
@@ -187,7 +206,7 @@ public class RoomInfo {
                         onEnterRoomSuccess(data.mJsonData);
                     } else {
                         finishEnterRoomTask(false, 0, result);
-                        ReportUtils.reportEnterRoomResult(AppContext.getInstance(), "game", String.valueOf(result), String.valueOf(roomId), String.valueOf(subcid), "");
+                        ReportUtils.reportJoinRoomRes(AppContext.getInstance(), "game", String.valueOf(result), String.valueOf(roomId), String.valueOf(subcid), "");
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -199,8 +218,8 @@ public class RoomInfo {
                 if (listener != null)
                     listener.onTimeout();
                 finishEnterRoomTask(false, 0, 999);
-                ReportUtils.reportEnterRoomResult(AppContext.getInstance(), "game", String.valueOf(999), String.valueOf(roomId), String.valueOf(subcid), "");
-                ReportUtils.reportEnterRoomError(AppContext.getInstance(), "game", String.valueOf(roomId), String.valueOf(subcid), "",
+                ReportUtils.reportJoinRoomRes(AppContext.getInstance(), "game", String.valueOf(999), String.valueOf(roomId), String.valueOf(subcid), "");
+                ReportUtils.reportEnterRoomFailed(AppContext.getInstance(), "game", String.valueOf(roomId), String.valueOf(subcid), "",
                         "enter room time out", String.valueOf(-1001));
             }
         });
@@ -234,7 +253,8 @@ public class RoomInfo {
     private void onEnterRoomSuccess(JSONObject jsonData) {
         if (jsonData == null)
             return;
-        RoomUserListController.getInstance().init();
+        // RoomUserListController.getInstance().init()
+        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.viewerlist.RoomUserListController", "init");
         // Marks task 0 done. The other tasks are fired by broadcasts and MicQueueEvent.
         fireTask(Task.enterTask);
         roomId = jsonData.optInt("roomId", 0);
@@ -253,7 +273,7 @@ public class RoomInfo {
         //请求房间麦上的人有哪些
         LiveRoleController.getInstance().requestRoomLiveUids();
 
-        ReportUtils.reportEnterRoomResult(AppContext.getInstance(), "game", String.valueOf(0), String.valueOf(roomId), String.valueOf(subcid), "");
+        ReportUtils.reportJoinRoomRes(AppContext.getInstance(), "game", String.valueOf(0), String.valueOf(roomId), String.valueOf(subcid), "");
     }
 
     private void sendChannelState() {
@@ -445,7 +465,7 @@ public class RoomInfo {
                 return;
             if (this.timeoutRunnable != null)
                 return;
-            this.timeoutHandler = new Handler();
+            this.timeoutHandler = new Handler(Looper.getMainLooper());
             this.timeoutRunnable = new Runnable() {
                 public void run() {
                     RoomInfo.this.finishEnterRoomTask(false, -1, 0);

@@ -129,7 +129,7 @@ public class LiveRoleController extends SingleCaseBase {
 
         private void queryRoomState() {
             Logger.info("TAG_START_LIVE", "进房间成功 - 查直播间状态. ");
-            RoomInfo.getInstance().queryRoomState("LiveRole", roomId,channelId, new TcpResponseHandler() {
+            RoomInfo.getInstance().queryRoomVideo("LiveRole", roomId,channelId, new TcpResponseHandler() {
                 @Override
                 public void onResponse(String roomData, short ckret, short flag, JsonData jsonData) {
                     Logger.info("TAG_START_LIVE" , "queryRoomVideoStateBg-->" + jsonData.toString());
@@ -137,7 +137,7 @@ public class LiveRoleController extends SingleCaseBase {
                         // The busy flag is posted as type 7 either way; authority is requested
                         // only when the room is idle.
                         if ("LiveRole".equals(roomData)) {
-                            boolean isRoomBusy = RoomInfo.getInstance().isRoomBusy(jsonData);
+                            boolean isRoomBusy = RoomInfo.getInstance().checkRoomStatus(jsonData);
                             EventBus.getDefault().post(new LiveRoleEvent(isRoomBusy, 7));
                             if (isRoomBusy) {
                                 Logger.info("TAG_START_LIVE", "房间忙碌");
@@ -173,9 +173,9 @@ public class LiveRoleController extends SingleCaseBase {
                 return;
             } else {
                 Logger.info("TAG_START_LIVE", "EnterRoomStateController.getInstance().enterRoom");
-                RoomInfo.getInstance().registerStateListener(new RoomInfo.RoomStateListener() {
+                RoomInfo.getInstance().setListener(new RoomInfo.RoomStateListener() {
                     @Override
-                    public void onStateChanged(String roomData, short roomDetailData, short ckret, JsonData jsonData) {
+                    public void onResponse(String roomData, short roomDetailData, short ckret, final JsonData jsonData) {
                         Logger.info("TAG_START_LIVE", "进房间回调RoomStateController.getInstance().setListener-->" + jsonData.toString());
 
                         if ("enterRoom".equals(roomData)){
@@ -187,7 +187,7 @@ public class LiveRoleController extends SingleCaseBase {
                                     if (RoomResultChecker.isEnterRoomSuccessful(jsonData)) {
                                         Logger.info("TAG_START_LIVE", "进房间成功 -- " + jsonData.mJsonData.toString());
                                         AppContext.getInstance().lastLoginResult = rid;
-                                        AppContext.getInstance().lastErrorCode = ckret;
+                                        AppContext.getInstance().lastErrorCode = cid;
 
                                         String role_in_current_subcid = jsonData.mJsonData.optString("role_in_current_subcid");
                                         String role_in_rootcid = jsonData.mJsonData.optString("role_in_rootcid");
@@ -206,8 +206,8 @@ public class LiveRoleController extends SingleCaseBase {
                                         Logger.info("TAG_START_LIVE", "进房间失败，需要密码验证 --> " + jsonData.mJsonData.toString());
                                         // On failure the password handler gets the response and is
                                         // asked for a password for the same room and channel.
-                                        RoomInfo.getInstance().passwordHandler.handlePasswordRequired(jsonData);
-                                        RoomInfo.getInstance().passwordHandler.requestPassword("enterRoom", roomId, channelId);
+                                        RoomInfo.getInstance().passwordController.initData(jsonData);
+                                        RoomInfo.getInstance().passwordController.showPasswordDialog("enterRoom", roomId, channelId);
                                     }
                                 }
                             });
@@ -222,14 +222,14 @@ public class LiveRoleController extends SingleCaseBase {
                     }
 
                     @Override
-                    public void onEnterTimeout() {
+                    public void onTimeout() {
                         String msg = "进房间回调 onTimeOut";
                         EventBus.getDefault().post(new LiveRoleEvent(msg, 5));
                     }
 
                     @Override
-                    public void onRoomError(String roomData, int cmd, int flag, String data, String label) {
-                        RoomInfo.getInstance().reportError(roomData, cmd, flag, data, label);
+                    public void onPasswordEntered(String target, int roomId, int cid, String roomPwd, String channelPwd) {
+                        RoomInfo.getInstance().enterRoomWithPassword(target, roomId, cid, roomPwd, channelPwd);
                     }
                 });
                 RoomInfo.getInstance().enterRoom("enterRoom", roomId, channelId, (RoomInfo.RoomPasswordHandler) null);
@@ -399,6 +399,10 @@ public class LiveRoleController extends SingleCaseBase {
     protected void release() {
         if (myLiveRoles != null) {
             myLiveRoles.clear();
+        }
+        if (roomEnterController != null) {
+            EventBus.getDefault().unregister(roomEnterController);
+            TcpHelper.getInstance().cancel("recBroadcastRoomLiveAuthority");
         }
         roomEnterController = null;
         instance = null;

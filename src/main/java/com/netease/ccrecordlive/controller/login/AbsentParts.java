@@ -62,6 +62,43 @@ public final class AbsentParts {
         }
     }
 
+    /** new className(args), by the constructor with that many parameters. */
+    public static Object create(String className, Object... args) {
+        Class<?> cls = find(className);
+        if (cls == null) {
+            return null;
+        }
+        for (java.lang.reflect.Constructor<?> constructor : cls.getConstructors()) {
+            if (constructor.getParameterTypes().length == args.length) {
+                try {
+                    return constructor.newInstance(args);
+                } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                    Log.error(TAG, className + ": " + e, true);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** target.method(args), on an object made with create(); null target does nothing. */
+    public static Object callOn(Object target, String method, Object... args) {
+        return target == null ? null : invoke(target.getClass(), target, method, args);
+    }
+
+    /** className.getInstance().field, a public field. */
+    public static Object singletonField(String className, String field) {
+        Class<?> cls = find(className);
+        if (cls == null) {
+            return null;
+        }
+        try {
+            return cls.getField(field).get(invoke(cls, null, "getInstance"));
+        } catch (ReflectiveOperationException e) {
+            Log.error(TAG, className + "." + field + ": " + e, true);
+            return null;
+        }
+    }
+
     private static Object invoke(Class<?> cls, Object target, String name, Object... args) {
         for (Method method : cls.getMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {

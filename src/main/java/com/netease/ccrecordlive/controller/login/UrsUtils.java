@@ -76,9 +76,7 @@ public class UrsUtils {
                         // Any other pair count saves nothing and reports nothing.
                         if (params.length == 2) {
                             AppSettings.setUrsId(extractParamValue(params[0]));
-                            if (!StringUtils.isEmpty(AppSettings.getUrsPrivateKey())) {
-                                AppSettings.setUrsPrivateKey(extractParamValue(params[1]));
-                            }
+                            AppSettings.setUrsPrivateKey(extractParamValue(params[1]));
                             Log.verbose(String.format("save success %s", params[0]));
                         }
                     } else {

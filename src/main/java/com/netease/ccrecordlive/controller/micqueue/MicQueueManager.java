@@ -7,7 +7,7 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.enterroom.RoomInfo;
-import com.netease.ccrecordlive.controller.fans.FansGroupManager;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class MicQueueManager {
 
     public void requestQueue(TcpResponseHandler handler) {
         JsonData json = new JsonData();
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         int roomId = RoomInfo.getInstance().getRoomId();
         try {
             json.mJsonData.put("cid", cid);
@@ -150,7 +150,7 @@ public class MicQueueManager {
      */
     public void sendMicRequest(String  action, TcpResponseHandler handler) {
         JsonData json = new JsonData();
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         int roomId = RoomInfo.getInstance().getRoomId();
 
         try {
@@ -167,7 +167,7 @@ public class MicQueueManager {
      */
     public void requestMicDetail(TcpResponseHandler requestHandler) {
         JsonData json = new JsonData();
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         try {
             json.mJsonData.put("cid", cid);
             json.mJsonData.put("evtid", currentEventId);
@@ -217,7 +217,7 @@ public class MicQueueManager {
      * micList is not reordered locally; it changes only when the next list push arrives.
      */
     public void moveMic(int evtid, int offset, TcpResponseHandler requestHandler) {
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         JsonData json = new JsonData();
         try {
             json.mJsonData.put("cid", cid);
@@ -230,7 +230,7 @@ public class MicQueueManager {
     }
 
     public void removeMic(int evtid, TcpResponseHandler requestHandler) {
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         JSONArray evtlist = new JSONArray();
         JsonData json = new JsonData();
         try {
@@ -250,7 +250,7 @@ public class MicQueueManager {
      */
     public void queryMicList(TcpResponseHandler handler, String tag) {
         JsonData json = new JsonData();
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         int roomId = RoomInfo.getInstance().getRoomId();
         try {
             json.mJsonData.put("cid", cid);
@@ -265,7 +265,7 @@ public class MicQueueManager {
 
     private void requestVoiceMode() {
         JsonData json = new JsonData();
-        int cid = RoomInfo.getInstance().getChannelId();
+        int cid = RoomInfo.getInstance().getSubcid();
         try {
             // The reply's modeMap is keyed by the channel id as a string, which is how
             // voiceModeHandler looks it up.
@@ -330,7 +330,7 @@ public class MicQueueManager {
             // Taken before the list is rebuilt, using the old currentEventId, so a lost top slot
             // can be detected after parsing.
             boolean isTopUser = isTopUser(currentEventId);
-            int channelId = RoomInfo.getInstance().getChannelId();
+            int channelId = RoomInfo.getInstance().getSubcid();
             int roomId = RoomInfo.getInstance().getRoomId();
             JSONObject json = jsonData.mJsonData;
             // A result that is absent or non-zero drops the whole message.
@@ -375,7 +375,8 @@ public class MicQueueManager {
                             if (i == 0) {
                                 remainingTime = vm.interval;
                                 startTimer();
-                                FansGroupManager.getInstance().fetchFansGroup(vm.uid);
+                                // FansGroupManager.getInstance().fetchFansGroup(vm.uid)
+                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansGroupManager", "fetchFansGroup", vm.uid);
                             }
                         }
                     } catch (Exception e) {
@@ -409,7 +410,7 @@ public class MicQueueManager {
         public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
             // A mode push for the current channel discards the whole queue and the countdown;
             // pushes for other channels are ignored.
-            if (jsonData.mJsonData.optInt("result") == 0 && RoomInfo.getInstance().getChannelId() == jsonData.mJsonData.optInt("cid")) {
+            if (jsonData.mJsonData.optInt("result") == 0 && RoomInfo.getInstance().getSubcid() == jsonData.mJsonData.optInt("cid")) {
                 mode = jsonData.mJsonData.optInt("mode");
                 currentEventId = 0;
                 micList.clear();
@@ -424,7 +425,7 @@ public class MicQueueManager {
         @Override
         public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
             Log.c("TAG_MICQUEUE", "recv voice mode " + jsonData.mJsonData.toString(), true);
-            int channelId = RoomInfo.getInstance().getChannelId();
+            int channelId = RoomInfo.getInstance().getSubcid();
             int code = jsonData.mJsonData.optInt("result", -1);
             JSONObject modeMap = jsonData.mJsonData.optJSONObject("modeMap");
             if (code == 0 && modeMap != null) {

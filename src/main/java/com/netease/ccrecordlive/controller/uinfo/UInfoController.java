@@ -201,7 +201,7 @@ public class UInfoController {
         Log.info("TAG_DEBUG_C_MONEY", "fetchGameCurrency", false);
         JsonData jsonData = new JsonData();
         try {
-            jsonData.mJsonData.put("clientVersion", DeviceUtils.getVersionName(AppContext.getInstance().currentActivity));
+            jsonData.mJsonData.put("clientVersion", DeviceUtils.getVersionName(AppContext.getInstance()));
             TcpHelper.getInstance().send("fetchGameCurrency", (short) -24519, (short) 2, jsonData, true, this.responseHandler);
         } catch (Exception e) {
             Log.e("TAG_DEBUG_C_MONEY", "fetchGameCurrency json error : " + e.getMessage(), true);

@@ -16,8 +16,9 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.c_2;
-import rx.d_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Single instance that chooses between the X5 web core and the system WebView. It subscribes to
@@ -104,7 +105,7 @@ public class X5SdkInitializer {
         Logger.info(tag, " X5 not enabled");
         QbSdk.forceSysWebView();
         // emits one empty value on the main thread; the subscriber ignores it
-        c_2.a("").a(rx.a.b.a_2.a()).a(new d_2() {
+        Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
             }

@@ -40,6 +40,7 @@ public class HttpCall {
     private volatile Call call;
     private volatile boolean canceled;
     private HttpRequestConfig callback;
+    private volatile boolean finished;
 
     public HttpCall(RequestBuilder builder) {
         this.builder = builder;
@@ -110,6 +111,14 @@ public class HttpCall {
         }
     }
 
+    /**
+     * True while the request has been sent, is not cancelled and has no reply yet.
+     */
+    public boolean isActive() {
+        Call current = call;
+        return current != null && !canceled && !current.isCanceled() && !finished;
+    }
+
     private Call newCall() {
         OkHttpClient client = HttpClient.getOkHttpClient();
         if (connTimeOut > 0 || readTimeOut > 0 || writeTimeOut > 0) {
@@ -125,6 +134,7 @@ public class HttpCall {
 
     @SuppressWarnings("unchecked")
     private void handleResponse(Response response, boolean onMain) {
+        finished = true;
         final int code = response.code();
         try {
             if (canceled) {
@@ -162,6 +172,7 @@ public class HttpCall {
     }
 
     private void deliverError(final Exception e, final int code, boolean onMain) {
+        finished = true;
         run(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import java.util.Map;
  * Pager of category tabs. There is one GameCategoryFragment per tab, built with the same category
  * string.
  */
-public class GameCategoryPagerAdapter extends androidx.fragment.app.i {
+public class GameCategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<LiveTabModel> tabs = new ArrayList<>();
     /**

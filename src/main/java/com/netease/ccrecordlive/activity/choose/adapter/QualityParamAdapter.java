@@ -77,14 +77,14 @@ public class QualityParamAdapter extends RecyclerView.Adapter<QualityParamAdapte
         sSelectedQuality = quality;
         // A full refresh is needed so the previously selected item loses its highlight.
         notifyDataSetChanged();
-        BehaviorLog.record("com/netease/ccrecordlive/activity/choose/adapter/QualityParamAdapter", "onClick", "64", view);
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/adapter/QualityParamAdapter", "onClick", "64", view);
     }
 
     private void onQualityClick(Quality quality, View view) {
         EventBus.getDefault().post(new IntHolder(2));
         sSelectedQuality = quality;
         notifyDataSetChanged();
-        BehaviorLog.record("com/netease/ccrecordlive/activity/choose/adapter/QualityParamAdapter", "onClick", "70", view);
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/adapter/QualityParamAdapter", "onClick", "70", view);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class ChannelListPresenter {
                         } else {
 
                             Toast.makeText(AppContext.getInstance(),
-                                    AppResHelper.getString(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
+                                    AppResHelper.getString2(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class ChannelListPresenter {
                 public void onTimeout(String tag, short sid, short cid) {
                     super.onTimeout(tag, sid, cid);
                     UITools.showToast(AppContext.getInstance(),
-                            AppResHelper.getString(R.string.tips_time_out), Toast.LENGTH_SHORT);
+                            AppResHelper.getString2(R.string.tips_time_out), Toast.LENGTH_SHORT);
                 }
             });
 
@@ -269,7 +269,7 @@ public class ChannelListPresenter {
             fetchChannels(true);
         } catch (Exception e) {
             Toast.makeText(AppContext.getInstance(),
-                    AppResHelper.getString(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
+                    AppResHelper.getString2(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
         }
     }
 

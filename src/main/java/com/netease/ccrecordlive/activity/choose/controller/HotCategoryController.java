@@ -79,11 +79,11 @@ public class HotCategoryController {
         liveCategories = LiveSettingsStore.getAllCategory();
         if (hotCategories == null || hotCategories.size() == 0) {
             if (liveCategories != null && liveCategories.size() != 0) {
-                ChooseSessionHolder.getInstance().category = liveCategories.get(0);
+                ChooseSessionHolder.getInstance().selectedCategory = liveCategories.get(0);
                 EventBus.getDefault().post(new ObjectIntHolder(8));
             }
         } else {
-            ChooseSessionHolder.getInstance().category = hotCategories.get(0);
+            ChooseSessionHolder.getInstance().selectedCategory = hotCategories.get(0);
             EventBus.getDefault().post(new ObjectIntHolder(8));
         }
     }
@@ -133,7 +133,7 @@ public class HotCategoryController {
                             // Without stored hot categories, the first fetched one becomes the
                             // session category.
                             if (LiveSettingsStore.getLivesCategory().size() == 0) {
-                                ChooseSessionHolder.getInstance().category = categoryInfos.get(0);
+                                ChooseSessionHolder.getInstance().selectedCategory = categoryInfos.get(0);
                                 EventBus.getDefault().post(new ObjectIntHolder(8));
                             }
                             setupAdapter();
@@ -165,7 +165,7 @@ public class HotCategoryController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IntHolder holder) {
         if (holder.value == 3) {
-            Log.info("TAG_LIVE_SETTING", "开播品类变更 " + ChooseSessionHolder.getInstance().category);
+            Log.info("TAG_LIVE_SETTING", "开播品类变更 " + ChooseSessionHolder.getInstance().selectedCategory);
             // A category change (event code 3) rebuilds the list on a later main-thread pass.
             MainThreadHandler.post(new Runnable() {
                 @Override

@@ -119,14 +119,14 @@ public class LiveRoomParamController {
     private static void onChooseRoomClick(View view) {
         MyLiveRoomActivity.start(AppContext.getInstance().currentActivity);
         EventBus.getDefault().post(new ObjectIntHolder(10));
-        BehaviorLog.a("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick", "97",
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick", "97",
                 view);
     }
 
     private void onRefreshClick(View view) {
         // Without templates the click is only logged.
         if (titleTemplates == null) {
-            BehaviorLog.a("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick",
+            BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick",
                     "106", view);
             return;
         }
@@ -140,7 +140,7 @@ public class LiveRoomParamController {
             replacedTitle = title;
         }
         titleInput.setText(replacedTitle);
-        BehaviorLog.a("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick", "106",
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick", "106",
                 view);
     }
 
@@ -207,7 +207,7 @@ public class LiveRoomParamController {
                 } else {
                     loadingDialog.dismiss();
                     UITools.showToast(AppContext.getInstance(),
-                            AppResHelper.getString(R.string.title_un_validate), Toast.LENGTH_SHORT);
+                            AppResHelper.getString2(R.string.title_un_validate), Toast.LENGTH_SHORT);
                     Logger.info("TAG_LIVE_SETTING", "标题违规");
                 }
             }

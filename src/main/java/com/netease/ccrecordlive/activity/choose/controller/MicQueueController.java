@@ -5,8 +5,8 @@ import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.ccrecordlive.activity.choose.tips.RoomResultChecker;
-import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.application.AppContext;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueManager;
 import com.netease.ccrecordlive.controller.enterroom.RoomInfo;
 
@@ -33,7 +33,7 @@ public class MicQueueController {
                 // Responses for other commands are ignored.
                 if (cid.equals("requestMicListBg")) {
                     Logger.info("TAG_START_LIVE", "recv micqueue message" + jsonData.mJsonData.toString());
-                    final int subcid = RoomInfo.getInstance().getSubCid();
+                    final int subcid = RoomInfo.getInstance().getSubcid();
                     final int roomId = RoomInfo.getInstance().getRoomId();
                     JSONObject data = jsonData.mJsonData;
                     if (!RoomResultChecker.isEnterRoomResultOk(jsonData)) {
@@ -169,7 +169,8 @@ public class MicQueueController {
                     } else {
                         // If the live room screen is already showing, a rejected pause is ignored
                         // and no callback fires.
-                        if (AppContext.getInstance().currentActivity instanceof LivingRoomActivity) {
+                        // currentActivity instanceof LivingRoomActivity
+                        if (AbsentParts.isInstance("com.netease.ccrecordlive.activity.living.LivingRoomActivity", AppContext.getInstance().currentActivity)) {
                             Logger.info("TAG_START_LIVE", "已经进入开播界面了");
                             return;
                         }

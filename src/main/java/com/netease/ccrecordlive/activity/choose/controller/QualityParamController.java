@@ -71,7 +71,7 @@ public class QualityParamController {
         btnChooseQuality.setText(ChooseSessionHolder.getInstance().quality.qualityName);
         layoutQuality.setOnClickListener(new AbsDebounceOnClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (popupWindow != null) {
                     popupWindow = null;
                 }
@@ -123,7 +123,7 @@ public class QualityParamController {
     }
 
     private void onConfirmClick(View v) {
-        ChooseSessionHolder.getInstance().quality = QualityParamAdapter.selectedQuality;
+        ChooseSessionHolder.getInstance().quality = QualityParamAdapter.sSelectedQuality;
         btnChooseQuality.setText(ChooseSessionHolder.getInstance().quality.qualityName);
         popupWindow.dismiss();
         BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/QualityParamController", "onClick", "148",
@@ -249,7 +249,7 @@ public class QualityParamController {
                 frameText = "40";
                 resolutionText = "";
             }
-            if (StringUtils.parseInt(frameText) > 30 || StringUtils.parseInt(resolutionText.replace("", "")) > 4000) {
+            if (StringUtils.parseInt(frameText) > 30 || StringUtils.parseInt(resolutionText.replace("kpbs", "")) > 4000) {
                 LiveSettingsStore.setQualityCustomChoose(true);
             } else {
                 LiveSettingsStore.setQualityCustomChoose(false);
@@ -280,8 +280,8 @@ public class QualityParamController {
 
     public static boolean isBlueGame() {
         List<String> gameList = JsonModel.parseArray(JsonTableHelper.getHighVideoQuality(),String.class);
-        if (gameList != null && ChooseSessionHolder.getInstance().gameInfo != null) {
-            return gameList.contains(ChooseSessionHolder.getInstance().gameInfo.gametype);
+        if (gameList != null && ChooseSessionHolder.getInstance().selectedCategory != null) {
+            return gameList.contains(ChooseSessionHolder.getInstance().selectedCategory.gametype);
         }
         return false;
     }

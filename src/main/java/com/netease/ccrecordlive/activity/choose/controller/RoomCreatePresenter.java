@@ -28,7 +28,7 @@ public class RoomCreatePresenter {
      */
     public void createRoom() {
         Log.c("TAG_CHOOSE_CHANNEL", "createRoom", true);
-        new RoomCreator().requestCreateRoom(UInfoController.getInstance().uid, new JwtCallback() {
+        new RoomCreator().createRoom(UInfoController.getInstance().uid, new JwtCallback() {
             @Override
             public void onFailure(Exception e, int statusCode) {
                 Log.e("TAG_CHOOSE_CHANNEL", "createRoom e = " + e.toString(), true);

@@ -33,7 +33,6 @@ import com.netease.cc.utils.dialog.CommonDialogBuilder;
 import com.netease.cc.utils.jwt.JwtCallback;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.cc.widget.dialog.LoadingDialog;
-import com.netease.cc.zhimaauth.RealNameStatusRequest;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.ParameterConfigActivity;
 import com.netease.ccrecordlive.activity.choose.model.AvatarRedPointRefreshEvent;
@@ -53,21 +52,15 @@ import com.netease.ccrecordlive.activity.choose.tips.ChooseTipsDialog;
 import com.netease.ccrecordlive.activity.choose.tips.PerformanceDetector;
 import com.netease.ccrecordlive.activity.choose.tips.RoomResultChecker;
 import com.netease.ccrecordlive.activity.choose.widget.channelchoose.TopBarChannelChoose;
-import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
-import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
-import com.netease.ccrecordlive.activity.ucenter.FeedbackActivity;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.OnlineStringHelper;
 import com.netease.ccrecordlive.config.UserSettings;
-import com.netease.ccrecordlive.controller.channel.ChannelHistoryManager;
-import com.netease.ccrecordlive.controller.channel.ChannelRoomRequest;
-import com.netease.ccrecordlive.controller.chat.RedPointManager;
-import com.netease.ccrecordlive.controller.fans.FansGroupManager;
+import com.netease.ccrecordlive.controller.choose.ChannelApi;
+import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleEvent;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthHelper;
-import com.netease.ccrecordlive.controller.realnameauth.RealNameSyncController;
+import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.realnameauth.model.WalletRealNameModel;
 import com.netease.ccrecordlive.controller.uinfo.ProgressDismissEvent;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
@@ -88,6 +81,10 @@ import org.json.JSONObject;
  * 说明: 选频道模块的UI配置控制器，职责为创建房间和开直播的控制
  * */
 public class UIParameterConfigController implements LiveShareAdapter.LiveShareListener, MicQueueController.MicQueueCallback, RoomCreatePresenter.RoomCreateView, NewsPresenter.NewsView, CreateRoomErrHolder.RetryListener, StartLiveHolder.StartLiveListener {
+
+    // Parts of other areas, called by name while they are not in the build (see AbsentParts).
+    private static final String REAL_NAME_AUTH = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
+    private static final String FACE_DETECT = "com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController";
 
     private StartLiveHolder liveButton;
     private ShareHolder sharePresenter;
@@ -130,7 +127,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         }
     };
 
-    private FaceDetectController faceDetector;
+    private Object faceDetector;
 
     public static boolean showAuthToast = false;
 
@@ -145,7 +142,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     public UIParameterConfigController(Activity activity) {
         EventBusHelper.register(this);
         loadingDialog = new LoadingDialog(activity);
-        faceDetector = new FaceDetectController(activity);
+        // new FaceDetectController(activity)
+        faceDetector = AbsentParts.create(FACE_DETECT, activity);
     }
 
     /**
@@ -213,7 +211,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     }
 
     @Override
-    public void onNewsEmpty() {
+    public void onNewsError() {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -243,7 +241,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      * 重试创建房间
      */
     @Override
-    public void onRetryCreateRoom() {
+    public void onRetry() {
         updateBottomPanel(false);
         Logger.info("ProgressLoading", "正在加载中原因 尝试retryCreateRoom");
         loadingDialog.show();
@@ -258,7 +256,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             roomLoader.stopDetect();
             roomLoader = null;
         }
-        faceDetector.release();
+        AbsentParts.callOn(faceDetector, "release");
         MainThreadHandler.removeCallbacks(loadRoomRunnable);
         EventBusHelper.unregister(channelListManager);
         EventBusHelper.unregister(liveStarter);
@@ -278,7 +276,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 break;
             // 切换游戏分类
             case 8:
-                Log.c("TAG_DEBUG_NEWS", "onGameTypeChange " + ChooseSessionHolder.getInstance().gameCategory);
+                Log.c("TAG_DEBUG_NEWS", "onGameTypeChange " + ChooseSessionHolder.getInstance().selectedCategory);
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -286,7 +284,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     }
                 });
 
-                newsManager.fetchNews(ChooseSessionHolder.getInstance().gameCategory.gametype);
+                newsManager.fetchNews(ChooseSessionHolder.getInstance().selectedCategory.gametype);
                 break;
             // 切换频道
             case 10:
@@ -294,10 +292,15 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tipView.hideTips();
+                        tipView.hide();
                     }
                 });
-                liveButton.setLiveActive(true);
+                MainThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        liveButton.setLiveActive(true);
+                    }
+                });
                 break;
             default:
                 break;
@@ -402,21 +405,21 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
 
     @Override
-    public void onShareUnselected() {
+    public void onDeselected() {
         if (liveButton != null) {
             liveButton.setStartText(AppResHelper.getString2(R.string.str_live_start));
         }
     }
 
     @Override
-    public void onShareSelected() {
+    public void onSelected() {
         if (liveButton != null) {
             liveButton.setStartText(AppResHelper.getString2(R.string.str_share_and_live));
         }
     }
 
     @Override
-    public void onStartLiveClick() {
+    public void onStartLive() {
         Logger.info("TAG_START_LIVE", "click start live");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!AppSettings.isKeyFlagEnabled()) {
@@ -430,12 +433,12 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             liveStarter.fillDefaultTitle();
 
             if (PermissionChecker.checkPermission(AppContext.getInstance().currentActivity, hashCode(), AppResHelper.getString2(R.string.txt_mic_for_im))) {
-                if (!RealNameAuthHelper.isAgreementSigned()) {
+                if (!isAgreementSigned()) {
                     showRealNameAuthDialog();
                 } else {
                     // 需要人脸验证时先弹出提醒
-                    if (faceDetector.isVerified()) {
-                        faceDetector.showRemindDialog();
+                    if (Boolean.TRUE.equals(AbsentParts.callOn(faceDetector, "isVerified"))) {
+                        AbsentParts.callOn(faceDetector, "showRemindDialog");
                         faceDetectPending = false;
                         return;
                     }
@@ -453,7 +456,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         String proxyUidWhiteString = OnlineStringHelper.getOnlineString("ccrecordlive_live_proxy_uid_white_list", "");
         if (StringUtils.isNotEmpty(proxyUidWhiteString)) {
             try {
-                RedPointManager.getInstance().setProxyWhiteListed(false);
+                // RedPointManager.getInstance().setRedPoint(false)
+                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.chat.RedPointManager", "setRedPoint", false);
 
                 String uid = UserSettings.getUinfoFirst();
                 String uidLastWord = uid.substring(uid.length() - 1);
@@ -464,7 +468,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (jsonArray.get(i) instanceof String) {
                             if (TextUtils.equals(uidLastWord, (String) jsonArray.get(i))) {
-                                RedPointManager.getInstance().setProxyWhiteListed(true);
+                                // RedPointManager.getInstance().setRedPoint(true)
+                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.chat.RedPointManager", "setRedPoint", true);
                                 break;
                             }
                         }
@@ -487,7 +492,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     Logger.info("TAG_START_LIVE", "reqMyLiveRole-->没有权限");
                     liveRoleGuard.createRoom();
                 } else {
-                    final ChannelHistoryModel history = ChannelHistoryManager.getChannelChoose();
+                    final ChannelHistoryModel history = LiveSettingsStore.getChannelChoose();
                     if (history != null) {
                         Logger.info("TAG_START_LIVE", "reqMyLiveRole-->是否游戏房间");
                         enterRoom(history.roomId, history.cid);
@@ -515,8 +520,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     // step4：进入已创建指定的房间
     private void enterRoom(final int roomId, final int subId) {
         // 先做实名认证相关的处理，再进入房间
-        if (!RealNameAuthHelper.isRealNameVerified()) {
-            onRealNameAuthFailed();
+        if (!isRealNameVerified()) {
+            MainThreadHandler.post(this::onRealNameAuthFailed);
             return;
         }
 
@@ -526,7 +531,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     // 房间类型校验成功之后，进入房间。
     private void checkChannelType(final int roomId, final int subId) {
         Logger.info("TAG_START_LIVE", "checkChannelType");
-        ChannelRoomRequest.fetchRoomTypeBg(roomId, subId, -1, -1, new TcpResponseHandler() {
+        ChannelApi.fetchRoomTypeBg(roomId, subId, -1, -1, new TcpResponseHandler() {
             @Override
             public void onResponse(String cmd, short seq, short error, JsonData mJsonData) {
                 Logger.info("TAG_START_LIVE", "getRoomTypeBg-->" + mJsonData.toString());
@@ -572,7 +577,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      * 请求出错
      */
     @Override
-    public void onRequestError(final String errorMsg) {
+    public void onFailed(final String errorMsg) {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -591,10 +596,18 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     }
 
     /**
+     * 控麦失败，不可直播
+     */
+    @Override
+    public void onMicFailed() {
+        onFailed("控麦失败");
+    }
+
+    /**
      * 当前为禁麦状态，不可直播
      */
     @Override
-    public void onMicBanned() {
+    public void onRejected() {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -607,15 +620,15 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      * 当前禁麦列表不包含自己uid,可直播
      */
     @Override
-    public void onMicAllowed() {
+    public void onSuccess() {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
 
-                ChooseTipsDialog.showMicStatusTip(new ChooseTipsDialog.StartLiveListener() {
+                ChooseTipsDialog.showFreeMicConfirmDialog(new ChooseTipsDialog.StartLiveListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onStart() {
                         onCheckShare();
                     }
                 });
@@ -626,7 +639,6 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     /**
      * 检查分享后开播
      */
-    @Override
     public void onCheckShare() {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime < 1000) {
@@ -659,12 +671,12 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         showRedPointIfNotFan();
 
         if (pendingAuthCheck) {
-            if (!RealNameAuthHelper.isAgreementSigned()) {
+            if (!isAgreementSigned()) {
                 showRealNameAuthDialog();
             } else {
-                if (faceDetector.isVerified()) {
+                if (Boolean.TRUE.equals(AbsentParts.callOn(faceDetector, "isVerified"))) {
                     if (faceDetectPending) {
-                        faceDetector.showRemindDialog();
+                        AbsentParts.callOn(faceDetector, "showRemindDialog");
                         faceDetectPending = false;
                     }
                     return;
@@ -678,7 +690,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
     // 非粉贴显示红点
     private void showRedPointIfNotFan() {
-        if (!FansGroupManager.getInstance().hasFansGroup && showRedPoint) {
+        // FansGroupManager.getInstance().hasFansGroup
+        if (!Boolean.TRUE.equals(AbsentParts.singletonField("com.netease.ccrecordlive.controller.fans.FansGroupManager", "hasFansGroup")) && showRedPoint) {
             Log.c("TAG_DEBUG_FANS", "not fans so show red point", false);
             showRedPoint = false;
             userInfoPresenter.setChannelChooseEnabled(true);
@@ -692,9 +705,9 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     private void startLivingRoom() {
         final Model2LivingRoom living = new Model2LivingRoom(
                 liveStarter.getTitle(),
-                ChooseSessionHolder.getInstance().gameCategory.gametype,
-                ChooseSessionHolder.getInstance().gameCategory.name,
-                ChooseSessionHolder.getInstance().categoryName,
+                ChooseSessionHolder.getInstance().selectedCategory.gametype,
+                ChooseSessionHolder.getInstance().selectedCategory.name,
+                ChooseSessionHolder.getInstance().quality,
                 ChooseSessionHolder.getInstance().channelHistory.roomId,
                 ChooseSessionHolder.getInstance().channelHistory.cid
         );
@@ -705,12 +718,14 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 @Override
                 public void onContinue() {
                     // 正常开播的界面跳转
-                    LivingRoomActivity.start(AppContext.getInstance(), living);
+                    // LivingRoomActivity.start(AppContext.getInstance(), living)
+                    AbsentParts.callStatic("com.netease.ccrecordlive.activity.living.LivingRoomActivity", "start", AppContext.getInstance(), living);
                 }
             });
         } else {
             // 正常开播的界面跳转
-            LivingRoomActivity.start(AppContext.getInstance(), living);
+            // LivingRoomActivity.start(AppContext.getInstance(), living)
+                    AbsentParts.callStatic("com.netease.ccrecordlive.activity.living.LivingRoomActivity", "start", AppContext.getInstance(), living);
         }
     }
 
@@ -726,7 +741,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
         ClickEventReporter.buildAndPostLog("clk_mob_12_28", "-2", PairKey.join("G10321", "155182"));
 
-        final RealNameStatusRequest mRequest = new RealNameStatusRequest();
+        // new RealNameStatusRequest()
+        final Object mRequest = AbsentParts.create("com.netease.cc.zhimaauth.RealNameStatusRequest");
         final CommonDialogBuilder dialog = new CommonDialogBuilder(activity);
         final WebView webView = new WebView(activity);
 
@@ -740,7 +756,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     public void onClick(View v) {
                         webView.destroy();
                         dialog.dismiss();
-                        BehaviorLog.trackClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
                                 "onClick", "714", v);
                     }
                 },
@@ -748,7 +764,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mRequest.fetchUpgradeState(new JwtCallback() {
+                        AbsentParts.callOn(mRequest, "fetchUpgradeState", new JwtCallback() {
                             @Override
                             public void onSuccess(JSONObject response, int reqId) {
                                 MainThreadHandler.post(() -> {
@@ -756,8 +772,9 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                                     dialog.dismiss();
 
                                     if (TextUtils.equals(response.optString("code"), "OK")) {
-                                        RealNameAuthHelper.setAgreementAccepted(true);
-                                        RealNameAuthHelper.setRealNameVerified(true);
+                                        // RealNameAuthUtil.setSignedSignAgreement(true), .setCanLiveSignAgreement(true)
+                                        AbsentParts.callStatic(REAL_NAME_AUTH, "setSignedSignAgreement", true);
+                                        AbsentParts.callStatic(REAL_NAME_AUTH, "setCanLiveSignAgreement", true);
                                         liveStarter.validateAndStart(loadingDialog);
                                     } else {
                                         String msg = response.optString("why");
@@ -778,7 +795,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                                 });
                             }
                         });
-                        BehaviorLog.trackClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
                                 "onClick", "721", v);
                     }
 
@@ -786,7 +803,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 }, false);
 
 
-        mRequest.fetchZhimaConfig(new JwtCallback() {
+        AbsentParts.callOn(mRequest, "fetchZhimaConfig", new JwtCallback() {
             @Override
             public void onSuccess(final JSONObject response, int reqId) {
                 MainThreadHandler.post(() -> {
@@ -816,8 +833,9 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      * 启动意见反馈界面
      */
     @Override
-    public void onFeedbackClick(Context context) {
-        FeedbackActivity.start(context);
+    public void onIdeaClick(Context context) {
+        // FeedbackActivity.start(context)
+        AbsentParts.callStatic("com.netease.ccrecordlive.activity.ucenter.FeedbackActivity", "start", context);
     }
 
 
@@ -835,20 +853,20 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 ChannelItem item = new ChannelItem();
                 item.subid = subId;
                 item.chname = channelName;
-                ChannelHistoryManager.writeRecentLiveChannel(item, roomIdInt, channelName);
+                LiveSettingsStore.writeRecentLiveChannel(item, roomIdInt, channelName);
             }
         } else {
             ChannelItem item = new ChannelItem();
             item.subid = ChooseSessionHolder.getInstance().channelHistory.cid;
             item.chname = ChooseSessionHolder.getInstance().channelHistory.channelName;
-            ChannelHistoryManager.writeRecentLiveChannel(item, ChooseSessionHolder.getInstance().channelHistory.roomId, ChooseSessionHolder.getInstance().channelHistory.roomName);
+            LiveSettingsStore.writeRecentLiveChannel(item, ChooseSessionHolder.getInstance().channelHistory.roomId, ChooseSessionHolder.getInstance().channelHistory.roomName);
         }
     }
 
     // ------------------------------------------
 
     @Override
-    public void onCreateRoomFailed(String errorMessage) {
+    public void onCreateError(String errorMessage) {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -860,7 +878,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     }
 
     public void onPause() {
-        newsPanel.onPause();
+        newsPanel.onStop();
     }
 
     /**
@@ -889,7 +907,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      * 创建房间成功
      */
     @Override
-    public void onCreateRoomSuccess(int roomId, int subId, String channelName) {
+    public void onRoomCreated(int roomId, int subId, String channelName) {
         Log.c("TAG_CHOOSE_CHANNEL", "onCreateRoomSuccess", true);
         this.roomIdInt = roomId;
         this.subId = subId;
@@ -900,7 +918,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 ChannelItem item = new ChannelItem();
                 item.subid = this.subId;
                 item.chname = this.channelName;
-                ChannelHistoryManager.writeRecentLiveChannel(item, this.roomIdInt, this.channelName);
+                LiveSettingsStore.writeRecentLiveChannel(item, this.roomIdInt, this.channelName);
                 ChooseSessionHolder.getInstance().channelHistory = new ChannelHistoryModel();
             }
         }
@@ -913,19 +931,24 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     }
 
     @Override
+    public void onAuthFailed() {
+        MainThreadHandler.post(this::onRealNameAuthFailed);
+    }
+
     public void onRealNameAuthFailed() {
         // 停止动画 dismiss dialog;
         loadingDialog.dismiss();
 
         // 展示实名认证文案
-        final WalletRealNameModel realNameModel = RealNameAuthHelper.getWalletRealNameModel();
-        if (!RealNameAuthHelper.isWalletRealNameLoaded() || !WalletRealNameModel.valid(realNameModel)) {
-            ChooseTipsDialog.showRealNameAuthTip();
+        // RealNameAuthUtil.getWalletRealNameModel(), .getWalletRealNameJson() != null
+        final WalletRealNameModel realNameModel = (WalletRealNameModel) AbsentParts.callStatic(REAL_NAME_AUTH, "getWalletRealNameModel");
+        if (AbsentParts.callStatic(REAL_NAME_AUTH, "getWalletRealNameJson") == null || !WalletRealNameModel.valid(realNameModel)) {
+            ChooseTipsDialog.showRealNameAuthDialog();
             return;
         }
 
         if (realNameModel.usable) {
-            if (StringUtils.isNotBlank(UserSettings.getUserToken()) && RealNameAuthHelper.isAgreementSigned()) {
+            if (StringUtils.isNotBlank(UserSettings.getUserToken()) && isAgreementSigned()) {
                 final CommonDialogBuilder dialog = new CommonDialogBuilder(AppContext.getInstance().currentActivity);
                 dialog.setDialogTitle("您的账号已实名认证")
                         .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_not_conflict, realNameModel.shieldedName(), realNameModel.shieldedNum()))
@@ -935,14 +958,15 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                             public void onClick(View view) {
                                 dialog.dismiss();
                                 // 同步实名信息后继续开播
-                                RealNameSyncController.getInstance().syncWalletRealName(new Runnable() {
+                                // RealNameApi.getInstance().syncWalletRealName(runnable)
+                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.realnameauth.RealNameApi", "syncWalletRealName", new Runnable() {
                                     @Override
                                     public void run() {
                                         // 继续直播
-                                        onStartLiveClick();
+                                        onStartLive();
                                     }
                                 });
-                                BehaviorLog.trackClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
+                                BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
                                         "onClick", "885", view);
                             }
                         })
@@ -952,7 +976,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                BehaviorLog.trackClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
+                                BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
                                         "onClick", "900", view);
                             }
                         })
@@ -967,11 +991,25 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            BehaviorLog.trackClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
+                            BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/UIParameterConfigController",
                                     "onClick", "914", view);
                         }
                     })
                     .show();
         }
+    }
+
+    /**
+     * RealNameAuthUtil.isSignedSignAgreement(): true until the real-name part says otherwise.
+     */
+    private static boolean isAgreementSigned() {
+        return !Boolean.FALSE.equals(AbsentParts.callStatic(REAL_NAME_AUTH, "isSignedSignAgreement"));
+    }
+
+    /**
+     * RealNameAuthUtil.canLiveSignAgreement(): true until the real-name part says otherwise.
+     */
+    private static boolean isRealNameVerified() {
+        return !Boolean.FALSE.equals(AbsentParts.callStatic(REAL_NAME_AUTH, "canLiveSignAgreement"));
     }
 }

@@ -23,6 +23,7 @@ import com.netease.cc.utils.CacheUtil;
 import com.netease.cc.utils.CollectionUtil;
 import com.netease.cc.utils.DisplayUtils;
 import com.netease.cc.utils.HttpRequestUtil;
+import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.JsonModel;
 import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.StringUtils;
@@ -86,7 +87,7 @@ public class GameCategoryFragment extends Fragment {
         adapter = new GameCategoryItemAdapter(categories);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -112,7 +113,7 @@ public class GameCategoryFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         stateView = new LiveStateLayout(recyclerView);
-        stateView.setEmptyMessageRes(R.color.transparent);
+        stateView.setEmptyTextColor(AppResHelper.getColor(R.color.transparent));
         stateView.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +211,7 @@ public class GameCategoryFragment extends Fragment {
 
             public void parseResponse(JSONObject object, int int1) {
                 try {
-                    if ("".equalsIgnoreCase(object.optString("code"))) {
+                    if ("ok".equalsIgnoreCase(object.optString("code"))) {
                         String c = object.optJSONObject("data").toString();
 
                         saveCache(c);

@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
+import com.netease.cc.base.activity.BaseBrowserActivity;
+import com.netease.cc.base.activity.BannerActivity;
 import com.netease.cc.base.fragment.BaseFragment;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
@@ -32,7 +34,6 @@ import com.netease.cc.utils.JsonModel;
 import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
 import com.netease.ccrecordlive.activity.login.city.CTCodeModel;
 import com.netease.ccrecordlive.activity.login.city.SelectCTCodeActivity;
@@ -218,8 +219,7 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
                 }
                 int errorCode = StringUtils.toInt(v.getTag().toString());
                 if (errorCode == 602) {
-                    // BaseBrowserActivity.startWithAutoScale(getActivity(), "", "https://accounts.example/ydaq/welcome?module=offAccountAppeal", true)
-                    AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithAutoScale", getActivity(), "", "https://accounts.example/ydaq/welcome?module=offAccountAppeal", true);
+                    BaseBrowserActivity.startWithAutoScale(getActivity(), "", "https://accounts.example/ydaq/welcome?module=offAccountAppeal", true);
                 } else if (errorCode == 609) {
                     onNeedSmsLogin();
                 }
@@ -284,8 +284,7 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
                     default:
                         break;
                 }
-                // BannerActivity.startBanner(AppContext.getInstance().currentActivity, url)
-                AbsentParts.callStatic(AbsentParts.BANNER, "startBanner", AppContext.getInstance().currentActivity, url);
+                BannerActivity.startBanner(AppContext.getInstance().currentActivity, url);
             } else {
                 //没网络时提示
                 Toast.makeText(getContext(), R.string.tip_networkdisenable, Toast.LENGTH_SHORT).show();

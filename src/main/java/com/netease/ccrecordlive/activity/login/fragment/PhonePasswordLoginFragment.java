@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.thread.MainThreadHandler;
@@ -23,7 +24,6 @@ import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
@@ -137,8 +137,7 @@ public class PhonePasswordLoginFragment extends BasePhoneLoginFragment implement
                 break;
             case R.id.txt_forget_password:
                 Logger.error("TAG_LOGIN","点击忘记密码");
-                // BaseBrowserActivity.startWithAutoScale(getActivity(), "", ServerUrls.offlinePasswordFindUrl, true)
-                AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithAutoScale", getActivity(), "", ServerUrls.offlinePasswordFindUrl, true);
+                BaseBrowserActivity.startWithAutoScale(getActivity(), "", ServerUrls.offlinePasswordFindUrl, true);
                 break;
             case R.id.txt_sms_code_login:
                 onNeedSmsLogin();

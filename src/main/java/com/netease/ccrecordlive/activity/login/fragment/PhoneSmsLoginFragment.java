@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.netease.cc.base.activity.BaseBrowserActivity;
 import com.netease.cc.common.callback.ResultCallback;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
@@ -33,7 +34,6 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
@@ -388,8 +388,7 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
                     String ticket = ((WebTicket) response).getTicket();
                     String urlStr = buildPasswordSetUrl(ticket);
                     Logger.info("TAG_LOGIN", "验证码页面AQUIRE_WEB_TICKET");
-                    // BaseBrowserActivity.startWithAutoScale(activity, "", urlStr, true)
-                    AbsentParts.callStatic(AbsentParts.BASE_BROWSER, "startWithAutoScale", activity, "", urlStr, true);
+                    BaseBrowserActivity.startWithAutoScale(activity, "", urlStr, true);
                     if (activity instanceof PhoneLoginActivity) {
                         ((PhoneLoginActivity) activity).pendingFinish = true;
                     }

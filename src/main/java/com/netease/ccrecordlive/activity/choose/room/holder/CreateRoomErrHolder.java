@@ -77,7 +77,7 @@ public class CreateRoomErrHolder {
                         dialog.dismiss();
                         BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/holder/parameterconfig/CreateRoomErrHolder$1", "onSingleClick", "52", v);
                     }
-                }, true).showDialog();
+                }, true).show();
 
                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/holder/parameterconfig/CreateRoomErrHolder", "onClick", "42", v);
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.widget.ClickSpanTextView;
-import com.netease.ccrecordlive.activity.ucenter.SignUpUnionActivity;
 import com.netease.ccrecordlive.application.AppContext;
 
 /**
@@ -58,7 +57,8 @@ public class CreateRoomErrView extends LinearLayout {
             public void onClick(View v) {
                 // Starts from the app's current activity, not this view's context, so
                 // currentActivity must be non-null here.
-                Intent intent = new Intent(AppContext.getInstance().currentActivity, SignUpUnionActivity.class);
+                Intent intent = new Intent().setClassName(AppContext.getInstance().currentActivity,
+                        "com.netease.ccrecordlive.activity.ucenter.SignUpUnionActivity");
                 AppContext.getInstance().currentActivity.startActivity(intent);
                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/widget/channelchoose/CreateRoomErrView",
                         "onClick", "54", v);

@@ -1,0 +1,160 @@
+package com.netease.ccrecordlive.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.login.city.CTCodeConfigHelper;
+import com.netease.ccrecordlive.activity.login.city.SelectCTCodeActivity;
+import com.netease.ccrecordlive.controller.login.event.LoginPromptEvent;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screens: what they refuse, and where their buttons lead. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    @Test
+    public void theAgreementMustBeTickedBeforeALoginWayIsChosen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        click(login, R.id.phone_login_layout);
+        assertEquals(string(R.string.agree_agreement_before_login), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ((CheckBox) login.findViewById(R.id.cb_cc_agreement)).setChecked(true);
+        click(login, R.id.phone_login_layout);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(PhoneLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void smsCodeIsNotAskedForWithoutAPhoneNumber() {
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class,
+                PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        idle();
+
+        click(phone, R.id.txt_get_validate_code);
+
+        assertEquals(string(R.string.login_sms_input_phone_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.findViewById(R.id.txt_get_validate_code).isEnabled());
+    }
+
+    @Test
+    public void mailLoginWithEmptyFieldsIsRefused() {
+        MailLoginActivity mail = Robolectric.buildActivity(MailLoginActivity.class,
+                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+
+        click(mail, R.id.txt_submit);
+
+        assertEquals(string(R.string.tip_inputemptyinfo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void kickedOutScreenLeadsBackToLogin() {
+        PromptRecorder subscriber = new PromptRecorder();
+        EventBus.getDefault().register(subscriber);
+        try {
+            KickedOutActivity kicked = Robolectric.buildActivity(KickedOutActivity.class).setup().get();
+
+            click(kicked, R.id.btn_confirm);
+
+            Intent next = shadowOf(kicked).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(subscriber.prompted.get());
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    @Test
+    public void callingCodePickerReturnsThePickedCode() throws Exception {
+        CTCodeConfigHelper.parseAndSaveCTCodes(RuntimeEnvironment.getApplication(), new JSONObject(
+                "{\"data\":[{\"cnm\":\"中国香港\",\"num\":\"852\",\"pinyin\":\"zhongguoxianggang\"}]}"));
+        ActivityController<SelectCTCodeActivity> controller = Robolectric.buildActivity(SelectCTCodeActivity.class).setup();
+        SelectCTCodeActivity picker = controller.get();
+
+        View row = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (row == null && System.currentTimeMillis() < end) {
+            idle();
+            picker.findViewById(R.id.ct_code_listview).measure(0, 0);
+            picker.findViewById(R.id.ct_code_listview).layout(0, 0, 480, 800);
+            row = find(picker.findViewById(R.id.ct_code_listview), "+852");
+        }
+        assertNotNull(row);
+        ((View) row.getParent().getParent()).performClick();
+
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("852", result.getStringExtra("area_code"));
+        assertEquals("中国香港", result.getStringExtra("area_name"));
+    }
+
+    public static class PromptRecorder {
+        final AtomicBoolean prompted = new AtomicBoolean();
+
+        @Subscribe
+        public void onEvent(LoginPromptEvent event) {
+            prompted.set(true);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
