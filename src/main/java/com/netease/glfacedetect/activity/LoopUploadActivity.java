@@ -273,7 +273,7 @@ public class LoopUploadActivity extends BaseActivity {
             int videoRequestId = FileUploadManager.getInstance()
                     .upload(new UploadInfo(videoPath, "video/mp4"), new UploadResultListener() {
                         @Override
-                        public void onResultInfo(String url, String etag, String objectKey) {
+                        public void onResult(String url, String etag, String objectKey) {
                             videoUpload.setUrl(url);
                             videoUpload.setEtag(etag);
                         }
@@ -343,7 +343,7 @@ public class LoopUploadActivity extends BaseActivity {
             int zipRequestId = FileUploadManager.getInstance()
                     .upload(new UploadInfo(zipPath, "application/zip"), new UploadResultListener() {
                         @Override
-                        public void onResultInfo(String url, String etag, String objectKey) {
+                        public void onResult(String url, String etag, String objectKey) {
                             zipUpload.setUrl(url);
                             zipUpload.setEtag(etag);
                         }

@@ -36,7 +36,7 @@ public class VerifyConfig {
                     config.mask = JsonUtils.optBoolean(jsonObject, "mask");
                 }
                 // Entries of rgbGValue that are not objects are skipped. Keys b, r and g fill
-                // blue, red and green, and step_time and time fill stepTime and time.
+                // blue, red and green, and step_time and time fill transitionDuration and holdDuration.
                 try {
                     JSONArray array = JsonUtils.optJSONArray(jsonObject, "rgbGValue");
                     config.rgbGValues = new ArrayList<>();
@@ -48,8 +48,8 @@ public class VerifyConfig {
                                 item.blue = JsonUtils.optInt(o, "b");
                                 item.red = JsonUtils.optInt(o, "r");
                                 item.green = JsonUtils.optInt(o, "g");
-                                item.stepTime = JsonUtils.optLong(o, "step_time");
-                                item.time = JsonUtils.optLong(o, "time");
+                                item.transitionDuration = JsonUtils.optLong(o, "step_time");
+                                item.holdDuration = JsonUtils.optLong(o, "time");
                                 config.rgbGValues.add(item);
                             }
                         }

@@ -15,7 +15,7 @@ public class DigestUtils {
     public static String hashString(String s) {
 
         try {
-            MessageDigest msg = MessageDigest.getInstance("");
+            MessageDigest msg = MessageDigest.getInstance("MD5");
             msg.update(s.getBytes());
             byte[] bb = msg.digest();
             return bytesToHex(bb);
@@ -38,7 +38,7 @@ public class DigestUtils {
         BufferedInputStream in = null;
         byte[] buffer = new byte[4096];
         try {
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             in = new BufferedInputStream(new FileInputStream(fileName));
             while (true) {
                 int len = in.read(buffer);
@@ -48,7 +48,7 @@ public class DigestUtils {
                 digest.update(buffer, 0, len);
             }
             in.close();
-            resultString = toHex(digest.digest());
+            resultString = bytesToHex(digest.digest());
         } catch (Exception e) {
             Log.e(DigestUtils.class.getSimpleName(), "getStreamMD5", e);
         } finally {

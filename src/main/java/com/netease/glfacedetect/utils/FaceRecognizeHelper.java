@@ -500,7 +500,7 @@ public class FaceRecognizeHelper implements FrameCallback {
                 // savedHashes lasts until release(), so an image whose bytes match one kept from
                 // any earlier window is dropped too.
                 for (Pair<String, FrameFaceInfo> p : sortedList) {
-                    String fileMD5 = DigestUtils.md5File(originDir + p.second.name);
+                    String fileMD5 = DigestUtils.hashFile(originDir + p.second.name);
                     if (savedHashes.contains(fileMD5)) {
                         sameMd5List.add(p);
                     } else {

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 public class FileUtils {
 
-    private static String cacheDirName = "";
+    private static String cacheDirName = "gl_facedetect";
     private static final DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
 
     public static boolean writeStringToFile(String str, File file){

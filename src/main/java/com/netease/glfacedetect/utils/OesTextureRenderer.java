@@ -73,7 +73,7 @@ public class OesTextureRenderer {
         if (program <= 0) {
             program = ShaderUtils.createProgram(this.vertexShaderSource,this.fragmentShaderSource);
             this.positionHandle = GLES20.glGetAttribLocation(this.program, "aPosition");
-            this.texCoordHandle = GLES20.glGetAttribLocation(this.program, "");
+            this.texCoordHandle = GLES20.glGetAttribLocation(this.program, "aTexCoord");
             this.textureHandle = GLES20.glGetUniformLocation(this.program, "sTexture");
         }
     }
