@@ -43,9 +43,19 @@ public class ApiUrls {
     }
 
     /**
+     * The system property that, when set (e.g. "https://127.0.0.1:8443"), names the server for
+     * every verification request in place of the release and dev hosts.
+     */
+    public static final String BASE_URL_PROPERTY = "glfacedetect.base.url";
+
+    /**
      * The flag is read on every call, so setDebug affects only URLs built afterwards.
      */
     private static String baseUrl() {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY);
+        if (baseUrl != null && !baseUrl.isEmpty()) {
+            return baseUrl;
+        }
         if (debug) {
             return "https://dev.verify.example";
         } else {
