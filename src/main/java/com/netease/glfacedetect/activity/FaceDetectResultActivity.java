@@ -261,8 +261,9 @@ public class FaceDetectResultActivity extends BaseActivity {
                             onTick();
                             // Waits until the next whole interval of remaining time: with 2995 ms
                             // left and a 1000 ms interval the next run comes in 995 ms, at about
-                            // 2000 ms left.
-                            handler.postDelayed(tasks.get(0), millisLeft % countDownInterval);
+                            // 2000 ms left; with exactly 3000 ms left, a whole interval.
+                            long delay = millisLeft % countDownInterval;
+                            handler.postDelayed(tasks.get(0), delay > 0 ? delay : countDownInterval);
                         } else {
                             token = null;
                             onFinish();
