@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.netease.glfacedetect.activity.FaceDetectActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.model.SdkInitParam;
+import com.netease.glfacedetect.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,9 +92,16 @@ public class SDKEntryTest {
     }
 
     @Test
-    public void closingTheConsentScreenReportsUserClosed() {
+    public void closingTheConsentScreenReportsUserClosedAndClearsOnlyTheSdkCache() throws Exception {
         SDKEntryActivity entry = startEntry("token-1");
+        File hostFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "host-image-cache");
+        Files.write(hostFile.toPath(), new byte[]{1});
+        File sdkFile = new File(FileUtils.getCacheDirPath(), "left-over.mp4");
+        Files.write(sdkFile.toPath(), new byte[]{1});
+
         entry.findViewById(R.id.tv_not_identify).performClick();
+        assertTrue(hostFile.exists());
+        assertFalse(sdkFile.exists());
         assertTrue(entry.isFinishing());
         assertEquals(1402, shadowOf(entry).getResultCode());
         assertFalse(shadowOf(entry).getResultIntent().getBooleanExtra("gl_face_detect_result_pass", true));

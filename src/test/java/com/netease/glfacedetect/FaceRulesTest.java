@@ -1,0 +1,73 @@
+package com.netease.glfacedetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.netease.cloud.nos.android.task.h;
+import com.netease.glfacedetect.activity.FaceDetectActivity;
+import com.netease.glfacedetect.activity.report.ClientInfoApi;
+import com.netease.glfacedetect.http.ApiUrls;
+import com.netease.glfacedetect.http.result.HttpResult;
+import com.netease.glfacedetect.model.IdMaskResult;
+import com.netease.glfacedetect.model.SdkInitParam;
+import com.netease.glfacedetect.utils.GlobalConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Rules the face SDK's jobs rest on: its API is spoken over HTTPS only, and capture needs the
+ * camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceRulesTest {
+
+    private final FaceVerifyServer server = new FaceVerifyServer();
+
+    @Before
+    public void setUp() throws Exception {
+        FaceDetectEntry.init(RuntimeEnvironment.getApplication());
+        GlobalConfig.setConfig(new SdkInitParam.Builder().setToken("token-1").build());
+        server.accounts.put("token-1", new FaceVerifyServer.Account("张三", "110101199001011234"));
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPlainHttpServerIsRefusedAsANetworkError() {
+        // The NOS store of the test service answers plain HTTP on this machine.
+        System.setProperty(ApiUrls.BASE_URL_PROPERTY, System.getProperty(h.URL_PROPERTY));
+        AtomicReference<HttpResult<IdMaskResult>> reply = new AtomicReference<>();
+        new ClientInfoApi().reportClientInfo("{}", reply::set);
+        FaceTests.waitFor("reply", () -> reply.get() != null);
+        assertEquals(400, reply.get().getStatus().getCode());
+        assertTrue(server.objects.isEmpty());
+    }
+
+    @Test
+    public void refusingTheCameraEndsCaptureWithCameraDenied() {
+        FaceDetectActivity capture = Robolectric.buildActivity(FaceDetectActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("相机:支持您通过相机功能,与我们产品进行信息交互等",
+                ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.findViewById(R.id.layout_left).performClick();
+        assertTrue(capture.isFinishing());
+        assertEquals(1401, shadowOf(capture).getResultCode());
+    }
+}
