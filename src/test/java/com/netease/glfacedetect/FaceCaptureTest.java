@@ -46,7 +46,8 @@ import java.time.Duration;
  * a pass-through H.264 encoder for ShadowMediaCodec, and ImageIO for the frames' JPEGs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJpegYuvImage.class)
+// Robolectric's own buffer-fed MediaCodec, in place of the live engine's surface-fed stand-in.
+@Config(shadows = {ShadowJpegYuvImage.class, org.robolectric.shadows.ShadowMediaCodec.class})
 public class FaceCaptureTest {
 
     private final FaceVerifyServer server = new FaceVerifyServer();
