@@ -35,6 +35,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -72,6 +73,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.netease.loginapi.URSClient;
+
+import standin.backend.Backend;
 
 /**
  * The host console: it plays the phone. It starts the backend stand-in, launches the manifest's
@@ -132,17 +137,19 @@ public class HostConsole {
 
     /**
      * Starts the backend stand-in in this process and points the app at it: after the Application's
-     * onCreate, before the first screen. The stand-in's start goes here, and its TCP port is written
-     * where the app reads it when it connects (a port of 0 leaves the setting unset).
+     * onCreate, before the first screen. Its TCP port is written where the app reads it when it
+     * connects, its HTTP address where the login SDK stand-in reads it.
      */
-    private static void startBackend(Context app) {
+    private static void startBackend(Context app) throws IOException {
+        Backend backend = Backend.start(0, 0);
         String host = "127.0.0.1";
-        int tcpPort = 0; // the stand-in's TCP port, once it is started here
+        int tcpPort = backend.tcpPort();
+        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
         app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
                 .putString("debugTcpConnectIp", host)
                 .putInt("debugTcpConnectPort", tcpPort)
                 .commit();
-        System.out.println("[backend] TCP setting: " + host + ":" + tcpPort);
+        System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
     }
 
     /** An activity on the console's back stack. */

@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the backend's connection, login and user-data services: the handlers of the backend
+ * stand-in (Backend) for the TCP address list, device register and heartbeat, login (mail and
+ * phone forms, with the phone check over HTTP), logout and kick-out, the user data the app asks
+ * for after login, and the login SDK's server (SMS code, account login, web ticket).
+ *
+ * Result codes of its own: TCP "result" 0 ok, 1 unknown user / not logged in / bad session,
+ * 2 device not registered. Login SDK "code" 200 ok, 401 bad phone number, 413 wrong code or
+ * password, 420 no such account.
+ */
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+final class LoginApi {
+
+    private LoginApi() {
+    }
+
+    static void install(Backend backend) {
+        Store store = backend.store;
+
+        // The TCP address list (ServerUrls.mobLinkUrl): this backend.
+        backend.onHttp("/mlbs/getmoblink", params -> new JSONObject().put("code", 0)
+                .put("data", new JSONArray().put("127.0.0.1:" + backend.tcpPort())).put("ipinfo", ""));
+
+        // Device register; the reply carries the RC4 key, each char + 1, and encryption starts.
+        backend.onTcp(6144, 105, (session, request) -> {
+            String device = request.optString("sn", request.optString("udid"));
+            if (device.isEmpty()) {
+                session.send(6144, 105, result(1));
+                return;
+            }
+            session.device = request;
+            String key = Store.randomHex(8);
+            StringBuilder sent = new StringBuilder();
+            for (char c : key.toCharArray()) {
+                sent.append((char) (c + 1));
+            }
+            session.send(6144, 105, result(0).put("key", sent.toString()));
+            session.startEncryption(key.getBytes(StandardCharsets.UTF_8));
+        });
+
+        backend.onTcp(6144, 5, (session, request) ->
+                session.send(6144, 5, result(session.device != null ? 0 : 2)));
+
+        // Login 2/1: {urs, mob_id, aes_key, mail_token} (mail) or {mob_id, mob_token} (phone), the
+        // login SDK's session id and token. A login elsewhere kicks the account's other connections.
+        backend.onTcp(2, 1, (session, request) -> {
+            if (session.device == null) {
+                session.send(2, 1, result(2));
+                return;
+            }
+            boolean phone = request.has("mob_token");
+            Store.Session login = store.session(request.optString("mob_id"),
+                    request.optString(phone ? "mob_token" : "mail_token"));
+            if (login == null || !phone && !login.account.name.equals(request.optString("urs"))) {
+                session.send(2, 1, result(1));
+                return;
+            }
+            Store.User user = store.user(login.account);
+            for (Backend.TcpSession other : backend.sessions()) {
+                if (other != session && other.uid == user.uid) {
+                    other.uid = 0;
+                    other.send(6144, 20, new JSONObject().put("code", 1542));
+                }
+            }
+            session.uid = user.uid;
+            session.send(2, 1, result(0).put("uid", user.uid).put("eid", user.eid)
+                    .put("2", user.ccid).put("4", user.urs));
+        });
+
+        backend.onTcp(6144, 8, (session, request) -> {
+            int uid = session.uid;
+            session.uid = 0;
+            session.send(6144, 8, result(uid != 0 ? 0 : 1));
+        });
+
+        // Phone login check (ServerUrls.mobloginCheckUrl): {mobileid, urs_token, aes_key}.
+        backend.onHttp("/v1/moblogin/check", params -> {
+            Store.Session login = store.session(params.get("mobileid"), params.get("urs_token"));
+            if (login == null || !login.key.equals(params.get("aes_key"))) {
+                return new JSONObject().put("code", "FAIL").put("data", result(1).put("urs", ""));
+            }
+            return new JSONObject().put("code", "OK").put("data", result(0).put("urs", login.account.name));
+        });
+
+        // User data after login.
+        backend.onTcp(6144, 13, (session, request) -> {
+            Store.User user = store.user(request.optInt("uid"));
+            session.send(6144, 13, user == null ? result(1).put("uid", request.optInt("uid")) : profile(user));
+        });
+        backend.onTcp(3, 40, (session, request) -> {
+            Store.User user = store.user(session.uid);
+            session.send(3, 40, user == null ? result(1)
+                    : result(0).put("data", new JSONObject().put("mobile", user.mobile)));
+        });
+        backend.onTcp(-24553, 148, (session, request) -> {
+            Store.User user = store.user(request.optInt("uid"));
+            session.send(-24553, 148, user == null ? result(1) : result(0).put("data", new JSONObject()
+                    .put("uid", user.uid).put("p_lv", user.pLevel).put("v_lv", user.vLevel)));
+        });
+        backend.onTcp(-24316, 2011, (session, request) -> {
+            Store.User user = store.user(request.optInt("anchor_uid"));
+            session.send(-24316, 2011, user == null ? result(1) : result(0).put("data", new JSONObject()
+                    .put("uid", user.uid).put("eid", user.eid).put("cuteid", user.ccid)
+                    .put("nickname", user.nickname).put("purl", user.purl).put("ptype", user.ptype)
+                    .put("gender", user.gender).put("signature", user.sign).put("level", user.level)));
+        });
+        backend.onTcp(6144, 28, (session, request) -> {
+            Store.User user = store.user(request.optInt("uid"));
+            session.send(6144, 28, user == null ? result(1)
+                    : result(0).put("uid", user.uid).put("wealth_level", user.wealthLevel));
+        });
+        // C-tickets: answered, then the balance comes as -24575/14.
+        backend.onTcp(-24575, 13, (session, request) -> {
+            Store.User user = store.user(request.optInt("uid"));
+            session.send(-24575, 13, result(user == null ? 1 : 0));
+            if (user != null) {
+                session.send(-24575, 14, new JSONObject().put("uid", user.uid).put("free", user.coins("free"))
+                        .put("paid", user.coins("paid")).put("iosquan", user.coins("iosquan"))
+                        .put("ent_coin", user.coins("ent_coin")));
+            }
+        });
+        backend.onTcp(-24519, 2, (session, request) -> {
+            Store.User user = store.user(session.uid);
+            if (user == null) {
+                session.send(-24519, 2, result(1));
+                return;
+            }
+            JSONObject data = new JSONObject();
+            for (String name : new String[]{"generalgold", "giftgold", "generalsilver", "giftsilver",
+                    "iosquan", "cquan", "leftbag", "diamond"}) {
+                data.put(name, user.coins(name));
+            }
+            session.send(-24519, 2, result(0).put("data", data));
+        });
+
+        // The login SDK's server (the paths of com.netease.loginapi.URSClient).
+        backend.onHttp("/urs/sms/send", params -> {
+            String mobile = params.getOrDefault("mobile", "");
+            if (!mobile.matches("[+]?[0-9][0-9-]{4,}")) {
+                return ursError(401, "手机号格式错误");
+            }
+            String code = store.newSmsCode(mobile);
+            System.out.println("[backend] SMS code for " + mobile + ": " + code);
+            return new JSONObject().put("code", 200);
+        });
+        backend.onHttp("/urs/sms/verify", params -> {
+            String mobile = params.getOrDefault("mobile", "");
+            if (!store.checkSmsCode(mobile, params.get("code"))) {
+                return ursError(413, "验证码错误");
+            }
+            Store.Account account = store.account(mobile, true);
+            return session(store, account).put("flag_pass", account.passwordMd5 != null);
+        });
+        backend.onHttp("/urs/login", params -> {
+            Store.Account account = store.account(params.getOrDefault("account", ""), false);
+            if (account == null) {
+                return ursError(420, "用户不存在");
+            }
+            if (account.passwordMd5 == null || !account.passwordMd5.equalsIgnoreCase(params.get("password"))) {
+                return ursError(413, "密码错误");
+            }
+            return session(store, account);
+        });
+        backend.onHttp("/urs/ticket", params -> store.session(params.get("id"), params.get("token")) == null
+                ? ursError(401, "登录已失效")
+                : new JSONObject().put("code", 200).put("ticket", Store.randomHex(16)));
+    }
+
+    private static JSONObject result(int result) throws JSONException {
+        return new JSONObject().put("result", result);
+    }
+
+    private static JSONObject profile(Store.User user) throws JSONException {
+        return result(0).put("uid", user.uid).put("nickname", user.nickname).put("purl", user.purl)
+                .put("ptype", user.ptype).put("cuteid", user.ccid).put("gender", user.gender)
+                .put("sign", user.sign).put("birthday", user.birthday).put("province", user.province)
+                .put("city", user.city).put("stealth", user.stealth).put("label", user.label);
+    }
+
+    private static JSONObject session(Store store, Store.Account account) throws JSONException {
+        Store.Session login = store.newSession(account);
+        return new JSONObject().put("code", 200).put("token", login.token).put("id", login.id).put("key", login.key);
+    }
+
+    private static JSONObject ursError(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", message);
+    }
+}
