@@ -6,8 +6,9 @@
  * TCP: frames as TcpFrame describes, each packet a MessageHeader (sid, cid, msgpack body) read into
  * JSON. A handler is registered per request id with onTcp(sid, cid, handler) and answers through
  * the TcpSession it is given (reply, or push to other sessions). HTTP: one handler per path with
- * onHttp(path, handler); it gets the query, form and JSON body fields as one map and returns the
- * reply body (a JSONObject or text). Unknown ids are logged and left unanswered; unknown paths get
+ * onHttp(path, handler); it gets the request (the query, form and JSON body fields as one map, and
+ * the headers) and returns the reply body (a JSONObject or text), or an HttpReply to give a status
+ * other than 200. Unknown ids are logged and left unanswered; unknown paths get
  * 404. State lives in store; each area's handlers are installed by a class of their own
  * (LoginApi for the connection, login and user data).
  */
@@ -49,8 +50,40 @@ public class Backend {
     }
 
     public interface HttpHandler {
-        /** Returns the reply body: a JSONObject, or text. */
-        Object handle(Map<String, String> params) throws Exception;
+        /** Returns the reply body (a JSONObject, or text), or an HttpReply. */
+        Object handle(HttpRequest request) throws Exception;
+    }
+
+    public static class HttpRequest {
+        public final Map<String, String> params;
+        private final HttpExchange exchange;
+
+        HttpRequest(Map<String, String> params, HttpExchange exchange) {
+            this.params = params;
+            this.exchange = exchange;
+        }
+
+        /** The field's value, or "" when the request has none. */
+        public String param(String name) {
+            return params.getOrDefault(name, "");
+        }
+
+        /** The header's value, or "" when the request has none. */
+        public String header(String name) {
+            String value = exchange.getRequestHeaders().getFirst(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    /** A reply with its own HTTP status. */
+    public static class HttpReply {
+        final int status;
+        final Object body;
+
+        public HttpReply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
     }
 
     public final Store store = new Store();
@@ -219,7 +252,11 @@ public class Backend {
             reply = "no such path: " + path;
         } else {
             try {
-                Object body = handler.handle(params(exchange));
+                Object body = handler.handle(new HttpRequest(params(exchange), exchange));
+                if (body instanceof HttpReply) {
+                    status = ((HttpReply) body).status;
+                    body = ((HttpReply) body).body;
+                }
                 reply = String.valueOf(body);
             } catch (Exception e) {
                 status = 500;

@@ -2,11 +2,13 @@
  * Stand-in for the backend's connection, login and user-data services: the handlers of the backend
  * stand-in (Backend) for the TCP address list, device register and heartbeat, login (mail and
  * phone forms, with the phone check over HTTP), logout and kick-out, the user data the app asks
- * for after login, and the login SDK's server (SMS code, account login, web ticket).
+ * for after login with the JWT that guards the HTTP ones, and the login SDK's server (SMS code,
+ * account login, web ticket).
  *
  * Result codes of its own: TCP "result" 0 ok, 1 unknown user / not logged in / bad session,
- * 2 device not registered. Login SDK "code" 200 ok, 401 bad phone number, 413 wrong code or
- * password, 420 no such account.
+ * 2 device not registered. JWT service: HTTP 400 INVALID_TIMESTAMP (more than 5 minutes off),
+ * 401 INVALID_SIGNATURE / JWT_CLAIM_EXPIRED (a JWT this backend did not give). Login SDK "code"
+ * 200 ok, 401 bad phone number or session, 413 wrong code or password, 420 no such account.
  */
 package standin.backend;
 
@@ -25,7 +27,7 @@ final class LoginApi {
         Store store = backend.store;
 
         // The TCP address list (ServerUrls.mobLinkUrl): this backend.
-        backend.onHttp("/mlbs/getmoblink", params -> new JSONObject().put("code", 0)
+        backend.onHttp("/mlbs/getmoblink", request -> new JSONObject().put("code", 0)
                 .put("data", new JSONArray().put("127.0.0.1:" + backend.tcpPort())).put("ipinfo", ""));
 
         // Device register; the reply carries the RC4 key, each char + 1, and encryption starts.
@@ -81,9 +83,9 @@ final class LoginApi {
         });
 
         // Phone login check (ServerUrls.mobloginCheckUrl): {mobileid, urs_token, aes_key}.
-        backend.onHttp("/v1/moblogin/check", params -> {
-            Store.Session login = store.session(params.get("mobileid"), params.get("urs_token"));
-            if (login == null || !login.key.equals(params.get("aes_key"))) {
+        backend.onHttp("/v1/moblogin/check", request -> {
+            Store.Session login = store.session(request.param("mobileid"), request.param("urs_token"));
+            if (login == null || !login.key.equals(request.param("aes_key"))) {
                 return new JSONObject().put("code", "FAIL").put("data", result(1).put("urs", ""));
             }
             return new JSONObject().put("code", "OK").put("data", result(0).put("urs", login.account.name));
@@ -140,9 +142,50 @@ final class LoginApi {
             session.send(-24519, 2, result(0).put("data", data));
         });
 
+        // The JWT: 3/28 gives the user token; /v1/jwt takes appid, uid, eid, timestamp and the
+        // header Authentication = md5("JWT_ANDROID_<timestamp>_<user token>").
+        backend.onTcp(3, 28, (session, request) -> {
+            Store.User user = store.user(session.uid);
+            if (user == null) {
+                session.send(3, 28, result(1).put("reason", "not logged in"));
+                return;
+            }
+            synchronized (user) {
+                if (user.userToken == null) {
+                    user.userToken = Store.randomHex(16);
+                }
+            }
+            session.send(3, 28, result(0).put("data", new JSONObject().put("token", user.userToken)));
+        });
+        backend.onHttp("/v1/jwt", request -> {
+            Store.User user = store.user(parseInt(request.param("uid")));
+            String time = request.param("timestamp");
+            long now = System.currentTimeMillis() / 1000;
+            if (Math.abs(now - parseInt(time)) > 300) {
+                return new Backend.HttpReply(400, new JSONObject().put("code", "INVALID_TIMESTAMP").put("time", String.valueOf(now)));
+            }
+            if (user == null || user.userToken == null
+                    || !Store.md5("JWT_ANDROID_" + time + "_" + user.userToken).equalsIgnoreCase(request.header("Authentication"))) {
+                return new Backend.HttpReply(401, new JSONObject().put("code", "INVALID_SIGNATURE"));
+            }
+            return new JSONObject().put("code", "ok").put("data", new JSONObject().put("jwt", store.newJwt(user)));
+        });
+        backend.onHttp("/v1/liverecord/get_user_switch", request -> {
+            Store.User user = store.jwtUser(request.header("Authentication"));
+            return user == null ? jwtExpired() : playbackSwitch(user);
+        });
+        backend.onHttp("/v1/liverecord/update_user_switch", request -> {
+            Store.User user = store.jwtUser(request.header("Authentication"));
+            if (user == null) {
+                return jwtExpired();
+            }
+            user.playbackSwitch = parseInt(request.param("switch")) == 1 ? 1 : 0;
+            return playbackSwitch(user);
+        });
+
         // The login SDK's server (the paths of com.netease.loginapi.URSClient).
-        backend.onHttp("/urs/sms/send", params -> {
-            String mobile = params.getOrDefault("mobile", "");
+        backend.onHttp("/urs/sms/send", request -> {
+            String mobile = request.param("mobile");
             if (!mobile.matches("[+]?[0-9][0-9-]{4,}")) {
                 return ursError(401, "手机号格式错误");
             }
@@ -150,31 +193,48 @@ final class LoginApi {
             System.out.println("[backend] SMS code for " + mobile + ": " + code);
             return new JSONObject().put("code", 200);
         });
-        backend.onHttp("/urs/sms/verify", params -> {
-            String mobile = params.getOrDefault("mobile", "");
-            if (!store.checkSmsCode(mobile, params.get("code"))) {
+        backend.onHttp("/urs/sms/verify", request -> {
+            String mobile = request.param("mobile");
+            if (!store.checkSmsCode(mobile, request.param("code"))) {
                 return ursError(413, "验证码错误");
             }
             Store.Account account = store.account(mobile, true);
             return session(store, account).put("flag_pass", account.passwordMd5 != null);
         });
-        backend.onHttp("/urs/login", params -> {
-            Store.Account account = store.account(params.getOrDefault("account", ""), false);
+        backend.onHttp("/urs/login", request -> {
+            Store.Account account = store.account(request.param("account"), false);
             if (account == null) {
                 return ursError(420, "用户不存在");
             }
-            if (account.passwordMd5 == null || !account.passwordMd5.equalsIgnoreCase(params.get("password"))) {
+            if (account.passwordMd5 == null || !account.passwordMd5.equalsIgnoreCase(request.param("password"))) {
                 return ursError(413, "密码错误");
             }
             return session(store, account);
         });
-        backend.onHttp("/urs/ticket", params -> store.session(params.get("id"), params.get("token")) == null
+        backend.onHttp("/urs/ticket", request -> store.session(request.param("id"), request.param("token")) == null
                 ? ursError(401, "登录已失效")
                 : new JSONObject().put("code", 200).put("ticket", Store.randomHex(16)));
     }
 
     private static JSONObject result(int result) throws JSONException {
         return new JSONObject().put("result", result);
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static Backend.HttpReply jwtExpired() throws JSONException {
+        return new Backend.HttpReply(401, new JSONObject().put("code", "JWT_CLAIM_EXPIRED"));
+    }
+
+    private static JSONObject playbackSwitch(Store.User user) throws JSONException {
+        return new JSONObject().put("code", "ok").put("data", new JSONObject()
+                .put("switch", user.playbackSwitch).put("show_switch", user.showPlaybackSwitch));
     }
 
     private static JSONObject profile(Store.User user) throws JSONException {

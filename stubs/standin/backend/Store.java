@@ -63,6 +63,11 @@ public class Store {
         public int wealthLevel;
         public int pLevel;
         public int vLevel;
+        /** The token 3/28 gives, which signs the request for a JWT; null before. */
+        public String userToken;
+        /** The auto-playback switch (0 off, 1 on) and whether the app shows it (1). */
+        public int playbackSwitch;
+        public int showPlaybackSwitch = 1;
         /** Currencies by the names the replies use (free, paid, generalgold, ...); absent is 0. */
         public final Map<String, Integer> wallet = new HashMap<>();
 
@@ -87,6 +92,7 @@ public class Store {
     private final Map<String, Session> sessionsById = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<Integer, User> users = new HashMap<>();
+    private final Map<String, User> usersByJwt = new HashMap<>();
     private int nextUid = 100001;
 
     /** Adds (or gives a new password to) a login account; a name without '@' is a phone number. */
@@ -149,6 +155,17 @@ public class Store {
 
     public synchronized User user(int uid) {
         return users.get(uid);
+    }
+
+    public synchronized String newJwt(User user) {
+        String jwt = randomHex(24);
+        usersByJwt.put(jwt, user);
+        return jwt;
+    }
+
+    /** The user the JWT was given to, or null. */
+    public synchronized User jwtUser(String jwt) {
+        return usersByJwt.get(jwt);
     }
 
     public static String md5(String text) {
