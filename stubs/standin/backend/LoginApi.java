@@ -2,8 +2,8 @@
  * Stand-in for the backend's connection, login and user-data services: the handlers of the backend
  * stand-in (Backend) for the TCP address list, device register and heartbeat, login (mail and
  * phone forms, with the phone check over HTTP), logout and kick-out, the user data the app asks
- * for after login with the JWT that guards the HTTP ones, and the login SDK's server (SMS code,
- * account login, web ticket).
+ * for after login with the JWT that guards the HTTP ones, the login SDK's server (SMS code,
+ * account login, web ticket), and withdrawing an account's deletion request.
  *
  * Result codes of its own: TCP "result" 0 ok, 1 unknown user / not logged in / bad session,
  * 2 device not registered. JWT service: HTTP 400 INVALID_TIMESTAMP (more than 5 minutes off),
@@ -19,6 +19,9 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 final class LoginApi {
+
+    /** A phone number, with or without its calling code ("+86-..."). */
+    private static final String MOBILE = "[+]?[0-9][0-9-]{4,}";
 
     private LoginApi() {
     }
@@ -64,6 +67,10 @@ final class LoginApi {
                 session.send(2, 1, result(1));
                 return;
             }
+            if (login.account.deletionPending) {
+                session.send(2, 1, result(8002).put("4", login.account.name));
+                return;
+            }
             Store.User user = store.user(login.account);
             for (Backend.TcpSession other : backend.sessions()) {
                 if (other != session && other.uid == user.uid) {
@@ -88,7 +95,34 @@ final class LoginApi {
             if (login == null || !login.key.equals(request.param("aes_key"))) {
                 return new JSONObject().put("code", "FAIL").put("data", result(1).put("urs", ""));
             }
+            if (login.account.deletionPending) {
+                return new JSONObject().put("code", "FAIL").put("data", result(8002).put("urs", login.account.name));
+            }
             return new JSONObject().put("code", "OK").put("data", result(0).put("urs", login.account.name));
+        });
+
+        // Withdrawing a deletion request: 16385/303 {mobile} sends an SMS code, 16385/305
+        // {mobile, vcode, urs} withdraws it. Replies {data:{code:"OK"|"FAIL", msg}}.
+        backend.onTcp(16385, 303, (session, request) -> {
+            String mobile = request.optString("mobile");
+            if (!mobile.matches(MOBILE)) {
+                session.send(16385, 303, withdrawReply(false, "手机号格式错误"));
+                return;
+            }
+            System.out.println("[backend] SMS code for " + mobile + ": " + store.newSmsCode(mobile));
+            session.send(16385, 303, withdrawReply(true, ""));
+        });
+        backend.onTcp(16385, 305, (session, request) -> {
+            String mobile = request.optString("mobile");
+            Store.Account account = store.account(request.optString("urs"), false);
+            if (account == null || !account.deletionPending || account.mobile && !account.name.equals(mobile)) {
+                session.send(16385, 305, withdrawReply(false, "没有待注销的账号"));
+            } else if (!store.checkSmsCode(mobile, request.optString("vcode"))) {
+                session.send(16385, 305, withdrawReply(false, "验证码错误"));
+            } else {
+                account.deletionPending = false;
+                session.send(16385, 305, withdrawReply(true, ""));
+            }
         });
 
         // User data after login.
@@ -186,7 +220,7 @@ final class LoginApi {
         // The login SDK's server (the paths of com.netease.loginapi.URSClient).
         backend.onHttp("/urs/sms/send", request -> {
             String mobile = request.param("mobile");
-            if (!mobile.matches("[+]?[0-9][0-9-]{4,}")) {
+            if (!mobile.matches(MOBILE)) {
                 return ursError(401, "手机号格式错误");
             }
             String code = store.newSmsCode(mobile);
@@ -226,6 +260,10 @@ final class LoginApi {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    private static JSONObject withdrawReply(boolean ok, String message) throws JSONException {
+        return new JSONObject().put("data", new JSONObject().put("code", ok ? "OK" : "FAIL").put("msg", message));
     }
 
     private static Backend.HttpReply jwtExpired() throws JSONException {

@@ -19,6 +19,8 @@ public class Store {
         public final boolean mobile;
         /** MD5 hex of the password; null while none is set (accounts made by an SMS login). */
         public String passwordMd5;
+        /** Asked to be deleted: login answers 8002 until the request is withdrawn. */
+        public boolean deletionPending;
         public User user;
 
         Account(String name, boolean mobile) {
