@@ -36,6 +36,7 @@ public class ShadowTCPNativeInterface {
     @RealObject
     private Object real;
 
+    private final Object writeLock = new Object();
     private Socket socket;
     private OutputStream out;
     private volatile boolean connected;
@@ -79,18 +80,30 @@ public class ShadowTCPNativeInterface {
         return connected;
     }
 
+    /**
+     * Writes hold writeLock, not this, so that a write blocked on a full socket does not hold up
+     * the reader or disconnect(), whose close ends the write.
+     */
     @Implementation
     protected void send(byte[] data, int length) {
-        synchronized (this) {
-            if (out == null) {
+        synchronized (writeLock) {
+            Socket s;
+            OutputStream o;
+            TcpFrame.Rc4 cipher;
+            synchronized (this) {
+                s = socket;
+                o = out;
+                cipher = sendCipher;
+            }
+            if (o == null) {
                 return;
             }
             try {
-                TcpFrame.write(out, data, Math.min(length, data.length), sendCipher);
+                TcpFrame.write(o, data, Math.min(length, data.length), cipher);
             } catch (IOException e) {
                 // The reader sees the closed socket and reports the connection lost.
                 try {
-                    socket.close();
+                    s.close();
                 } catch (IOException ignored) {
                     // closing anyway
                 }
@@ -98,6 +111,7 @@ public class ShadowTCPNativeInterface {
         }
     }
 
+    /** A write under way keeps the cipher it started with; the next one takes this key. */
     @Implementation
     protected synchronized void setRc4Key(byte[] data, int length) {
         if (length > 0) {
