@@ -87,6 +87,8 @@ public class Backend {
     }
 
     public final Store store = new Store();
+    /** The live-room services (chat, mic queue, viewers, managers, chat ban, ranks). */
+    public RoomApi roomApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -99,6 +101,8 @@ public class Backend {
     public static Backend start(int tcpPort, int httpPort) throws IOException {
         Backend backend = new Backend();
         LoginApi.install(backend);
+        UCenterApi.install(backend);
+        backend.roomApi = RoomApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

@@ -81,6 +81,9 @@ final class LoginApi {
             session.uid = user.uid;
             session.send(2, 1, result(0).put("uid", user.uid).put("eid", user.eid)
                     .put("2", user.ccid).put("4", user.urs));
+            // The user's cc token (6144/80), which the upload service (UCenterApi) asks for.
+            user.ccToken = Store.randomHex(16);
+            session.send(6144, 80, result(0).put("data", new JSONObject().put("cc_token", user.ccToken)));
         });
 
         backend.onTcp(6144, 8, (session, request) -> {

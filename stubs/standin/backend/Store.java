@@ -67,6 +67,8 @@ public class Store {
         public int vLevel;
         /** The token 3/28 gives, which signs the request for a JWT; null before. */
         public String userToken;
+        /** The cc token pushed at login (6144/80), which the upload service takes; null before. */
+        public String ccToken;
         /** The auto-playback switch (0 off, 1 on) and whether the app shows it (1). */
         public int playbackSwitch;
         public int showPlaybackSwitch = 1;

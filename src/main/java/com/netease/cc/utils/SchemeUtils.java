@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.netease.cc.base.activity.BannerActivity;
 import com.netease.cc.common.log.Log;
+import com.netease.ccrecordlive.activity.ucenter.FeedbackActivity;
 import com.netease.ccrecordlive.constants.IntentPath;
 
 import java.io.UnsupportedEncodingException;
@@ -18,9 +19,6 @@ import java.net.URLDecoder;
  * Maps app scheme URLs to activity intents.
  */
 public class SchemeUtils {
-
-    // Named, not referenced: the user centre is not in the build yet.
-    private static final String FEEDBACK = "com.netease.ccrecordlive.activity.ucenter.FeedbackActivity";
 
     public static void openScheme(final Activity activity, final String schemeUrl) {
         openScheme(activity, schemeUrl, null);
@@ -76,7 +74,7 @@ public class SchemeUtils {
             if (StringUtils.isNotEmpty(data)) {
                 switch (data) {
                     case "customservice":
-                        intent.setClassName(activity, FEEDBACK);
+                        intent.setClass(activity, FeedbackActivity.class);
                         // customservice starts FeedbackActivity in a new task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;

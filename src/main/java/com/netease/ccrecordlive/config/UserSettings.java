@@ -410,4 +410,15 @@ public class UserSettings {
     public static boolean isRealNameVerified() {
         return getRealNameStatus()==1;
     }
+
+    /**
+     * 发言时带上的VIP聊天样式与聊天类型，未设置时为0
+     */
+    public static int getVipChatType() {
+        return getPreferences("com.netease.cc.mobile.configuration").getInt("vipChatType", 0);
+    }
+
+    public static int getChatType() {
+        return getPreferences("com.netease.cc.mobile.configuration").getInt("chatType", 0);
+    }
 }

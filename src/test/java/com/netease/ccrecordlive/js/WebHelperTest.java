@@ -119,6 +119,16 @@ public class WebHelperTest {
     }
 
     @Test
+    public void bridgePagesFollowLinksInPlaceAndRefuseAppLinks() {
+        JsWebViewClient client = new JsWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://127.0.0.1/next.html"));
+        assertEquals("https://127.0.0.1/next.html", page().getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "cc://room/1"));
+        assertEquals("暂时不支持跳转", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://127.0.0.1/next.html", page().getLastLoadedUrl());
+    }
+
+    @Test
     public void testPageCallsAreAnswered() throws Exception {
         Map<String, String> calls = pageCalls();
         assertEquals("[getVersion, getUserStatus, showToast, alert, openPage]", calls.keySet().toString());

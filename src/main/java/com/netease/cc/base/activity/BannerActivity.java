@@ -24,7 +24,7 @@ import com.netease.cc.widget.ToastUtil;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.main.model.BannerInfo;
 import com.netease.ccrecordlive.constants.ServerUrls;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.message.MessageListManager;
 import com.netease.ccrecordlive.controller.publicaccount.PublicAccount;
 import com.netease.ccrecordlive.js.JsListenerAdapter;
 import com.netease.ccrecordlive.js.WebHelper;
@@ -325,8 +325,7 @@ public class BannerActivity extends BaseFragmentActivity {
             return;
 
         final String key = "PA" + publicAccount.accountId;
-        // MessageListManager.getInstance().updateUnreadCount(key, 0)
-        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.message.MessageListManager", "updateUnreadCount", key, 0);
+        MessageListManager.getInstance().updateUnreadCount(key, 0);
 
     }
 

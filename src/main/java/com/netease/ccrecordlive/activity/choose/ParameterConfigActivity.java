@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.activity.choose;
 
+import com.netease.ccrecordlive.controller.fans.FansBadgeController;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +34,6 @@ import com.netease.ccrecordlive.activity.main.ExitAppOnDoubleClickActivity;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.UserSettings;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 
 import java.util.concurrent.TimeUnit;
 
@@ -205,9 +205,8 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             showUpdateDialog = false;
         }
         if (!showUpdateDialog) {
-            // FansBadgeController.getInstance().setEnabled(true), .showBadgeSetDialogIfNeeded()
-            AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansBadgeController", "setEnabled", true);
-            AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansBadgeController", "showBadgeSetDialogIfNeeded");
+            FansBadgeController.getInstance().setEnabled(true);
+            FansBadgeController.getInstance().showBadgeSetDialogIfNeeded();
         }
         // The playback tip appears 1 s after resume. onPause dismisses the tip.
         mainHandler.postDelayed(this::refreshTopBar, 1000);
@@ -235,8 +234,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
     protected void onStop() {
         super.onStop();
         liveStartUi.onPause();
-        // FansBadgeController.getInstance().setEnabled(false)
-        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansBadgeController", "setEnabled", false);
+        FansBadgeController.getInstance().setEnabled(false);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CaptureScreenService extends Service {
         // A missing "data" extra throws NullPointerException here, after the service has already
         // gone foreground.
         mediaProjection = projectionManager.getMediaProjection(resultCode, Objects.requireNonNull(resultData));
-        AppController.getInstance().setMediaProjection(mediaProjection);
+        AppController.getInstance().onMediaProjectionReady(mediaProjection);
 
         return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
     }

@@ -38,7 +38,6 @@ import com.netease.cc.share.model.ShareTexts;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DeviceUtils;
 import com.netease.cc.utils.DialogUtil;
-import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.SchemeUtils;
 import com.netease.cc.utils.StringUtils;
@@ -133,7 +132,6 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
         // Controllers get create before the layout exists; view creation is dispatched separately
         // once rootLayout is found.
         roomControllerManager.dispatchCreate(savedInstanceState);
-        EventBusHelper.register(this);
         //全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_living_room);
@@ -181,12 +179,12 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
 
     private void initLivingState(Bundle saveInstanceState) {
         // A non-null bundle means the activity was recreated while live, so the restore is
-        // reported with game, channel, uid and device prefix.
+        // reported with room, channel, uid and device prefix.
         if (saveInstanceState != null) {
             Log.info("TAG_LIVING_ROOM", "living room activity onCreate() saveInstanceState:" + saveInstanceState, true);
-            String mgId = String.valueOf(AppController.getInstance().gameId);
+            String rid = String.valueOf(AppController.getInstance().roomId);
             String cid = String.valueOf(AppController.getInstance().channelId);
-            ReportUtils.reportLiveRestored(AppContext.getInstance(), "game", mgId, cid, UInfoController.getInstance().uid, DeviceUtils.getDeviceIdPrefix3());
+            ReportUtils.reportLivingRoomRecycled(AppContext.getInstance(), "game", rid, cid, UInfoController.getInstance().uid, DeviceUtils.getDeviceIdPrefix3());
         }
     }
 
@@ -200,19 +198,30 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
     protected void onPause() {
         Log.info("TAG_LIVING_ROOM", "room activity onPause", true);
         super.onPause();
-        AppController.getInstance().onPause();
+        if (AppController.getInstance().isLiving()) {
+            roomControllerManager.dispatchPause();
+        }
+        AppController.getInstance().startFloatWindowService();
     }
 
     @Override
     protected void onResume() {
         Log.info("TAG_LIVING_ROOM", "room activity onResume", true);
         super.onResume();
-        AppController.getInstance().onResume();
+        if (AppController.getInstance().isLiving()) {
+            roomControllerManager.dispatchResume();
+        }
+        AppController.getInstance().stopFloatWindow();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        roomControllerManager.dispatchStart();
     }
 
     @Override
     protected void onDestroy() {
-        roomControllerManager.dispatchStart();
         // Detach from the singleton so it no longer calls back into a destroyed activity.
         FansGroupManager.getInstance().setInviteListener(null);
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -222,7 +231,6 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
         // Passing null removes every pending callback and message.
         handler.removeCallbacksAndMessages(null);
         dismissStopLiveDialog(true);
-        EventBusHelper.unregister(this);
         roomControllerManager.dispatchDestroy();
         // Must follow dispatchDestroy. Anything that reaches the manager after this point, such as
         // touch dispatch or stopLive, sees null.
@@ -269,15 +277,15 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
             if (resultCode != Activity.RESULT_CANCELED) {
                 showLoading(true);
             }
-            AppController.getInstance().handleActivityResult(requestCode, resultCode, data);
+            AppController.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     private void initRoomControllers() {
         // Manager and listeners are set before startLive so its callbacks reach this activity.
-        AppController.getInstance().setControllerManager(roomControllerManager);
-        AppController.getInstance().setLiveListeners(this, this);
-        AppController.getInstance().startLive();
+        AppController.getInstance().setLiveControllerManager(roomControllerManager);
+        AppController.getInstance().init(this, this);
+        AppController.getInstance().queryAccountConfig();
     }
 
     private void initUserInfo() {
@@ -383,7 +391,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
                 // With a wish effect active only the stream is ended; stopLive's report, end
                 // dialog and release are skipped.
                 if (wishPlayController != null && wishPlayController.isWishEffectActive()) {
-                    AppController.getInstance().endLiveStream();
+                    AppController.getInstance().showWishMicTips();
                 } else {
                     stopLive();
                 }
@@ -413,11 +421,11 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
         roomControllerManager.dispatchPause();
 
         // The second report argument is always empty here.
-        ReportUtils.reportLiveEnd(String.valueOf(AppController.getInstance().gameId),
+        ReportUtils.reportEndLive(String.valueOf(AppController.getInstance().roomId),
                 "", String.valueOf(AppController.getInstance().channelId));
 
         DialogHelper.showFragmentIfAbsent(this, getSupportFragmentManager(), new LiveEndDialogFragment());
-        AppController.getInstance().releaseLive();
+        AppController.getInstance().finishLive();
     }
 
     @Override
@@ -534,7 +542,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
      * The tag is the fragment's simple class name, so a second instance of the same class is not
      * shown while one is attached. Null fm or fragment does nothing.
      */
-    public static void showFragmentOnce(Activity activity, FragmentManager fm, androidx.fragment.app.b_2 fragment) {
+    public static void showFragmentOnce(Activity activity, FragmentManager fm, androidx.fragment.app.DialogFragment fragment) {
         if (fm == null || fragment == null) {
             return;
         }
@@ -598,8 +606,8 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
                     showShareDialog();
                     break;
                 case R.id.msg_setting:
-                    DialogUtil.showDialogFragment(AppContext.getInstance().currentActivity,
-                            getSupportFragmentManager(), TitleEditDialogFragment.newInstance(AppController.getInstance().liveTitle));
+                    DialogUtil.showFragmentDialog(AppContext.getInstance().currentActivity,
+                            getSupportFragmentManager(), TitleEditDialogFragment.newInstance(AppController.getInstance().title));
                     break;
                 case R.id.invite_fans:
                     showInviteFansDialog();
@@ -618,26 +626,26 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
                     // The dismissal is reported only when the red point was showing, but it is
                     // hidden locally every time.
                     if (gameInfoController.isRedPointShowing()) {
-                        AppController.getInstance().dismissGameRedPoint();
+                        AppController.getInstance().cancelAccountRedPoint();
                     }
                     gameInfoController.hideRedPoint();
 
                     // gameUrl is null until onConfigLoaded has run.
-                    DialogUtil.showDialogFragment(AppContext.getInstance().currentActivity, getSupportFragmentManager(), JsWebDialogFragment.newInstance(gameUrl));
+                    DialogUtil.showFragmentDialog(AppContext.getInstance().currentActivity, getSupportFragmentManager(), JsWebDialogFragment.newInstance(gameUrl));
                     break;
                 case R.id.guess:
-                    DialogUtil.showDialogFragment(AppContext.getInstance().currentActivity, getSupportFragmentManager(), AttentionWebDialogFragment.newInstance(ServerUrls.toolInteractionUrl));
+                    DialogUtil.showFragmentDialog(AppContext.getInstance().currentActivity, getSupportFragmentManager(), AttentionWebDialogFragment.newInstance(ServerUrls.toolInteractionUrl));
                     break;
                 case R.id.tv_play:
                     // Argument order must match the placeholders in playEntryUrl. cid and rootCid
                     // fall back to 0 without a session model, and uid is passed twice.
                     String url = String.format(ServerUrls.playEntryUrl,
-                            AppController.getInstance().gameId, AppController.getInstance().roomId,
+                            AppController.getInstance().roomId, AppController.getInstance().gameType,
                             UInfoController.getInstance().sessionKey, UInfoController.getInstance().uid,
-                            ChooseSessionHolder.getInstance().model != null ? ChooseSessionHolder.getInstance().model.cid : 0,
-                            ChooseSessionHolder.getInstance().model != null ? ChooseSessionHolder.getInstance().model.rootCid : 0,
+                            ChooseSessionHolder.getInstance().channelHistory != null ? ChooseSessionHolder.getInstance().channelHistory.cid : 0,
+                            ChooseSessionHolder.getInstance().channelHistory != null ? ChooseSessionHolder.getInstance().channelHistory.rootCid : 0,
                             DeviceUtils.getVersionCode(AppContext.getInstance()), UInfoController.getInstance().uid);
-                    DialogUtil.showDialogFragment(AppContext.getInstance().currentActivity, getSupportFragmentManager(), JsWebDialogFragment.newInstance(url));
+                    DialogUtil.showFragmentDialog(AppContext.getInstance().currentActivity, getSupportFragmentManager(), JsWebDialogFragment.newInstance(url));
                     break;
             }
             BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/LivingRoomActivity", "onClick", "473", v);

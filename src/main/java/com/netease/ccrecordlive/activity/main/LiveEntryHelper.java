@@ -20,7 +20,8 @@ import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.fans.FansBadgeController;
+import com.netease.ccrecordlive.controller.fans.FansGroupManager;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.resource.ResourceController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
@@ -32,8 +33,6 @@ import com.netease.ccrecordlive.controller.uinfo.UInfoController;
  */
 public class LiveEntryHelper {
 
-    private static final String FANS_GROUP = "com.netease.ccrecordlive.controller.fans.FansGroupManager";
-    private static final String FANS_BADGE = "com.netease.ccrecordlive.controller.fans.FansBadgeController";
 
     private static Activity currentActivity;
 
@@ -94,11 +93,9 @@ public class LiveEntryHelper {
      * to routing.
      */
     private static void loadUserData() {
-        // FansGroupManager.getInstance().fetchFansGroup(uid), .requestGroupList(),
-        // FansBadgeController.getInstance().queryBadgeInfo(uid)
-        AbsentParts.callSingleton(FANS_GROUP, "fetchFansGroup", UInfoController.getInstance().uid);
-        AbsentParts.callSingleton(FANS_GROUP, "requestGroupList");
-        AbsentParts.callSingleton(FANS_BADGE, "queryBadgeInfo", UInfoController.getInstance().uid);
+        FansGroupManager.getInstance().fetchFansGroup(UInfoController.getInstance().uid);
+        FansGroupManager.getInstance().requestGroupList();
+        FansBadgeController.getInstance().queryBadgeInfo(UInfoController.getInstance().uid);
         ResourceController.getInstance().release();
 
         requestLiveRole();

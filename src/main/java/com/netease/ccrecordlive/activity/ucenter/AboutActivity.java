@@ -29,7 +29,7 @@ public class AboutActivity extends SettingsBaseActivity {
     /**
      * A null context is ignored. No FLAG_ACTIVITY_NEW_TASK is added, so pass an Activity context.
      */
-    public static void launch(Context context) {
+    public static void start(Context context) {
         if (context == null) {
             return;
         }

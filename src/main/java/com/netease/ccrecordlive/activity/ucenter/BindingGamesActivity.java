@@ -28,7 +28,7 @@ public class BindingGamesActivity extends SettingsBaseActivity {
     /**
      * A null context is ignored. No FLAG_ACTIVITY_NEW_TASK is added, so pass an Activity context.
      */
-    public static void launch(Context context) {
+    public static void start(Context context) {
         if (context == null) {
             return;
         }

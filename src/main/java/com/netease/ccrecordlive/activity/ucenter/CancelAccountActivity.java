@@ -32,7 +32,7 @@ public class CancelAccountActivity extends BaseBrowserActivity implements WebHel
      */
     String action;
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         final String title = context.getString(R.string.text_unsubscribe);
         Intent intent = new Intent(context, CancelAccountActivity.class);
         // Starting an activity from a non-Activity context such as the application needs a new
@@ -101,8 +101,8 @@ public class CancelAccountActivity extends BaseBrowserActivity implements WebHel
             // dropped before any redirect to login.
             UserSettings.clearUserInputCredentials();
             UserSettings.clearLoginCredentials();
-            CredentialStore.site = "";
-            CredentialStore.sdktoken = "";
+            CredentialStore.username = "";
+            CredentialStore.password = "";
         }
     }
 }

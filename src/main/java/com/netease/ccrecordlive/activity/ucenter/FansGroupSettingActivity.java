@@ -17,6 +17,7 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.common.thread.MainThreadHandler;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
+import com.netease.cc.common.ui.UITools;
 import com.netease.cc.widget.dialog.LoadingDialog;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.ucenter.adapter.GroupListAdapter;
@@ -102,7 +103,7 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
 
     private void setFans(String gid, final boolean fansSet) {
         // The loading dialog stays up until a reply, an error or a timeout replaces it.
-        loadingDialog.showLoading();
+        loadingDialog.show();
         Log.c("TAG_DEBUG_FANS", "onTcpFans id = " + gid, false);
         Logger.error("ProgressLoading", "正在加载中原因 onTcpFans");
         FansGroupManager.getInstance().setGroupToFans(gid, new TcpResponseHandler() {
@@ -132,10 +133,10 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
                     // 90 means the user lacks the group role needed to set a fans group. Any other
                     // non-zero code is shown with its number.
                     case 90: //提示非群管无权限
-                        loadingDialog.showError(AppResHelper.getString2(R.string.tips_not_role_to_set_fans));
+                        showError(AppResHelper.getString2(R.string.tips_not_role_to_set_fans));
                         break;
                     default:
-                        loadingDialog.showError("设置粉丝群失败，code:"+result);
+                        showError("设置粉丝群失败，code:"+result);
                         break;
                 }
 
@@ -144,7 +145,7 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
             @Override
             public void onTimeout(String cid, short sid, short cmd) {
                 super.onTimeout(cid, sid, cmd);
-                loadingDialog.showTimeout();
+                loadingDialog.showError();
                 Log.c("TAG_DEBUG_FANS", "onTcpFans onTimeout ", false);
             }
         });
@@ -153,29 +154,45 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
     @Override
     public void onGroupListUpdated() {
         Log.c("TAG_DEBUG_FANS", "onGroupList", false);
-        // The adapter is updated on the main thread. Errors from the model getters or the adapter
-        // are printed instead of crashing.
+        // The adapter is updated on the main thread; a list that arrives when none was cached
+        // builds it and shows the list layout. Errors from the model getters or the adapter are
+        // printed instead of crashing.
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (FansGroupManager.getInstance().hasGroupList()){
-                        groupAdapter.setItems(FansGroupManager.getInstance().getGroupListModel().getData().getGroup_list());
+                        if (groupAdapter == null) {
+                            findViewById(R.id.layout_empty).setVisibility(View.GONE);
+                            findViewById(R.id.layout_group_list).setVisibility(View.VISIBLE);
+                            initGroupList();
+                        } else {
+                            groupAdapter.setItems(FansGroupManager.getInstance().getGroupListModel().getData().getGroup_list());
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        // Runs right away on the calling thread, without waiting for the posted adapter update.
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
 
     }
 
     @Override
     public void onGroupListTimeout() {
-        loadingDialog.showError("群列表请求失败");
+        showError("群列表请求失败");
         Log.c("TAG_DEBUG_FANS", "onGroupListTimeOut", false);
+    }
+
+    private void showError(final String text) {
+        loadingDialog.dismissOnError();
+        MainThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                UITools.showToast(AppContext.getInstance(), text, 0);
+            }
+        });
     }
 
     @Override

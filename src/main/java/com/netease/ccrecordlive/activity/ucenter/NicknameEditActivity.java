@@ -90,7 +90,7 @@ public class NicknameEditActivity extends SettingsBaseActivity {
         }
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         if (context == null) {
             return;
         }

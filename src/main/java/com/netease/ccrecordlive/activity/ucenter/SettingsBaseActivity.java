@@ -115,8 +115,8 @@ public class SettingsBaseActivity extends BaseFragmentActivity {
         }
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.main_container, getContentFragment());
-        ft.d();
+        ft.add(R.id.main_container, getContentFragment());
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -26,16 +26,16 @@ public class UCenterActivity extends SettingsBaseActivity {
 
     @Override
     protected void onRightButtonClick() {
-        ProfileEditActivity.launch(this);
+        ProfileEditActivity.start(this);
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         if (context == null) {
             Log.e("TAG_UCENTER", "UCenterActivity.startActivity context is null", true);
             return;
         }
 
-        // The page needs the user's detail info to be loaded. Until then launch only logs and does
+        // The page needs the user's detail info to be loaded. Until then start only logs and does
         // nothing.
         if (UInfoController.getInstance().userDetailInfo == null) {
             Log.e("TAG_UCENTER", "UInfoController.userDetailInfo is null", true);

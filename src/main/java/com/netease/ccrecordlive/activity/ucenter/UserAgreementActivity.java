@@ -22,7 +22,7 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class UserAgreementActivity extends BaseBrowserActivity {
 
-    public static void launch(Context ctx) {
+    public static void start(Context ctx) {
         Intent intent = new Intent(ctx, UserAgreementActivity.class);
         // A non-Activity context needs a new task to start an activity.
         if (!(ctx instanceof Activity)) {

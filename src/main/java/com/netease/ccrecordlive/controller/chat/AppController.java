@@ -53,7 +53,7 @@ import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.controller.QualityParamController;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
 import com.netease.ccrecordlive.activity.choose.model.QualityItem;
-import com.netease.ccrecordlive.activity.choose.widget.channelchoose.ChannelQualityOptions;
+import com.netease.ccrecordlive.activity.choose.widget.channelchoose.ChannelParamOptions;
 import com.netease.ccrecordlive.activity.living.CaptureScreenService;
 import com.netease.ccrecordlive.activity.living.helper.LivingToolFloatWindowManager;
 import com.netease.ccrecordlive.activity.living.model.LiveManageEvent;
@@ -169,7 +169,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                     Log.info(TAG, "sdk open success...", true);
                     if (null != liveStateListener) {
                         joinMicQueue();
-                        liveStateListener.onReset();
+                        liveStateListener.onLiveStarted();
                         // A confirmed start cancels the 60 s waiting timeout.
                         removeMessages(MSG_START_LIVE_WAITING_TIMEOUT);
                     } else {
@@ -563,8 +563,26 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         Logger.info(TAG, "finish live...");
         //停止直播
         AppController.this.stopLive();
-        RoomInfo.getInstance().leaveRoom();
+        RoomInfo.getInstance().exitRoom();
         //销毁LivingRoomManager
+        destroy();
+    }
+
+    /**
+     * 进房成功：更新开播用户信息并连接视频；引擎重启后等待进房的开播请求在此补发
+     */
+    public void enterRoom() {
+        Message.obtain(handler, MSG_ENTER_ROOM).sendToTarget();
+        if (restartStatus == RestartLiveStatus.ENGINE_RESTARTED) {
+            forceStartLiveRequest();
+        }
+    }
+
+    /**
+     * 离开直播间前清除房间与直播状态（直播已停止）
+     */
+    public void clearRoomState() {
+        RoomInfo.getInstance().exitRoom();
         destroy();
     }
 
@@ -701,10 +719,10 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                         fpsoptionIndex = 1;
                         bitratoptionIndex = 2;
                     }
-                    resolution = ChannelQualityOptions.resolutionOptions[doptionIndex];
-                    fps = Integer.parseInt(ChannelQualityOptions.fpsOptions[fpsoptionIndex]);
+                    resolution = ChannelParamOptions.resolutionOptions[doptionIndex];
+                    fps = Integer.parseInt(ChannelParamOptions.fpsOptions[fpsoptionIndex]);
                     bitRate = Integer.parseInt(
-                            ChannelQualityOptions.bitrateOptions[bitratoptionIndex].replace("kpbs", ""));
+                            ChannelParamOptions.bitrateOptions[bitratoptionIndex].replace("kpbs", ""));
                 } else {
                     int c_doptionIndex = LiveSettingsStore.getDpi();
                     int c_fpsoptionIndex = LiveSettingsStore.getFps();
@@ -719,15 +737,15 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                             c_fpsoptionIndex = 1;
                             c_bitratoptionIndex = 4;
                         }
-                        resolution = ChannelQualityOptions.customResolutionOptions[c_doptionIndex];
+                        resolution = ChannelParamOptions.customResolutionOptions[c_doptionIndex];
                         fps = Integer.parseInt(
-                                ChannelQualityOptions.customFpsOptions[c_fpsoptionIndex]);
-                        bitRate = Integer.parseInt(ChannelQualityOptions.customBitrateOptions[c_bitratoptionIndex].replace("kpbs", ""));
+                                ChannelParamOptions.customFpsOptions[c_fpsoptionIndex]);
+                        bitRate = Integer.parseInt(ChannelParamOptions.customBitrateOptions[c_bitratoptionIndex].replace("kpbs", ""));
                     } else {
-                        resolution = ChannelQualityOptions.resolutionOptions[doptionIndex];
+                        resolution = ChannelParamOptions.resolutionOptions[doptionIndex];
                         fps = Integer.parseInt(
-                                ChannelQualityOptions.fpsOptions[fpsoptionIndex]);
-                        bitRate = Integer.parseInt(ChannelQualityOptions.bitrateOptions[bitratoptionIndex].replace("kpbs", ""));
+                                ChannelParamOptions.fpsOptions[fpsoptionIndex]);
+                        bitRate = Integer.parseInt(ChannelParamOptions.bitrateOptions[bitratoptionIndex].replace("kpbs", ""));
                     }
                 }
                 // Resolution strings have the form "W*H". The '*' is escaped because split takes a
@@ -1254,7 +1272,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                     @Override
                     public void onDebouncedClick(View v) {
                         dialog.dismiss();
-                        BehaviorLog.logClickEvent("com/netease/ccrecordlive/controller/living/LivingRoomManager", "onSingleClick", "1175", v);
+                        BehaviorLog.logClick("com/netease/ccrecordlive/controller/living/LivingRoomManager", "onSingleClick", "1175", v);
                     }
                 }, AppResHelper.getString2(R.string.text_anchor_wish_live_mic_tips_confirm), new AbsDebounceOnClickListener() {
                     @Override
@@ -1267,9 +1285,9 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                         }
                         dialog.dismiss();
                         liveControllerManager.closeRoom();
-                        BehaviorLog.logClickEvent("com/netease/ccrecordlive/controller/living/LivingRoomManager", "onSingleClick", "1180", v);
+                        BehaviorLog.logClick("com/netease/ccrecordlive/controller/living/LivingRoomManager", "onSingleClick", "1180", v);
                     }
-                }, true).display();
+                }, true);
     }
 
     @Override
@@ -1368,7 +1386,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                     waitingMetaData = false;
                     restartStatus = RestartLiveStatus.ENGINE_RESTARTED;
                     if (isEngineRestarting) {
-                        if (RoomInfo.getInstance().isEnterRoomSuccess()) {
+                        if (RoomInfo.getInstance().isEntered()) {
                             Log.info(TAG, "restart engine success, then 'reqStartLive()'...", true);
                             restartStatus = RestartLiveStatus.START_LIVE_REQUESTING;
                             sendStartLiveRequest();

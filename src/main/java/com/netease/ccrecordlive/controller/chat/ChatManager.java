@@ -70,7 +70,7 @@ public class ChatManager {
     private ChatManager() {
         // The channel id is captured once here. After a room change, destroy() must run so the
         // next getInstance() builds a manager with the new id.
-        this.channelId = RoomInfo.getInstance().getChannelId();
+        this.channelId = RoomInfo.getInstance().getSubcid();
         this.handlers = new ArrayList<>();
 
         // Receivers are registered during construction, so getInstance() alone starts the
@@ -113,7 +113,7 @@ public class ChatManager {
 
                 // The noble-entry setting is read on every broadcast, so toggling it applies
                 // without re-registering.
-                if (!UserSettings.isNobleEnterMessageEnabled()) {
+                if (!UserSettings.isMsgHighVEnter()) {
                     Log.c("TAG_DEBUG_MSG_NOT_SHOW", "高v 入场消息过滤", false);
                 } else {
                     MessageModel model = parseNobleGuardEnter(data.mJsonData);
@@ -253,7 +253,7 @@ public class ChatManager {
             data.mJsonData.put("4", message);
             data.mJsonData.put("21", "宋体;12;400;0;0;0;30;30;30;0");
             data.mJsonData.put("17", "72");
-            data.mJsonData.put("29", String.valueOf(UserSettings.getStealth()));
+            data.mJsonData.put("29", String.valueOf(UserSettings.getRealNameStatus()));
             data.mJsonData.put("30", String.valueOf(UserSettings.getVipChatType()));
             data.mJsonData.put("28", String.valueOf(UserSettings.getChatType()));
 
@@ -422,7 +422,7 @@ public class ChatManager {
                 // example, wealth 5 with icon 5 gives 4, and wealth 4 with icon 5 gives 3.
                 model.type = (wealth_lv >= wealthl_lock_level) ? 4 : 3;
                 // 关闭普通入场消息时，整批消息都不再处理
-                if (!UserSettings.isNormalEnterMessageEnabled()) {
+                if (!UserSettings.isMsgEnterRoom()) {
                     Log.c("TAG_DEBUG_MSG_NOT_SHOW", "普通 入场消息过滤", false);
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.controller.enterroom;
 
+import com.netease.ccrecordlive.controller.viewerlist.RoomUserListController;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,7 +21,6 @@ import com.netease.ccrecordlive.controller.login.event.LoginEvent;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueEvent;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueManager;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,8 +253,7 @@ public class RoomInfo {
     private void onEnterRoomSuccess(JSONObject jsonData) {
         if (jsonData == null)
             return;
-        // RoomUserListController.getInstance().init()
-        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.viewerlist.RoomUserListController", "init");
+        RoomUserListController.getInstance().init();
         // Marks task 0 done. The other tasks are fired by broadcasts and MicQueueEvent.
         fireTask(Task.enterTask);
         roomId = jsonData.optInt("roomId", 0);

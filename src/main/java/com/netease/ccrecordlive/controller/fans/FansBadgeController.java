@@ -115,7 +115,7 @@ public class FansBadgeController extends SingleCaseBase {
         UpdateManager updateManager = UpdateManager.getInstance();
 
         if (null != updateManager.updateChecker
-                && updateManager.updateChecker.hasUpdate(false)) {
+                && updateManager.updateChecker.showPendingVersionDialog(false)) {
             return;
         }
 

@@ -550,7 +550,8 @@ public class FansGroupManager extends SingleCaseBase {
         // single segment gives 1 for type 0 and 3 for type 1, with the segment content as
         // filePath. Any other single type keeps the bean's default viewType.
         if (result.segments.size() > 1) {
-            if (result.segments.size() == 2 && result.segments.get(0).isGifImage()) {
+            if (result.segments.size() == 2 && result.segments.get(0).getType() == 1
+                    && result.segments.get(0).getText().endsWith(".gif")) {
                 chatMessage.viewType = 9;
             } else {
                 chatMessage.viewType = 5;
@@ -562,7 +563,7 @@ public class FansGroupManager extends SingleCaseBase {
                     break;
                 case 1:
                     chatMessage.viewType = 3;
-                    chatMessage.filePath = chatMessage.message.segments.get(0).getContent();
+                    chatMessage.filePath = chatMessage.message.segments.get(0).getText();
                     break;
             }
         }

@@ -85,20 +85,6 @@ public final class AbsentParts {
         return target == null ? null : invoke(target.getClass(), target, method, args);
     }
 
-    /** className.getInstance().field, a public field. */
-    public static Object singletonField(String className, String field) {
-        Class<?> cls = find(className);
-        if (cls == null) {
-            return null;
-        }
-        try {
-            return cls.getField(field).get(invoke(cls, null, "getInstance"));
-        } catch (ReflectiveOperationException e) {
-            Log.error(TAG, className + "." + field + ": " + e, true);
-            return null;
-        }
-    }
-
     private static Object invoke(Class<?> cls, Object target, String name, Object... args) {
         for (Method method : cls.getMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {

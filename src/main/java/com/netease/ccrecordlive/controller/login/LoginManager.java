@@ -7,6 +7,7 @@ import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.jwt.JwtTokenManager;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
+import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.login.KickedOutActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
 import com.netease.ccrecordlive.application.AppContext;
@@ -27,7 +28,6 @@ import org.json.JSONObject;
  */
 public class LoginManager implements LoginCallback {
 
-    private static final String LIVING_ROOM = "com.netease.ccrecordlive.activity.living.LivingRoomActivity";
     static final String REAL_NAME_AUTH_UTIL = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
 
     private volatile boolean loggedIn = false;
@@ -69,8 +69,7 @@ public class LoginManager implements LoginCallback {
                 // Result code used by onLogoutResult when the server sends code 1542. The
                 // kicked-out screen is not launched while the living room is in front.
                 case -204596:
-                    // currentActivity instanceof LivingRoomActivity
-                    if (!AbsentParts.isInstance(LIVING_ROOM, AppContext.getInstance().currentActivity)) {
+                    if (!(AppContext.getInstance().currentActivity instanceof LivingRoomActivity)) {
                         KickedOutActivity.launch(AppContext.getInstance().currentActivity);
                     }
                     break;

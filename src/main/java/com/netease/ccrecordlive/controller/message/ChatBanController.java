@@ -110,7 +110,7 @@ public class ChatBanController {
                     if (i == 1) {
                         // 解禁
                         bannedUids.remove(String.valueOf(uid));
-                        if (StringUtils.isNotEmpty(srcNick) && StringUtils.isNotEmpty(srcNick)) {
+                        if (StringUtils.isNotEmpty(srcNick) && StringUtils.isNotEmpty(dstNick)) {
 
                             MessageModel model = new MessageModel();
                             // Nicknames are HTML-encoded before they go into the Html.fromHtml
@@ -143,7 +143,7 @@ public class ChatBanController {
                             }
                         }
                         // 禁言
-                        if (StringUtils.isNotEmpty(srcNick) && StringUtils.isNotEmpty(srcNick)) {
+                        if (StringUtils.isNotEmpty(srcNick) && StringUtils.isNotEmpty(dstNick)) {
 
                             MessageModel model = new MessageModel();
                             // Keyword bans name no administrator and use "您" when the banned user

@@ -132,13 +132,13 @@ public class MessageListManager {
         item.talker = talker;
         item.talkerUid = talkerUid;
         item.draft = 0;
-        MessageListItem existedItem = MessageListStore.queryLatest(MessageListDao.Properties.MessageId.a(item.messageId));
+        MessageListItem existedItem = MessageListStore.queryLatest(MessageListDao.Properties.MessageId.eq(item.messageId));
         int unreadCount = 1;
         WhereCondition[] where = null;
         // Existing rows are updated by messageId. Without a match, saveItem inserts a new row.
         if (existedItem != null) {
             unreadCount = existedItem.unreadCount + 1;
-            where = new WhereCondition[]{MessageListDao.Properties.MessageId.a(item.messageId)};
+            where = new WhereCondition[]{MessageListDao.Properties.MessageId.eq(item.messageId)};
         }
 
         if (isUnread) {

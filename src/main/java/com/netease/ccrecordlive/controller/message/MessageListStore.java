@@ -26,7 +26,7 @@ public class MessageListStore {
         }
 
         // Returns an empty list instead of null when the query yields nothing.
-        List<MessageList> result = typeDao.queryBuilder().a().b();
+        List<MessageList> result = typeDao.queryBuilder().build().list();
         if (result != null) {
             messageLists = result;
         }
@@ -65,7 +65,7 @@ public class MessageListStore {
                 queryBuilder = queryBuilder.where(p);
             }
         }
-        LazyList<MessageList> queryResult = queryBuilder.a().c();
+        LazyList<MessageList> queryResult = queryBuilder.build().listLazy();
         if (queryResult != null && queryResult.size() > 0) {
             // The lazy list is closed only when it contains rows.
             result = MessageListItem.fromMessageList(queryResult.get(queryResult.size() - 1));
@@ -81,7 +81,7 @@ public class MessageListStore {
     public static void setUnreadCount(String messageId, int unreadCount) {
         MessageListDao typeDao = DbManager.getInstance().getMessageListDao2();
         if (typeDao != null) {
-            List<MessageList> list = typeDao.queryBuilder().where(MessageListDao.Properties.MessageId.a(messageId)).c();
+            List<MessageList> list = typeDao.queryBuilder().where(MessageListDao.Properties.MessageId.eq(messageId)).list();
             if (list != null && list.size() > 0) {
                 MessageList item = list.get(0);
                 item.setMessageUnreadCount(unreadCount);

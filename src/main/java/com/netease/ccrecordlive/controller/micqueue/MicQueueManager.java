@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.controller.micqueue;
 
+import com.netease.ccrecordlive.controller.fans.FansGroupManager;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
@@ -7,7 +8,6 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.enterroom.RoomInfo;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 
 import java.util.ArrayList;
@@ -375,8 +375,7 @@ public class MicQueueManager {
                             if (i == 0) {
                                 remainingTime = vm.interval;
                                 startTimer();
-                                // FansGroupManager.getInstance().fetchFansGroup(vm.uid)
-                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.fans.FansGroupManager", "fetchFansGroup", vm.uid);
+                                FansGroupManager.getInstance().fetchFansGroup(vm.uid);
                             }
                         }
                     } catch (Exception e) {

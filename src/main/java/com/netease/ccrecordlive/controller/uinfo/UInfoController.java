@@ -21,6 +21,7 @@ import com.netease.ccrecordlive.activity.living.helper.BusinessFaceConfigManager
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.login.LoginManager;
+import com.netease.ccrecordlive.controller.viewerlist.RoomUserListController;
 import com.netease.ccrecordlive.controller.result.ResultChecker;
 import com.netease.ccrecordlive.controller.uinfo.model.CMLiveAutoPlayBackInfo;
 import com.netease.ccrecordlive.controller.uinfo.model.WalletInfo;
@@ -280,8 +281,7 @@ public class UInfoController {
             ShareTexts.loadShareTexts();
             saveUserDetail(info);
             EventBus.getDefault().post(new UserDetailWrapper(info));
-            // RoomUserListController.getInstance().refreshSelf()
-            AbsentParts.callSingleton("com.netease.ccrecordlive.controller.viewerlist.RoomUserListController", "refreshSelf");
+            RoomUserListController.getInstance().refreshSelf();
         } else {
             if (loginCallback != null) {
                 loginCallback.onFailure();

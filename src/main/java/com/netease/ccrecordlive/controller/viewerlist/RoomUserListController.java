@@ -202,7 +202,7 @@ public class RoomUserListController {
                 selfModel.ptype = UserSettings.getUserPType();
                 selfModel.purl = UserSettings.getUserPUrl();
                 selfModel.gender = UserSettings.getUserGender();
-                selfModel.role = LiveRoleController.getInstance().currentSubscribeRole;
+                selfModel.role = LiveRoleController.getInstance().currentSubcidRole;
                 selfModel.guard = UserSettings.getUserPLevel();
                 selfModel.noble = UserSettings.getUserVLevel();
                 selfModel.level = UserSettings.getUserLevel();

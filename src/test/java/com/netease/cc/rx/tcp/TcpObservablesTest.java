@@ -27,11 +27,13 @@ public class TcpObservablesTest {
         return data;
     }
 
-    private TestSubscriber<JSONObject> request(short sid, short cid, List<JSONObject> sent) {
+    private TestSubscriber<JSONObject> request(final short sid, final short cid, final List<JSONObject> sent) {
         TcpHelper.getInstance().setTcpHandler(new TcpHelper.TcpHandler() {
             @Override
             public void send(short s, short c, short replySid, short replyCid, JsonData data, boolean isNeedReply, boolean isSend) {
-                sent.add(data.mJsonData);
+                if (s == sid && c == cid) {
+                    sent.add(data.mJsonData);
+                }
             }
         });
         TestSubscriber<JSONObject> subscriber = new TestSubscriber<>();

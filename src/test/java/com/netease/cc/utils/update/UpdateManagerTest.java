@@ -72,11 +72,23 @@ public class UpdateManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update-test");
         dir.mkdirs();
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the roots of the first app data dir it saw in a static cache, while each
+     * test has a data dir of its own.
+     */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        forgetFileProviderRoots();
     }
 
     private static void send(HttpExchange exchange, byte[] body) throws IOException {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Parts of the live setup: the custom stream-quality wheels and the game category search. */
@@ -101,6 +103,48 @@ public class LiveSetupPartsTest {
             assertEquals(100, shadow.getResultCode());
             assertEquals("1001", shadow.getResultIntent().getStringExtra("gameType"));
             assertEquals("王者荣耀", ChooseSessionHolder.getInstance().selectedCategory.name);
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theGameCategoryScreenShowsTheChosenTabsGamesAndAPickIsTakenForTheLive() throws Exception {
+        Map<String, String> replies = map("/v1/mgamelivetool/kbapp/games",
+                "{\"code\":\"ok\",\"data\":{\"cate_type\":2,"
+                        + "\"cate_list\":[{\"type\":0,\"name\":\"全部\"},{\"type\":2,\"name\":\"手游\"}],"
+                        + "\"list\":[{\"icon\":\"\",\"gametype\":\"1004\",\"name\":\"蛋仔派对\"},"
+                        + "{\"icon\":\"\",\"gametype\":\"1005\",\"name\":\"金铲铲之战\"}]}}");
+        Map<String, String> requests = map();
+        HttpServer server = startServer(replies, requests);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameCategoryActivity.class).putExtra("tabSelectedType", 2);
+            GameCategoryActivity activity = Robolectric.buildActivity(GameCategoryActivity.class, intent).setup().get();
+
+            waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 0);
+            waitFor(() -> requests.getOrDefault("/v1/mgamelivetool/kbapp/games", "").contains("cate_type=2"));
+            RecyclerView list = null;
+            for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible() && fragment.getUserVisibleHint()) {
+                    list = fragment.getView().findViewById(R.id.content_list);
+                }
+            }
+            final RecyclerView games = list;
+            waitFor(() -> games.getAdapter() != null && games.getAdapter().getItemCount() >= 2);
+            games.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            games.layout(0, 0, 1080, 1920);
+            View second = null;
+            for (int i = 0; i < games.getChildCount(); i++) {
+                TextView name = games.getChildAt(i).findViewById(R.id.game_item_name);
+                if (name != null && "金铲铲之战".contentEquals(name.getText())) {
+                    second = games.getChildAt(i);
+                }
+            }
+            second.performClick();
+
+            assertEquals("1005", ChooseSessionHolder.getInstance().selectedCategory.gametype);
+            assertEquals("1005", LiveSettingsStore.getLivesCategory().get(0).gametype);
             assertTrue(activity.isFinishing());
         } finally {
             server.stop(0);

@@ -6,12 +6,18 @@ import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.startSe
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.netease.cc.utils.jwt.JwtTokenManager;
 import com.netease.cclive.projectionscreen.service.ScreenLiveService;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
+import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
+import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
+import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
+import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
@@ -45,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +182,82 @@ public class ParameterConfigActivityTest {
 
         assertEquals("1002", ChooseSessionHolder.getInstance().selectedCategory.gametype);
         waitFor(() -> requests.get(NEWS).contains("gametype=1002"));
+    }
+
+    @Test
+    public void aChosenChannelWithLiveAuthorityHandsOffToTheLiveRoom() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ChannelHistoryModel channel = new ChannelHistoryModel();
+        channel.roomId = 361433;
+        channel.cid = 4812;
+        channel.rootCid = 4800;
+        channel.channelName = "开黑频道";
+        LiveSettingsStore.setChannelChoose(channel);
+        ChooseSessionHolder.getInstance().channelHistory = channel;
+        LiveRoleController.getInstance().initRoomController();
+        replies.put(WORD_FILTER, "{\"data\":{\"id\":\"42\"}}");
+        waitFor(() -> ChooseSessionHolder.getInstance().selectedCategory != null);
+
+        startWithTitle("今晚上分");
+        waitFor(() -> steps.stream().anyMatch(h -> h.number == 7));
+        settle();
+        reply(9, 5, "{\"result\":0,\"data\":[{\"rid\":361433,\"rootcid\":4800,\"name\":\"星光房\"}]}");
+        settle();
+        reply(6144, 50, "{\"result\":0,\"data\":{\"new_app_id\":0,\"roomID\":361433}}");
+        settle();
+        reply(512, 1, "{\"result\":0,\"roomId\":361433,\"subcid\":4812,\"role_in_current_subcid\":\"500\"}");
+        waitFor(() -> AppContext.getInstance().lastLoginResult == 361433);
+        settle();
+        reply(0x1800, 0x0f, "{\"result\":0,\"status\":1,\"mobileurl\":\"\",\"ccid\":0}");
+        settle();
+        reply(513, 2, "{\"result\":0,\"cid\":4812,\"props\":{\"262162\":1}}");
+        settle();
+        reply(0x0205, 17, "{\"result\":0,\"is_block\":0,\"is_paused\":1}");
+
+        // The free-mic confirmation ("放麦" state) asks before going live.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).indexOf("放麦") >= 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开播");
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(live);
+        assertEquals(LivingRoomActivity.class.getName(), live.getComponent().getClassName());
+        Model2LivingRoom model = (Model2LivingRoom) live.getSerializableExtra("key_parameter_config_model");
+        assertEquals("今晚上分", model.title);
+        assertEquals(4812, model.channalId);
+        assertEquals(ChooseSessionHolder.getInstance().quality, model.quality);
+    }
+
+    /** Lets background replies and main-thread steps run for a moment. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+        }
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     private void startWithTitle(String title) {

@@ -19,11 +19,14 @@ import com.netease.ccrecordlive.activity.login.city.CTCodeConfigHelper;
 import com.netease.ccrecordlive.activity.login.city.SelectCTCodeActivity;
 import com.netease.ccrecordlive.controller.login.event.LoginPromptEvent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +39,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
     @Test
     public void theAgreementMustBeTickedBeforeALoginWayIsChosen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class));
 
         click(login, R.id.phone_login_layout);
         assertEquals(string(R.string.agree_agreement_before_login), ShadowToast.getTextOfLatestToast());
@@ -53,8 +70,8 @@ public class LoginScreensTest {
 
     @Test
     public void smsCodeIsNotAskedForWithoutAPhoneNumber() {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class,
-                PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        PhoneLoginActivity phone = open(Robolectric.buildActivity(PhoneLoginActivity.class,
+                PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication())));
         idle();
 
         click(phone, R.id.txt_get_validate_code);
@@ -65,8 +82,8 @@ public class LoginScreensTest {
 
     @Test
     public void mailLoginWithEmptyFieldsIsRefused() {
-        MailLoginActivity mail = Robolectric.buildActivity(MailLoginActivity.class,
-                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MailLoginActivity mail = open(Robolectric.buildActivity(MailLoginActivity.class,
+                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())));
 
         click(mail, R.id.txt_submit);
 
@@ -78,7 +95,7 @@ public class LoginScreensTest {
         PromptRecorder subscriber = new PromptRecorder();
         EventBus.getDefault().register(subscriber);
         try {
-            KickedOutActivity kicked = Robolectric.buildActivity(KickedOutActivity.class).setup().get();
+            KickedOutActivity kicked = open(Robolectric.buildActivity(KickedOutActivity.class));
 
             click(kicked, R.id.btn_confirm);
 
@@ -94,8 +111,7 @@ public class LoginScreensTest {
     public void callingCodePickerReturnsThePickedCode() throws Exception {
         CTCodeConfigHelper.parseAndSaveCTCodes(RuntimeEnvironment.getApplication(), new JSONObject(
                 "{\"data\":[{\"cnm\":\"中国香港\",\"num\":\"852\",\"pinyin\":\"zhongguoxianggang\"}]}"));
-        ActivityController<SelectCTCodeActivity> controller = Robolectric.buildActivity(SelectCTCodeActivity.class).setup();
-        SelectCTCodeActivity picker = controller.get();
+        SelectCTCodeActivity picker = open(Robolectric.buildActivity(SelectCTCodeActivity.class));
 
         View row = null;
         long end = System.currentTimeMillis() + 5000;

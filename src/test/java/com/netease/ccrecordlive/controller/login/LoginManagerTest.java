@@ -27,7 +27,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +55,6 @@ public class LoginManagerTest {
 
     @Before
     public void setUp() {
-        // A successful login reads the TCP client, whose native library is the csimpletcp
-        // stand-in (stubs/robolectric); without it the client cannot load.
-        Assume.assumeTrue(AbsentParts.find("standin.csimpletcp.ShadowTCPNativeInterface") != null);
         // Nothing the login sends after success may leave this machine.
         ServerUrls.setBaseUrl("http://127.0.0.1:9");
         EventBus.getDefault().register(this);

@@ -1,12 +1,12 @@
 package com.netease.ccrecordlive.activity.choose.controller;
 
+import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.ccrecordlive.activity.choose.tips.RoomResultChecker;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueManager;
 import com.netease.ccrecordlive.controller.enterroom.RoomInfo;
 
@@ -169,8 +169,7 @@ public class MicQueueController {
                     } else {
                         // If the live room screen is already showing, a rejected pause is ignored
                         // and no callback fires.
-                        // currentActivity instanceof LivingRoomActivity
-                        if (AbsentParts.isInstance("com.netease.ccrecordlive.activity.living.LivingRoomActivity", AppContext.getInstance().currentActivity)) {
+                        if (AppContext.getInstance().currentActivity instanceof LivingRoomActivity) {
                             Logger.info("TAG_START_LIVE", "已经进入开播界面了");
                             return;
                         }

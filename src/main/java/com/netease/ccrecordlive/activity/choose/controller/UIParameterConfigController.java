@@ -60,12 +60,16 @@ import com.netease.ccrecordlive.controller.choose.ChannelApi;
 import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleEvent;
+import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
+import com.netease.ccrecordlive.controller.chat.RedPointManager;
+import com.netease.ccrecordlive.controller.fans.FansGroupManager;
 import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.realnameauth.model.WalletRealNameModel;
 import com.netease.ccrecordlive.controller.uinfo.ProgressDismissEvent;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.controller.uinfo.UserDetailWrapper;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
+import com.netease.ccrecordlive.activity.ucenter.FeedbackActivity;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -456,8 +460,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         String proxyUidWhiteString = OnlineStringHelper.getOnlineString("ccrecordlive_live_proxy_uid_white_list", "");
         if (StringUtils.isNotEmpty(proxyUidWhiteString)) {
             try {
-                // RedPointManager.getInstance().setRedPoint(false)
-                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.chat.RedPointManager", "setRedPoint", false);
+                RedPointManager.getInstance().setRedPoint(false);
 
                 String uid = UserSettings.getUinfoFirst();
                 String uidLastWord = uid.substring(uid.length() - 1);
@@ -468,8 +471,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (jsonArray.get(i) instanceof String) {
                             if (TextUtils.equals(uidLastWord, (String) jsonArray.get(i))) {
-                                // RedPointManager.getInstance().setRedPoint(true)
-                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.chat.RedPointManager", "setRedPoint", true);
+                                RedPointManager.getInstance().setRedPoint(true);
                                 break;
                             }
                         }
@@ -690,8 +692,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
     // 非粉贴显示红点
     private void showRedPointIfNotFan() {
-        // FansGroupManager.getInstance().hasFansGroup
-        if (!Boolean.TRUE.equals(AbsentParts.singletonField("com.netease.ccrecordlive.controller.fans.FansGroupManager", "hasFansGroup")) && showRedPoint) {
+        if (!FansGroupManager.getInstance().hasFansGroup && showRedPoint) {
             Log.c("TAG_DEBUG_FANS", "not fans so show red point", false);
             showRedPoint = false;
             userInfoPresenter.setChannelChooseEnabled(true);
@@ -718,14 +719,12 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 @Override
                 public void onContinue() {
                     // 正常开播的界面跳转
-                    // LivingRoomActivity.start(AppContext.getInstance(), living)
-                    AbsentParts.callStatic("com.netease.ccrecordlive.activity.living.LivingRoomActivity", "start", AppContext.getInstance(), living);
+                    LivingRoomActivity.start(AppContext.getInstance(), living);
                 }
             });
         } else {
             // 正常开播的界面跳转
-            // LivingRoomActivity.start(AppContext.getInstance(), living)
-                    AbsentParts.callStatic("com.netease.ccrecordlive.activity.living.LivingRoomActivity", "start", AppContext.getInstance(), living);
+            LivingRoomActivity.start(AppContext.getInstance(), living);
         }
     }
 
@@ -834,8 +833,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      */
     @Override
     public void onIdeaClick(Context context) {
-        // FeedbackActivity.start(context)
-        AbsentParts.callStatic("com.netease.ccrecordlive.activity.ucenter.FeedbackActivity", "start", context);
+        FeedbackActivity.start(context);
     }
 
 

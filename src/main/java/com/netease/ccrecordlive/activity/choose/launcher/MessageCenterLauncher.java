@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.activity.choose.launcher;
 
 import android.content.Context;
 
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.activity.message.MessageCenterActivity;
 
 /**
  * Opens the message center through MessageCenterActivity.start with the caller's context.
@@ -11,7 +11,6 @@ public class MessageCenterLauncher implements ContextAction {
 
     @Override
     public void launch(Context context) {
-        // MessageCenterActivity.start(context)
-        AbsentParts.callStatic("com.netease.ccrecordlive.activity.message.MessageCenterActivity", "start", context);
+        MessageCenterActivity.start(context);
     }
 }

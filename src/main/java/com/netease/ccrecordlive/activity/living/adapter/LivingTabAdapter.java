@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.activity.living.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.netease.ccrecordlive.activity.living.fragment.MicQueueMgrFragment;
 import com.netease.ccrecordlive.activity.living.fragment.ViewerListFragment;
@@ -10,7 +10,7 @@ import com.netease.ccrecordlive.activity.living.fragment.ViewerListFragment;
 /**
  * Viewer list tab followed by the mic queue tab. Positions other than 0 and 1 return null.
  */
-public class LivingTabAdapter extends i {
+public class LivingTabAdapter extends FragmentPagerAdapter {
 
     /**
      * Read only while getItem builds a ViewerListFragment, so set it before that tab is created.

@@ -195,9 +195,9 @@ public class MicQueueAdapter extends BaseAdapter {
         } else {
             holder.getView(R.id.layout_speaker_icon).setVisibility(View.VISIBLE);
         }
-        int guardIconId = ChannelMessageUtils.getGuardIconRes(item.p_lv);
-        Drawable vipDrawable = ChannelMessageUtils.getVipIcon(item.v_lv_new);
-        Drawable roleDrawable = ChannelMessageUtils.getRoleIcon(item.role);
+        int guardIconId = ChannelMessageUtils.getGuardDrawableId(item.p_lv);
+        Drawable vipDrawable = ChannelMessageUtils.getNobilityDrawable(item.v_lv_new);
+        Drawable roleDrawable = ChannelMessageUtils.getRoleDrawable(item.role);
         if (vipDrawable == null) {
             holder.setImageDrawable2(R.id.icon_nobility, (Drawable)null);
             holder.setVisible(R.id.icon_nobility, false);

@@ -131,9 +131,9 @@ public class RankListAdapter extends BaseAdapter {
         final RankItemModel item = getItemAt(position);
         ViewHolder holder = ViewHolder.create(parent.getContext(), convertView, parent, R.layout.list_item_live_rank);
         this.bindPosition((TextView)holder.findView(R.id.tv_position), position);
-        bindIcon(holder, R.id.img_role, ChannelMessageUtils.getRoleIcon(item.role));
-        bindIcon(holder, R.id.img_vip, ChannelMessageUtils.getVipIcon(item.vip));
-        bindIcon(holder, R.id.img_protector, ChannelMessageUtils.getProtectorIcon(item.protector));
+        bindIcon(holder, R.id.img_role, ChannelMessageUtils.getRoleDrawable(item.role));
+        bindIcon(holder, R.id.img_vip, ChannelMessageUtils.getNobilityDrawable(item.vip));
+        bindIcon(holder, R.id.img_protector, ChannelMessageUtils.getProtectorDrawable(item.protector));
         WealthIconView wealthIconView = (WealthIconView) holder.getRootView().findViewById(R.id.img_wealth_level);
         // A level of 0 or below hides the wealth icon.
         if (item.wealthLevel <= 0) {
@@ -145,14 +145,14 @@ public class RankListAdapter extends BaseAdapter {
         CircleImageView imgAvator = (CircleImageView)holder.findView(R.id.img_avatar);
         if (item.isStealth()) {
             imgAvator.setImageResource(R.drawable.icon_stealth);
-            holder.setText4(R.id.tv_nickname, AppResHelper.getString2(R.string.text_stealth));
+            holder.setText(R.id.tv_nickname, AppResHelper.getString2(R.string.text_stealth));
         } else {
-            BitmapLoader.displayAvatar(AppContext.getInstance(), imgAvator, item.purl, item.ptype);
-            holder.setText4(R.id.tv_nickname, item.nickName);
+            BitmapLoader.displayConstantImage(AppContext.getInstance(), imgAvator, item.purl, item.ptype);
+            holder.setText(R.id.tv_nickname, item.nickName);
         }
 
         holder.setVisible(R.id.layout_icon, !item.isStealth());
-        holder.setText4(R.id.tv_exp, AppResHelper.getString2(R.string.txt_rank_exp, item.exp));
+        holder.setText(R.id.tv_exp, AppResHelper.getString2(R.string.txt_rank_exp, item.exp));
         if (!RemoteConfig.isSecondaryFeatureDisabled()) {
             holder.getRootView().findViewById(R.id.tv_exp).setVisibility(View.GONE);
         }
@@ -161,7 +161,7 @@ public class RankListAdapter extends BaseAdapter {
         // Debounced, so quick repeated taps report the item only once.
         holder.getRootView().setOnClickListener(new AbsDebounceOnClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (listener != null) {
                     listener.onRankItemChanged(item);
                 }
@@ -184,7 +184,7 @@ public class RankListAdapter extends BaseAdapter {
 
     private void bindIcon(ViewHolder holder, int resId, Drawable drawable) {
         if (drawable != null) {
-            holder.setImageDrawable3(resId, drawable);
+            holder.setImageDrawable(resId, drawable);
             holder.setVisible(resId, true);
         } else {
             holder.setVisible(resId, false);

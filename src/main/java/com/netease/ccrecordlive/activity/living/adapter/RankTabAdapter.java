@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.activity.living.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
@@ -12,7 +12,7 @@ import com.netease.ccrecordlive.activity.living.fragment.RankListFragment;
  * Two rank tabs. getCount and the switch in getItem must stay in step, because any other position
  * returns null.
  */
-public class RankTabAdapter extends i {
+public class RankTabAdapter extends FragmentPagerAdapter {
 
     public RankTabAdapter(FragmentManager fm) {
         super(fm);

@@ -175,14 +175,14 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
             // Only the current user with no avatar URL falls back to the portrait built from purl
             // and ptype. Any other user goes through loadImage with whatever avatorUrl holds.
             if ((user.avatorUrl == null || user.avatorUrl.equals("")) && isMe) {
-                BitmapLoader.loadPortrait(
+                BitmapLoader.displayConstantImage(
                         AppContext.getInstance(),
                         viewHolder.avatarImage,
                         user.purl,
                         user.ptype
                 );
             } else {
-                BitmapLoader.loadImage(user.avatorUrl, viewHolder.avatarImage);
+                BitmapLoader.displayWithDefaults(user.avatorUrl, viewHolder.avatarImage);
             }
 
             // 显示昵称
@@ -202,7 +202,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
         if (user.role < 0) {
             viewHolder.horseIcon.setVisibility(View.GONE);
         } else {
-            viewHolder.horseIcon.setImageDrawable(ChannelMessageUtils.getHorseDrawable(user.role));
+            viewHolder.horseIcon.setImageDrawable(ChannelMessageUtils.getRoleDrawable(user.role));
             viewHolder.horseIcon.setVisibility(View.VISIBLE);
         }
 
@@ -210,7 +210,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
         if (user.noble <= 0) {
             viewHolder.nobleIcon.setVisibility(View.GONE);
         } else {
-            viewHolder.nobleIcon.setImageDrawable(ChannelMessageUtils.getNobleDrawable(user.noble));
+            viewHolder.nobleIcon.setImageDrawable(ChannelMessageUtils.getNobilityDrawable(user.noble));
             viewHolder.nobleIcon.setVisibility(View.VISIBLE);
         }
 
@@ -218,7 +218,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
         if (user.guard <= 0) {
             viewHolder.guardIcon.setVisibility(View.GONE);
         } else {
-            viewHolder.guardIcon.setImageDrawable(ChannelMessageUtils.getGuardDrawable(user.guard));
+            viewHolder.guardIcon.setImageDrawable(ChannelMessageUtils.getProtectorDrawable(user.guard));
             viewHolder.guardIcon.setVisibility(View.VISIBLE);
         }
 
@@ -226,13 +226,13 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
         if (user.wealthLevel <= 0) {
             viewHolder.wealthIcon.setVisibility(View.GONE);
         } else {
-            viewHolder.wealthIcon.setLevel(user.wealthLevel);
+            viewHolder.wealthIcon.setWealthLevel(user.wealthLevel);
             viewHolder.wealthIcon.setVisibility(View.VISIBLE);
         }
 
         // 登录终端
         if (user.loginClientType == 4000) {
-            viewHolder.loginTerminalIcon.setImageDrawable(ChannelMessageUtils.getLoginTerminalDrawable(user.loginClientType));
+            viewHolder.loginTerminalIcon.setImageDrawable(ChannelMessageUtils.getWebLoginDrawable(user.loginClientType));
             viewHolder.loginTerminalIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.loginTerminalIcon.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
             Log.info(TAG, "click nick name", false);
 
             // 获取对应的用户Model
-            UserListItemModel listItemModel = users.get(d());
+            UserListItemModel listItemModel = users.get(getAdapterPosition());
             // Stealth rows open the stealth-mode dialog for that uid instead of calling the user
             // click listener. If the model is null, the listener receives null.
             if (listItemModel != null && listItemModel.isStealth) {

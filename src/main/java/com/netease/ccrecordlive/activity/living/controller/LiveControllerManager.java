@@ -3,11 +3,10 @@ package com.netease.ccrecordlive.activity.living.controller;
 import android.os.Bundle;
 import android.view.View;
 
-import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectFragment;
 import com.netease.ccrecordlive.activity.living.controller.base.ControllerManager;
 import com.netease.ccrecordlive.activity.living.controller.base.HostProvider;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.AnchorUvController;
-import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.BigPluginController;
+import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.WebPluginController;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.FansCountController;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.LiveDurationController;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.PlayTipController;
@@ -32,15 +31,14 @@ public class LiveControllerManager extends ControllerManager<BaseLiveController>
     public void registerControllers() {
 
         // The keys are what getController looks up, and several differ from the class they hold.
-        // For example, "roomcontroller.WebPluginController" holds a BigPluginController. Look
-        // controllers up by key. Registration order is the order every dispatch calls them. A
+        // Look controllers up by key. Registration order is the order every dispatch calls them. A
         // repeated key replaces the earlier controller but keeps its slot.
         registerController("roomcontroller.WishPlayController", new WishPlayController());
         registerController("roomcontroller.RoomGuideController", new RoomManagerGuideController());
         registerController("roomcontroller.AnchorUvController", new AnchorUvController());
         registerController("roomcontroller.PlayTipController", new PlayTipController());
         registerController("roomcontroller.PlayTogetherController", new PlayTogetherController());
-        registerController("roomcontroller.WebPluginController", new BigPluginController());
+        registerController("roomcontroller.WebPluginController", new WebPluginController());
         registerController("roomcontroller.UploadSpeedAndLatencyController", new LiveDurationController());
         registerController("roomcontroller.VisitorFollowerNumController", new FansCountController());
         registerController("roomcontroller.RoomMessageController", new RoomMessageController());
@@ -48,7 +46,8 @@ public class LiveControllerManager extends ControllerManager<BaseLiveController>
         registerController("roomcontroller.RoomNetworkController", new RoomNetworkController());
         // FaceDetectFragment is accepted because the manager's type bound requires
         // BaseLiveController.
-        registerController("facedetect.live.RoomFaceDetectController", new FaceDetectFragment());
+        // (facedetect is not in the build yet: this registration returns with it.)
+        // registerController("facedetect.live.RoomFaceDetectController", new FaceDetectFragment());
 
     }
 
@@ -59,6 +58,14 @@ public class LiveControllerManager extends ControllerManager<BaseLiveController>
         for (BaseLiveController controller : controllers.values()) {
             controller.onViewReady(contentView, savedInstanceState);
         }
+    }
+
+    /**
+     * The controllers' live work sits in onResume, so the start of the live runs it the first
+     * time; afterwards the activity dispatches resume and pause while living.
+     */
+    public void dispatchLiveStarted() {
+        dispatchResume();
     }
 
     public void dispatchRoomHidden() {

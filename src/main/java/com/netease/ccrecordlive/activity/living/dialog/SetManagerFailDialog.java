@@ -81,8 +81,8 @@ public class SetManagerFailDialog extends DialogFragment implements View.OnClick
                 // Room parameters are appended only when room info exists and both roomId and cid
                 // are non-zero; otherwise the bare assistant URL opens. For example, roomId 123
                 // and cid 456 add "?room_id=123&subcid=456&room_manage_tab=2".
-                if (ChooseSessionHolder.getInstance().roomInfo != null && ChooseSessionHolder.getInstance().roomInfo.roomId != 0 && ChooseSessionHolder.getInstance().roomInfo.cid != 0) {
-                    url += String.format("?room_id=%s&subcid=%s&room_manage_tab=2", ChooseSessionHolder.getInstance().roomInfo.roomId, ChooseSessionHolder.getInstance().roomInfo.cid);
+                if (ChooseSessionHolder.getInstance().channelHistory != null && ChooseSessionHolder.getInstance().channelHistory.roomId != 0 && ChooseSessionHolder.getInstance().channelHistory.cid != 0) {
+                    url += String.format("?room_id=%s&subcid=%s&room_manage_tab=2", ChooseSessionHolder.getInstance().channelHistory.roomId, ChooseSessionHolder.getInstance().channelHistory.cid);
                 }
                 // The web dialog is shown from the activity's fragment manager before this dialog
                 // dismisses itself, so it outlives this dialog.

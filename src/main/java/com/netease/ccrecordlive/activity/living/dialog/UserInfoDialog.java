@@ -143,14 +143,14 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
     private void loadAvatar() {
         if (StringUtils.isEmpty(userModel.pUrl)) {
-            BitmapLoader.loadImage(
+            BitmapLoader.displayWithDefaults(
                     "",
                     avatarView
             );
         } else {
             // The portrait is built from the base ServerUrls.portraitUrl together with pUrl and
             // pType.
-            BitmapLoader.loadPortraitFromBase(
+            BitmapLoader.displayImage(
                     AppContext.getInstance(),
                     avatarView,
                     ServerUrls.portraitUrl,

@@ -121,7 +121,7 @@ public class CMLiveInviteFansDialogFragment extends DialogFragment {
                 // Send is enabled only while the field is non-empty. setText also fires this, so
                 // the preset message sets the first state.
                 mBtnGMliveInviteSend.setEnabled(!TextUtils.isEmpty(s));
-                BehaviorLog.record("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment$1",
+                BehaviorLog.logTextChanged("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment$1",
                         "afterTextChanged", "122", this, s);
             }
         });
@@ -157,12 +157,12 @@ public class CMLiveInviteFansDialogFragment extends DialogFragment {
                 // through the watcher.
                 mBtnGMliveInviteSend.setEnabled(false);
                 String sInviteContent = mEtGMliveInviteContent.getText().toString();
-                // anchorId is passed twice: once as a number and once as its string form.
+                // channelId is passed twice: once as a number and once as its string form.
                 FansGroupManager.getInstance().sendInviteFans(
-                        host.getController().videoId,
-                        host.getController().anchorId,
+                        host.getController().roomId,
+                        host.getController().channelId,
                         sInviteContent,
-                        String.valueOf(host.getController().anchorId),
+                        String.valueOf(host.getController().channelId),
                         Integer.valueOf(RoomUserListController.getInstance().userCount).intValue(),
                         "game");
                 break;
@@ -172,7 +172,7 @@ public class CMLiveInviteFansDialogFragment extends DialogFragment {
             default:
                 break;
         }
-        BehaviorLog.record("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment", "onClick",
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment", "onClick",
                 "145", view);
     }
 

@@ -37,7 +37,7 @@ public class CMLiveInviteFansDialogFragment_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
       target.onClick(v);
-          BehaviorLog.record("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment_ViewBinding", "doClick", "-1", v);
+          BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment_ViewBinding", "doClick", "-1", v);
       }
     });
     target.mEtGMliveInviteContent = Utils.findRequiredViewAsType(source, R.id.et_gmlive_invite_content, "field 'mEtGMliveInviteContent'", EditText.class);
@@ -51,7 +51,7 @@ public class CMLiveInviteFansDialogFragment_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
       target.onClick(v);
-          BehaviorLog.record("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment_ViewBinding", "doClick", "-1", v);
+          BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/fragment/CMLiveInviteFansDialogFragment_ViewBinding", "doClick", "-1", v);
       }
     });
   }

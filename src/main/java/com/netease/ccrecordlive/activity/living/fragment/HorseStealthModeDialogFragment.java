@@ -135,7 +135,7 @@ public class HorseStealthModeDialogFragment extends RxSupportFragment implements
             FragmentDialogUtils.dismissDialog(this);
 
         }
-        BehaviorLog.record("com/netease/ccrecordlive/activity/living/fragment/HorseStealthModeDialogFragment", "onClick",
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/fragment/HorseStealthModeDialogFragment", "onClick",
                 "141", v);
     }
 

@@ -42,7 +42,7 @@ public class LandscapeInputDialogFragment extends DialogFragment
 
     private final View.OnClickListener sendClickListener = new AbsDebounceOnClickListener() {
         @Override
-        public void onSingleClick(View view) {
+        public void onDebouncedClick(View view) {
             if (getActivity() != null && getActivity() instanceof LivingRoomActivity) {
                 LivingRoomActivity activity = (LivingRoomActivity) getActivity();
                 // The text is read before the box is cleared, so the cleared box does not blank

@@ -44,7 +44,7 @@ public class LiveGuideDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         pagerAdapter = new GuidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -52,7 +52,7 @@ public class LiveGuideDialogFragment extends DialogFragment {
                 // "next".
                 switchButton.setText(position == pagerAdapter.getCount() - 1 ?
                         R.string.str_live_start : R.string.btn_next);
-                BehaviorLog.logPageSelect("com/netease/ccrecordlive/activity/living/fragment/LiveGuideDialogFragment$1",
+                BehaviorLog.logPageSelected("com/netease/ccrecordlive/activity/living/fragment/LiveGuideDialogFragment$1",
                         "onPageSelected", "54", this, position);
             }
         });

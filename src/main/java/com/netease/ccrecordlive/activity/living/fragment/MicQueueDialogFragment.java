@@ -39,7 +39,7 @@ public class MicQueueDialogFragment extends DialogFragment implements OnPosition
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         MicQueueMgrFragment micQueueMgrFragment = new MicQueueMgrFragment();
         // The child goes into layout_content, which exists only once onCreateView has returned.
-        transaction.a(R.id.layout_content, micQueueMgrFragment).c();
+        transaction.add(R.id.layout_content, micQueueMgrFragment).commit();
 
         // The presenter is created after the views, since onPosition writes to speakerTagText. It
         // is unregistered in onDestroy.

@@ -28,7 +28,7 @@ import com.netease.ccrecordlive.activity.living.widget.micqueue.MicQueueMenuCall
 import com.netease.ccrecordlive.activity.living.widget.micqueue.MicStateCallback;
 import com.netease.ccrecordlive.activity.living.widget.micqueue.SpeakerMgrPopWin;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.controller.micqueue.MicQueueMgrController;
+import com.netease.ccrecordlive.controller.micqueue.MicQueueManager2;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueManager;
 
 /**
@@ -45,7 +45,7 @@ public class MicQueueMgrFragment extends Fragment implements MicQueueMenuCallbac
     private View separator1, separator2;
     private DragSortController dragController;
     private SpeakerMgrPopWin micQueueOptionsDialog;
-    private MicQueueMgrController micQueueManager;
+    private MicQueueManager2 micQueueManager;
     private LiveStateLayout emptyView;
     private DragSortListView speakerList;
     private CTip tipView;
@@ -77,7 +77,7 @@ public class MicQueueMgrFragment extends Fragment implements MicQueueMenuCallbac
         super.onViewCreated(view, savedInstanceState);
         // The controller is created after onCreateView, so the views, list and empty view its
         // callbacks touch already exist.
-        micQueueManager = new MicQueueMgrController(
+        micQueueManager = new MicQueueManager2(
                 getActivity(), this, this, stealthTipClick);
     }
 
@@ -166,7 +166,7 @@ public class MicQueueMgrFragment extends Fragment implements MicQueueMenuCallbac
     }
 
     @Override
-    public void onAdapterReady(MicQueueAdapter adapter) {
+    public void onItemClick2(MicQueueAdapter adapter) {
         speakerList.setAdapter(adapter);
     }
 
@@ -315,16 +315,16 @@ public class MicQueueMgrFragment extends Fragment implements MicQueueMenuCallbac
 
     final View.OnClickListener micControlClick = new AbsDebounceOnClickListener() {
         @Override
-        public void onSingleClick(final View v) {
+        public void onDebouncedClick(final View v) {
             switch (v.getId()) {
                 case R.id.btn_pause_mic:
-                    micQueueManager.onPauseMicClick();
+                    micQueueManager.toggleMicPaused();
                     break;
                 case R.id.btn_block_mic:
-                    micQueueManager.onBlockMicClick();
+                    micQueueManager.toggleMicBlocked();
                     break;
                 case R.id.btn_remove_mic:
-                    micQueueManager.onRemoveMicClick();
+                    micQueueManager.requestOrReleaseMic();
                     break;
             }
             BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/fragment/MicQueueMgrFragment", "onSingleClick",

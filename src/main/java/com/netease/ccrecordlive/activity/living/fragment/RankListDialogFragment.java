@@ -17,7 +17,7 @@ import com.netease.cc.utils.DialogUtil;
 import com.netease.cc.utils.DisplayUtils;
 import com.netease.cc.utils.window.DialogUtils;
 import com.netease.cc.utils.window.WindowUtils;
-import com.netease.cc.widget.PagerSlidingTabStrip;
+import com.netease.cc.widget.slidingtab.CommonSlidingTabStrip;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.adapter.RankTabAdapter;
 import com.netease.ccrecordlive.application.AppContext;
@@ -73,13 +73,12 @@ public class RankListDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PagerSlidingTabStrip tabStrip = view.findViewById(R.id.sliding_tab_trip);
+        CommonSlidingTabStrip tabStrip = view.findViewById(R.id.sliding_tab_trip);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         contentLayout = view.findViewById(R.id.layout_content);
 
         viewPager.setAdapter(new RankTabAdapter(getChildFragmentManager()));
         tabStrip.setViewPager(viewPager);
-        tabStrip.setup(null, 1);
 
         // Back and outside-touch cancel are turned off at the end of onViewCreated, so this tap on
         // the root is the dismiss path set up here.

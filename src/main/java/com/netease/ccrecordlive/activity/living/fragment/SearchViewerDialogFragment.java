@@ -246,7 +246,7 @@ public class SearchViewerDialogFragment extends DialogFragment {
         });
         menuView.setCancelListener(new AbsDebounceOnClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 popupWindow.dismiss();
             }
         });

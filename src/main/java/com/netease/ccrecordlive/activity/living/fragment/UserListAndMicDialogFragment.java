@@ -114,7 +114,7 @@ public class UserListAndMicDialogFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof LivingRoomActivity) {
-            ((LivingRoomActivity) getActivity()).getRoomControllerManager().onViewCreated(view, savedInstanceState);
+            ((LivingRoomActivity) getActivity()).getRoomControllerManager().dispatchViewReady(view, savedInstanceState);
         }
         // The dialog already exists here, because onCreateDialog runs before onCreateView.
         DialogUtils.setupDialog(getDialog(), false);
@@ -135,7 +135,7 @@ public class UserListAndMicDialogFragment extends DialogFragment {
         super.onDestroyView();
         if (getActivity() instanceof LivingRoomActivity) {
             if (((LivingRoomActivity) getActivity()).getRoomControllerManager() != null) {
-                ((LivingRoomActivity) getActivity()).getRoomControllerManager().onDestroyView();
+                ((LivingRoomActivity) getActivity()).getRoomControllerManager().dispatchRoomHidden();
             }
         }
     }

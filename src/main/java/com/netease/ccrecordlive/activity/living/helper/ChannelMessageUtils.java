@@ -10,8 +10,8 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.dynamicimgspan.drawable.DynamicDrawableWrapper;
-import com.netease.cc.dynamicimgspan.span.DynamicImageSpan;
+import com.netease.cc.dynamicimgspan.drawable.InvalidatableDrawable;
+import com.netease.cc.dynamicimgspan.span.ProxyImageSpan;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DisplayUtils;
@@ -410,11 +410,11 @@ public class ChannelMessageUtils {
 
     public static ImageSpan createWealthSpan(int wealth) {
         WealthLevelDrawable wealthDrawable = new WealthLevelDrawable(wealth);
-        DynamicDrawableWrapper wrapper = new DynamicDrawableWrapper(wealthDrawable);
+        InvalidatableDrawable wrapper = new InvalidatableDrawable(wealthDrawable);
         // The wrapper takes the level drawable's bounds, so the span measures at the drawable's
         // size.
         wrapper.setBounds(wealthDrawable.getBounds());
-        return new DynamicImageSpan(wrapper, 5);
+        return new ProxyImageSpan(wrapper, 5);
     }
 
     /**

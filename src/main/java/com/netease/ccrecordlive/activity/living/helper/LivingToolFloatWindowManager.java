@@ -60,11 +60,11 @@ public class LivingToolFloatWindowManager {
             floatParams.format = PixelFormat.RGBA_8888;
             floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; //不能抢占聚焦点, 不阻塞事件传递
             floatParams.gravity = Gravity.TOP | Gravity.LEFT;
-            floatParams.width = LivingToolFloatWindowView.FLOAT_WIDTH;
-            floatParams.height = LivingToolFloatWindowView.FLOAT_HEIGHT;
+            floatParams.width = LivingToolFloatWindowView.windowViewWidth;
+            floatParams.height = LivingToolFloatWindowView.windowViewHeight;
             // Centred horizontally, 50dp from the top. Example: screen width 1080 and float width
             // 600 give x = 240.
-            floatParams.x = ((AppResHelper.getScreenWidth() - LivingToolFloatWindowView.FLOAT_WIDTH) / 2);
+            floatParams.x = ((AppResHelper.getScreenWidth() - LivingToolFloatWindowView.windowViewWidth) / 2);
             floatParams.y = DisplayUtils.dpToPx(AppContext.getInstance(),50);
 
             floatView.setParams(floatParams);
@@ -99,7 +99,7 @@ public class LivingToolFloatWindowManager {
      */
     public static void refreshFloat() {
         if (isFloatViewCreated()) {
-            floatView.refresh();
+            floatView.refreshFloat();
         }
     }
 

@@ -48,6 +48,14 @@ public class ScrollListenerHelper {
     }
 
     /**
+     * 注册数据源变更回调；已注册的监听不会重复加入
+     */
+    public static void registerListener(LivingMessageAdapter adapter, LivingMessageAdapter.DataChangeListener dataChangeListener) {
+        adapter.removeListener(dataChangeListener);
+        adapter.addListener(dataChangeListener);
+    }
+
+    /**
      * 解绑数据源变更回调
      */
     public static void unregisterListener(LivingMessageAdapter adapter, LivingMessageAdapter.DataChangeListener dataChangeListener) {

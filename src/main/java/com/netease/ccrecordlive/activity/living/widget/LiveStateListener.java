@@ -10,5 +10,5 @@ public interface LiveStateListener {
 
     void onPlayingChanged(boolean isPlaying);
 
-    void onReset();
+    void onLiveStarted();
 }

@@ -145,7 +145,7 @@ public class LiveTimeView extends RelativeLayout {
 
     public void startTimer() {
         setVisibility(View.VISIBLE);
-        startTime =  AppController.getInstance().getLiveStartTime();
+        startTime =  AppController.getInstance().getStartTime();
         running = true;
         // The first tick comes after 500 ms, so the text keeps its previous value for half a
         // second.

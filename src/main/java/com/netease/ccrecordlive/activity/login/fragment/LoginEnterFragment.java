@@ -24,7 +24,6 @@ import com.netease.cc.utils.DebugEnvUtil;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.StringUtils;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.activity.login.LoginActivity;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
 import com.netease.ccrecordlive.activity.login.PhoneLoginActivity;
@@ -33,6 +32,7 @@ import com.netease.ccrecordlive.config.ErrorCodeMessages;
 import com.netease.ccrecordlive.controller.login.LoginManager;
 import com.netease.ccrecordlive.controller.login.UrsUtils;
 import com.netease.ccrecordlive.controller.login.event.LoginEvent;
+import com.netease.ccrecordlive.activity.ucenter.UserAgreementActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -118,8 +118,7 @@ public class LoginEnterFragment extends BaseFragment {
                 getActivity().startActivityForResult(PhoneLoginActivity.createIntent(getActivity()), 101);
                 break;
             case R.id.tv_cc_agreement:
-                // UserAgreementActivity.launch(getActivity())
-                AbsentParts.callStatic("com.netease.ccrecordlive.activity.ucenter.UserAgreementActivity", "launch", getActivity());
+                UserAgreementActivity.start(getActivity());
                 break;
             default:
                 break;

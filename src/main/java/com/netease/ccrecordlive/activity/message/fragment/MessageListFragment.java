@@ -138,8 +138,8 @@ public class MessageListFragment extends BaseFragment {
                 String linkUrl = String.format(ServerUrls.gameAssistantUrl, id);
                 intent.putExtra("linkurl", linkUrl);
                 intent.putExtra("title_text", item.title);
+                startActivity(intent);
             }
-            startActivity(intent);
         }
     };
 	

@@ -60,14 +60,14 @@ public class GroupListAdapter extends RecyclerListAdapter<GroupListModel.DataEnt
                 // box unchanged until new data arrives after the dialog.
                 checkbox.setChecked(entity.is_fan_group==1);
                 handleGroupClick(entity);
-                BehaviorLog.log("com/netease/ccrecordlive/activity/ucenter/adapter/GroupListAdapter", "onClick", "60", v);
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/ucenter/adapter/GroupListAdapter", "onClick", "60", v);
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleGroupClick(entity);
-                BehaviorLog.log("com/netease/ccrecordlive/activity/ucenter/adapter/GroupListAdapter", "onClick", "67", v);
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/ucenter/adapter/GroupListAdapter", "onClick", "67", v);
             }
         });
 

@@ -50,7 +50,7 @@ public abstract class SettingsBaseAdapter extends RecyclerView.Adapter<RecyclerV
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(v, entity);
                 }
-                BehaviorLog.log("com/netease/ccrecordlive/activity/ucenter/adapter/SettingsBaseAdapter", "onClick", "38", v);
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/ucenter/adapter/SettingsBaseAdapter", "onClick", "38", v);
             }
         });
 

@@ -122,7 +122,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
                 @Override
                 public void onClick(View view) {
                     retryLastAction();
-                    BehaviorLog.a("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController",
+                    BehaviorLog.logClick("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController",
                             "onClick", "129", view);
                 }
             });
@@ -189,7 +189,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
                 @Override
                 public void onClick(View view) {
                     retryLastAction();
-                    BehaviorLog.a("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController",
+                    BehaviorLog.logClick("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController",
                             "onClick", "184", view);
                 }
             });
@@ -209,7 +209,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
                     @Override
                     public void onClick(View view) {
                         retryLastAction();
-                        BehaviorLog.a("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController",
                                 "onClick", "196", view);
                     }
                 });
@@ -242,7 +242,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
 
     @Override
     public void afterTextChanged(Editable s) {
-        BehaviorLog.a("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController", "afterTextChanged",
+        BehaviorLog.logTextChanged("com/netease/ccrecordlive/activity/ucenter/controller/NicknameEditController", "afterTextChanged",
                 "222", this, s);
     }
 

@@ -43,7 +43,7 @@ import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.controller.uinfo.UserDetailInfo;
 import com.netease.ccrecordlive.controller.uinfo.UserDetailWrapper;
 import com.netease.cc.common.widget.cropimage.CropImageBuilder;
-import com.netease.cc.widget.ToastUtil;
+import com.netease.ccrecordlive.activity.ucenter.fragment.AvatarMenuDialogFragment;
 
 import java.io.File;
 import java.io.Serializable;
@@ -94,7 +94,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     @Override
     protected RecyclerView.Adapter createAdapter() {
         settingAdapter = new ProfileInfoAdapter();
-        settingAdapter.setItemClickCallback(this);
+        settingAdapter.setItemClickListener(this);
         fillSettings(settingAdapter);
         return settingAdapter;
     }
@@ -114,7 +114,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
         list.add(new UCenterSettingEntity(3));
         addCcIdItem(list);
 
-        adapter.setData(list);
+        adapter.setItems(list);
     }
 
     /**
@@ -456,7 +456,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
             }
 
             @Override
-            public void onFailure(int error) {
+            public void onError(int error) {
                 // The int error is boxed into msg.obj as an Integer, which onAvatarUploadFailure
                 // checks for before logging.
                 uiHandler.obtainMessage(UCenterMessage.DATA_UPLOAD_FAILURE, error).sendToTarget();
@@ -518,9 +518,10 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
 
         switch (entity.action) {
             case EDIT_AVATAR:
-                // Tapping the avatar row only shows a toast. Capture and album are reached solely
-                // through UCenterEvent.
-                ToastUtil.showToast("请到CC直播修改头像");
+                // The menu posts UCenterEvent(AVATAR_CHANGE_ON_CAPTURE|ALBUM), handled in onEvent.
+                if (getFragment() != null && getFragment().isAdded()) {
+                    new AvatarMenuDialogFragment().show(getFragment().getChildFragmentManager(), "avatar_menu");
+                }
                 break;
             case EDIT_NICKNAME:
                 NicknameEditActivity.start(context);

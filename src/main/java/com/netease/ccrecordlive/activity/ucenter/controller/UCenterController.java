@@ -23,7 +23,7 @@ import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.update.UpdateManager;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.MyLiveRoomActivity;
-import com.netease.ccrecordlive.activity.choose.data.RoomDataManager;
+import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.activity.login.LoginActivity;
 import com.netease.ccrecordlive.activity.ucenter.AboutActivity;
 import com.netease.ccrecordlive.activity.ucenter.BindingGamesActivity;
@@ -48,7 +48,7 @@ import com.netease.ccrecordlive.controller.realnameauth.AuthStatusEvent;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.controller.uinfo.UserDetailWrapper;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
-import com.netease.ccrecordlive.holder.Placeholder;
+import com.netease.ccrecordlive.event.PlaybackInfoUpdatedEvent;
 import com.netease.ccrecordlive.activity.ucenter.event.GameRoleBindEvent;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class UCenterController extends ProfileEditBase
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(Placeholder holder) {
+	public void onEvent(PlaybackInfoUpdatedEvent event) {
 		// Builds the same entry as addPlaybackItem, so the switch reflects switchX == 1.
 		UCenterSettingEntity item = new UCenterSettingEntity(14, R.drawable.icon_play_back,
 				AppResHelper.getString(R.string.text_ucenter_auto_playback, new Object[0]),
@@ -196,15 +196,17 @@ public class UCenterController extends ProfileEditBase
 	}
 
 	/**
-	 * Does nothing until the list has been loaded. It reads the entry at a fixed position, so that
-	 * position depends on the order in loadSettingItems.
+	 * Does nothing until the list has been loaded. It updates the fans-group row.
 	 */
 	public void updateFansItem() {
 		if (adapter != null && adapter.getItems() != null && adapter.getItems().size() != 0) {
 			String value = FansGroupManager.getInstance().getCurrentGroup() == null ? "已设置"
 					: FansGroupManager.getInstance().getCurrentGroup().groupName;
-			((UCenterSettingEntity) adapter.getItems().get(4)).configValue = !FansGroupManager.getInstance().hasFansGroup
-					? " 未设置" : value;
+			for (UCenterSettingEntity item : adapter.getItems()) {
+				if (item.action == SettingAction.MY_FAN_GROUP) {
+					item.configValue = !FansGroupManager.getInstance().hasFansGroup ? " 未设置" : value;
+				}
+			}
 			adapter.notifyDataSetChanged();
 			Log.info("TAG_DEBUG_FANS", "updateFansItem ok", false);
 		}
@@ -412,12 +414,12 @@ public class UCenterController extends ProfileEditBase
 						// The query is appended only when a current room exists and both roomId
 						// and cid are non-zero. For example, roomId 123 and cid 456 append
 						// "?room_id=123&subcid=456".
-						if (!(RoomDataManager.getInstance().currentRoom == null
-								|| RoomDataManager.getInstance().currentRoom.roomId == 0
-								|| RoomDataManager.getInstance().currentRoom.cid == 0)) {
+						if (!(ChooseSessionHolder.getInstance().channelHistory == null
+								|| ChooseSessionHolder.getInstance().channelHistory.roomId == 0
+								|| ChooseSessionHolder.getInstance().channelHistory.cid == 0)) {
 							anchorAssGameUrl = anchorAssGameUrl + String.format("?room_id=%s&subcid=%s",
-									Integer.valueOf(RoomDataManager.getInstance().currentRoom.roomId),
-									Integer.valueOf(RoomDataManager.getInstance().currentRoom.cid));
+									Integer.valueOf(ChooseSessionHolder.getInstance().channelHistory.roomId),
+									Integer.valueOf(ChooseSessionHolder.getInstance().channelHistory.cid));
 						}
 						BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, anchorAssGameUrl,
 								AppResHelper.getString(R.string.text_anchor_help, new Object[0]));

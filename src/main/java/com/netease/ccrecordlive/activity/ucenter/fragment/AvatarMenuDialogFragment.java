@@ -2,9 +2,9 @@ package com.netease.ccrecordlive.activity.ucenter.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.activity.ucenter.event.AvatarChangeEvent;
+import com.netease.ccrecordlive.activity.ucenter.event.UCenterEvent;
 import com.netease.ccrecordlive.activity.ucenter.event.UCenterEventType;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,7 +60,7 @@ public class AvatarMenuDialogFragment extends DialogFragment implements View.OnC
     }
 
     /**
-     * Capture and album are posted as AvatarChangeEvent on the default EventBus, so a subscriber
+     * Capture and album are posted as UCenterEvent on the default EventBus, so a subscriber
      * elsewhere does the actual work. Cancel posts nothing. Every button dismisses the dialog.
      */
     @Override
@@ -69,10 +69,10 @@ public class AvatarMenuDialogFragment extends DialogFragment implements View.OnC
                 view);
         switch (view.getId()) {
             case R.id.btn_capture:
-                EventBus.getDefault().post(new AvatarChangeEvent(UCenterEventType.AVATAR_CHANGE_ON_CAPTURE));
+                EventBus.getDefault().post(new UCenterEvent(UCenterEventType.AVATAR_CHANGE_ON_CAPTURE));
                 break;
             case R.id.btn_album:
-                EventBus.getDefault().post(new AvatarChangeEvent(UCenterEventType.AVATAR_CHANGE_ON_ALBUM));
+                EventBus.getDefault().post(new UCenterEvent(UCenterEventType.AVATAR_CHANGE_ON_ALBUM));
                 break;
         }
         dismiss();

@@ -2,17 +2,17 @@ package com.netease.ccrecordlive.activity.ucenter.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.netease.cc.common.thread.UiHandler;
-import com.netease.cc.common.ui.DialogHelper;
+import com.netease.cc.common.thread.MainThreadHandler;
+import com.netease.cc.common.ui.UITools;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.DebugUtil;
 import com.netease.ccrecordlive.R;
@@ -81,11 +81,11 @@ public class DebugDialogFragment extends DialogFragment {
                     view);
             switch (view.getId()) {
                 case R.id.btn_copy_db:
-                    DialogHelper.showToast(AppContext.getInstance(), "拷贝数据库到SD Card...", 1);
+                    UITools.showToast(AppContext.getInstance(), "拷贝数据库到SD Card...", 1);
                     DebugUtil.copyDatabaseToSdCard();
                     break;
                 case R.id.btn_upload_log:
-                    DialogHelper.showToast(AppContext.getInstance(), "上传日志...", 1);
+                    UITools.showToast(AppContext.getInstance(), "上传日志...", 1);
                     DebugUtil.uploadLog();
                     break;
                 case R.id.btn_confirm:
@@ -93,10 +93,10 @@ public class DebugDialogFragment extends DialogFragment {
                     // time.
                     if ((Boolean) buildDevCheckBox.getTag() == buildDevChecked
                             && (Boolean) leakCheckCheckBox.getTag() == leakCheckChecked) {
-                        DialogHelper.showToast(AppContext.getInstance(), "设置没有修改哦!!!", 0);
+                        UITools.showToast(AppContext.getInstance(), "设置没有修改哦!!!", 0);
                         break;
                     }
-                    DialogHelper.showToast(AppContext.getInstance(),
+                    UITools.showToast(AppContext.getInstance(),
                             String.format("正为你切成 %s (LeakCanary: %s) ...", (buildDevChecked ? "内网" : "外网"),
                                     (leakCheckChecked ? "True" : "False")),
                             1);
@@ -104,10 +104,10 @@ public class DebugDialogFragment extends DialogFragment {
                     DebugUtil.setLeakCheck(leakCheckChecked);
                     // Removing first means several confirms within 250 ms still give a single
                     // restart.
-                    UiHandler.removeCallbacks(restartRunnable);
+                    MainThreadHandler.removeCallbacks(restartRunnable);
                     // The restart runs 250 ms later on the UI handler, not inside the click, so
                     // the toast above is posted first.
-                    UiHandler.postDelayed(restartRunnable, 250L);
+                    MainThreadHandler.postDelayed(restartRunnable, 250L);
                     break;
                 case R.id.btn_cancel:
                     dismiss();
@@ -149,6 +149,6 @@ public class DebugDialogFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // 取消尚未执行的重启
-        UiHandler.removeCallbacks(restartRunnable);
+        MainThreadHandler.removeCallbacks(restartRunnable);
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -137,12 +137,12 @@ public class FansGroupVerifyDialogFragment extends DialogFragment implements
                 // With no network only a toast is shown, and the dialog stays open for another
                 // try.
                 if (!NetworkUtil.isNetworkAvailable(AppContext.getInstance())) {
-                    DialogHelper.showToast(AppContext.getInstance(), ResourceUtil.getString(R.string.text_network_error), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_network_error), 0);
                 } else {
                     FansGroupController.getInstance().applyJoinGroup(group.groupID, verifyInput.getEditableText().toString());
                     // The success toast appears as soon as the request is sent, not on a server
                     // reply.
-                    DialogHelper.showToast(AppContext.getInstance(), ResourceUtil.getString(R.string.text_apply_send_succeed), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_apply_send_succeed), 0);
                     dismiss();
                 }
                 break;

@@ -57,27 +57,27 @@ public class PrivacyFragment extends Fragment implements View.OnClickListener {
             // entries go through ApiUrls.buildWebUrl first.
             case R.id.privacy_layout1:
                 title = AppResHelper.getString(R.string.title_user_agreement);
-                urlPage = ServerUrls.USER_AGREEMENT;
+                urlPage = ServerUrls.agreementBaseUrl;
                 break;
             case R.id.privacy_layout2:
                 title = AppResHelper.getString(R.string.title_license_and_service_agreement);
-                urlPage = ApiUrls.buildWebUrl(ServerUrls.LICENSE_AND_SERVICE_AGREEMENT);
+                urlPage = ApiUrls.buildWebUrl(ServerUrls.userPolicyPath);
                 break;
             case R.id.privacy_layout3:
                 title = AppResHelper.getString(R.string.title_privacy_policy);
-                urlPage = ServerUrls.PRIVACY_POLICY;
+                urlPage = ServerUrls.legalUrl;
                 break;
             case R.id.privacy_layout4:
                 title = AppResHelper.getString(R.string.title_live_privacy_policy);
-                urlPage = ApiUrls.buildWebUrl(ServerUrls.LIVE_PRIVACY_POLICY);
+                urlPage = ApiUrls.buildWebUrl(ServerUrls.privacyPolicyPath);
                 break;
             case R.id.privacy_layout5:
                 title = AppResHelper.getString(R.string.title_children_information_protection);
-                urlPage = ApiUrls.buildWebUrl(ServerUrls.CHILDREN_INFORMATION_PROTECTION);
+                urlPage = ApiUrls.buildWebUrl(ServerUrls.childrenPolicyPath);
                 break;
             case R.id.privacy_layout6:
                 title = AppResHelper.getString(R.string.title_list_third_party_service);
-                urlPage = ApiUrls.buildWebUrl(ServerUrls.THIRD_PARTY_SERVICE_LIST);
+                urlPage = ApiUrls.buildWebUrl(ServerUrls.sdkPolicyPath);
                 break;
         }
 

@@ -105,7 +105,7 @@ public abstract class SettingsBaseFragment extends Fragment {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(getActivity());
         }
-        UITools.showLoadingDialog(loadingDialog, title, false);
+        UITools.showProgressDialog(loadingDialog, title, false);
     }
 
     protected void dismissLoadingDialog() {

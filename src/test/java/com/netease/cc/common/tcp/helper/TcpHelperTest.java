@@ -53,6 +53,17 @@ public class TcpHelperTest {
         });
     }
 
+    /** Sends of this test only: other code may use the shared helper at the same time. */
+    private List<short[]> sentWith(int sid, int cid) {
+        List<short[]> matching = new CopyOnWriteArrayList<>();
+        for (short[] s : sent) {
+            if (s[0] == sid && s[1] == cid) {
+                matching.add(s);
+            }
+        }
+        return matching;
+    }
+
     private static JsonData result(int result) throws Exception {
         JsonData data = new JsonData();
         data.mJsonData.put("result", result);
@@ -64,14 +75,17 @@ public class TcpHelperTest {
         Recorder handler = new Recorder(1);
         TcpHelper.getInstance().send("t1", (short) 3, (short) 27, (short) 3, (short) 28, result(0), true, handler);
 
-        assertEquals(1, sent.size());
-        assertEquals(27, sent.get(0)[1]);
-        assertEquals("reply awaited", 1, sent.get(0)[4]);
-        assertFalse("not keyed by the request cid", TcpHelper.getInstance().processTcpRecv((short) 3, (short) 27, result(9)));
-        assertTrue(TcpHelper.getInstance().processTcpRecv((short) 3, (short) 28, result(0)));
+        List<short[]> request = sentWith(3, 27);
+        assertEquals(1, request.size());
+        assertEquals(28, request.get(0)[3]);
+        assertEquals("reply awaited", 1, request.get(0)[4]);
+        // A packet on the request ids does not reach it; the first on the reply ids does, the next
+        // one no longer (one-shot).
+        TcpHelper.getInstance().processTcpRecv((short) 3, (short) 27, result(9));
+        TcpHelper.getInstance().processTcpRecv((short) 3, (short) 28, result(0));
         assertTrue(handler.latch.await(5, TimeUnit.SECONDS));
-        assertFalse("one-shot entry is gone after its reply", TcpHelper.getInstance().processTcpRecv((short) 3, (short) 28, result(1)));
-        Thread.sleep(100);
+        TcpHelper.getInstance().processTcpRecv((short) 3, (short) 28, result(1));
+        Thread.sleep(200);
         assertEquals("[reply 3/28 0]", handler.events.toString());
     }
 
@@ -79,7 +93,7 @@ public class TcpHelperTest {
     public void broadcastListenerStaysUntilCancelled() throws Exception {
         Recorder handler = new Recorder(2);
         TcpHelper.getInstance().recvBroadcast("b1", (short) 517, (short) 17, true, handler);
-        assertTrue("a listener sends nothing", sent.isEmpty());
+        assertTrue("a listener sends nothing", sentWith(517, 17).isEmpty());
 
         TcpHelper.getInstance().processTcpRecv((short) 517, (short) 17, result(1));
         TcpHelper.getInstance().processTcpRecv((short) 517, (short) 17, result(2));
@@ -87,7 +101,9 @@ public class TcpHelperTest {
         assertEquals("[reply 517/17 1, reply 517/17 2]", handler.events.toString());
 
         TcpHelper.getInstance().cancel("b1");
-        assertFalse(TcpHelper.getInstance().processTcpRecv((short) 517, (short) 17, result(3)));
+        TcpHelper.getInstance().processTcpRecv((short) 517, (short) 17, result(3));
+        Thread.sleep(200);
+        assertEquals("cancelled by its tag", 2, handler.events.size());
     }
 
     @Test
@@ -104,7 +120,8 @@ public class TcpHelperTest {
         // 20 s old: the next check times it out and drops it.
         info.startTime = System.currentTimeMillis() - TcpHelper.TCP_TIME_OUT_DURATION;
         assertTrue(handler.latch.await(TcpHelper.TCP_TIME_OUT_CHECK_INTERVAL + 1000, TimeUnit.MILLISECONDS));
-        assertEquals("[timeout 6144/70]", handler.events.toString());
-        assertFalse(helper.processTcpRecv((short) 6144, (short) 70, result(0)));
+        helper.processTcpRecv((short) 6144, (short) 70, result(0));
+        Thread.sleep(200);
+        assertEquals("dropped after its timeout", "[timeout 6144/70]", handler.events.toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.activity.choose.widget.channelchoose;
 
+import com.netease.ccrecordlive.activity.ucenter.SignUpUnionActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -57,8 +58,7 @@ public class CreateRoomErrView extends LinearLayout {
             public void onClick(View v) {
                 // Starts from the app's current activity, not this view's context, so
                 // currentActivity must be non-null here.
-                Intent intent = new Intent().setClassName(AppContext.getInstance().currentActivity,
-                        "com.netease.ccrecordlive.activity.ucenter.SignUpUnionActivity");
+                Intent intent = new Intent(AppContext.getInstance().currentActivity, SignUpUnionActivity.class);
                 AppContext.getInstance().currentActivity.startActivity(intent);
                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/widget/channelchoose/CreateRoomErrView",
                         "onClick", "54", v);

@@ -1,5 +1,7 @@
 package com.netease.ccrecordlive.activity.choose.widget.channelchoose;
 
+import com.netease.ccrecordlive.controller.message.MessageListManager;
+import com.netease.ccrecordlive.activity.ucenter.view.PlaybackSwitchTipPopup;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -11,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,6 @@ import com.netease.ccrecordlive.activity.choose.launcher.UCenterLauncher;
 import com.netease.ccrecordlive.activity.choose.model.AvatarRedPointRefreshEvent;
 import com.netease.ccrecordlive.constants.ServerUrls;
 import com.netease.ccrecordlive.controller.message.MessageListChangedEvent;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.event.PlaybackTipEvent;
 
@@ -57,7 +57,7 @@ public class TopBarChannelChoose extends RelativeLayout {
 
     private Handler                   handler;
     private ImageView heartRedPoint;
-    private PopupWindow    tipPopup;
+    private PlaybackSwitchTipPopup    tipPopup;
 
     public TopBarChannelChoose(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -154,9 +154,7 @@ public class TopBarChannelChoose extends RelativeLayout {
 
     public void updateMessageRedPoint() {
         // The dot shows only for a positive unread count.
-        // MessageListManager.getInstance().getTotalUnreadCount()
-        Object unread = AbsentParts.callSingleton("com.netease.ccrecordlive.controller.message.MessageListManager", "getTotalUnreadCount");
-        if (unread instanceof Integer && (Integer) unread > 0) {
+        if (MessageListManager.getInstance().getTotalUnreadCount() > 0) {
             msgRedPoint.setVisibility(VISIBLE);
         } else {
             msgRedPoint.setVisibility(GONE);
@@ -188,11 +186,7 @@ public class TopBarChannelChoose extends RelativeLayout {
         // The avatar must be attached, because the popup is placed from its on-screen position.
         if (UInfoController.getInstance().isPlaybackAvailable() && avatarView.isAttachedToWindow()) {
             if (tipPopup == null) {
-                // new PlaybackSwitchTipPopup(context)
-                tipPopup = (PopupWindow) AbsentParts.create("com.netease.ccrecordlive.activity.ucenter.view.PlaybackSwitchTipPopup", avatarView.getContext());
-            }
-            if (tipPopup == null) {
-                return;
+                tipPopup = new PlaybackSwitchTipPopup(avatarView.getContext());
             }
             Rect anchorRect = new Rect();
             avatarView.getGlobalVisibleRect(anchorRect);

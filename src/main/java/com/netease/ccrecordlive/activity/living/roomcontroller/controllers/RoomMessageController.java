@@ -108,7 +108,7 @@ public class RoomMessageController extends BaseLiveController implements LivingM
                 // Jumps to the last row. The count includes the footer, so the selection lands at
                 // the very end.
                 chatListView.setSelection(chatListView.getCount());
-                BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomMessageController",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomMessageController",
                         "onClick", "90", view);
             }
         });

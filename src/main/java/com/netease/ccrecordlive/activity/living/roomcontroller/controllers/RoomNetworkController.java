@@ -148,7 +148,7 @@ public class RoomNetworkController extends BaseLiveController {
     private void checkNetworkState() {
         // Checked again after the delay. The live is stopped only if the device is still offline.
         if (!NetworkUtil.isNetworkConnected(AppContext.getInstance())) {
-            AppController.getInstance().stopLive(true);
+            AppController.getInstance().onRoomClosed(true);
             showTipsDialog(R.string.tip_error_network_disconnected);
             NotificationUtil.showMessageNotification(AppResHelper.getString(R.string.title_notification_living_state),
                     AppResHelper.getString(R.string.tip_error_network_disconnected),
@@ -175,7 +175,7 @@ public class RoomNetworkController extends BaseLiveController {
                 tipsDialog.dismiss();
                 closeRoom();
                 Log.c("TAG_LIVING_ROOM", "showTipsDialog", true);
-                BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomNetworkController",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomNetworkController",
                         "onClick", "161", view);
             }
         };

@@ -206,32 +206,32 @@ public class RoomStateController extends BaseLiveController {
      * @param roomState roomState
      */
     private void handleRoomState(int roomState) {
-        // Every known state stops the live with stopLive(true) before its dialog. Unknown codes do
+        // Every known state stops the live with onRoomClosed(true) before its dialog. Unknown codes do
         // nothing.
         switch (roomState) {
             case 2:
                 Log.c("TAG_LIVING_ROOM", "被T频道bc!!", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_kick_out_channel, false, false);
                 break;
             case 5:
                 Log.c("TAG_LIVING_ROOM", "被封号bc!!", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_be_freeze, false, false);
                 break;
             case 6:
                 Log.c("TAG_LIVING_ROOM", "被调度bc!!", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_dispatch_channel, false, false);
                 break;
             case 7:
                 Log.c("TAG_LIVING_ROOM", "其他端频道互踢bc!!", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_push_out_channel, false, false);
                 break;
             case 3:
                 Log.c("TAG_LIVING_ROOM", "切模板bc!!", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 // The same dialog instance is shared with showErrorDialog.
                 if (tipsDialog == null) {
                     tipsDialog = new CommonDialog(getActivity());
@@ -246,7 +246,7 @@ public class RoomStateController extends BaseLiveController {
                         // Room state is cleared before the room list opens.
                         AppController.getInstance().clearRoomState();
                         MyLiveRoomActivity.start(getActivity());
-                        BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController",
                                 "onClick", "206", view);
                     }
                 };
@@ -256,7 +256,7 @@ public class RoomStateController extends BaseLiveController {
                         tipsDialog.dismiss();
                         closeRoom();
                         Log.c("TAG_LIVING_ROOM", "negativeListener", true);
-                        BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController",
                                 "onClick", "214", view);
                     }
                 };
@@ -266,7 +266,7 @@ public class RoomStateController extends BaseLiveController {
                 break;
             case 8:
                 Log.c("TAG_LIVING_ROOM", "其他主播顶视频bc!!", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_kick_out_other_living, false, false);
                 break;
         }
@@ -281,7 +281,7 @@ public class RoomStateController extends BaseLiveController {
         switch (event.type) {
             case 1:
                 Log.c("TAG_LIVING_ROOM", "失去开播权限bc!!",true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_loss_live_privileges, false, false);
                 break;
         }
@@ -296,11 +296,11 @@ public class RoomStateController extends BaseLiveController {
     public void onEvent(LoginEvent event) {
         switch (event.type) {
             case LOGIN_SUCCESS:
-                AppController.getInstance().onLoginSucceeded();
+                AppController.getInstance().onLogin();
                 break;
             case LOGOUT:
                 Log.c("TAG_LIVING_ROOM", "logout...", true);
-                AppController.getInstance().stopLive(true);
+                AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_be_logout, false, true);
                 break;
         }
@@ -313,12 +313,12 @@ public class RoomStateController extends BaseLiveController {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MicQueueEvent event) {
-        // Only type 9 is handled, and only while living. stopLive(false) with keepRoom true leaves
+        // Only type 9 is handled, and only while living. onRoomClosed(false) with keepRoom true leaves
         // the room open after the user confirms.
         if (event.type == 9) {
             Log.c("TAG_LIVING_ROOM", "移除麦首bc!!", true);
             if (AppController.getInstance().isLiving()) {
-                AppController.getInstance().stopLive(false);
+                AppController.getInstance().onRoomClosed(false);
                 showErrorDialog(R.string.tip_error_mic_removed, true, false);
             }
         }
@@ -359,7 +359,7 @@ public class RoomStateController extends BaseLiveController {
                                 Log.c("TAG_LIVING_ROOM", "showTipsDialog", true);
                             }
                         }
-                        BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController$9",
+                        BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController$9",
                                 "onClick", "315", view);
                     }
                 };

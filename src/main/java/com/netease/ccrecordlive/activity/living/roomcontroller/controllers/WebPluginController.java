@@ -121,7 +121,7 @@ public class WebPluginController extends BaseLiveController {
                 // Opens the link in a web dialog. The debounced listener ignores rapid repeat
                 // taps.
                 DialogUtil.showFragmentDialog(getActivity(), getActivity().getSupportFragmentManager(), JsWebDialogFragment.newInstance(openLink));
-                BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/WebPluginController",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/WebPluginController",
                         "onSingleClick", "99", v);
             }
         });
@@ -131,7 +131,7 @@ public class WebPluginController extends BaseLiveController {
                 // Only the visibility changes. The next resume fetches again and may show the
                 // banner once more.
                 hideBigPlugin();
-                BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/WebPluginController",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/WebPluginController",
                         "onSingleClick", "105", v);
             }
         });

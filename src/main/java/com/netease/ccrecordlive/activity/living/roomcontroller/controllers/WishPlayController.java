@@ -118,7 +118,7 @@ public class WishPlayController extends BaseLiveController {
                         final String content = dataObj.optString("anchor_content");
                         // Only a message addressed to this anchor in the current sub-channel is
                         // shown. All others are dropped.
-                        if (!UserSettings.getUinfoFirst().equals(uid) || RoomInfo.getInstance().getSubCid() != subCid) {
+                        if (!UserSettings.getUinfoFirst().equals(uid) || RoomInfo.getInstance().getSubcid() != subCid) {
                             return;
                         }
                         // An empty message shows no dialog.
@@ -130,7 +130,7 @@ public class WishPlayController extends BaseLiveController {
                             @Override
                             public void onDebouncedClick(View v) {
                                 dialog.dismiss();
-                                BehaviorLog.a("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/WishPlayController$2",
+                                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/WishPlayController$2",
                                         "onSingleClick", "125", v);
                             }
                         }, true).useDefaultNegativeColor();

@@ -145,7 +145,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
 
         // Paired with the removals in removeFloatWindow. Without them this view keeps receiving
         // chat messages and bus events after it is hidden.
-        ChatManager.getInstance().addHandler(messageHandler);
+        ChatManager.getInstance().registerHandler(messageHandler);
         EventBusHelper.register(this);
     }
 
@@ -187,6 +187,24 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
     }
 
     public void refreshFloat() {
+        refreshOverlays();
+    }
+
+    /**
+     * 悬浮窗加入窗口后显示，并补上待显示的聊天
+     */
+    public void show() {
+        setVisibility(VISIBLE);
+        refreshOverlays();
+        postPendingMessage(true);
+    }
+
+    /**
+     * 重置悬浮窗：全部折叠并清除开车状态
+     */
+    public void reset() {
+        collapseAll();
+        driveCarState = new DriveCarState();
         refreshOverlays();
     }
 
@@ -325,9 +343,9 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
         pendingMessage = null;
         messageHandler.removeCallbacksAndMessages(null);
         LivingToolFloatWindowManager.hideFloatWindow(getContext());
-        AppController.onFloatWindowRemoved();
+        AppController.stopFloatWindowService();
 
-        ChatManager.getInstance().removeHandler(messageHandler);
+        ChatManager.getInstance().unregisterHandler(messageHandler);
         EventBusHelper.unregister(this);
     }
 
@@ -686,7 +704,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
             default:
                 break;
         }
-        BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                 "onClick", "656", view);
     }
 
@@ -719,7 +737,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
                             toolTipLayout.setVisibility(GONE);
                             driveCarState.hasPassenger = false;
                             updateWindowSize();
-                            BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+                            BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                                     "onClick", "740", v);
                         }
                     });
@@ -749,7 +767,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
             public void onClick(View v) {
                 // Clicks are ignored while the dialog is already open.
                 if (driveCarDialog.getVisibility() == VISIBLE) {
-                    BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+                    BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                             "onClick", "764", v);
                     return;
                 }
@@ -780,7 +798,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
                         });
                     }
                 });
-                BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                         "onClick", "764", v);
             }
         });
@@ -800,7 +818,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
                 driveCarState.dialogVisible = false;
                 driveCarDialog.setVisibility(View.GONE);
                 updateWindowSize();
-                BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                         "onClick", "807", view);
             }
         });
@@ -810,7 +828,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
             public void onClick(View v) {
                 // Both branches need the current activity, so nothing happens without one.
                 if (null == AppContext.getInstance().currentActivity) {
-                    BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+                    BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                             "onClick", "815", v);
                     return;
                 }
@@ -831,7 +849,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
                 } else {
                     WebHelper.openSystemBrowser(AppContext.getInstance().currentActivity, "{\"url\":\"https://download.example/d/g/bt/c/cc\"}");
                 }
-                BehaviorLog.record("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
+                BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/widget/floatwindow/LivingToolFloatWindowView",
                         "onClick", "815", v);
             }
         });

@@ -98,9 +98,9 @@ public class LivingToolSingleChatTextView extends DynamicSpanTextView {
 
     public void setMarqueeRunning(boolean en) {
         if (en) {
-            startMarquee();
+            startChatMarquee();
         } else {
-            stopMarquee();
+            stopChatMarquee();
         }
     }
 
@@ -159,13 +159,13 @@ public class LivingToolSingleChatTextView extends DynamicSpanTextView {
         super.onDraw(canvas);
     }
 
-    private void startMarquee() {
+    private void startChatMarquee() {
         initSpanFactory();
         // Waits 500ms before the first step.
         postDelayed(marqueeRunnable, 500);
     }
 
-    private void stopMarquee() {
+    private void stopChatMarquee() {
         paused = true;
     }
 

@@ -1,0 +1,5 @@
+package com.netease.ccrecordlive.activity.albums.listener;
+
+public interface PhotoTapListener {
+    void onTap();
+}

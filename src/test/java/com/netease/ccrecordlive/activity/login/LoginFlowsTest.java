@@ -1,0 +1,176 @@
+package com.netease.ccrecordlive.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.netease.cc.base.activity.BaseBrowserActivity;
+import com.netease.cc.tcp.TcpClient;
+import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.login.fragment.PhonePasswordLoginFragment;
+import com.netease.ccrecordlive.activity.login.unregister.LoginUnregisteredActivity;
+import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
+import com.netease.ccrecordlive.constants.ServerUrls;
+import com.netease.ccrecordlive.controller.login.LoginManager;
+import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
+import com.netease.loginapi.URSClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.backend.Backend;
+
+/**
+ * The ways to log in, from the login screens, against the backend and login SDK stand-ins: phone +
+ * SMS code, mail + password, a refused phone + password; and withdrawing an account's deletion.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowsTest {
+
+    private Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        backend = Backend.start(0, 0);
+        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
+        ServerUrls.setBaseUrl(backend.httpBaseUrl());
+        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
+                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
+        TcpClient.getInstance().close();
+        TcpConnectionController.resetConnecting();
+        TcpConnectionController.getInstance().connect(app);
+        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        LoginManager.getInstance().logout();
+        TcpClient.getInstance().close();
+        backend.stop();
+    }
+
+    @Test
+    public void newUserLogsInWithAnSmsCode() throws Exception {
+        ActivityController<PhoneLoginActivity> controller = open(PhoneLoginActivity.class,
+                PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication()));
+        PhoneLoginActivity screen = controller.get();
+        ((CheckBox) screen.findViewById(R.id.cb_cc_agreement)).setChecked(true);
+        type(screen, R.id.input_phone_num, "13800000000");
+        screen.findViewById(R.id.txt_get_validate_code).performClick();
+        waitFor(() -> backend.store.smsCode("13800000000") != null);
+        type(screen, R.id.input_validate_code, backend.store.smsCode("13800000000"));
+        screen.findViewById(R.id.txt_login).performClick();
+
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        // A new account has no password yet: its setup page opens, and on the way back the login
+        // screen hands its result on.
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(BaseBrowserActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        assertTrue(screen.isFinishing());
+        assertEquals(1001, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void mailAccountLogsInWithItsPassword() throws Exception {
+        backend.store.addAccount("someone@example.com", "pw123456");
+        MailLoginActivity screen = open(MailLoginActivity.class,
+                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())).get();
+        type(screen, R.id.input_username, "someone@example.com");
+        type(screen, R.id.input_password, "pw123456");
+        screen.findViewById(R.id.txt_submit).performClick();
+
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        waitFor(screen::isFinishing);
+        assertEquals(1001, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void wrongPhonePasswordIsRefused() throws Exception {
+        backend.store.addAccount("13900000000", "right-one");
+        PhoneLoginActivity screen = open(PhoneLoginActivity.class,
+                PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication())).get();
+        screen.findViewById(R.id.txt_password_login).performClick();
+        idle();
+        View form = screen.getSupportFragmentManager()
+                .findFragmentByTag(PhonePasswordLoginFragment.class.getSimpleName()).getView();
+        ((CheckBox) form.findViewById(R.id.cb_cc_agreement)).setChecked(true);
+        ((CustomLoginInputView) form.findViewById(R.id.input_phone_num)).getEditText().setText("13900000000");
+        ((CustomLoginInputView) form.findViewById(R.id.input_password)).getEditText().setText("wrong-one");
+        idle();
+        form.findViewById(R.id.txt_login).performClick();
+
+        waitFor(() -> form.findViewById(R.id.error_login_info_layout).getVisibility() == View.VISIBLE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_code_password_wrong),
+                ((TextView) form.findViewById(R.id.txt_login_error_info)).getText().toString());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void accountDeletionRequestIsWithdrawnWithAnSmsCode() throws Exception {
+        backend.store.addAccount("13700000000", "pw").deletionPending = true;
+        LoginUnregisteredActivity screen = open(LoginUnregisteredActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginUnregisteredActivity.class)
+                        .putExtra("urs", "13700000000")).get();
+        type(screen, R.id.input_phone_num, "13700000000");
+        screen.findViewById(R.id.txt_get_validate_code).performClick();
+        waitFor(() -> backend.store.smsCode("13700000000") != null);
+        type(screen, R.id.input_validate_code, backend.store.smsCode("13700000000"));
+        screen.findViewById(R.id.txt_confirm).performClick();
+
+        waitFor(screen::isFinishing);
+        assertFalse(backend.store.account("13700000000", false).deletionPending);
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller;
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((CustomLoginInputView) screen.findViewById(field)).getEditText().setText(text);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
