@@ -166,7 +166,6 @@ public class UCenterFlowsTest {
 
     @Test
     public void avatarIsChangedFromTheAlbum() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ProfileEditActivity screen = open(ProfileEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).get();
         RecyclerView list = screen.findViewById(R.id.setting_list);
