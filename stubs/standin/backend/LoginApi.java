@@ -81,9 +81,6 @@ final class LoginApi {
             session.uid = user.uid;
             session.send(2, 1, result(0).put("uid", user.uid).put("eid", user.eid)
                     .put("2", user.ccid).put("4", user.urs));
-            // The user's cc token (6144/80), which the upload service (UCenterApi) asks for.
-            user.ccToken = Store.randomHex(16);
-            session.send(6144, 80, result(0).put("data", new JSONObject().put("cc_token", user.ccToken)));
         });
 
         backend.onTcp(6144, 8, (session, request) -> {
@@ -132,6 +129,11 @@ final class LoginApi {
         backend.onTcp(6144, 13, (session, request) -> {
             Store.User user = store.user(request.optInt("uid"));
             session.send(6144, 13, user == null ? result(1).put("uid", request.optInt("uid")) : profile(user));
+            // The logged-in user's cc token (6144/80), which the upload service (UCenterApi) takes.
+            if (user != null && user.uid == session.uid && user.ccToken == null) {
+                user.ccToken = Store.randomHex(16);
+                session.send(6144, 80, result(0).put("data", new JSONObject().put("cc_token", user.ccToken)));
+            }
         });
         backend.onTcp(3, 40, (session, request) -> {
             Store.User user = store.user(session.uid);

@@ -100,6 +100,7 @@ public class UCenterFlowsTest {
             screen.pause().stop().destroy();
         }
         LoginManager.getInstance().logout();
+        UInfoController.getInstance().userDetailInfo = null;
         TcpClient.getInstance().close();
         backend.stop();
     }
