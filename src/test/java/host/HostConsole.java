@@ -145,9 +145,12 @@ public class HostConsole {
         String host = "127.0.0.1";
         int tcpPort = backend.tcpPort();
         System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
+        // AppContext read the HTTP setting in onCreate, before the backend was up: apply it directly.
+        com.netease.ccrecordlive.constants.ServerUrls.setBaseUrl(backend.httpBaseUrl());
         app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
                 .putString("debugTcpConnectIp", host)
                 .putInt("debugTcpConnectPort", tcpPort)
+                .putString("debugHttpBaseUrl", backend.httpBaseUrl())
                 .commit();
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
     }
@@ -565,6 +568,10 @@ public class HostConsole {
                 windows.add(0, root);
             }
         }
+        // A dialog shown while its activity is created is added before the activity's own window:
+        // order by window type too, the activity's base window lowest.
+        windows.sort(java.util.Comparator.comparingInt(root -> root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? -((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type : 0));
         return windows;
     }
 
