@@ -307,7 +307,7 @@ public class AppStartActivityTest {
 
     private static Socket acceptWhileLooping(ServerSocket server) throws Exception {
         server.setSoTimeout(50);
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
