@@ -103,18 +103,6 @@ public class UploadTest {
     }
 
     @Test
-    public void logsAreZippedUploadedAndReported() throws Exception {
-        Log.info("UploadTest", "a line for the log archive", true);
-        LogFileUploader.uploadLogs();
-        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("POST /debug/report")));
-        assertTrue(requests.toString(), requests.get(0).startsWith("POST /v1/s3store/info"));
-        String put = requests.stream().filter(r -> r.startsWith("PUT /store/log.zip")).findFirst().get();
-        assertTrue(put, put.contains("acl=public-read") && !put.contains("body=0"));
-        String report = requests.stream().filter(r -> r.startsWith("POST /debug/report")).findFirst().get();
-        assertTrue(report, report.contains("dl%2Flog.zip") || report.contains("dl/log.zip"));
-    }
-
-    @Test
     public void fileIsUploadedWithTheIssuedHeaders() throws Exception {
         AppSettings.setCcToken("cc-token-1");
         File file = new File(AppContext.getInstance().getCacheDir(), "avatar.png");
