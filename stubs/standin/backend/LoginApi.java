@@ -8,7 +8,8 @@
  * Result codes of its own: TCP "result" 0 ok, 1 unknown user / not logged in / bad session,
  * 2 device not registered. JWT service: HTTP 400 INVALID_TIMESTAMP (more than 5 minutes off),
  * 401 INVALID_SIGNATURE / JWT_CLAIM_EXPIRED (a JWT this backend did not give). Login SDK "code"
- * 200 ok, 401 bad phone number or session, 413 wrong code or password, 420 no such account.
+ * 200 ok, 401 bad phone number or session, 413 wrong code or password, 420 not a phone number or
+ * mail address. A password login with a name it does not know signs that account up.
  */
 package standin.backend;
 
@@ -240,16 +241,28 @@ final class LoginApi {
             Store.Account account = store.account(mobile, true);
             return session(store, account).put("flag_pass", account.passwordMd5 != null);
         });
+        // A name it does not know is signed up with that password (the sign-up page is a web page
+        // of the login service, which the host cannot show).
         backend.onHttp("/urs/login", request -> {
-            Store.Account account = store.account(request.param("account"), false);
-            if (account == null) {
+            String name = request.param("account");
+            if (!name.matches(MOBILE) && !name.matches(".+@.+")) {
                 return ursError(420, "用户不存在");
+            }
+            Store.Account account = store.account(name, false);
+            if (account == null) {
+                account = store.addAccount(name, null);
+                account.passwordMd5 = request.param("password");
             }
             if (account.passwordMd5 == null || !account.passwordMd5.equalsIgnoreCase(request.param("password"))) {
                 return ursError(413, "密码错误");
             }
             return session(store, account);
         });
+        // The login service's app id and key (ServerUrls.initMobAppUrl), asked for once at start;
+        // the key encrypts the credentials the app remembers.
+        backend.onHttp("/services/initMobApp", request -> request.param("product").isEmpty()
+                ? "400"
+                : "201\nid=" + Store.randomHex(8) + "&key=" + Store.randomHex(16));
         backend.onHttp("/urs/ticket", request -> store.session(request.param("id"), request.param("token")) == null
                 ? ursError(401, "登录已失效")
                 : new JSONObject().put("code", 200).put("ticket", Store.randomHex(16)));

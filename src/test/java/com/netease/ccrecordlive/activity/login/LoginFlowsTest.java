@@ -41,7 +41,8 @@ import standin.backend.Backend;
 
 /**
  * The ways to log in, from the login screens, against the backend and login SDK stand-ins: phone +
- * SMS code, mail + password, a refused phone + password; and withdrawing an account's deletion.
+ * SMS code, mail + password, phone + password and a refused one; and withdrawing an account's
+ * deletion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
@@ -111,19 +112,23 @@ public class LoginFlowsTest {
     }
 
     @Test
+    public void phoneAccountLogsInWithItsPassword() throws Exception {
+        backend.store.addAccount("13900000000", "right-one");
+        PhoneLoginActivity screen = open(PhoneLoginActivity.class,
+                PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication())).get();
+        submitPasswordForm(screen, "13900000000", "right-one");
+
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        waitFor(screen::isFinishing);
+        assertEquals(1001, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void wrongPhonePasswordIsRefused() throws Exception {
         backend.store.addAccount("13900000000", "right-one");
         PhoneLoginActivity screen = open(PhoneLoginActivity.class,
                 PhoneLoginActivity.createIntent(RuntimeEnvironment.getApplication())).get();
-        screen.findViewById(R.id.txt_password_login).performClick();
-        idle();
-        View form = screen.getSupportFragmentManager()
-                .findFragmentByTag(PhonePasswordLoginFragment.class.getSimpleName()).getView();
-        ((CheckBox) form.findViewById(R.id.cb_cc_agreement)).setChecked(true);
-        ((CustomLoginInputView) form.findViewById(R.id.input_phone_num)).getEditText().setText("13900000000");
-        ((CustomLoginInputView) form.findViewById(R.id.input_password)).getEditText().setText("wrong-one");
-        idle();
-        form.findViewById(R.id.txt_login).performClick();
+        View form = submitPasswordForm(screen, "13900000000", "wrong-one");
 
         waitFor(() -> form.findViewById(R.id.error_login_info_layout).getVisibility() == View.VISIBLE);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_code_password_wrong),
@@ -145,6 +150,20 @@ public class LoginFlowsTest {
 
         waitFor(screen::isFinishing);
         assertFalse(backend.store.account("13700000000", false).deletionPending);
+    }
+
+    /** Switches to the password form, fills it in with the agreement ticked, and submits it. */
+    private static View submitPasswordForm(PhoneLoginActivity screen, String phone, String password) {
+        screen.findViewById(R.id.txt_password_login).performClick();
+        idle();
+        View form = screen.getSupportFragmentManager()
+                .findFragmentByTag(PhonePasswordLoginFragment.class.getSimpleName()).getView();
+        ((CheckBox) form.findViewById(R.id.cb_cc_agreement)).setChecked(true);
+        ((CustomLoginInputView) form.findViewById(R.id.input_phone_num)).getEditText().setText(phone);
+        ((CustomLoginInputView) form.findViewById(R.id.input_password)).getEditText().setText(password);
+        idle();
+        form.findViewById(R.id.txt_login).performClick();
+        return form;
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
