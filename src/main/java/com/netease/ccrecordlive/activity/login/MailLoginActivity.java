@@ -160,7 +160,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
         setTitleBar(AppResHelper.getString2(R.string.login_netease_mail));
         mTxtRegister.setText(AppResHelper.getString2(R.string.login_mail_register));
         mTxtRegister.setVisibility(View.VISIBLE);
-        if (UserSettings.getLoginType() == 0) {
+        if (UserSettings.getLoginType() == 0 || UserSettings.getLoginType() == 7) {
             CredentialStore.loadCredentials();
             mInputUsername.setText(CredentialStore.username);
             mInputUsername.setSelection(mInputUsername.getText().length());

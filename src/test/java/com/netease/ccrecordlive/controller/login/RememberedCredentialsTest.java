@@ -6,48 +6,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.login.MailLoginActivity;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
+import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.constants.ServerUrls;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.Backend;
 
 /**
  * What the user typed is kept, encrypted with the key the login server hands out at start
- * (UrsUtils.initUrsInfo), and put back into the login forms.
+ * (UrsUtils.initUrsInfo), and put back into the login form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RememberedCredentialsTest {
 
-    private HttpServer server;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.start();
-        ServerUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        server.createContext(URI.create(ServerUrls.initMobAppUrl).getPath(), exchange -> {
-            byte[] body = "201\nid=urs-id-7&key=00112233445566778899aabbccddeeff".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        backend = Backend.start(0, 0);
+        ServerUrls.setBaseUrl(backend.httpBaseUrl());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        backend.stop();
     }
 
     @Test
@@ -58,19 +52,24 @@ public class RememberedCredentialsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("urs-id-7", AppSettings.getUrsId());
-        assertEquals("00112233445566778899aabbccddeeff", AppSettings.getUrsPrivateKey());
+        assertNotEquals("", AppSettings.getUrsId());
+        assertNotEquals("", AppSettings.getUrsPrivateKey());
 
-        CredentialStore.save("13800000000", "secret");
+        // What a mail login leaves behind (LoginManager.onLoginResult).
+        CredentialStore.save("someone@example.com", "secret");
+        UserSettings.saveLoginCredentials("someone@example.com", "token", 7);
         CredentialStore.saveCredentials();
         String stored = UserSettings.getUsernameByUserInput();
         assertNotEquals("", stored);
-        assertNotEquals("13800000000", stored);
+        assertNotEquals("someone@example.com", stored);
 
         CredentialStore.save("", "");
-        CredentialStore.loadCredentials();
-        assertEquals("13800000000", CredentialStore.username);
-        assertEquals("secret", CredentialStore.password);
+        MailLoginActivity mail = Robolectric.buildActivity(MailLoginActivity.class,
+                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals("someone@example.com",
+                ((CustomLoginInputView) mail.findViewById(R.id.input_username)).getEditText().getText().toString());
+        assertEquals("secret",
+                ((CustomLoginInputView) mail.findViewById(R.id.input_password)).getEditText().getText().toString());
     }
 
     @Test
