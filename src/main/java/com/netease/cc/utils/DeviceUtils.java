@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.log.Logger;
 import com.netease.cc.instrument.ForegroundChecker;
-import com.netease.cc.utils.upload.IoUtils;
+import com.netease.cc.utils.io.IoUtils;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 

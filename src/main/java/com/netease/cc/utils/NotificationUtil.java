@@ -38,16 +38,16 @@ public class NotificationUtil {
     public static void showMessageNotification(String title, String content, int notificationId) {
         Notification notification = buildNotification("ccrecord_live_play",
                 title, ChatTextParser.toPlainText(content, true), null,
-                R.drawable.default_icon, null, ResourceUtil.getColor(R.color.color_ff5b7e));
+                R.drawable.default_icon, null, AppResHelper.getColor(R.color.color_ff5b7e));
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         getNotificationManager().notify(notificationId, notification);
     }
 
     public static void showDownloadProgress(float progress) {
-        Notification notification = buildNotification("ccrecord_download", ResourceUtil.getString(R.string.text_notice_cc_is_updating),
-                ResourceUtil.getString(R.string.text_update_apk_download_percent, (int) (progress * 100)) + "%",
-                null, R.drawable.notify_logo, null, ResourceUtil.getColor(R.color.color_ff5b7e));
+        Notification notification = buildNotification("ccrecord_download", AppResHelper.getString(R.string.text_notice_cc_is_updating),
+                AppResHelper.getString(R.string.text_update_apk_download_percent, (int) (progress * 100)) + "%",
+                null, R.drawable.notify_logo, null, AppResHelper.getColor(R.color.color_ff5b7e));
         getNotificationManager().notify(1010, notification);
     }
 

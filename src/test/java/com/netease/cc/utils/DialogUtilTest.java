@@ -22,12 +22,12 @@ public class DialogUtilTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        assertFalse(OrientationUtils.isLandscape(activity));
+        assertFalse(DeviceUtils.isNetwork3G(DeviceUtils.getRequestedOrientation(activity)));
         Dialog sheet = DialogUtil.createDialog(activity, activity.getRequestedOrientation(), false);
         assertEquals(Gravity.BOTTOM, sheet.getWindow().getAttributes().gravity);
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        assertTrue(OrientationUtils.isLandscape(activity));
+        assertTrue(DeviceUtils.isNetwork3G(DeviceUtils.getRequestedOrientation(activity)));
         Dialog panel = DialogUtil.createDialog(activity, activity.getRequestedOrientation(), false);
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, panel.getWindow().getAttributes().gravity);
     }

@@ -15,9 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.netease.cc.utils.DialogFactory;
-import com.netease.cc.utils.ui.DialogStyleUtils;
-import com.netease.cc.utils.OrientationUtils;
+import com.netease.cc.utils.DialogUtil;
+import com.netease.cc.utils.ui.DialogUtils;
+import com.netease.cc.utils.DeviceUtils;
 import com.netease.ccrecordlive.R;
 
 /**
@@ -56,7 +56,7 @@ public abstract class LandScapeDialogFragment extends DialogFragment {
         int landScapeOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         // Only the requested orientation decides here. Any portrait request leads to dismissal
         // below.
-        if (OrientationUtils.isPortrait(getOrientation())) {
+        if (DeviceUtils.isNetwork2G(getOrientation())) {
             landScapeOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 
@@ -70,8 +70,8 @@ public abstract class LandScapeDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        boolean isLandscape = OrientationUtils.isLandscape(getActivity());
-        Dialog dialog = DialogFactory.create(getActivity(), getOrientation(), isLandscape);
+        boolean isLandscape = DeviceUtils.isNetwork3G(DeviceUtils.getRequestedOrientation(getActivity()));
+        Dialog dialog = DialogUtil.createDialog(getActivity(), getOrientation(), isLandscape);
         return dialog;
     }
 
@@ -102,6 +102,6 @@ public abstract class LandScapeDialogFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The style is applied here because the dialog exists once the view has been created.
-        DialogStyleUtils.applyStyle(getDialog(), false);
+        DialogUtils.setupDialog(getDialog(), false);
     }
 }

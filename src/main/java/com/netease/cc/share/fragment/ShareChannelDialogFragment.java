@@ -31,7 +31,7 @@ import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DeviceUtils;
 import com.netease.cc.utils.DialogUtil;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
-import com.netease.cc.utils.dialog.DialogUtils;
+import com.netease.cc.utils.ui.DialogUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
 
@@ -99,7 +99,7 @@ public class ShareChannelDialogFragment extends DialogFragment {
             setupPagerView();
         }
 
-        DialogUtils.configure(this.getDialog(), false);
+        DialogUtils.setupDialog(this.getDialog(), false);
         return rootView;
     }
 

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.netease.cc.fileshare.FileUriHelper;
-import com.netease.cc.utils.upload.IoUtils;
+import com.netease.cc.utils.io.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

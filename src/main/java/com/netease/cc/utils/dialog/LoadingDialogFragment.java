@@ -12,11 +12,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
+import com.netease.cc.base.fragment.DismissFragment;
 
 /**
  * A full-screen translucent overlay with a centred spinner, built in code without a layout file.
  */
-public class LoadingDialogFragment extends BaseDialogFragment {
+public class LoadingDialogFragment extends DismissFragment {
     public static final String TAG = "d";
 
     @Override

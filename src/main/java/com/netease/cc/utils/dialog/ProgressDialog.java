@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.netease.cc.utils.ResourceUtils;
+import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
 
 public class ProgressDialog extends FullScreenDialogFragment {
@@ -33,7 +33,7 @@ public class ProgressDialog extends FullScreenDialogFragment {
         // Built in code with no layout file: a full-size translucent backdrop with the spinner
         // centred.
         FrameLayout frameLayout = new FrameLayout(getActivity());
-        frameLayout.setBackgroundColor(ResourceUtils.getColor(R.color.color_10p_000000));
+        frameLayout.setBackgroundColor(AppResHelper.getColor(R.color.color_10p_000000));
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ProgressBar progressBar = new ProgressBar(getActivity());

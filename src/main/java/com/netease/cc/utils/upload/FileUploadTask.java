@@ -20,6 +20,7 @@ import java.util.Map;
 import okhttp3.MediaType;
 
 import org.json.JSONObject;
+import com.netease.cc.utils.io.IoUtils;
 
 /**
  * Uploads one file, either through a server-issued upload URL and headers or straight to a given

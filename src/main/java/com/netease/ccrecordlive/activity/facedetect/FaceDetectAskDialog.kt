@@ -8,7 +8,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.netease.cc.cui.dialog.StyledDialog
-import com.netease.cc.utils.AbsSingleClickListener
+import com.netease.cc.utils.AbsDebounceOnClickListener
 import com.netease.cc.widget.cornerclip.CornerClipTextView
 import com.netease.ccrecordlive.R
 
@@ -31,15 +31,15 @@ class FaceDetectAskDialog(context: Context, agree: () -> Unit, disagree: () -> U
         setCancelable(false)         // 不可取消
         setCanceledOnTouchOutside(false) // 外部点击无效
 
-        findViewById<CornerClipTextView>(R.id.tv_agree).setOnClickListener(object : AbsSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+        findViewById<CornerClipTextView>(R.id.tv_agree).setOnClickListener(object : AbsDebounceOnClickListener() {
+            override fun onDebouncedClick(v: View?) {
                 // The callback runs before dismiss.
                 agree()
                 dismiss()
             }
         })
-        findViewById<CornerClipTextView>(R.id.tv_disagree).setOnClickListener(object : AbsSingleClickListener() {
-            override fun onSingleClick(v: View?) {
+        findViewById<CornerClipTextView>(R.id.tv_disagree).setOnClickListener(object : AbsDebounceOnClickListener() {
+            override fun onDebouncedClick(v: View?) {
                 disagree()
                 dismiss()
             }

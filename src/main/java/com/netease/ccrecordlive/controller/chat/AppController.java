@@ -47,7 +47,7 @@ import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.RomUtils;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.CommonDialog;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.controller.QualityParamController;
@@ -1266,7 +1266,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
      * 提示用户关闭心愿单自动上麦功能
      */
     public void showWishMicTips() {
-        final CommonDialog dialog = new CommonDialog(activity);
+        final NiftyDialogBuilder dialog = new NiftyDialogBuilder(activity);
         UITools.showDialogWithButtons(dialog, null, AppResHelper.getString2(R.string.text_anchor_wish_live_mic_tips),
                 AppResHelper.getString2(R.string.text_anchor_wish_live_mic_tips_cancel), new AbsDebounceOnClickListener() {
                     @Override

@@ -13,7 +13,7 @@ import com.netease.cc.common.ui.UITools;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.CommonDialog;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.adapter.MicQueueAdapter;
 import com.netease.ccrecordlive.activity.living.widget.micqueue.MicQueueMenuCallback;
@@ -361,7 +361,7 @@ public class MicQueueManager2 {
         // Other users' entries are removed by event id and answered with a list of removed ids.
         final boolean isMine = userModel.uid.equals(UInfoController.getInstance().uid);
         String mess = isMine ? AppResHelper.getString2(R.string.txt_game_speaker_mgr_remove2_confirm) : AppResHelper.getString2(R.string.txt_game_speaker_mgr_remove_confirm, userModel.nick);
-        final CommonDialog dialog = new CommonDialog(activity);
+        final NiftyDialogBuilder dialog = new NiftyDialogBuilder(activity);
         DialogHelper.showTextDialogWithButtons(dialog, null, mess, AppResHelper.getString2(R.string.text_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

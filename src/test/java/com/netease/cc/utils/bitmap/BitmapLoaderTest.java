@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
-import com.netease.cc.utils.ImageLoadingListenerAdapter;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -43,7 +43,7 @@ public class BitmapLoaderTest {
         }
 
         final List<Bitmap> received = new ArrayList<>();
-        ImageLoadingListenerAdapter listener = new ImageLoadingListenerAdapter() {
+        SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 received.add(loadedImage);

@@ -17,7 +17,7 @@ import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.NotificationUtil;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.NoticeDialog;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.update.UpdateCallback;
 import com.netease.cc.utils.update.UpdateManager;
 import com.netease.cc.utils.update.UpdateModel;
@@ -143,9 +143,9 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
         if (context == null || context.isFinishing()) {
             return;
         }
-        dialog = new NoticeDialog(context);
+        dialog = new NiftyDialogBuilder(context);
         setDismissListenerActive(true);
-        DialogHelper.showTitledDialog((NoticeDialog) dialog, AppResHelper.getString2(R.string.text_notice_system),
+        DialogHelper.showTitledDialog((NiftyDialogBuilder) dialog, AppResHelper.getString2(R.string.text_notice_system),
                 msg, AppResHelper.getString2(R.string.text_notice_done), new View.OnClickListener() {
                     @Override
                     public void onClick( View v ) {

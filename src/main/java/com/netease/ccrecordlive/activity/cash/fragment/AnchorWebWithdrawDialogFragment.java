@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.netease.cc.utils.dialog.FullScreenDialogFragment;
-import com.netease.cc.utils.fragment.FragmentUtils;
+import com.netease.cc.utils.fragment.FragmentDialogUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.cash.view.WithdrawListener;
 
@@ -42,7 +42,7 @@ public class AnchorWebWithdrawDialogFragment extends FullScreenDialogFragment {
         rootView = (FrameLayout)view.findViewById(R.id.rootview);
         Bundle args = getArguments();
         if (args != null) {
-            FragmentUtils.addFragment(getChildFragmentManager(),R.id.rootview,UserWebWithDrawVerifyFragment.newInstance(args.getString("phone"), args.getString("rmb"), args.getString("web_url"), new WithdrawListener() {
+            FragmentDialogUtils.replaceFragment(getChildFragmentManager(),R.id.rootview,UserWebWithDrawVerifyFragment.newInstance(args.getString("phone"), args.getString("rmb"), args.getString("web_url"), new WithdrawListener() {
                 @Override
                 public void onWithdrawFinished() {
                     // The field is null when newInstance was not used, so it is checked before

@@ -31,7 +31,7 @@ import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.HttpRequestUtil;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.CommonDialog;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.cash.view.InputCompleteListener;
 import com.netease.ccrecordlive.activity.cash.view.VerifyCodeView;
@@ -301,11 +301,11 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
     }
 
 
-    private CommonDialog dialog;
+    private NiftyDialogBuilder dialog;
 
     private void showLoadingDialog() {
         if (dialog != null) dismissLoadingDialog();
-        dialog = new CommonDialog(getActivity());
+        dialog = new NiftyDialogBuilder(getActivity());
     }
 
     private void dismissLoadingDialog() {
@@ -363,7 +363,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
     };
 
 
-    public void showVerifyDialog(Context context, CommonDialog dialog,
+    public void showVerifyDialog(Context context, NiftyDialogBuilder dialog,
                                  int title, String msg, int btn, View.OnClickListener listener) {
         Resources resources = context.getResources();
         String btnStr = resources.getString(btn);

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.netease.cc.utils.dialog.BaseDialogFragment;
+import com.netease.cc.base.fragment.DismissFragment;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.cash.view.InputCompleteListener;
 
-public class WebWithDrawFragment extends BaseDialogFragment {
+public class WebWithDrawFragment extends DismissFragment {
 
     private InputCompleteListener withdrawCallback;
     public FrameLayout rootView;

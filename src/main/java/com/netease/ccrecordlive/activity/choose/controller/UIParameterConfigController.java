@@ -29,7 +29,7 @@ import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.PrivacyUtil;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.CommonDialogBuilder;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.jwt.JwtCallback;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.cc.widget.dialog.LoadingDialog;
@@ -742,7 +742,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
         // new RealNameStatusRequest()
         final Object mRequest = AbsentParts.create("com.netease.cc.zhimaauth.RealNameStatusRequest");
-        final CommonDialogBuilder dialog = new CommonDialogBuilder(activity);
+        final NiftyDialogBuilder dialog = new NiftyDialogBuilder(activity);
         final WebView webView = new WebView(activity);
 
         webView.setWebChromeClient(new WebChromeClient());
@@ -947,7 +947,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
         if (realNameModel.usable) {
             if (StringUtils.isNotBlank(UserSettings.getUserToken()) && isAgreementSigned()) {
-                final CommonDialogBuilder dialog = new CommonDialogBuilder(AppContext.getInstance().currentActivity);
+                final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
                 dialog.setDialogTitle("您的账号已实名认证")
                         .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_not_conflict, realNameModel.shieldedName(), realNameModel.shieldedNum()))
                         .setNegativeButton(AppResHelper.getString2(R.string.btn_real_name_not_conflict_continue))
@@ -981,7 +981,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                         .show();
             }
         } else {
-            final CommonDialogBuilder dialog = new CommonDialogBuilder(AppContext.getInstance().currentActivity);
+            final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
             dialog.setDialogTitle(null)
                     .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_conflict))
                     .setPositiveButton(AppResHelper.getString2(R.string.text_i_know))

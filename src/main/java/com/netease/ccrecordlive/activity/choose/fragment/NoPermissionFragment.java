@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.utils.EventBusUtil;
+import com.netease.cc.utils.EventBusHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.presenter.ChannelPresenter;
 import com.netease.ccrecordlive.activity.choose.widget.channelchoose.TopBarChannelChoose;
@@ -51,7 +51,7 @@ public class NoPermissionFragment extends Fragment implements ChannelPresenter.C
         super.onViewCreated(view, savedInstanceState);
 
         // 注册EventBus
-        EventBusUtil.register(this);
+        EventBusHelper.register(this);
 
         topBar = (TopBarChannelChoose) view.findViewById(R.id.top_bar);
         // 顶部更新头像
@@ -63,7 +63,7 @@ public class NoPermissionFragment extends Fragment implements ChannelPresenter.C
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusUtil.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     /**

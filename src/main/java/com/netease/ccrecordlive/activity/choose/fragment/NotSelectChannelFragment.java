@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.utils.EventBusUtil;
+import com.netease.cc.utils.EventBusHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.presenter.ChannelPresenter;
 import com.netease.ccrecordlive.activity.choose.widget.StateBaseView;
@@ -55,7 +55,7 @@ public class NotSelectChannelFragment extends Fragment implements ChannelPresent
         super.onViewCreated(view, savedInstanceState);
 
         // 注册EventBus
-        EventBusUtil.register(this);
+        EventBusHelper.register(this);
 
         stateView = (StateBaseView) view.findViewById(R.id.state_view);
         // 设置StateView的状态
@@ -74,7 +74,7 @@ public class NotSelectChannelFragment extends Fragment implements ChannelPresent
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusUtil.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     /**

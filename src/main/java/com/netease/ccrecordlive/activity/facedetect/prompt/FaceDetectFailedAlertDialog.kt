@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.netease.cc.cui.dialog.StyledDialog
 import com.netease.cc.utils.AbsDebounceOnClickListener
-import com.netease.cc.utils.ScreenUtil
+import com.netease.cc.utils.DisplayUtils
 import com.netease.cc.widget.cornerclip.CornerClipTextView
 import com.netease.ccrecordlive.R
 
@@ -24,7 +24,7 @@ class FaceDetectFailedAlertDialog(
         setCanceledOnTouchOutside(false)
 
         window!!.setLayout(
-            ScreenUtil.dp2px(300),
+            DisplayUtils.dp2px(300f),
             WindowManager.LayoutParams.WRAP_CONTENT
         )
         window!!.setGravity(Gravity.CENTER)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.netease.cc.cui.dialog.StyledDialog
 import com.netease.cc.common.log.Logger
 import com.netease.cc.utils.AbsDebounceOnClickListener
-import com.netease.cc.utils.ScreenUtil
+import com.netease.cc.utils.DisplayUtils
 import com.netease.cc.widget.cornerclip.CornerClipTextView
 import com.netease.ccrecordlive.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -39,7 +39,7 @@ class FaceDetectRemindDialog(
         setCanceledOnTouchOutside(false)
 
         window!!.setLayout(
-            ScreenUtil.dp2px(300),
+            DisplayUtils.dp2px(300f),
             WindowManager.LayoutParams.WRAP_CONTENT
         )
         window!!.setGravity(Gravity.CENTER)

@@ -16,7 +16,7 @@ import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DisplayUtils;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.bitmap.BitmapLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.netease.cc.utils.bitmap.BitmapLoader;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
 import com.netease.ccrecordlive.R;
@@ -205,7 +205,7 @@ public class LivingMessageAdapter extends ListAdapter<MessageModel>{
             if (spanned instanceof UrlImageSpanned) {
                 final UrlImageSpanned imageSpanned = (UrlImageSpanned)spanned;
                 for (final UrlImage image : imageSpanned.images) {
-                    BitmapLoader.loadImage(image.url, new BitmapLoadListener() {
+                    BitmapLoader.loadImage(image.url, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);

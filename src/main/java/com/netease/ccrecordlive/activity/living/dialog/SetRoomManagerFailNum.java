@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.netease.cc.common.dialog.JsWebDialogFragment;
 import com.netease.cc.instrument.BehaviorLog;
-import com.netease.cc.utils.DialogFactory;
+import com.netease.cc.utils.DialogUtil;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.constants.AppConstants;
 import com.netease.ccrecordlive.controller.room.LivingRoomHolder;
@@ -81,7 +81,7 @@ public class SetRoomManagerFailNum extends DialogFragment implements View.OnClic
                     sectionUrl += String.format("?room_id=%s&subcid=%s&room_manage_tab=2", LivingRoomHolder.roomInfo.roomId, LivingRoomHolder.roomInfo.cid);
                 }
                 JsWebDialogFragment livingWebViewDialogFragment = JsWebDialogFragment.newInstance(sectionUrl);
-                DialogFactory.showDialog(getActivity(), getActivity().getSupportFragmentManager(), livingWebViewDialogFragment);
+                DialogUtil.showFragmentDialog(getActivity(), getActivity().getSupportFragmentManager(), livingWebViewDialogFragment);
             // There is no break above, so go_assistant falls into this case. The web dialog is
             // shown first and then this dialog is dismissed.
             case R.id.yes:

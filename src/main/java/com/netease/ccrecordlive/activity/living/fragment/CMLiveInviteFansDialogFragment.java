@@ -27,7 +27,7 @@ import com.netease.cc.common.log.Log;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.SimpleTextWatcher;
-import com.netease.cc.utils.dialog.DialogUtils;
+import com.netease.cc.utils.ui.DialogUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.widget.LiveControllerProvider;
 import com.netease.ccrecordlive.application.AppContext;
@@ -86,7 +86,7 @@ public class CMLiveInviteFansDialogFragment extends DialogFragment {
 
         // DialogFragment builds the dialog before inflating the view, so getDialog() already
         // returns it here. This repeats the setting made in onCreateDialog.
-        DialogUtils.setCanceledOnTouchOutside(getDialog(), false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         return view;
     }

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.callback.JsonCallback;
 import com.netease.cc.common.ui.DialogHelper;
-import com.netease.cc.utils.ResourceUtils;
-import com.netease.cc.utils.SoftKeyboardHelper;
+import com.netease.cc.utils.AppResHelper;
+import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.WordValidator;
-import com.netease.cc.utils.display.DialogStyleUtils;
+import com.netease.cc.utils.ui.DialogUtils;
 import com.netease.cc.widget.ClipEditText;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
@@ -72,7 +72,7 @@ public class LandMessageTypeScreeningDialog extends DialogFragment implements Cl
                 // IME_NULL covers the Enter key on a hardware keyboard. Both paths hide the
                 // keyboard and drop focus, so editing ends the same way.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-                    SoftKeyboardHelper.hideSoftInput(titleEditText);
+                    SoftKeyboardListener.hideSoftKeyboard(titleEditText);
                     titleEditText.clearFocus();
                     return true;
                 }
@@ -117,7 +117,7 @@ public class LandMessageTypeScreeningDialog extends DialogFragment implements Cl
                     titleEditText.setText(originalTitle);
                     titleEditText.setSelection(originalTitle.length());
                     DialogHelper.showToast(AppContext.getInstance(),
-                            ResourceUtils.getString(R.string.title_un_validate_ed_title, new Object[0]), 0);
+                            AppResHelper.getString(R.string.title_un_validate_ed_title, new Object[0]), 0);
                 }
             }
         }, null);
@@ -141,7 +141,7 @@ public class LandMessageTypeScreeningDialog extends DialogFragment implements Cl
         // attributes object. The panel gets a fixed width, full height, and is pinned to the right
         // edge.
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        window.setLayout((int) ResourceUtils.getDimension(R.dimen.with_land_dialog), ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout((int) AppResHelper.getDimension(R.dimen.with_land_dialog), ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -206,6 +206,6 @@ public class LandMessageTypeScreeningDialog extends DialogFragment implements Cl
                 UserSession.setShowJoinMessage(isChecked);
             }
         });
-        DialogStyleUtils.applyStyle(getDialog(), false);
+        DialogUtils.setupDialog(getDialog(), false);
     }
 }

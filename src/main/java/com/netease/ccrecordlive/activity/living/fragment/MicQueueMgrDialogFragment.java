@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.cc.utils.DialogFactory;
-import com.netease.cc.utils.OrientationUtils;
-import com.netease.cc.utils.ResourceUtils;
+import com.netease.cc.utils.DialogUtil;
+import com.netease.cc.utils.DeviceUtils;
+import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.widget.callback.SpeakerTagView;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueController;
@@ -28,16 +28,16 @@ public class MicQueueMgrDialogFragment extends DialogFragment implements Speaker
     @Override
     public void updateSpeakerCount(int action) {
         // The count is passed as the format argument of the tab label string.
-        micTabView.setText(ResourceUtils.getString(R.string.room_speaker_tag, action));
+        micTabView.setText(AppResHelper.getString(R.string.room_speaker_tag, action));
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog style depends on both the current landscape state and the activity's
         // requested orientation.
-        boolean isLand = OrientationUtils.isLandscape(getActivity());
+        boolean isLand = DeviceUtils.isNetwork3G(DeviceUtils.getRequestedOrientation(getActivity()));
         int requestedOrientation = getActivity().getRequestedOrientation();
-        return DialogFactory.createDialog(getActivity(), requestedOrientation, isLand);
+        return DialogUtil.createDialog(getActivity(), requestedOrientation, isLand);
     }
 
     @Nullable

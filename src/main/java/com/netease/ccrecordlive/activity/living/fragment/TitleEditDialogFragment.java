@@ -24,7 +24,7 @@ import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.HttpRequestUtil;
 import com.netease.cc.utils.SoftKeyboardListener;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialog.DialogUtils;
+import com.netease.cc.utils.ui.DialogUtils;
 import com.netease.cc.widget.ClipEditText;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
@@ -116,7 +116,7 @@ public class TitleEditDialogFragment extends DialogFragment implements ClipEditT
             }
         });
 
-        DialogUtils.setCanceledOnTouchOutside(getDialog(), false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     private void bindEditText(View view) {

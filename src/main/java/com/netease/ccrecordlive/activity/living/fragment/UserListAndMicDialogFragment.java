@@ -24,7 +24,7 @@ import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DeviceUtils;
 import com.netease.cc.utils.DialogUtil;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cc.utils.dialogstyle.DialogUtils;
+import com.netease.cc.utils.ui.DialogUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.living.adapter.LivingTabAdapter;

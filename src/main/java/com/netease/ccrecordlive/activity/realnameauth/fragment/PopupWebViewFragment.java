@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.netease.cc.common.ui.UITools;
-import com.netease.cc.utils.dialog.BaseDialogFragment;
+import com.netease.cc.base.fragment.DismissFragment;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
@@ -29,7 +29,7 @@ import com.tencent.smtt.sdk.WebViewClient;
  * Dialog that shows one web page with a title bar, a close button and back-key history navigation.
  * Create it through newInstance or show so that the URL arrives in the arguments.
  */
-public class PopupWebViewFragment extends BaseDialogFragment {
+public class PopupWebViewFragment extends DismissFragment {
 
     @BindView(R.id.tv_page_title)
     TextView mTvPageTitle;

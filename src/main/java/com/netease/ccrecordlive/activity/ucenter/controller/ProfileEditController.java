@@ -25,7 +25,7 @@ import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.permission.PermissionChecker;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.EventBusHelper;
-import com.netease.cc.utils.file.CopyUtil;
+import com.netease.cc.utils.file.UriFileUtils;
 import com.netease.cc.utils.upload.FileUploadFactory;
 import com.netease.cc.utils.upload.FileUploadTask;
 import com.netease.ccrecordlive.R;
@@ -330,7 +330,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
         String path = tmpPhotoFile.getPath();
         int index = path.indexOf(AVATAR_IMAGE);
         String dir = path.substring(0, index);
-        CopyUtil.copyUriToFile(AppContext.getInstance(), dir, AVATAR_IMAGE, uri); // 拷贝图片到指定路径
+        UriFileUtils.saveUriToFile(AppContext.getInstance(), dir, AVATAR_IMAGE, uri); // 拷贝图片到指定路径
         uiHandler.sendEmptyMessage(UCenterMessage.UI_RESULT_CAPTURE);
     }
 

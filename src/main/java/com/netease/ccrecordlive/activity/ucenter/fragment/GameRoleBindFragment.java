@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.activity.ucenter.fragment;
 
 import com.google.gson.Gson;
 import com.netease.cc.common.okhttp.callback.BaseHttpCallback;
-import com.netease.cc.utils.HttpHelper;
+import com.netease.cc.utils.HttpRequestUtil;
 import com.netease.ccrecordlive.activity.ucenter.controller.ProfileEditBase;
 import com.netease.ccrecordlive.activity.ucenter.controller.UCenterController;
 import com.netease.ccrecordlive.activity.ucenter.event.GameRoleBindEvent;
@@ -45,7 +45,7 @@ public class GameRoleBindFragment extends SettingsBaseFragment {
 
         FansBadgeController.getInstance().queryBadgeInfo(UInfoController.getInstance().uid);
 
-        HttpHelper.fetchGameRoleBindInfo(new BaseHttpCallback() {
+        HttpRequestUtil.requestUserInfo(new BaseHttpCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 JSONObject json = (JSONObject) response;

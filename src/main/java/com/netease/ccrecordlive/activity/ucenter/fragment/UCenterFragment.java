@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.netease.cc.common.okhttp.callback.JsonCallback;
-import com.netease.cc.utils.HttpUtil;
+import com.netease.cc.utils.HttpRequestUtil;
 import com.netease.ccrecordlive.activity.ucenter.event.GameRoleBindEvent;
 import com.netease.ccrecordlive.activity.ucenter.model.GameRoleBindInfo;
 import com.netease.ccrecordlive.activity.ucenter.presenter.SettingsPresenter;
@@ -51,7 +51,7 @@ public class UCenterFragment extends SettingsBaseFragment {
         // 粉丝团查询
         FansController.getInstance().queryFansGroup(UserInfoController.getInstance().uid);
         // 游戏角色查询
-        HttpUtil.requestGameRoleBindInfo(new JsonCallback() {
+        HttpRequestUtil.requestUserInfo(new JsonCallback() {
 
             public void handleResponse(JSONObject jsonObject, int i) {
                 // Anything other than HTTP 200 with code "ok" (case-insensitive) posts a

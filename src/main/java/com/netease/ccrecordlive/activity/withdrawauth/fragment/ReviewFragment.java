@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.cc.utils.ResUtil;
+import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo;
 
@@ -50,8 +50,8 @@ public class ReviewFragment extends BaseWithdrawAuthFragment {
     private void fillInfo(WithdrawAuthInfo info) {
         // Each template receives one authInfo field: applicant name, ID card number and apply
         // time.
-        nameText.setText(ResUtil.getString(R.string.text_applicant, info.idCardName));
-        idCardText.setText(ResUtil.getString(R.string.text_idcard, info.idCardNum));
-        applyTimeText.setText(ResUtil.getString(R.string.text_apply_time, info.updateTime));
+        nameText.setText(AppResHelper.getString(R.string.text_applicant, info.idCardName));
+        idCardText.setText(AppResHelper.getString(R.string.text_idcard, info.idCardNum));
+        applyTimeText.setText(AppResHelper.getString(R.string.text_apply_time, info.updateTime));
     }
 }

@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.controller.realnameauth.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.netease.cc.common.ui.ToastUtil;
-import com.netease.cc.utils.ResourceUtil;
+import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.date.DateUtil;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
@@ -78,10 +78,10 @@ public class VerifyCodeInfo implements Serializable {
     public void showCountDownTips(){
         // Only code 8 shows a toast; every other code shows nothing.
         if(rcode == GET_VERIFY_CODE_ERROR_GET_CODE_TOO_OFTEN){
-            String tips = ResourceUtil.getString(R.string.login_sms_login_deadline_tips, countDown);
+            String tips = AppResHelper.getString(R.string.login_sms_login_deadline_tips, countDown);
             // When getByPhone is 1, the wait is formatted as minutes instead of the raw countDown.
             if(needShowMessage()){
-                tips = ResourceUtil.getString(R.string.login_sms_login_deadline_minute_tips, DateUtil.formatMinutes(countDown));
+                tips = AppResHelper.getString(R.string.login_sms_login_deadline_minute_tips, DateUtil.formatMinutes(countDown));
             }
             ToastUtil.show(AppContext.getInstance(), tips,0);
         }

@@ -9,7 +9,7 @@ import com.netease.cc.common.log.Log;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.permission.PermissionActivity;
 import com.netease.cc.permission.PermissionChecker;
-import com.netease.cc.stats.EventReporter;
+import com.netease.cc.stats.ClickEventReporter;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
@@ -51,7 +51,7 @@ public class StartLiveHolder {
 
                 // Reported before the permission check, so every accepted tap is counted whatever
                 // the outcome.
-                EventReporter.reportInfo("clk_mob_12_2", null);
+                ClickEventReporter.reportInfo("clk_mob_12_2", null);
                 if (PermissionChecker.hasOverlayPermission(AppContext.getInstance())) {
                     listener.onStartLive();
                 } else {

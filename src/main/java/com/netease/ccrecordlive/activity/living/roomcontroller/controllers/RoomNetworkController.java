@@ -16,8 +16,7 @@ import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.NotificationUtil;
-import com.netease.cc.utils.dialog.CommonDialog;
-import com.netease.cc.utils.dialog.DialogFragmentHelper;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.fragment.MicQueueDialogFragment;
 import com.netease.ccrecordlive.activity.living.controller.BaseLiveController;
@@ -34,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * if the device is still offline.
  */
 public class RoomNetworkController extends BaseLiveController {
-    private CommonDialog tipsDialog;
+    private NiftyDialogBuilder tipsDialog;
 
     /**
      * 断网后延时检查网络状态
@@ -165,7 +164,7 @@ public class RoomNetworkController extends BaseLiveController {
         }
         // One dialog instance is reused across calls.
         if (tipsDialog == null) {
-            tipsDialog = new CommonDialog(getActivity());
+            tipsDialog = new NiftyDialogBuilder(getActivity());
         }
         String msg = AppResHelper.getString(msgResId);
         String positiveStr = AppResHelper.getString(R.string.text_confirm);
@@ -180,7 +179,7 @@ public class RoomNetworkController extends BaseLiveController {
             }
         };
         //有可能还有麦序界面没关闭
-        DialogFragmentHelper.dismissFragment(getActivity(), MicQueueDialogFragment.class.getSimpleName());
+        com.netease.cc.utils.dialog.DialogHelper.dismissFragment(getActivity(), MicQueueDialogFragment.class.getSimpleName());
         DialogHelper.showTitledDialog(tipsDialog, null, msg, positiveStr, positiveListener, false);
     }
 }

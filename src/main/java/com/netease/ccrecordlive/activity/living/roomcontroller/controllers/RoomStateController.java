@@ -17,8 +17,7 @@ import com.netease.cc.common.ui.DialogHelper;
 import com.netease.cc.instrument.BehaviorLog;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.EventBusHelper;
-import com.netease.cc.utils.dialog.CommonDialog;
-import com.netease.cc.utils.dialog.DialogFragmentHelper;
+import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.MyLiveRoomActivity;
 import com.netease.ccrecordlive.activity.living.fragment.MicQueueDialogFragment;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
  * the room, go to login or stay.
  */
 public class RoomStateController extends BaseLiveController {
-    private CommonDialog tipsDialog;
+    private NiftyDialogBuilder tipsDialog;
 
     /**
      * 创建
@@ -234,7 +233,7 @@ public class RoomStateController extends BaseLiveController {
                 AppController.getInstance().onRoomClosed(true);
                 // The same dialog instance is shared with showErrorDialog.
                 if (tipsDialog == null) {
-                    tipsDialog = new CommonDialog(getActivity());
+                    tipsDialog = new NiftyDialogBuilder(getActivity());
                 }
                 String msg = AppResHelper.getString(R.string.tip_error_template_changed);
                 String positiveStr = AppResHelper.getString(R.string.btn_switch_room);
@@ -261,7 +260,7 @@ public class RoomStateController extends BaseLiveController {
                     }
                 };
                 //有可能还有麦序界面没关闭
-                DialogFragmentHelper.dismissFragment(getActivity(), MicQueueDialogFragment.class.getSimpleName());
+                com.netease.cc.utils.dialog.DialogHelper.dismissFragment(getActivity(), MicQueueDialogFragment.class.getSimpleName());
                 DialogHelper.showTextDialogWithButtons(tipsDialog, null, msg, positiveStr, positiveListener, negativeStr, negativeListener, false);
                 break;
             case 8:
@@ -339,7 +338,7 @@ public class RoomStateController extends BaseLiveController {
             @Override
             public void run() {
                 if (tipsDialog == null) {
-                    tipsDialog = new CommonDialog(getActivity());
+                    tipsDialog = new NiftyDialogBuilder(getActivity());
                 }
                 String msg = AppResHelper.getString(msgResId);
                 Logger.info("TAG_LIVING_ROOM", "showTipsDialog:" + msg);
@@ -364,7 +363,7 @@ public class RoomStateController extends BaseLiveController {
                     }
                 };
                 //有可能还有麦序界面没关闭
-                DialogFragmentHelper.dismissFragment(getActivity(), MicQueueDialogFragment.class.getSimpleName());
+                com.netease.cc.utils.dialog.DialogHelper.dismissFragment(getActivity(), MicQueueDialogFragment.class.getSimpleName());
                 DialogHelper.showTitledDialog(tipsDialog, null, msg, positiveStr, positiveListener, false);
             }
         });

@@ -22,7 +22,7 @@ import android.widget.ViewSwitcher;
 
 import com.netease.cc.utils.SimpleAnimationListener;
 import com.netease.cc.utils.bitmap.BitmapLoader;
-import com.netease.cc.utils.bitmap.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.adapter.LivingMessageAdapter;
 import com.netease.ccrecordlive.activity.living.model.chat.UrlImage;
@@ -119,7 +119,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
         // leaves its range as plain text.
         if (text != null && text instanceof UrlImageSpanned) {
             for (final UrlImage image : ((UrlImageSpanned) text).images) {
-                BitmapLoader.loadImage(image.url, new ImageLoadListener() {
+                BitmapLoader.loadImage(image.url, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DisplayUtils;
-import com.netease.cc.utils.ImageLoadingListenerAdapter;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.netease.cc.utils.bitmap.BitmapLoader;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.model.chat.UrlImage;
@@ -114,7 +114,7 @@ public class UrlImageSpanned extends SerializableSpannableString implements Seri
             final UrlImage image = it.next();
             BitmapLoader.loadImage(
                     image.url,
-                    new ImageLoadingListenerAdapter() {
+                    new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             Drawable drawable = null;

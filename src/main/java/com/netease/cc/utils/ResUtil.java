@@ -1,7 +1,0 @@
-package com.netease.cc.utils;
-
-/**
- * The resource getters of {@link AppResHelper} under the name some screens use.
- */
-public class ResUtil extends AppResHelper {
-}
