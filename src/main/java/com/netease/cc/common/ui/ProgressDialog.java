@@ -14,7 +14,7 @@ import com.netease.cc.common.anim.BaseSlideAnimator;
 import com.netease.cc.common.anim.EffectsType;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.widget.CircleProgressBar;
-import com.netease.cc.utils.window.DialogUtils;
+import com.netease.cc.utils.ui.DialogUtils;
 import com.netease.ccrecordlive.R;
 
 public class ProgressDialog extends Dialog implements DialogInterface {

@@ -28,7 +28,7 @@ import com.netease.cc.utils.DeviceUtils;
 import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.UMengUtils;
 import com.netease.cc.utils.dialog.DialogHelper;
-import com.netease.cc.utils.window.DialogUtils;
+import com.netease.cc.utils.statusbar.StatusBarUtil;
 import com.netease.cc.utils.window.WindowUtils;
 import com.netease.cc.utils.window.callback.WindowSetupCallback;
 import com.netease.cc.utils.update.UpdateManager;
@@ -81,7 +81,7 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
         WindowUtils.setupWindow(this, new WindowSetupCallback() {
             @Override
             public void onSetupWindow() {
-                DialogUtils.setBarColor(AppStartActivity.this,
+                StatusBarUtil.setStatusBarColor(AppStartActivity.this,
                         ContextCompat.getColor(AppContext.getInstance(), R.color.main_top_bar),
                         true);
             }

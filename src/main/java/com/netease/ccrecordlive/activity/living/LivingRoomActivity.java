@@ -45,7 +45,7 @@ import com.netease.cc.utils.bitmap.BitmapLoader;
 import com.netease.cc.utils.dialog.DialogHelper;
 import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
-import com.netease.cc.utils.window.DialogUtils;
+import com.netease.cc.utils.statusbar.StatusBarUtil;
 import com.netease.cc.utils.window.WindowUtils;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
@@ -98,7 +98,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
     @Override
     protected void setStatusBarColor() {
         WindowUtils.setTranslucentStatusBar(getWindow());
-        DialogUtils.setStatusBarLightMode(this, false);
+        StatusBarUtil.setLightStatusBar(this, false);
     }
 
     private ImageView videoSwitch; //视频开关按钮

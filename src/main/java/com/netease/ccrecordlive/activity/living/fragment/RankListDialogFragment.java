@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DialogUtil;
 import com.netease.cc.utils.DisplayUtils;
-import com.netease.cc.utils.window.DialogUtils;
 import com.netease.cc.utils.window.WindowUtils;
 import com.netease.cc.widget.slidingtab.CommonSlidingTabStrip;
 import com.netease.ccrecordlive.R;
@@ -95,7 +94,7 @@ public class RankListDialogFragment extends DialogFragment {
             viewPager.setCurrentItem(bundle.getInt("selected_tab", 0), false);
         }
 
-        DialogUtils.setDialogCancelable(getDialog(), false);
+        getDialog().setCancelable(false);
 
     }
 
