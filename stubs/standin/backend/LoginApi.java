@@ -3,7 +3,8 @@
  * stand-in (Backend) for the TCP address list, device register and heartbeat, login (mail and
  * phone forms, with the phone check over HTTP), logout and kick-out, the user data the app asks
  * for after login with the JWT that guards the HTTP ones, the login SDK's server (SMS code,
- * account login, web ticket), and withdrawing an account's deletion request.
+ * account login, web ticket, app key), withdrawing an account's deletion request, and the online
+ * data file of calling codes.
  *
  * Result codes of its own: TCP "result" 0 ok, 1 unknown user / not logged in / bad session,
  * 2 device not registered. JWT service: HTTP 400 INVALID_TIMESTAMP (more than 5 minutes off),
@@ -23,6 +24,22 @@ final class LoginApi {
 
     /** A phone number, with or without its calling code ("+86-..."). */
     private static final String MOBILE = "[+]?[0-9][0-9-]{4,}";
+
+    /** Calling codes for the phone login's picker: name, code, pinyin of the name. */
+    private static final String[][] CALLING_CODES = {
+            {"中国", "86", "zhongguo"},
+            {"中国香港", "852", "zhongguoxianggang"},
+            {"中国澳门", "853", "zhongguoaomen"},
+            {"中国台湾", "886", "zhongguotaiwan"},
+            {"日本", "81", "riben"},
+            {"韩国", "82", "hanguo"},
+            {"新加坡", "65", "xinjiapo"},
+            {"马来西亚", "60", "malaixiya"},
+            {"美国", "1", "meiguo"},
+            {"英国", "44", "yingguo"},
+            {"澳大利亚", "61", "aodaliya"},
+    };
+    private static final String CALLING_CODES_VERSION = "1.0.0";
 
     private LoginApi() {
     }
@@ -258,6 +275,19 @@ final class LoginApi {
             }
             return session(store, account);
         });
+        // Online data (ServerUrls.allVersionUrl): the list of config files with their versions and
+        // addresses, then each file. This backend holds the calling codes of the phone login.
+        backend.onHttp("/mshare/allversion", request -> new JSONObject().put("data", new JSONArray()
+                .put(new JSONObject().put("name", "overseas_ctcode_config").put("version", CALLING_CODES_VERSION)
+                        .put("url", backend.httpBaseUrl() + "/mshare/file/overseas_ctcode_config"))));
+        backend.onHttp("/mshare/file/overseas_ctcode_config", request -> {
+            JSONArray codes = new JSONArray();
+            for (String[] code : CALLING_CODES) {
+                codes.put(new JSONObject().put("cnm", code[0]).put("num", code[1]).put("pinyin", code[2]));
+            }
+            return new JSONObject().put("data", codes);
+        });
+
         // The login service's app id and key (ServerUrls.initMobAppUrl), asked for once at start;
         // the key encrypts the credentials the app remembers.
         backend.onHttp("/services/initMobApp", request -> request.param("product").isEmpty()

@@ -3,8 +3,13 @@ package com.netease.ccrecordlive.activity.login.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+
+import com.netease.cc.utils.OnlineDataManager;
+import com.netease.ccrecordlive.constants.ServerUrls;
 
 import java.util.List;
 
@@ -14,24 +19,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The calling-code list from the online config, kept in the database for the picker. */
+import standin.backend.Backend;
+
+/** The calling-code list from the online data, kept in the database for the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CTCodeConfigHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void importedCodesAreStoredForThePicker() throws Exception {
-        JSONObject reply = new JSONObject("{\"data\":["
-                + "{\"cnm\":\"中国香港\",\"num\":\"852\",\"pinyin\":\"zhongguoxianggang\"},"
-                + "{\"cnm\":\"澳大利亚\",\"num\":\"61\",\"pinyin\":\"aodaliya\"}]}");
+    public void onlineDataBringsTheCodesForThePicker() throws Exception {
+        Backend backend = Backend.start(0, 0);
+        try {
+            ServerUrls.setBaseUrl(backend.httpBaseUrl());
 
-        assertTrue(CTCodeConfigHelper.parseAndSaveCTCodes(context, reply));
+            OnlineDataManager.getInstance().requestOnlineData();
 
-        List<CTCodeModel> stored = CTCodeConfigHelper.loadCTCodeModels(context);
-        assertEquals(2, stored.size());
-        CTCodeModel hongKong = stored.get(0).num.equals("852") ? stored.get(0) : stored.get(1);
-        assertEquals("中国香港", hongKong.cnm);
+            long end = System.currentTimeMillis() + 10000;
+            while (!hasHongKong(CTCodeConfigHelper.loadCTCodeModels(context)) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(hasHongKong(CTCodeConfigHelper.loadCTCodeModels(context)));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
@@ -41,5 +53,9 @@ public class CTCodeConfigHelperTest {
 
         assertFalse(CTCodeConfigHelper.parseAndSaveCTCodes(context, new JSONObject("{\"data\":[]}")));
         assertEquals(1, CTCodeConfigHelper.loadCTCodeModels(context).size());
+    }
+
+    private static boolean hasHongKong(List<CTCodeModel> codes) {
+        return codes.stream().anyMatch(code -> "852".equals(code.num) && "中国香港".equals(code.cnm));
     }
 }
