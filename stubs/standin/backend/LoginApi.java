@@ -25,19 +25,19 @@ final class LoginApi {
     /** A phone number, with or without its calling code ("+86-..."). */
     private static final String MOBILE = "[+]?[0-9][0-9-]{4,}";
 
-    /** Calling codes for the phone login's picker: name, code, pinyin of the name. */
+    /** Calling codes for the phone login's picker (name, code, pinyin), in pinyin order as it expects. */
     private static final String[][] CALLING_CODES = {
-            {"中国", "86", "zhongguo"},
-            {"中国香港", "852", "zhongguoxianggang"},
-            {"中国澳门", "853", "zhongguoaomen"},
-            {"中国台湾", "886", "zhongguotaiwan"},
-            {"日本", "81", "riben"},
+            {"澳大利亚", "61", "aodaliya"},
             {"韩国", "82", "hanguo"},
-            {"新加坡", "65", "xinjiapo"},
             {"马来西亚", "60", "malaixiya"},
             {"美国", "1", "meiguo"},
+            {"日本", "81", "riben"},
+            {"新加坡", "65", "xinjiapo"},
             {"英国", "44", "yingguo"},
-            {"澳大利亚", "61", "aodaliya"},
+            {"中国", "86", "zhongguo"},
+            {"中国澳门", "853", "zhongguoaomen"},
+            {"中国台湾", "886", "zhongguotaiwan"},
+            {"中国香港", "852", "zhongguoxianggang"},
     };
     private static final String CALLING_CODES_VERSION = "1.0.0";
 
