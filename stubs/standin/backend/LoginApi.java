@@ -3,12 +3,14 @@
  * stand-in (Backend) for the TCP address list, device register and heartbeat, login (mail and
  * phone forms, with the phone check over HTTP), logout and kick-out, the user data the app asks
  * for after login with the JWT that guards the HTTP ones, the login SDK's server (SMS code,
- * account login, web ticket), and withdrawing an account's deletion request.
+ * account login, web ticket, app key), withdrawing an account's deletion request, and the online
+ * data file of calling codes.
  *
  * Result codes of its own: TCP "result" 0 ok, 1 unknown user / not logged in / bad session,
  * 2 device not registered. JWT service: HTTP 400 INVALID_TIMESTAMP (more than 5 minutes off),
  * 401 INVALID_SIGNATURE / JWT_CLAIM_EXPIRED (a JWT this backend did not give). Login SDK "code"
- * 200 ok, 401 bad phone number or session, 413 wrong code or password, 420 no such account.
+ * 200 ok, 401 bad phone number or session, 413 wrong code or password, 420 not a phone number or
+ * mail address. A password login with a name it does not know signs that account up.
  */
 package standin.backend;
 
@@ -22,6 +24,22 @@ final class LoginApi {
 
     /** A phone number, with or without its calling code ("+86-..."). */
     private static final String MOBILE = "[+]?[0-9][0-9-]{4,}";
+
+    /** Calling codes for the phone login's picker (name, code, pinyin), in pinyin order as it expects. */
+    private static final String[][] CALLING_CODES = {
+            {"澳大利亚", "61", "aodaliya"},
+            {"韩国", "82", "hanguo"},
+            {"马来西亚", "60", "malaixiya"},
+            {"美国", "1", "meiguo"},
+            {"日本", "81", "riben"},
+            {"新加坡", "65", "xinjiapo"},
+            {"英国", "44", "yingguo"},
+            {"中国", "86", "zhongguo"},
+            {"中国澳门", "853", "zhongguoaomen"},
+            {"中国台湾", "886", "zhongguotaiwan"},
+            {"中国香港", "852", "zhongguoxianggang"},
+    };
+    private static final String CALLING_CODES_VERSION = "1.0.0";
 
     private LoginApi() {
     }
@@ -240,16 +258,41 @@ final class LoginApi {
             Store.Account account = store.account(mobile, true);
             return session(store, account).put("flag_pass", account.passwordMd5 != null);
         });
+        // A name it does not know is signed up with that password (the sign-up page is a web page
+        // of the login service, which the host cannot show).
         backend.onHttp("/urs/login", request -> {
-            Store.Account account = store.account(request.param("account"), false);
-            if (account == null) {
+            String name = request.param("account");
+            if (!name.matches(MOBILE) && !name.matches(".+@.+")) {
                 return ursError(420, "用户不存在");
+            }
+            Store.Account account = store.account(name, false);
+            if (account == null) {
+                account = store.addAccount(name, null);
+                account.passwordMd5 = request.param("password");
             }
             if (account.passwordMd5 == null || !account.passwordMd5.equalsIgnoreCase(request.param("password"))) {
                 return ursError(413, "密码错误");
             }
             return session(store, account);
         });
+        // Online data (ServerUrls.allVersionUrl): the list of config files with their versions and
+        // addresses, then each file. This backend holds the calling codes of the phone login.
+        backend.onHttp("/mshare/allversion", request -> new JSONObject().put("data", new JSONArray()
+                .put(new JSONObject().put("name", "overseas_ctcode_config").put("version", CALLING_CODES_VERSION)
+                        .put("url", backend.httpBaseUrl() + "/mshare/file/overseas_ctcode_config"))));
+        backend.onHttp("/mshare/file/overseas_ctcode_config", request -> {
+            JSONArray codes = new JSONArray();
+            for (String[] code : CALLING_CODES) {
+                codes.put(new JSONObject().put("cnm", code[0]).put("num", code[1]).put("pinyin", code[2]));
+            }
+            return new JSONObject().put("data", codes);
+        });
+
+        // The login service's app id and key (ServerUrls.initMobAppUrl), asked for once at start;
+        // the key encrypts the credentials the app remembers.
+        backend.onHttp("/services/initMobApp", request -> request.param("product").isEmpty()
+                ? "400"
+                : "201\nid=" + Store.randomHex(8) + "&key=" + Store.randomHex(16));
         backend.onHttp("/urs/ticket", request -> store.session(request.param("id"), request.param("token")) == null
                 ? ursError(401, "登录已失效")
                 : new JSONObject().put("code", 200).put("ticket", Store.randomHex(16)));
