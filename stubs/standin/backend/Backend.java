@@ -6,10 +6,10 @@
  * TCP: frames as TcpFrame describes, each packet a MessageHeader (sid, cid, msgpack body) read into
  * JSON. A handler is registered per request id with onTcp(sid, cid, handler) and answers through
  * the TcpSession it is given (reply, or push to other sessions). HTTP: one handler per path with
- * onHttp(path, handler); it gets the request (the query, form and JSON body fields as one map, and
- * the headers) and returns the reply body (a JSONObject or text), or an HttpReply to give a status
- * other than 200. Unknown ids are logged and left unanswered; unknown paths get
- * 404. State lives in store; each area's handlers are installed by a class of their own
+ * onHttp(path, handler); it gets the request (the query, form and JSON body fields as one map, the
+ * raw body and the headers) and returns the reply body (a JSONObject, text or bytes), or an
+ * HttpReply to give a status other than 200. Unknown ids are logged and left unanswered; unknown
+ * paths get 404. State lives in store; each area's handlers are installed by a class of their own
  * (LoginApi for the connection, login and user data).
  */
 package standin.backend;
@@ -50,16 +50,19 @@ public class Backend {
     }
 
     public interface HttpHandler {
-        /** Returns the reply body (a JSONObject, or text), or an HttpReply. */
+        /** Returns the reply body (a JSONObject, text or bytes), or an HttpReply. */
         Object handle(HttpRequest request) throws Exception;
     }
 
     public static class HttpRequest {
         public final Map<String, String> params;
+        /** The request body as sent (an uploaded file's bytes). */
+        public final byte[] body;
         private final HttpExchange exchange;
 
-        HttpRequest(Map<String, String> params, HttpExchange exchange) {
+        HttpRequest(Map<String, String> params, byte[] body, HttpExchange exchange) {
             this.params = params;
+            this.body = body;
             this.exchange = exchange;
         }
 
@@ -89,6 +92,8 @@ public class Backend {
     public final Store store = new Store();
     /** The live-room services (chat, mic queue, viewers, managers, chat ban, ranks). */
     public RoomApi roomApi;
+    /** The version check, the app's downloads, log storage and debug reports. */
+    public WebApi webApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -103,6 +108,7 @@ public class Backend {
         LoginApi.install(backend);
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
+        backend.webApi = WebApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }
@@ -251,15 +257,20 @@ public class Backend {
         HttpHandler handler = httpHandlers.get(path);
         int status = 200;
         String reply;
+        byte[] bytes = null;
         if (handler == null) {
             status = 404;
             reply = "no such path: " + path;
         } else {
             try {
-                Object body = handler.handle(new HttpRequest(params(exchange), exchange));
+                byte[] raw = exchange.getRequestBody().readAllBytes();
+                Object body = handler.handle(new HttpRequest(params(exchange, raw), raw, exchange));
                 if (body instanceof HttpReply) {
                     status = ((HttpReply) body).status;
                     body = ((HttpReply) body).body;
+                }
+                if (body instanceof byte[]) {
+                    bytes = (byte[]) body;
                 }
                 reply = String.valueOf(body);
             } catch (Exception e) {
@@ -267,9 +278,13 @@ public class Backend {
                 reply = String.valueOf(e);
             }
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.startsWith("{")
-                ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        if (bytes == null) {
+            bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply.startsWith("{")
+                    ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -277,10 +292,10 @@ public class Backend {
     }
 
     /** The query fields, then the form fields or the top-level fields of a JSON body. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    private static Map<String, String> params(HttpExchange exchange, byte[] raw) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
             try {
                 JSONObject json = new JSONObject(body);

@@ -63,6 +63,7 @@ import com.netease.ccrecordlive.activity.living.controller.LiveControllerManager
 import com.netease.ccrecordlive.activity.living.controller.base.HostProvider;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.LiveDurationController;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.WishPlayController;
+import com.netease.ccrecordlive.activity.living.widget.AdPlugRelativeLayout;
 import com.netease.ccrecordlive.activity.living.widget.DismissiblePopupWindow;
 import com.netease.ccrecordlive.activity.living.widget.LiveControllerProvider;
 import com.netease.ccrecordlive.activity.living.widget.LiveStateListener;
@@ -343,6 +344,9 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
 
         micTipsController = new MicGuideHolder(findViewById(R.id.layout_mic_tips));
         micTipsController.showMicTips();
+
+        // Opens the pages a web page asks for with openActivityPage.
+        ((AdPlugRelativeLayout) findViewById(R.id.layout_ad_plug)).setFragmentManager(getSupportFragmentManager());
     }
 
     //初始化聊天输入框

@@ -1,5 +1,6 @@
 package com.netease.cc.utils.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,11 +18,9 @@ import com.netease.cc.utils.update.download.ApkDownloader;
 import com.netease.cc.utils.update.download.DownloadListener;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.constants.ServerUrls;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -37,16 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.backend.Backend;
+import standin.backend.WebApi;
+
 /**
- * Update check, download and install against a loopback server standing in for the version
- * service: POST /mliveanversion answers {code:1, data:{versionname, downloadurl, updatelog,
- * notify}}; the download url serves the package.
+ * Update check, download and install against the backend stand-in, which offers a newer release
+ * than the app's. A loopback server of the test's own breaks a download off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
     private static final byte[] APK = "PK-not-really-an-apk".getBytes(StandardCharsets.UTF_8);
 
+    private Backend backend;
     private HttpServer server;
     private String base;
     private Activity activity;
@@ -54,10 +56,9 @@ public class UpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        backend = Backend.start(0, 0);
+        ServerUrls.setBaseUrl(backend.httpBaseUrl());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/mliveanversion", exchange -> send(exchange, ("{\"code\":1,\"data\":{\"versionname\":\"9.9.9\","
-                + "\"downloadurl\":\"" + base + "/apk/9.9.9.apk\",\"updatelog\":\"修复了一些问题\",\"notify\":1}}").getBytes(StandardCharsets.UTF_8)));
-        server.createContext("/apk/9.9.9.apk", exchange -> send(exchange, APK));
         // Promises 1000 bytes and closes after a few.
         server.createContext("/apk/broken.apk", exchange -> {
             exchange.sendResponseHeaders(200, 1000);
@@ -68,7 +69,6 @@ public class UpdateManagerTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ServerUrls.setBaseUrl(base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update-test");
         dir.mkdirs();
@@ -88,14 +88,8 @@ public class UpdateManagerTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
+        backend.stop();
         forgetFileProviderRoots();
-    }
-
-    private static void send(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -148,12 +142,13 @@ public class UpdateManagerTest {
     @Test
     public void downloadedPackageIsRenamedAndInstalled() throws Exception {
         Outcome outcome = new Outcome();
-        new ApkDownloader().startDownload(base + "/apk/9.9.9.apk", dir.getPath(), "9.9.9", false, outcome);
+        WebApi.Release release = backend.webApi.release(3, "1.0.2", "新版本");
+        new ApkDownloader().startDownload(backend.httpBaseUrl() + "/download/apk?versionname=1.0.2", dir.getPath(), "1.0.2", false, outcome);
         waitFor(() -> outcome.complete || outcome.failed != null);
         assertTrue(outcome.complete);
-        File apk = new File(dir, "9.9.9.apk");
-        assertEquals(new String(APK, StandardCharsets.UTF_8), new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-        assertFalse(new File(dir, "9.9.9.tmp").exists());
+        File apk = new File(dir, "1.0.2.apk");
+        assertArrayEquals(release.content, Files.readAllBytes(apk.toPath()));
+        assertFalse(new File(dir, "1.0.2.tmp").exists());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());

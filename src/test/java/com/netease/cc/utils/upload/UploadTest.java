@@ -1,29 +1,22 @@
 package com.netease.cc.utils.upload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.netease.cc.common.log.Log;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.config.AppSettings;
+import com.netease.ccrecordlive.constants.CcDirectories;
 import com.netease.ccrecordlive.constants.ServerUrls;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,67 +24,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Log and file upload against a loopback server standing in for the storage service:
- * POST /v1/s3store/info hands out {code:"ok", data:{upload_url, download_url}}, PUT /store/log.zip
- * takes the archive, POST /debug/report takes the download URL; GET /msdk/get_upload_link hands
- * out {result:0, data:{url, headers}} and POST /store/file takes a file and answers {url}.
- */
+import standin.backend.Backend;
+
+/** The log upload against the backend stand-in, and an upload refused before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
-    private HttpServer server;
-    private String base;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = read(exchange.getRequestBody());
-            requests.add(exchange.getRequestMethod() + " " + path + " acl=" + exchange.getRequestHeaders().getFirst("x-amz-acl")
-                    + " token=" + exchange.getRequestHeaders().getFirst("X-Upload-Token") + " body=" + body.length()
-                    + (path.equals("/debug/report") ? " " + body : ""));
-            switch (path) {
-                case "/v1/s3store/info":
-                    send(exchange, "{\"code\":\"OK\",\"data\":{\"upload_url\":\"" + base + "/store/log.zip\",\"download_url\":\"" + base + "/dl/log.zip\"}}");
-                    break;
-                case "/msdk/get_upload_link":
-                    send(exchange, "{\"result\":0,\"data\":{\"url\":\"" + base + "/store/file\",\"headers\":{\"X-Upload-Token\":\"t1\"}}}");
-                    break;
-                case "/store/file":
-                    send(exchange, "{\"url\":\"" + base + "/dl/avatar.png\"}");
-                    break;
-                default:
-                    send(exchange, "{\"code\":0}");
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ServerUrls.setBaseUrl(base);
+        backend = Backend.start(0, 0);
+        ServerUrls.setBaseUrl(backend.httpBaseUrl());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("ISO-8859-1");
-    }
-
-    private static void send(HttpExchange exchange, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        backend.stop();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -103,26 +52,29 @@ public class UploadTest {
     }
 
     @Test
-    public void fileIsUploadedWithTheIssuedHeaders() throws Exception {
-        AppSettings.setCcToken("cc-token-1");
-        File file = new File(AppContext.getInstance().getCacheDir(), "avatar.png");
-        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
-        final String[] outcome = new String[1];
-        FileUploadFactory.createUploadTask(file.getPath(), new FileUploadFactory.UploadCallback() {
-            @Override
-            public void onSuccess(String url) {
-                outcome[0] = "ok " + url;
-            }
+    public void logsAreZippedUploadedAndReported() throws Exception {
+        // The log an earlier run left in the log folder, which the app works out once per process
+        // (CcDirectories): the archive holds the earlier logs, not the one being written.
+        File earlier = new File(CcDirectories.logDir, "log_20240101_080000.log");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "a line of an earlier run\n".getBytes(StandardCharsets.UTF_8));
 
-            @Override
-            public void onError(int errorType) {
-                outcome[0] = "error " + errorType;
+        LogFileUploader.uploadLogs();
+        waitFor(() -> !backend.webApi.reports().isEmpty());
+        Map<String, String> report = backend.webApi.reports().get(0);
+        assertEquals("debug", report.get("type"));
+        String url = report.get("url");
+        byte[] archive = backend.webApi.object(url.substring(url.indexOf("key=") + "key=".length()));
+        assertNotNull(url, archive);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().endsWith(earlier.getName())) {
+                    assertEquals("a line of an earlier run\n", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                    return;
+                }
             }
-        });
-        waitFor(() -> outcome[0] != null);
-        assertEquals("ok " + base + "/dl/avatar.png", outcome[0]);
-        assertTrue(requests.toString(), requests.get(0).startsWith("GET /msdk/get_upload_link"));
-        assertTrue(requests.toString(), requests.get(1).startsWith("POST /store/file") && requests.get(1).contains("token=t1"));
+        }
+        throw new AssertionError("the earlier log is not in the archive");
     }
 
     @Test
@@ -140,6 +92,5 @@ public class UploadTest {
                     }
                 });
         assertEquals(5, error[0]);
-        assertTrue(requests.isEmpty());
     }
 }

@@ -1,7 +1,10 @@
 package com.netease.ccrecordlive.activity.choose.controller;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -114,6 +117,16 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
     // 是否需要检测分享内容
     private boolean shareCheckPending = false;
+    // 分享结果（ShareHelper.sendShareCallback）返回后开播
+    private final BroadcastReceiver shareResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (shareCheckPending) {
+                shareCheckPending = false;
+                startLivingRoom();
+            }
+        }
+    };
     // 防止快速点击
     private long lastClickTime = 0;
 
@@ -145,6 +158,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
     public UIParameterConfigController(Activity activity) {
         EventBusHelper.register(this);
+        registerShareResultReceiver();
         loadingDialog = new LoadingDialog(activity);
         // new FaceDetectController(activity)
         faceDetector = AbsentParts.create(FACE_DETECT, activity);
@@ -266,6 +280,16 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         EventBusHelper.unregister(liveStarter);
         EventBusHelper.unregister(floatingMenu);
         EventBusHelper.unregister(this);
+        AppContext.getInstance().unregisterReceiver(shareResultReceiver);
+    }
+
+    private void registerShareResultReceiver() {
+        IntentFilter filter = new IntentFilter("com.netease.cc.share.action");
+        if (Build.VERSION.SDK_INT >= 33) {
+            AppContext.getInstance().registerReceiver(shareResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContext.getInstance().registerReceiver(shareResultReceiver, filter);
+        }
     }
 
     /**
