@@ -9,14 +9,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -70,6 +74,7 @@ import org.robolectric.pluginapi.config.Configurer;
 import org.robolectric.plugins.HierarchicalConfigurationStrategy;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,6 +160,38 @@ public class HostConsole {
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
     }
 
+    /**
+     * What a phone has besides the app: external storage, and the share clients the app hands its
+     * shares to. WeChat carries the certificate its SDK checks the WeChat package for (read from
+     * the SDK); the other clients are checked by name only.
+     */
+    private void setUpPhone() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] sdk;
+        try (java.io.InputStream in = HostConsole.class.getClassLoader()
+                .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
+            sdk = in.readAllBytes();
+        }
+        java.util.regex.Matcher certificate = java.util.regex.Pattern.compile("3082[0-9a-f]{512,}")
+                .matcher(new String(sdk, StandardCharsets.ISO_8859_1));
+        install("com.tencent.mm", certificate.find() ? new Signature(certificate.group()) : null);
+        install("com.tencent.mobileqq", null);
+        install("com.sina.weibo", null);
+        install("im.yixin", null);
+        System.out.println("[host] installed: WeChat, QQ, Weibo, Yixin");
+    }
+
+    private void install(String packageName, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        if (signature != null) {
+            info.signatures = new Signature[]{signature};
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     /** An activity on the console's back stack. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -192,6 +229,7 @@ public class HostConsole {
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
         startBackend(app);
+        setUpPhone();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) {
