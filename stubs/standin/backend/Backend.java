@@ -90,10 +90,10 @@ public class Backend {
     }
 
     public final Store store = new Store();
+    /** The version check, the app's downloads, log storage, debug reports and web pages. */
+    public WebApi webApi;
     /** The live-room services (chat, mic queue, viewers, managers, chat ban, ranks). */
     public RoomApi roomApi;
-    /** The version check, the app's downloads, log storage and debug reports. */
-    public WebApi webApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -105,10 +105,10 @@ public class Backend {
     /** Starts a backend with the handlers of every area; a port of 0 takes a free one. */
     public static Backend start(int tcpPort, int httpPort) throws IOException {
         Backend backend = new Backend();
+        backend.webApi = WebApi.install(backend);
         LoginApi.install(backend);
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
-        backend.webApi = WebApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

@@ -8,7 +8,9 @@
  * with code 1 when the version code the app sends is lower, else code 0. The package is served at
  * its download address from the byte its Range header names. The storage service hands out an
  * upload and a download address per request, keeps what is put to the upload address, and serves
- * it at the download address. Debug reports are kept in reports().
+ * it at the download address. Debug reports are kept in reports(). The anchor-recruit page
+ * (ServerUrls.recruitPageUrl) is a web page whose script calls the app's JS bridge, and the page it
+ * opens.
  */
 package standin.backend;
 
@@ -155,6 +157,25 @@ public final class WebApi {
             api.reports.add(new HashMap<>(request.params));
             return result(0);
         });
+        // The anchor-recruit page: its script asks the app through the JS bridge and shows the
+        // answers, then opens the application page.
+        backend.onHttp("/act/m/daily/recruit_page/", request -> "<!DOCTYPE html>\n"
+                + "<html>\n<head><meta charset=\"utf-8\"><title>主播招募</title></head>\n<body>\n<pre id=\"log\"></pre>\n<script>\n"
+                + "function show(name) {\n"
+                + "    return function(value) { document.getElementById('log').textContent += name + ': ' + JSON.stringify(value) + '\\n'; };\n"
+                + "}\n"
+                + "document.addEventListener('WebViewJavascriptBridgeReady', function() {\n"
+                + "    WebViewJavascriptBridge.registerHandler('onCallBack', show('onCallBack'));\n"
+                + "    WebViewJavascriptBridge.callHandler('getVersion', {}, show('getVersion'));\n"
+                + "    WebViewJavascriptBridge.callHandler('getUserStatus', {}, show('getUserStatus'));\n"
+                + "    WebViewJavascriptBridge.callHandler('showToast', {\"text\": \"欢迎报名主播招募\"}, show('showToast'));\n"
+                + "    WebViewJavascriptBridge.callHandler('alert', {\"text\": \"现在去填写报名表吗？\", \"btn1\": \"去填写\", \"btn2\": \"再看看\"}, show('alert'));\n"
+                + "    WebViewJavascriptBridge.callHandler('openPage', {\"url\": \"" + backend.httpBaseUrl()
+                + "/act/m/daily/recruit_page/apply.html\", \"title_visibility\": true}, show('openPage'));\n"
+                + "});\n</script>\n</body>\n</html>\n");
+
+        backend.onHttp("/act/m/daily/recruit_page/apply.html", request -> "<!DOCTYPE html>\n"
+                + "<html>\n<head><meta charset=\"utf-8\"><title>主播报名</title></head>\n<body>\n<p>报名表</p>\n</body>\n</html>\n");
         return api;
     }
 

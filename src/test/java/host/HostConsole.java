@@ -396,7 +396,7 @@ public class HostConsole {
     private void settle() {
         do {
             shadowOf(Looper.getMainLooper()).idle();
-        } while (follow() | followServices());
+        } while (follow() | followServices() | browse());
         reportToasts();
     }
 
@@ -591,6 +591,104 @@ public class HostConsole {
     }
 
     // ---- windows and views
+
+    // ---- the browser engine of the app's WebViews
+
+    private static final String TO_PAGE = "javascript:WebViewJavascriptBridge._handleMessageFromJava('";
+    /** Per WebView: the page opened in it, and the last message the app sent that page. */
+    private final Map<android.webkit.WebView, String> pages = new java.util.WeakHashMap<>();
+    private final Map<android.webkit.WebView, String> toPage = new java.util.WeakHashMap<>();
+    private int pageCallbacks;
+
+    /**
+     * Plays the browser engine of the app's WebViews: a page the app loads from this machine is
+     * fetched and reported finished to the WebView's client. Robolectric runs no JavaScript, so the bridge calls in the
+     * page's script (its WebViewJavascriptBridge.callHandler('name', {...}) lines) are handed to
+     * the app's bridge object as the bridge's JS half hands them on, and what the app sends the
+     * page is shown.
+     */
+    private boolean browse() {
+        boolean opened = false;
+        for (View window : windows()) {
+            for (android.webkit.WebView webView : webViews(window, new ArrayList<>())) {
+                String url = shadowOf(webView).getLastLoadedUrl();
+                if (url == null) {
+                    continue;
+                }
+                if (url.startsWith(TO_PAGE)) {
+                    showMessageToPage(webView);
+                } else if (url.startsWith("http") && !url.equals(pages.get(webView))) {
+                    pages.put(webView, url);
+                    open(webView, url);
+                    opened = true;
+                }
+            }
+        }
+        return opened;
+    }
+
+    private void open(android.webkit.WebView webView, String url) {
+        String host = android.net.Uri.parse(url).getHost();
+        if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) {
+            System.out.println("[page] " + url + ": not fetched, the host is not this machine");
+            return;
+        }
+        String html;
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (connection.getResponseCode() >= 400) {
+                System.out.println("[page] " + url + ": HTTP " + connection.getResponseCode());
+                return;
+            }
+            try (java.io.InputStream in = connection.getInputStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            System.out.println("[page] " + url + ": " + e);
+            return;
+        }
+        System.out.println("[page] " + url);
+        if (shadowOf(webView).getWebViewClient() != null) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Object bridge = shadowOf(webView).getJavascriptInterface("_WebViewJavascriptBridge");
+        if (bridge == null) {
+            return;
+        }
+        java.util.regex.Matcher call = java.util.regex.Pattern
+                .compile("WebViewJavascriptBridge\\.callHandler\\('(\\w+)',\\s*(\\{.*?\\})\\s*[,)]").matcher(html);
+        while (call.find()) {
+            System.out.println("[page] calls " + call.group(1) + " " + call.group(2));
+            ((com.netease.ccrecordlive.js.WebViewJavascriptBridge) bridge)._handleMessageFromJs(
+                    call.group(2), null, null, "js_cb_" + ++pageCallbacks, call.group(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            showMessageToPage(webView);
+        }
+    }
+
+    /** Shows the message the app last sent the page in webView, once. */
+    private void showMessageToPage(android.webkit.WebView webView) {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        if (url == null || !url.startsWith(TO_PAGE) || url.equals(toPage.put(webView, url))) {
+            return;
+        }
+        String message = url.substring(TO_PAGE.length(), url.length() - "');".length());
+        System.out.println("[page] gets " + message.replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\"));
+    }
+
+    private static List<android.webkit.WebView> webViews(View view, List<android.webkit.WebView> into) {
+        if (view instanceof android.webkit.WebView) {
+            into.add((android.webkit.WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
 
     /** The visible windows of the app's current screen, top-most first. */
     private List<View> windows() {

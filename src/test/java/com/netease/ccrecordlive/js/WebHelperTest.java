@@ -12,6 +12,21 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.cc.base.activity.BannerActivity;
+import com.netease.cc.common.dialog.JsWebDialogFragment;
+import com.netease.cc.tcp.TcpClient;
+import com.netease.ccrecordlive.activity.choose.ParameterConfigActivity;
+import com.netease.ccrecordlive.activity.living.widget.AdPlugRelativeLayout;
+import com.netease.ccrecordlive.constants.ServerUrls;
+import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.backend.Backend;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.ActEvent;
 import com.netease.cc.utils.DeviceUtils;
@@ -52,6 +67,7 @@ public class WebHelperTest {
 
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
+    private FrameLayout root;
     private WebView webView;
     private WebHelper webHelper;
 
@@ -61,7 +77,7 @@ public class WebHelperTest {
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = controller.get();
         webView = new WebView(activity);
-        FrameLayout root = new FrameLayout(activity);
+        root = new FrameLayout(activity);
         root.addView(webView);
         activity.setContentView(root);
         webHelper = new WebHelper(activity, webView);
@@ -76,6 +92,14 @@ public class WebHelperTest {
 
     private ShadowWebView page() {
         return shadowOf((android.webkit.WebView) webView.getView());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs one page → native call. */
@@ -97,6 +121,9 @@ public class WebHelperTest {
         String escaped = url.substring(prefix.length(), url.length() - "');".length());
         return new JSONObject(escaped.replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\"));
     }
+
+    /** The test page's bridge calls: the data it gives each method, by name. */
+    private static final Map<String, String> PAGE = pageCalls();
 
     private static Map<String, String> pageCalls() {
         InputStream in = WebHelperTest.class.getClassLoader().getResourceAsStream("web/bridge_test_page.html");
@@ -130,32 +157,29 @@ public class WebHelperTest {
 
     @Test
     public void testPageCallsAreAnswered() throws Exception {
-        Map<String, String> calls = pageCalls();
-        assertEquals("[getVersion, getUserStatus, showToast, alert, openPage]", calls.keySet().toString());
-
-        JSONObject version = callFromPage("getVersion", calls.get("getVersion"));
+        JSONObject version = callFromPage("getVersion", PAGE.get("getVersion"));
         assertEquals("cb_getVersion", version.getString("responseId"));
         assertEquals(1, version.getJSONObject("responseData").getInt("code"));
         assertEquals(DeviceUtils.getVersionCode(AppContext.getInstance()),
                 version.getJSONObject("responseData").getJSONObject("data").getInt("version"));
 
         // Nobody is logged in: code 0.
-        JSONObject status = callFromPage("getUserStatus", calls.get("getUserStatus"));
+        JSONObject status = callFromPage("getUserStatus", PAGE.get("getUserStatus"));
         assertEquals("cb_getUserStatus", status.getString("responseId"));
         assertEquals(0, status.getJSONObject("responseData").getInt("code"));
 
-        JSONObject toast = callFromPage("showToast", calls.get("showToast"));
+        JSONObject toast = callFromPage("showToast", PAGE.get("showToast"));
         assertEquals("来自网页的提示", ShadowToast.getTextOfLatestToast());
         assertEquals("onCallBack", toast.getString("handlerName"));
         assertEquals(1, new JSONObject(toast.getString("data")).getJSONObject("result").getInt("code"));
 
-        JSONObject alert = callFromPage("alert", calls.get("alert"));
+        JSONObject alert = callFromPage("alert", PAGE.get("alert"));
         assertEquals(1, alert.getJSONObject("responseData").getInt("code"));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
 
-        callFromPage("openPage", calls.get("openPage"));
+        callFromPage("openPage", PAGE.get("openPage"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BannerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/act/page2.html", started.getStringExtra("linkurl"));
@@ -171,7 +195,7 @@ public class WebHelperTest {
 
     @Test
     public void registeredServiceRelaysTcpPushToThePage() throws Exception {
-        callFromPage("registerService", "{\"sid\":6144,\"cid\":0}");
+        callFromPage("registerService", PAGE.get("registerService"));
         JsonData data = new JsonData();
         data.mJsonData.put("a", 1);
         EventBus.getDefault().post(new ActEvent((short) 6144, (short) 33, data));
@@ -183,7 +207,7 @@ public class WebHelperTest {
         assertEquals(1, relayed.getJSONObject("data").getInt("a"));
 
         // Another sid is not relayed.
-        callFromPage("getVersion", "{}");
+        callFromPage("getVersion", PAGE.get("getVersion"));
         EventBus.getDefault().post(new ActEvent((short) 40, (short) 1, data));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cb_getVersion", lastMessageToPage().getString("responseId"));
@@ -255,7 +279,7 @@ public class WebHelperTest {
     public void unregisteredServiceIsNoLongerRelayed() throws Exception {
         callFromPage("registerService", "{\"sid\":6144,\"cid\":33}");
         callFromPage("registerService", "{\"sid\":7000,\"cid\":0}");
-        data(callFromPage("unregisterService", "{\"sid\":6144,\"cid\":33}"));
+        data(callFromPage("unregisterService", PAGE.get("unregisterService")));
         JsonData payload = new JsonData();
         EventBus.getDefault().post(new ActEvent((short) 6144, (short) 33, payload));
         shadowOf(Looper.getMainLooper()).idle();
@@ -264,24 +288,31 @@ public class WebHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onRecvServiceData", lastMessageToPage().getString("handlerName"));
 
-        callFromPage("unregisterAllService", "{}");
+        callFromPage("unregisterAllService", PAGE.get("unregisterAllService"));
         EventBus.getDefault().post(new ActEvent((short) 7000, (short) 2, payload));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cb_unregisterAllService", lastMessageToPage().getString("responseId"));
     }
 
     @Test
-    public void activityPagesArePostedForTheLiveRoom() throws Exception {
+    public void activityPageOpensInTheLiveRoomsWebDialog() throws Exception {
+        // The live room's AdPlugRelativeLayout opens the pages web pages ask for.
+        AdPlugRelativeLayout plug = new AdPlugRelativeLayout(activity, null);
+        plug.setFragmentManager(activity.getSupportFragmentManager());
+        root.addView(plug);
+        data(callFromPage("openActivityPage", PAGE.get("openActivityPage")));
+        JsWebDialogFragment dialog = (JsWebDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(JsWebDialogFragment.class.getSimpleName());
+        assertEquals("http://127.0.0.1/act/1", dialog.getArguments().getString("URL"));
+    }
+
+    @Test
+    public void activityPageWithParametersIsPostedForTheLiveRoom() throws Exception {
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
         try {
-            callFromPage("openActivityPage", "{\"url\":\"http://127.0.0.1/act/1\",\"activityId\":7}");
-            com.netease.ccrecordlive.holder.ObjectIntHolder holder = (com.netease.ccrecordlive.holder.ObjectIntHolder) posted.events.get(0);
-            assertEquals(3, holder.number);
-            assertEquals("http://127.0.0.1/act/1", ((com.netease.ccrecordlive.js.model.JsNamedCode) holder.tag).name);
-
-            callFromPage("openActivityPageWithParameter", "{\"url\":\"http://127.0.0.1/act/2\",\"activity_id\":8,\"fitKeyboard\":true}");
-            com.netease.ccrecordlive.js.model.ActConfigJsonModel model = (com.netease.ccrecordlive.js.model.ActConfigJsonModel) posted.events.get(1);
+            data(callFromPage("openActivityPageWithParameter", PAGE.get("openActivityPageWithParameter")));
+            com.netease.ccrecordlive.js.model.ActConfigJsonModel model = (com.netease.ccrecordlive.js.model.ActConfigJsonModel) posted.events.get(0);
             assertEquals("http://127.0.0.1/act/2", model.getLink_url());
             assertTrue(model.fitKeyboard);
         } finally {
@@ -290,24 +321,80 @@ public class WebHelperTest {
     }
 
     @Test
+    public void pageMessageGoesToTheServer() throws Exception {
+        Backend backend = Backend.start(0, 0);
+        try {
+            List<JSONObject> received = new CopyOnWriteArrayList<>();
+            backend.onTcp(6144, 88, (session, request) -> received.add(request));
+            AppContext.getInstance().getSharedPreferences("com.netease.cc.app.setting", android.content.Context.MODE_PRIVATE).edit()
+                    .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
+            TcpClient.getInstance().close();
+            TcpConnectionController.resetConnecting();
+            TcpConnectionController.getInstance().connect(AppContext.getInstance());
+            waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+            sendFromPage("sendMsg", PAGE.get("sendMsg"));
+            waitFor(() -> !received.isEmpty());
+            assertEquals("来自网页", received.get(0).getString("text"));
+        } finally {
+            TcpClient.getInstance().close();
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void playLiveSettingOpensTheLiveSetup() {
+        sendFromPage("openPlayLiveSettingView", PAGE.get("openPlayLiveSettingView"));
+        assertEquals(ParameterConfigActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clickIsReportedToTheLogServer() throws Exception {
+        List<String> queries = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/query", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery() + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ServerUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            sendFromPage("clickLog", PAGE.get("clickLog"));
+            waitFor(() -> !queries.isEmpty());
+            Matcher data = Pattern.compile("data=([^&]+)").matcher(queries.get(0));
+            assertTrue(queries.get(0), data.find());
+            String fields = new String(android.util.Base64.decode(java.net.URLDecoder.decode(data.group(1), "UTF-8"), 0), StandardCharsets.UTF_8);
+            assertTrue(fields, fields.startsWith("id=clk_web_1,,") && fields.contains(",,info=banner,,"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pageLogGoesToTheAppLog() {
+        sendFromPage("webViewLog", PAGE.get("webViewLog"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("WARN: 页面日志")));
+    }
+
+    @Test
     public void gameTypeOutsideTheLiveRoomIsMinusOne() throws Exception {
-        assertEquals(-1, data(callFromPage("getVideoGameType", "{}")).getInt("gametype"));
+        assertEquals(-1, data(callFromPage("getVideoGameType", PAGE.get("getVideoGameType"))).getInt("gametype"));
     }
 
     @Test
     public void hostListenerMethodsReachTheHost() throws Exception {
         HostListener host = listen();
-        assertEquals(1, callBackResult(callFromPage("hideCloseButton", "{\"hide\":1}"), "hideCloseButton").getInt("code"));
-        sendFromPage("setSize", "{\"size\":{\"width\":200,\"height\":100}}");
-        sendFromPage("webSizeChanged", "{\"isHalfSize\":true}");
-        sendFromPage("setTitle", "{\"title\":\"活动\"}");
-        data(callFromPage("closeWebView", "{}"));
+        assertEquals(1, callBackResult(callFromPage("hideCloseButton", PAGE.get("hideCloseButton")), "hideCloseButton").getInt("code"));
+        sendFromPage("setSize", PAGE.get("setSize"));
+        sendFromPage("webSizeChanged", PAGE.get("webSizeChanged"));
+        sendFromPage("setTitle", PAGE.get("setTitle"));
+        data(callFromPage("closeWebView", PAGE.get("closeWebView")));
         assertEquals("closeVisible:false;size:200x100;halfSize:true;text:活动;cancel;", host.calls.toString());
     }
 
     @Test
     public void openPageWithShareOpensTheInAppBrowser() throws Exception {
-        sendFromPage("openPageWithShare", "{\"url\":\"http://127.0.0.1/act/3\",\"title\":\"分享页\",\"share_enabled\":1}");
+        sendFromPage("openPageWithShare", PAGE.get("openPageWithShare"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BannerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("分享页", started.getStringExtra("title_text"));
@@ -315,7 +402,7 @@ public class WebHelperTest {
 
     @Test
     public void inputKeyboardAnswersWithTheTypedText() throws Exception {
-        data(callFromPage("showKeyboard", "{\"show\":true,\"type\":1,\"id\":\"comment\",\"content\":\"\",\"hint\":\"说点什么\",\"style\":0}"));
+        data(callFromPage("showKeyboard", PAGE.get("showKeyboard")));
         JsInputDialogFragment input = (JsInputDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(JsInputDialogFragment.class.getSimpleName());
         ((android.widget.EditText) input.getView().findViewById(com.netease.ccrecordlive.R.id.input_content)).setText("你好");
@@ -339,33 +426,33 @@ public class WebHelperTest {
 
     @Test
     public void deviceAnchorAndRoomInfoAreAnswered() throws Exception {
-        JSONObject device = data(callFromPage("getDeviceInfo", "{}"));
+        JSONObject device = data(callFromPage("getDeviceInfo", PAGE.get("getDeviceInfo")));
         assertEquals("", device.getString("imei"));
         assertTrue(device.has("android_id") && device.has("network"));
-        assertEquals(2, data(callFromPage("getAnchorInfo", "{}")).getInt("ptype"));
+        assertEquals(2, data(callFromPage("getAnchorInfo", PAGE.get("getAnchorInfo"))).getInt("ptype"));
         AppContext.getInstance().loginStatus = 4;
-        assertEquals(4, data(callFromPage("getRoomModuleType", "{}")).getInt("moduletype"));
-        assertEquals(600, callFromPage("getUserRole", "{}").getJSONObject("responseData").getJSONObject("result").getInt("role"));
-        assertTrue(data(callFromPage("getBindPhone", "{}")).has("phone"));
+        assertEquals(4, data(callFromPage("getRoomModuleType", PAGE.get("getRoomModuleType"))).getInt("moduletype"));
+        assertEquals(600, callFromPage("getUserRole", PAGE.get("getUserRole")).getJSONObject("responseData").getJSONObject("result").getInt("role"));
+        assertTrue(data(callFromPage("getBindPhone", PAGE.get("getBindPhone"))).has("phone"));
     }
 
     @Test
     public void screenAndNetworkAreAnswered() throws Exception {
-        JSONObject size = data(callFromPage("getScreenSize", "{}"));
+        JSONObject size = data(callFromPage("getScreenSize", PAGE.get("getScreenSize")));
         assertTrue(size.getInt("px_width") > 0 && size.getInt("px_height") > 0);
-        int status = data(callFromPage("getNetworkStatus", "{}")).getInt("status");
+        int status = data(callFromPage("getNetworkStatus", PAGE.get("getNetworkStatus"))).getInt("status");
         assertTrue(status >= 0 && status <= 2);
     }
 
     @Test
     public void otherAppsAreCheckedAndOpened() throws Exception {
-        assertEquals(0, data(callFromPage("checkAppInstalled", "{\"appUrl\":\"otherapp://open\"}")).getInt("installed_app"));
-        assertEquals(0, callBackResult(callFromPage("forceOpenApp", "{\"appUrl\":\"otherapp://open\"}"), "forceOpenApp").getInt("code"));
+        assertEquals(0, data(callFromPage("checkAppInstalled", PAGE.get("checkAppInstalled"))).getInt("installed_app"));
+        assertEquals(0, callBackResult(callFromPage("forceOpenApp", PAGE.get("forceOpenApp")), "forceOpenApp").getInt("code"));
         // Not installed: the web page opens in the in-app browser instead.
-        assertEquals(0, data(callFromPage("openApp", "{\"appUrl\":\"otherapp://open\",\"webUrl\":\"http://127.0.0.1/app.html\"}")).getInt("installed_app"));
+        assertEquals(0, data(callFromPage("openApp", PAGE.get("openApp"))).getInt("installed_app"));
         assertEquals("http://127.0.0.1/app.html", shadowOf(activity).getNextStartedActivity().getStringExtra("linkurl"));
 
-        sendFromPage("openSystemBrowser", "{\"url\":\"http://127.0.0.1/outside.html\"}");
+        sendFromPage("openSystemBrowser", PAGE.get("openSystemBrowser"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/outside.html", view.getDataString());
@@ -373,19 +460,19 @@ public class WebHelperTest {
 
     @Test
     public void copyAndRefreshAreDone() throws Exception {
-        data(callFromPage("copy2ClipBoard", "{\"text\":\"房间号 123\"}"));
+        data(callFromPage("copy2ClipBoard", PAGE.get("copy2ClipBoard")));
         android.content.ClipboardManager cm = (android.content.ClipboardManager) AppContext.getInstance()
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("房间号 123", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        data(callFromPage("refreshPage", "{}"));
+        data(callFromPage("refreshPage", PAGE.get("refreshPage")));
     }
 
     @Test
     public void cancelAccountResultGoesToThePageDataListener() throws Exception {
         final JSONObject[] delivered = new JSONObject[1];
         webHelper.setPageDataDeliverListener(json -> delivered[0] = json);
-        data(callFromPage("cancelAccountSuccess", "{\"result\":\"done\"}"));
+        data(callFromPage("cancelAccountSuccess", PAGE.get("cancelAccountSuccess")));
         assertEquals("done", delivered[0].getString("result"));
     }
 }
