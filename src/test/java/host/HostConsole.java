@@ -160,38 +160,6 @@ public class HostConsole {
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
     }
 
-    /**
-     * What a phone has besides the app: external storage, and the share clients the app hands its
-     * shares to. WeChat carries the certificate its SDK checks the WeChat package for (read from
-     * the SDK); the other clients are checked by name only.
-     */
-    private void setUpPhone() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        byte[] sdk;
-        try (java.io.InputStream in = HostConsole.class.getClassLoader()
-                .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
-            sdk = in.readAllBytes();
-        }
-        java.util.regex.Matcher certificate = java.util.regex.Pattern.compile("3082[0-9a-f]{512,}")
-                .matcher(new String(sdk, StandardCharsets.ISO_8859_1));
-        install("com.tencent.mm", certificate.find() ? new Signature(certificate.group()) : null);
-        install("com.tencent.mobileqq", null);
-        install("com.sina.weibo", null);
-        install("im.yixin", null);
-        System.out.println("[host] installed: WeChat, QQ, Weibo, Yixin");
-    }
-
-    private void install(String packageName, Signature signature) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        if (signature != null) {
-            info.signatures = new Signature[]{signature};
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     /** An activity on the console's back stack. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -225,11 +193,11 @@ public class HostConsole {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        setUpPhone();
         System.out.println("[host] application " + app.getClass().getName() + ", sdk " + Build.VERSION.SDK_INT + ", "
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
         startBackend(app);
-        setUpPhone();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) {
@@ -591,6 +559,38 @@ public class HostConsole {
     }
 
     // ---- windows and views
+
+    /**
+     * What a phone has besides the app: external storage, and the share clients the app hands its
+     * shares to. WeChat carries the certificate its SDK checks the WeChat package for (read from
+     * the SDK); the other clients are checked by name only.
+     */
+    private void setUpPhone() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] sdk;
+        try (java.io.InputStream in = HostConsole.class.getClassLoader()
+                .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
+            sdk = in.readAllBytes();
+        }
+        java.util.regex.Matcher certificate = java.util.regex.Pattern.compile("3082[0-9a-f]{512,}")
+                .matcher(new String(sdk, StandardCharsets.ISO_8859_1));
+        install("com.tencent.mm", certificate.find() ? new Signature(certificate.group()) : null);
+        install("com.tencent.mobileqq", null);
+        install("com.sina.weibo", null);
+        install("im.yixin", null);
+        System.out.println("[host] installed: WeChat, QQ, Weibo, Yixin");
+    }
+
+    private void install(String packageName, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        if (signature != null) {
+            info.signatures = new Signature[]{signature};
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
 
     // ---- the browser engine of the app's WebViews
 
