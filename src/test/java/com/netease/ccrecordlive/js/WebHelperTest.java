@@ -146,6 +146,12 @@ public class WebHelperTest {
     }
 
     @Test
+    public void pagesAreToldTheyRunInTheApp() {
+        String userAgent = webView.getSettings().getUserAgentString();
+        assertTrue(userAgent, userAgent.contains(" cc_android_client") && userAgent.contains("app/cc_record"));
+    }
+
+    @Test
     public void bridgePagesFollowLinksInPlaceAndRefuseAppLinks() {
         JsWebViewClient client = new JsWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://127.0.0.1/next.html"));
