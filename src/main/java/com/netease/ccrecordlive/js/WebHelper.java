@@ -41,12 +41,10 @@ import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.main.LiveEntryHelper;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.constants.IntentPath;
-import com.netease.ccrecordlive.controller.chat.AppController;
 import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.login.LoginManager;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
@@ -77,8 +75,10 @@ import org.json.JSONObject;
 
 public class WebHelper implements Serializable {
     private static final String TAG = "WebHelper";
-    // Parts not in the build yet (real-name checks, withdrawal), called by class name
+    // Parts not in the build yet (live room, real-name checks, withdrawal), called by class name
     // through AbsentParts; each call site names the direct call it stands for.
+    private static final String LIVING_ROOM = "com.netease.ccrecordlive.activity.living.LivingRoomActivity";
+    private static final String APP_CONTROLLER = "com.netease.ccrecordlive.controller.chat.AppController";
     private static final String REAL_NAME_AUTH_UTIL = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
     private static final String REAL_NAME_AUTH_LAUNCHER = "com.netease.cc.zhimaauth.RealNameAuthLauncher";
     private static final String WEB_WITHDRAW_FRAGMENT = "com.netease.ccrecordlive.activity.cash.fragment.WebWithDrawFragment";
@@ -396,10 +396,18 @@ public class WebHelper implements Serializable {
     }
 
     private int obtainGameType() {
-        if (context == null || !(context instanceof LivingRoomActivity)) {
+        // context instanceof LivingRoomActivity
+        if (context == null || !AbsentParts.isInstance(LIVING_ROOM, context)) {
             return -1;
         }
-        return AppController.getInstance().gameType;
+        // AppController.getInstance().gameType
+        Object appController = AbsentParts.callStatic(APP_CONTROLLER, "getInstance");
+        try {
+            return appController.getClass().getField("gameType").getInt(appController);
+        } catch (Exception e) {
+            Log.b(TAG, e, true);
+            return -1;
+        }
     }
 
     @JsMethod
