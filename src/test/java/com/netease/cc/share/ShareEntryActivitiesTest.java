@@ -10,6 +10,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.netease.cclive.projectionscreen.service.ScreenLiveService;
+import com.netease.ccrecordlive.activity.choose.ParameterConfigActivity;
+import com.netease.ccrecordlive.activity.choose.model.GameCategoryInfo;
+import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
+import com.netease.ccrecordlive.application.AppContext;
+import com.netease.ccrecordlive.config.UserSettings;
+import com.netease.ccrecordlive.constants.ServerUrls;
+import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.controller.login.event.MessageEvent;
 import com.netease.ccrecordlive.wxapi.WXEntryActivity;
 import com.netease.ccrecordlive.yxapi.YXEntryActivity;
@@ -27,7 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.backend.Backend;
 
 /** The activities the share clients answer through: each turns the answer into a share result. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +95,52 @@ public class ShareEntryActivitiesTest {
         } finally {
             EventBus.getDefault().unregister(codes);
         }
+    }
+
+    @Test
+    public void shareResultStartsTheLiveThatWaitedForIt() throws Exception {
+        Backend backend = Backend.start(0, 0);
+        ServerUrls.setBaseUrl(backend.httpBaseUrl());
+        UserSettings.setLoginState(true);
+        // The live-setup screen binds the projection service; the host hands it the service's binder.
+        Intent bind = new Intent(app, ScreenLiveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.setupService(ScreenLiveService.class).onBind(bind));
+        ActivityController<ParameterConfigActivity> screen = Robolectric.buildActivity(ParameterConfigActivity.class).setup();
+        try {
+            GameCategoryInfo category = new GameCategoryInfo();
+            category.gametype = "1001";
+            ChooseSessionHolder.getInstance().selectedCategory = category;
+            ChooseSessionHolder.getInstance().channelHistory = new ChannelHistoryModel();
+            // The start tap shared to the chosen channel: the live waits for the share's result.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen.get(), "liveStartUi"), "shareCheckPending", true);
+
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.transaction = "1700000000000";
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            entry.onResp(resp);
+            AppContext.getInstance().currentActivity = screen.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // Not on Wi-Fi: the live asks first.
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("非wifi"));
+        } finally {
+            screen.pause().stop().destroy();
+            backend.stop();
+        }
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return all.toString();
     }
 
     /** Yixin cannot be reached: the SDK answers through the entry activity with "send failed". */

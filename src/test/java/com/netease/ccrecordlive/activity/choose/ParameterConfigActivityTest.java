@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.netease.cc.utils.jwt.JwtTokenManager;
 import com.netease.cclive.projectionscreen.service.ScreenLiveService;
-import com.netease.cc.share.Channel;
-import com.netease.cc.share.ShareHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
@@ -59,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -185,23 +182,6 @@ public class ParameterConfigActivityTest {
 
         assertEquals("1002", ChooseSessionHolder.getInstance().selectedCategory.gametype);
         waitFor(() -> requests.get(NEWS).contains("gametype=1002"));
-    }
-
-    @Test
-    public void aShareResultStartsTheLiveThatWaitedForIt() throws Exception {
-        ChannelHistoryModel channel = new ChannelHistoryModel();
-        channel.roomId = 361433;
-        channel.cid = 4812;
-        ChooseSessionHolder.getInstance().channelHistory = channel;
-        waitFor(() -> ChooseSessionHolder.getInstance().selectedCategory != null);
-        // The start tap shared to the chosen channel; the live waits for the share's result.
-        Object liveStartUi = ReflectionHelpers.getField(controller.get(), "liveStartUi");
-        ReflectionHelpers.setField(liveStartUi, "shareCheckPending", true);
-
-        ShareHelper.sendShareCallback(controller.get(), Channel.WEIXIN, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // Not on Wi-Fi: the live asks first.
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).indexOf("非wifi") >= 0);
     }
 
     @Test
