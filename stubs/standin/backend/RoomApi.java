@@ -8,6 +8,8 @@
  * (515/7) is answered {result:0} and pushed as a room message (515/0x8011) to every connection of
  * the channel, the sender's included. Result codes of its own: 1 not logged in, 16 an empty line,
  * 2 too many room managers (more than MAX_MANAGERS), 3 the mic queue is blocked.
+ * Also room entry's channel state and live authority, stealth info, wishes, bottom tips, the game
+ * account entry, fans group and invites, the word filter, big plugin banners and business faces.
  */
 package standin.backend;
 
@@ -33,6 +35,8 @@ public final class RoomApi {
     static final class Channel {
         final int cid;
         int roomId;
+        /** The uid who first asked for live authority here (the room's owner), 0 before. */
+        int owner;
         boolean blocked;
         boolean paused;
         int nextEvtid = 1;
@@ -48,6 +52,30 @@ public final class RoomApi {
             this.cid = cid;
         }
     }
+
+    /** The room template every channel reports (1: the game live template). */
+    static final int TEMPLATE = 1;
+    static final int INVITES_PER_DAY = 3;
+    /** Seconds between two invites to fans. */
+    static final int INVITE_INTERVAL = 60;
+
+    /** Anchor uid → whether the current wish may play its effect (1) or not (0). */
+    public final Map<Integer, Integer> wishes = new ConcurrentHashMap<>();
+    /** The bottom tips not yet shown ({module_id, bubble_id, msg, show_time, ...}). */
+    public final List<JSONObject> playTips = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Uids who dismissed the game account red point. */
+    final Set<Integer> redPointCleared = ConcurrentHashMap.newKeySet();
+    /** Uid → the id of the fans group set for fans. */
+    public final Map<Integer, String> fansGroups = new ConcurrentHashMap<>();
+    /** Uid → invites to fans left. */
+    final Map<Integer, Integer> invites = new ConcurrentHashMap<>();
+    /** Words a title or line may not hold. */
+    public final List<String> forbiddenWords = new java.util.concurrent.CopyOnWriteArrayList<>(
+            java.util.Arrays.asList("赌博", "代练"));
+    /** Game type → its big plugin banner {img, open_link}. */
+    public final Map<String, JSONObject> bigPlugins = new ConcurrentHashMap<>();
+    /** Business face packs: pack name → faces [{id, text, png_small, png_big, ...}]. */
+    public final Map<String, JSONArray> facePacks = new java.util.concurrent.ConcurrentSkipListMap<>();
 
     private final Backend backend;
     private final Map<Integer, Channel> channels = new ConcurrentHashMap<>();
@@ -285,7 +313,134 @@ public final class RoomApi {
                 api.rank(session, Math.max(request.optInt("page"), 0), Math.max(request.optInt("size"), 1))));
         backend.onTcp(0xA20D, 4, (session, request) -> session.send(0xA20D, 4,
                 api.rank(session, 0, Integer.MAX_VALUE)));
+
+        // Room entry: channel state 0xA03B/7 {roomid, channelid} → the channel's template
+        // {transformerID, channelID}; the connection is in that channel from now on.
+        backend.onTcp(0xA03B, 7, (session, request) -> {
+            Channel channel = api.enter(session, new JSONObject().put("cid", request.optInt("channelid"))
+                    .put("roomId", request.optInt("roomid")));
+            session.send(0xA03B, 7, result(0).put("data", new JSONObject()
+                    .put("transformerID", TEMPLATE).put("channelID", channel.cid)));
+        });
+        // Live authority 513/2 {} → {cid, props{"262162": 1 for the room's owner or a manager}}.
+        backend.onTcp(513, 2, (session, request) -> {
+            Channel channel = api.channelOf(session);
+            Store.User user = store.user(session.uid);
+            boolean authority;
+            synchronized (channel) {
+                authority = user != null && (channel.owner == 0 || channel.owner == user.uid
+                        || channel.managers.contains(user.uid));
+                if (authority && channel.owner == 0) {
+                    channel.owner = user.uid;
+                }
+            }
+            session.send(513, 2, result(0).put("cid", channel.cid)
+                    .put("props", new JSONObject().put("262162", authority ? 1 : 0)));
+        });
+        // Who is live in the room 514/15 {} → {roomid, videouids, gameuids}: the speakers on mic.
+        backend.onTcp(514, 15, (session, request) -> {
+            Channel channel = api.channelOf(session);
+            JSONArray game = new JSONArray();
+            synchronized (channel) {
+                for (Integer uid : channel.mic.values()) {
+                    game.put(uid);
+                }
+            }
+            session.send(514, 15, result(0).put("roomid", channel.roomId)
+                    .put("videouids", new JSONArray()).put("gameuids", game));
+        });
+
+        // Stealth info 3/51 {uid} → what the user's stealth rests on.
+        backend.onTcp(3, 51, (session, request) -> {
+            Store.User user = store.user(request.optInt("uid"));
+            if (user == null) {
+                session.send(3, 51, result(1));
+                return;
+            }
+            session.send(3, 51, result(0).put("data", new JSONObject()
+                    .put("title", user.stealth == 1 ? "神秘人" : user.nickname)
+                    .put("priority_name", user.vLevel > 0 ? "贵族" + user.vLevel : "贵族")
+                    .put("button_msg", "").put("stealth_redirct_url", backend.httpBaseUrl() + "/stealth")));
+        });
+
+        // Wishes 0xA2B4/12 {anchor_uid} → 0xA2B4/13 {has_wish, has_current_effect}.
+        backend.onTcp(0xA2B4, 12, (session, request) -> {
+            Integer effect = api.wishes.get(request.optInt("anchor_uid"));
+            session.send(0xA2B4, 13, result(0).put("data", new JSONObject()
+                    .put("has_wish", effect == null ? 0 : 1).put("has_current_effect", effect == null ? 0 : effect)));
+        });
+
+        // Bottom tips 0xA104/18001 → the tips not yet shown; 18003 {bubble_id} marks one shown.
+        backend.onTcp(0xA104, 18001, (session, request) -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject tip : api.playTips) {
+                list.put(tip);
+            }
+            session.send(0xA104, 18001, result(0).put("data", new JSONObject().put("info_list", list)));
+        });
+        backend.onTcp(0xA104, 18003, (session, request) ->
+                api.playTips.removeIf(tip -> tip.optString("bubble_id").equals(request.optString("bubble_id"))));
+
+        // Game account entry 0xA104/0x89C {game_type} → {h5_url, game_type, show_red_point};
+        // 0x8A2 clears the red point.
+        backend.onTcp(0xA104, 0x89C, (session, request) -> session.send(0xA104, 0x89C, result(0)
+                .put("data", new JSONObject().put("h5_url", backend.httpBaseUrl() + "/game/account?game_type="
+                        + request.optInt("game_type")).put("game_type", request.optInt("game_type"))
+                        .put("show_red_point", api.redPointCleared.contains(session.uid) ? 0 : 1))));
+        backend.onTcp(0xA104, 0x8A2, (session, request) -> api.redPointCleared.add(session.uid));
+
+        // Fans group of a user 0xA009/5 {uid} → {uid, id} (id "0": none).
+        backend.onTcp(0xA009, 5, (session, request) -> {
+            String id = api.fansGroups.get(request.optInt("uid"));
+            session.send(0xA009, 5, result(0).put("data", new JSONObject()
+                    .put("uid", String.valueOf(request.optInt("uid"))).put("id", id == null ? "0" : id)));
+        });
+        // Invites to fans: 0xA002/10 {uid} → {left_times}; 0xA002/6 sends one, 1 when none is left.
+        backend.onTcp(0xA002, 10, (session, request) -> session.send(0xA002, 10, result(0)
+                .put("data", new JSONObject().put("left_times", api.invitesLeft(session.uid)))));
+        backend.onTcp(0xA002, 6, (session, request) -> {
+            int left = api.invitesLeft(session.uid);
+            if (left <= 0) {
+                session.send(0xA002, 6, result(1).put("data", new JSONObject().put("left_times", 0)));
+                return;
+            }
+            api.invites.put(session.uid, left - 1);
+            session.send(0xA002, 6, result(0).put("data", new JSONObject()
+                    .put("left_times", left - 1).put("invite_interval", INVITE_INTERVAL)));
+        });
+
+        // Word filter: {id} of the first forbidden word the text holds, "" when none.
+        backend.onHttp("/v1/wordfilterapi/check_regex_by_uid", request -> {
+            String text = request.param("content");
+            String id = "";
+            for (String word : api.forbiddenWords) {
+                if (text.contains(word)) {
+                    id = word;
+                    break;
+                }
+            }
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("id", id));
+        });
+        // Big plugin banner of a game type: {code:"ok", data:{img, open_link}} (data empty: none).
+        backend.onHttp("/v1/mobileact/record_big_plugins", request -> {
+            JSONObject plugin = api.bigPlugins.get(request.param("gametype"));
+            return new JSONObject().put("code", "ok").put("data", plugin == null ? new JSONObject() : plugin);
+        });
+        // Business faces: {code:0, data:{emoji_packet_list:"p1,p2", p1:[faces], ...}}.
+        backend.onHttp("/emoji/get_resource", request -> {
+            JSONObject data = new JSONObject().put("emoji_packet_list", String.join(",", api.facePacks.keySet()));
+            for (Map.Entry<String, JSONArray> pack : api.facePacks.entrySet()) {
+                data.put(pack.getKey(), pack.getValue());
+            }
+            return new JSONObject().put("code", 0).put("data", data);
+        });
         return api;
+    }
+
+    /** Invites to fans an anchor has left today. */
+    private int invitesLeft(int uid) {
+        Integer left = invites.get(uid);
+        return left == null ? INVITES_PER_DAY : left;
     }
 
     /** Records gift value for uid in channel cid (what a gift would add to the ranks). */

@@ -413,6 +413,9 @@ public class FansGroupManager extends SingleCaseBase {
         groupListListener = listener;
     }
 
+    /** Whether a successful invite is also posted to the current fans group (the invite dialog's checkbox). */
+    public boolean shareToGroup = true;
+
     public void setInviteListener(InviteListener listener) {
         inviteListener = listener;
     }
@@ -426,7 +429,9 @@ public class FansGroupManager extends SingleCaseBase {
                 Log.debug("TAG_DEBUG_FANS", "\u9080\u8bf7\u6210\u529f mLeftInviteTimes = " + leftInviteTimes, false);
                 String text = AppResHelper.getString2(R.string.text_fans_invite_success);
                 UITools.showToast(AppContext.getInstance(), text, 500);
-                shareChannelToGroup();
+                if (shareToGroup) {
+                    shareChannelToGroup();
+                }
                 // For example, invite_interval 60 gives now + 60000 ms. A missing interval gives
                 // 0, so the cooldown ends at once. The seconds-to-ms product is int arithmetic.
                 nextInviteTime = System.currentTimeMillis() + data.optInt("invite_interval") * 1000;

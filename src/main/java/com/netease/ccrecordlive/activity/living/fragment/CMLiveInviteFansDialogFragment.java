@@ -157,6 +157,8 @@ public class CMLiveInviteFansDialogFragment extends DialogFragment {
                 // through the watcher.
                 mBtnGMliveInviteSend.setEnabled(false);
                 String sInviteContent = mEtGMliveInviteContent.getText().toString();
+                FansGroupManager.getInstance().shareToGroup = mCbInviteFansGroup.getVisibility() == View.VISIBLE
+                        && mCbInviteFansGroup.isChecked();
                 // channelId is passed twice: once as a number and once as its string form.
                 FansGroupManager.getInstance().sendInviteFans(
                         host.getController().roomId,

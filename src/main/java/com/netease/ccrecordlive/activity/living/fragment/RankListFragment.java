@@ -114,6 +114,8 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
         // Pending messages are dropped so no queued refresh touches the list or status views after
         // destroy.
         uiHandler.removeCallbacksAndMessages(null);
+        TcpHelper.getInstance().cancelSingleTag((short) 6144, (short) 71, "SID_6144");
+        TcpHelper.getInstance().cancelSingleTag((short) 517, (short) 21, "SID_517_MICQUEUE");
         super.onDestroy();
     }
 

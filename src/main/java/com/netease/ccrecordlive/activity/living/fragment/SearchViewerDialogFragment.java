@@ -349,8 +349,10 @@ public class SearchViewerDialogFragment extends DialogFragment {
             if (msg.what == 1) {
                 userAdapter.setData(results);
                 statusView.showContent();
-                // The empty view shows only when the search returned no users.
+                // The empty view shows only when the search returned no users. setData keeps the
+                // previous rows on an empty list, so the list is hidden then.
                 emptyView.setVisibility(results.size() > 0 ? View.GONE : View.VISIBLE);
+                recyclerView.setVisibility(results.size() > 0 ? View.VISIBLE : View.GONE);
             }
         }
     };

@@ -146,6 +146,7 @@ public class UserListAndMicDialogFragment extends DialogFragment {
         // Registration lasts from onCreate to onDestroy, so events can still arrive after
         // onDestroyView.
         EventBus.getDefault().unregister(this);
+        TcpHelper.getInstance().cancelSingleTag((short) 517, (short) 0x15, "SID_517_MICQUEUE");
     }
 
 

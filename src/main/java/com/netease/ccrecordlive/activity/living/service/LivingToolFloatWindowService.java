@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -130,7 +131,11 @@ public class LivingToolFloatWindowService extends Service {
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         receiverRegistered = true;
         final IntentFilter filter = new IntentFilter("com.netease.ccrecordlive.tool.floatwindow.stop.service");
-        registerReceiver(stopReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stopReceiver, filter);
+        }
 
         // startIntent is replaced only when the permission extra is true. Otherwise case 1 shows
         // the window with the previous startIntent, which is null on a fresh instance.
@@ -168,14 +173,15 @@ public class LivingToolFloatWindowService extends Service {
 
     /**
      * Runs from both onDestroy and onTaskRemoved. The null check and the flag turn a second call
-     * into only a refresh and a log line.
+     * into only a hide and a log line.
      */
     private void releaseResources() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
         }
-        LivingToolFloatWindowManager.refreshFloat();
+        messageHandler.removeCallbacksAndMessages(null);
+        LivingToolFloatWindowManager.hideFloatWindow(getApplicationContext());
         if (stopReceiver != null && receiverRegistered) {
             unregisterReceiver(stopReceiver);
             receiverRegistered = false;

@@ -242,12 +242,12 @@ public class RoomMessageController extends BaseLiveController implements LivingM
             return;
         }
         chatAdapter.addMessage(giftMessage);
-        bindAdapter(giftListView, chatAdapter);
+        bindAdapter(chatListView, chatAdapter);
         // Stealth senders are shown under the stealth text instead of their nick name.
         String nickName = giftChatMessage.isStealth ? AppResHelper.getString(R.string.text_stealth) : giftChatMessage.nickName;
         giftChatMessage.gift = ChannelMessageUtils.buildGiftMessage(nickName, giftMsgModel, giftChatMessage.isStealth);
         giftAdapter.addMessage(giftChatMessage);
-        bindAdapter(chatListView, giftAdapter);
+        bindAdapter(giftListView, giftAdapter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

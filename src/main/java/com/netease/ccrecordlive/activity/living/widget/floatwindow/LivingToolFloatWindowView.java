@@ -30,7 +30,6 @@ import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DisplayUtils;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.StringUtils;
-import com.netease.cclive.projectionscreen.ProjectionSdk;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.living.adapter.LivingToolMessageAdapter;
@@ -866,6 +865,9 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 1:
+                    viewerNumText.setText(AppResHelper.getString2(R.string.txt_viewer, (String) msg.obj));
+                    break;
                 case 2:
                     // 展示缓存的单条聊天消息
                     if (pendingMessage != null) {
@@ -877,13 +879,13 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
                             Spanned spanned = (pending.type == 1 || 4 == pending.type || 3 == pending.type) ? pending.gift : pending.chat.spann;
                             if (pending.chat != null && pending.chat.hasCcFaces) {
                                 pending.chatContent = "点击展开查看表情";
-                                singleChatSwitcher.setText(ChannelMessageUtils.buildChatMessage(ProjectionSdk.getApplication(), pending).spann);
+                                singleChatSwitcher.setText(ChannelMessageUtils.buildChatMessage(AppContext.getInstance(), pending).spann);
                             } else {
                                 singleChatSwitcher.setText(spanned);
                             }
                         } else if (pending.type == 2) {
                             pending.chatContent = "点击展开查看表情";
-                            singleChatSwitcher.setText(ChannelMessageUtils.buildChatMessage(ProjectionSdk.getApplication(), pending).spann);
+                            singleChatSwitcher.setText(ChannelMessageUtils.buildChatMessage(AppContext.getInstance(), pending).spann);
                         }
                         // Cleared after display, so a later post with nothing new does nothing.
                         pendingMessage = null;
