@@ -15,7 +15,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.location.LocationManager;
+import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +32,8 @@ import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -44,9 +54,12 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -71,7 +84,10 @@ import org.robolectric.plugins.HierarchicalConfigurationStrategy;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.netease.loginapi.URSClient;
@@ -145,6 +161,7 @@ public class HostConsole {
         String host = "127.0.0.1";
         int tcpPort = backend.tcpPort();
         System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
+        System.setProperty(com.netease.cc.newlive.utils.HttpUtils.BASE_URL_PROPERTY, backend.httpBaseUrl());
         // AppContext read the HTTP setting in onCreate, before the backend was up: apply it directly.
         com.netease.ccrecordlive.constants.ServerUrls.setBaseUrl(backend.httpBaseUrl());
         app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
@@ -153,6 +170,21 @@ public class HostConsole {
                 .putString("debugHttpBaseUrl", backend.httpBaseUrl())
                 .commit();
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
+    }
+
+    /**
+     * The phone is on a Wi-Fi network with location on; the PC client of a LAN projection is on
+     * the same network (its code shows at the camera, standin.device.ShadowSceneCamera).
+     */
+    private static void joinWifi(Context app) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(WIFI_SSID);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        System.out.println("[host] Wi-Fi: " + WIFI_SSID);
     }
 
     /** An activity on the console's back stack. */
@@ -174,12 +206,18 @@ public class HostConsole {
 
     private static final String END = new String("end of input"); // told apart from any line by identity
     private static final long TICK_MS = 50;
+    /** The Wi-Fi network the phone is on. */
+    private static final String WIFI_SSID = "CC-LAN";
 
     private final List<Screen> stack = new ArrayList<>();
     private final Map<ComponentName, Service> services = new HashMap<>();
     private int startId;
     private Application app;
     private Intent permissionAsked;
+    /** The dialog on top is the system's screen-capture consent, not a permission request. */
+    private boolean screenCaptureAsked;
+    /** The SurfaceViews given their surface. */
+    private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
     private Activity permissionActivity;
     private long realMs;
     private int toastsSeen;
@@ -192,6 +230,7 @@ public class HostConsole {
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
         startBackend(app);
+        joinWifi(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) {
@@ -381,11 +420,17 @@ public class HostConsole {
                     permissionAsked = next.intent;
                     permissionActivity = top.activity();
                     System.out.println("[permission] the app asks for " + Arrays.toString(permissions()) + ": allow or deny");
+                } else if (isScreenCaptureConsent(next.intent)) {
+                    permissionAsked = next.intent;
+                    permissionActivity = top.activity();
+                    screenCaptureAsked = true;
+                    System.out.println("[permission] the app asks to capture the screen: allow or deny");
                 } else {
                     launch(next.intent, next.requestCode);
                     changed = true;
                 }
             }
+            changed |= createSurfaces(top.activity().getWindow().getDecorView());
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen screen = stack.get(i);
@@ -530,12 +575,23 @@ public class HostConsole {
     }
 
     private String[] permissions() {
+        if (screenCaptureAsked) {
+            return new String[]{"screen capture"};
+        }
         return permissionAsked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
     }
 
     private void answerPermission(boolean allow) {
         if (permissionAsked == null) {
             System.out.println("no permission dialog is showing");
+            return;
+        }
+        if (screenCaptureAsked) {
+            Intent request = permissionAsked;
+            permissionAsked = null;
+            screenCaptureAsked = false;
+            shadowOf(permissionActivity).receiveResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    allow ? new Intent() : null);
             return;
         }
         String[] permissions = permissions();
@@ -550,6 +606,37 @@ public class HostConsole {
         shadowOf(permissionActivity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /**
+     * Gives each SurfaceView shown its surface, as the phone's compositor does (surfaceCreated, then
+     * surfaceChanged at the view's size), once per view. GLSurfaceViews keep theirs unmade: GL
+     * drawing on a window surface is not reproduced here.
+     */
+    private boolean createSurfaces(View view) {
+        boolean changed = false;
+        if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            changed = true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                changed |= createSurfaces(group.getChildAt(i));
+            }
+        }
+        return changed;
+    }
+
+    /** The system's screen-capture consent page (MediaProjectionManager.createScreenCaptureIntent). */
+    private boolean isScreenCaptureConsent(Intent intent) {
+        MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        ComponentName consent = manager.createScreenCaptureIntent().getComponent();
+        return consent != null && consent.equals(intent.getComponent());
     }
 
     // ---- windows and views

@@ -8,6 +8,8 @@
  */
 package standin.newcclivevideo;
 
+import android.net.Uri;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -20,6 +22,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class LoopbackStreamSink {
+    /** The ccid of the account logged in on the PC client. */
+    public static final int PC_CCID = 200001;
     private static LoopbackStreamSink defaultSink;
 
     private final ServerSocket server;
@@ -69,6 +73,14 @@ public class LoopbackStreamSink {
     /** rtmp URL of this sink for the given application path ("live/123", "game", ...) */
     public String url(String path) {
         return "rtmp://127.0.0.1:" + getPort() + "/" + path;
+    }
+
+    /**
+     * The code the PC client shows for a LAN projection: its address, the Wi-Fi network it is on
+     * and the ccid of the account logged in on it, under which it takes the stream.
+     */
+    public String projectionCode(String wifi) {
+        return "rtmp://127.0.0.1:" + getPort() + "?wifi=" + Uri.encode(wifi) + "&ccid=" + PC_CCID;
     }
 
     private void acceptLoop() {

@@ -22,6 +22,7 @@ import com.netease.cc.utils.DeviceUtils;
 import com.netease.cc.utils.UMengUtils;
 import com.netease.cc.utils.bitmap.ImageHeaderDownloader;
 import com.netease.cc.utils.upload.LogFileUploader;
+import com.netease.cclive.projectionscreen.ProjectionSdk;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.constants.CcDirectories;
@@ -98,6 +99,8 @@ public class AppContext extends Application {
         // 调试环境与本机服务地址，在第一个页面之前读出
         ServerUrls.debugMode = DebugEnvUtil.getSettingsPrefs(this).getBoolean("config_debug", false);
         ServerUrls.setBaseUrl(AppSettings.getDebugHttpBaseUrl());
+        // 局域网投屏SDK：应用、日志目录与版本
+        ProjectionSdk.init(this, ServerUrls.debugMode, CcDirectories.logDir, DeviceUtils.getVersionName(this));
 
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.netease.cclive.projectionscreen.ui.dialogfragment.CommonConfirmDialog
 import com.netease.cclive.projectionscreen.ui.dialogfragment.LoadingDialogFragment;
 import com.netease.cclive.projectionscreen.utils.ScanConnector;
 import com.netease.cclive.projectionscreen.utils.TimeUtils;
+import com.netease.ccrecordlive.activity.choose.ScanActivity;
+import com.netease.cclive.projectionscreen.utils.ToastUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
@@ -102,7 +108,6 @@ public class ScreenProjectionTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ProjectionSdk.init(app, false, app.getFilesDir().getAbsolutePath(), "1.0");
         joinWifi("CC-PC");
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
         activity = controller.get();
@@ -158,6 +163,13 @@ public class ScreenProjectionTest {
     }
 
     @Test
+    public void appStartSetsUpTheProjectionSdk() {
+        assertSame(app, ProjectionSdk.getApplication());
+        ToastUtils.showToast("请授予录屏权限");
+        assertEquals("请授予录屏权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void scannedCodeStartsAProjectionStream() throws Exception {
         ConnectInfo info = scan("rtmp://127.0.0.1:" + sink.getPort() + "?wifi=CC-PC&bssid=00:11&ccid=555");
         assertNotNull(info);
@@ -176,6 +188,26 @@ public class ScreenProjectionTest {
         int closed = sink.getClosedStreams();
         service.withIntent(new Intent(app, ScreenLiveService.class).setAction("action_stop")).startCommand(0, 2);
         assertTrue("stop closes the stream", waitFor(() -> sink.getClosedStreams() > closed, 5000));
+    }
+
+    @Test
+    public void scanScreenReturnsTheCodeTheCameraSees() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity scanActivity = controller.get();
+        scanActivity.startToScan();
+        android.view.SurfaceView preview = scanActivity.findViewById(com.netease.ccrecordlive.R.id.previewView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        assertTrue("the code is read and the scan screen closes", waitFor(scanActivity::isFinishing, 8000));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanActivity).getResultCode());
+        ConnectInfo info = shadowOf(scanActivity).getResultIntent().getParcelableExtra("connectInfo");
+        assertEquals("rtmp://127.0.0.1:" + sink.getPort(), info.url);
+        assertEquals(String.valueOf(LoopbackStreamSink.PC_CCID), info.pushKey);
+        controller.pause().stop().destroy();
     }
 
     @Test

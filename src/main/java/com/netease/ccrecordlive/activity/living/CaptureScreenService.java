@@ -53,7 +53,8 @@ public class CaptureScreenService extends Service {
         mediaProjection = projectionManager.getMediaProjection(resultCode, Objects.requireNonNull(resultData));
         AppController.getInstance().onMediaProjectionReady(mediaProjection);
 
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        // Redelivered after a process kill, so the restart has the consent extras again.
+        return Service.START_REDELIVER_INTENT;
     }
 
     private void startForegroundNotification(){
