@@ -9,7 +9,7 @@
  * the channel, the sender's included. Result codes of its own: 1 not logged in, 16 an empty line,
  * 2 too many room managers (more than MAX_MANAGERS), 3 the mic queue is blocked.
  * Also room entry's channel state and live authority, stealth info, wishes, bottom tips, the game
- * account entry, fans group and invites, the word filter, big plugin banners and business faces.
+ * account entry, fans group and invites, the fan badge, the word filter, big plugin banners and business faces.
  */
 package standin.backend;
 
@@ -69,6 +69,10 @@ public final class RoomApi {
     public final Map<Integer, String> fansGroups = new ConcurrentHashMap<>();
     /** Uid → invites to fans left. */
     final Map<Integer, Integer> invites = new ConcurrentHashMap<>();
+    /** The anchor level from which the fan badge may be named. */
+    static final int BADGE_LEVEL = 3;
+    /** Uid → the fan badge name applied for. */
+    final Map<Integer, String> badgeNames = new ConcurrentHashMap<>();
     /** Words a title or line may not hold. */
     public final List<String> forbiddenWords = new java.util.concurrent.CopyOnWriteArrayList<>(
             java.util.Arrays.asList("赌博", "代练"));
@@ -308,11 +312,11 @@ public final class RoomApi {
             session.send(517, 87, result(0).put("data", new JSONObject().put(String.valueOf(channel.cid), uids)));
         });
 
-        // Ranks: daily 0xA03A/9 {uid, page, size} and contribution 0xA20D/4 {page}.
+        // Ranks: daily 0xA03A/9 {uid, page (from 1), size} and contribution 0xA20D/4 (one page).
         backend.onTcp(0xA03A, 9, (session, request) -> session.send(0xA03A, 9,
-                api.rank(session, Math.max(request.optInt("page"), 0), Math.max(request.optInt("size"), 1))));
+                api.rank(session, Math.max(request.optInt("page"), 1), Math.max(request.optInt("size"), 1))));
         backend.onTcp(0xA20D, 4, (session, request) -> session.send(0xA20D, 4,
-                api.rank(session, 0, Integer.MAX_VALUE)));
+                api.rank(session, 1, Integer.MAX_VALUE)));
 
         // Room entry: channel state 0xA03B/7 {roomid, channelid} → the channel's template
         // {transformerID, channelID}; the connection is in that channel from now on.
@@ -407,6 +411,31 @@ public final class RoomApi {
             api.invites.put(session.uid, left - 1);
             session.send(0xA002, 6, result(0).put("data", new JSONObject()
                     .put("left_times", left - 1).put("invite_interval", INVITE_INTERVAL)));
+        });
+
+        // Fan badge of an anchor 0xA24D/16 {anchor_uid}: it may be named once the anchor's level
+        // reaches BADGE_LEVEL; 0xA24D/2 {badgename, join_price} names it (state 2: in review).
+        backend.onTcp(0xA24D, 16, (session, request) -> {
+            Store.User anchor = store.user(request.optInt("anchor_uid"));
+            if (anchor == null) {
+                session.send(0xA24D, 16, result(1));
+                return;
+            }
+            String name = api.badgeNames.get(anchor.uid);
+            session.send(0xA24D, 16, result(0).put("data", new JSONObject().put("anchor_uid", anchor.uid)
+                    .put("nick", anchor.nickname).put("certificate_anchor", 1).put("cur_level", anchor.level)
+                    .put("target_level", BADGE_LEVEL).put("state", name == null ? 0 : 2)
+                    .put("badge_open", name == null ? 0 : 1).put("badgename_apply", name == null ? "" : name)
+                    .put("join_price", 1000).put("default_join_price", 1000)));
+        });
+        backend.onTcp(0xA24D, 2, (session, request) -> {
+            String name = request.optString("badgename");
+            if (store.user(session.uid) == null || name.isEmpty()) {
+                session.send(0xA24D, 2, result(1));
+                return;
+            }
+            api.badgeNames.put(session.uid, name);
+            session.send(0xA24D, 2, result(0));
         });
 
         // Word filter: {id} of the first forbidden word the text holds, "" when none.
@@ -540,7 +569,7 @@ public final class RoomApi {
         Channel channel = channelOf(session);
         synchronized (channel) {
             if (add && !channel.managers.contains(target.uid) && channel.managers.size() >= MAX_MANAGERS) {
-                session.send(sid, cid, result(2).put("data", new JSONObject().put("max", MAX_MANAGERS)));
+                session.send(sid, cid, result(2).put("reason", "").put("data", new JSONObject().put("max", MAX_MANAGERS)));
                 return;
             }
             if (add) {
@@ -602,7 +631,7 @@ public final class RoomApi {
         }
         entries.sort((a, b) -> b.getValue() - a.getValue());
         JSONArray list = new JSONArray();
-        long from = (long) page * size;
+        long from = (long) (page - 1) * size;
         for (int i = 0; i < entries.size(); i++) {
             if (i < from || i >= from + size) {
                 continue;

@@ -53,63 +53,12 @@ import standin.backend.Store;
  * received as a room message, the mic queue, room managers, chat ban and the contribution rank.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LivingRoomFlowsTest {
+public class LivingRoomFlowsTest extends LivingRoomTestBase {
 
-    private Backend backend;
-    private Store.User user;
-    private ActivityController<MailLoginActivity> login;
-
-    @Before
-    public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
-
-        backend.store.addAccount("anchor@example.com", "pw123456");
-        login = Robolectric.buildActivity(MailLoginActivity.class, MailLoginActivity.createIntent(app)).setup();
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_username)).getEditText().setText("anchor@example.com");
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_password)).getEditText().setText("pw123456");
-        login.get().findViewById(R.id.txt_submit).performClick();
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null);
-        user = backend.store.account("anchor@example.com", false).user;
-    }
-
-    @After
-    public void tearDown() {
-        ChatManager.getInstance().destroy();
-        login.pause().stop().destroy();
-        LoginManager.getInstance().logout();
-        TcpClient.getInstance().close();
-        backend.stop();
-    }
-
-    @Test
-    public void sentChatLineComesBackAsRoomMessage() throws Exception {
-        List<MessageModel> received = new CopyOnWriteArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1001) {
-                    received.add((MessageModel) msg.obj);
-                }
-            }
-        };
-        ChatManager.getInstance().registerHandler(handler);
-        ChatManager.getInstance().sendChatMessage("大家好");
-
-        waitFor(() -> !received.isEmpty());
-        MessageModel line = received.get(0);
-        assertEquals("大家好", line.chatContent);
-        assertEquals(user.nickname, line.nickName);
-        assertEquals(String.valueOf(user.uid), line.uid);
-        assertNotNull(line.chat);
+    @Override
+    protected void beforeLogin() throws Exception {
+        backend.roomApi.facePacks.put("p1", new JSONArray().put(new org.json.JSONObject().put("id", 7)
+                .put("text", "加油").put("png_big", backend.httpBaseUrl() + "/face/7.png")));
     }
 
     @Test
@@ -152,50 +101,6 @@ public class LivingRoomFlowsTest {
     }
 
     @Test
-    public void dailyRankListsTheContributors() throws Exception {
-        backend.roomApi.contribute(0, user.uid, 520);
-        AtomicReference<JsonData> reply = new AtomicReference<>();
-        RankController.getInstance().fetchDailyRank(user.uid, 0, 20, new TcpResponseHandler() {
-            @Override
-            public void onResponse(String tag, short sid, short cid, JsonData data) {
-                reply.set(data);
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        assertEquals(0, reply.get().mJsonData.optInt("result"));
-        JSONArray list = reply.get().mJsonData.optJSONObject("data").optJSONArray("rank_list");
-        assertEquals(1, list.length());
-        assertEquals(String.valueOf(user.uid), list.optJSONObject(0).optString("uid"));
-        assertEquals("520", list.optJSONObject(0).optString("exp"));
-    }
-
-    @Test
-    public void roomScreenSendsAndShowsChat() throws Exception {
-        ActivityController<LivingRoomActivity> room = Robolectric.buildActivity(LivingRoomActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), LivingRoomActivity.class)).setup();
-        try {
-            LivingRoomActivity activity = room.get();
-            idle();
-            activity.sendMessage("");
-            assertEquals(activity.getString(R.string.txt_empty_msg_send), ShadowToast.getTextOfLatestToast());
-
-            activity.sendMessage("主播来了");
-            android.widget.ListView chat = activity.findViewById(R.id.listview_chat_msg);
-            waitFor(() -> {
-                for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-                    Object item = chat.getAdapter().getItem(i);
-                    if (item instanceof MessageModel && "主播来了".equals(((MessageModel) item).chatContent)) {
-                        return true;
-                    }
-                }
-                return false;
-            });
-        } finally {
-            room.pause().stop().destroy();
-        }
-    }
-
-    @Test
     public void liveStartShowsTheRoomAndStopShowsTheSummary() throws Exception {
         ActivityController<LivingRoomActivity> room = Robolectric.buildActivity(LivingRoomActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), LivingRoomActivity.class)).setup();
@@ -215,18 +120,67 @@ public class LivingRoomFlowsTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void chatLineShowsFacesRoleAndImageTags() throws Exception {
+        MessageModel model = new MessageModel();
+        model.nickName = "观众甲";
+        model.uid = "100200";
+        model.chatContent = "你好[emts]_cc_001[/emts][img]http://x/1.png[/img]";
+        model.role = 100;
+        com.netease.ccrecordlive.activity.living.model.chat.MessageFormat format =
+                com.netease.ccrecordlive.activity.living.helper.ChannelMessageUtils.buildChatMessage(
+                        RuntimeEnvironment.getApplication(), model);
+        String text = format.spann.toString();
+        assertTrue(text, text.contains("观众甲") && text.contains("[图片]"));
+        assertTrue(format.hasCcFaces);
+        assertTrue(format.spann.getSpans(0, format.spann.length(), android.text.style.ImageSpan.class).length >= 1);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
+    @Test
+    public void businessFaceConfigGivesTheFacePicture() throws Exception {
+        // The face packs (set before login, see beforeLogin) are fetched once the user is logged in.
+        org.json.JSONObject rule = new org.json.JSONObject().put("type", 1)
+                .put("data", new org.json.JSONObject().put("pack_id", "p1").put("emoji_id", "7"));
+        // The config is fetched once per process, so the address is that of the first backend.
+        waitFor(() -> String.valueOf(com.netease.ccrecordlive.activity.living.helper.ChannelMessageUtils
+                .getBusinessFacePngUrl(rule, new MessageModel())).endsWith("/face/7.png"));
+    }
+
+    @Test
+    public void fanBadgeDialogAsksForANameOnceTheLevelIsReached() throws Exception {
+        user.level = 5;
+        android.app.Activity screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.netease.ccrecordlive.application.AppContext.getInstance().currentActivity = screen;
+        com.netease.ccrecordlive.config.AppSettings.setFanBadgeSet(user.uid, true);
+        com.netease.ccrecordlive.controller.fans.FansBadgeController badge =
+                com.netease.ccrecordlive.controller.fans.FansBadgeController.getInstance();
+        badge.setEnabled(true);
+        badge.queryBadgeInfo(String.valueOf(user.uid));
+        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager(),
+                com.netease.ccrecordlive.controller.fans.dialog.FanBadgeSetDialog.class) != null);
+        assertFalse(com.netease.ccrecordlive.config.AppSettings.isFanBadgeSet(user.uid));
+    }
+
+    @Test
+    public void fansGroupConfirmCallsBack() throws Exception {
+        com.netease.ccrecordlive.application.AppContext.getInstance().currentActivity =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        java.util.concurrent.atomic.AtomicBoolean confirmed = new java.util.concurrent.atomic.AtomicBoolean();
+        com.netease.ccrecordlive.activity.living.helper.FansGroupDialogHelper.showSetFansGroupDialog(() -> confirmed.set(true));
+        idle();
+        onScreen("确定").performClick();
+        assertTrue(confirmed.get());
+    }
+
+    @Test
+    public void abandonedGuessShowsThePenaltyTip() throws Exception {
+        com.netease.ccrecordlive.application.AppContext.getInstance().currentActivity =
+                Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.netease.ccrecordlive.controller.guess.GuessController.getInstance();
+        backend.pushToUser(user.uid, 0xA034, 12, new org.json.JSONObject().put("result", 0)
+                .put("data", new org.json.JSONObject().put("abort_time", 3).put("punish_info", new JSONArray()
+                        .put(new org.json.JSONObject().put("punish", new org.json.JSONObject().put("2", 100))))));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
