@@ -89,6 +89,8 @@ public class Backend {
     public final Store store = new Store();
     /** The live-room services (chat, mic queue, viewers, managers, chat ban, ranks). */
     public RoomApi roomApi;
+    /** The channel-choice services (rooms, channels, room entry, game categories). */
+    public ChooseApi chooseApi;
     /** The live start and the engine's cover upload. */
     public LiveApi liveApi;
 
@@ -105,6 +107,7 @@ public class Backend {
         LoginApi.install(backend);
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
+        backend.chooseApi = ChooseApi.install(backend);
         backend.liveApi = LiveApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;

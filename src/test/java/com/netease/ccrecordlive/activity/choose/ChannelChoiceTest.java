@@ -1,8 +1,7 @@
 package com.netease.ccrecordlive.activity.choose;
 
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.map;
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.reply;
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.startServer;
+import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.login;
+import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.newUser;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +27,6 @@ import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.liverole.LiveRoleModel;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.sun.net.httpserver.HttpServer;
-
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,41 +35,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.backend.Backend;
+import standin.backend.ChooseApi;
+import standin.backend.Store;
+
 /**
- * Choosing the room and channel to go live in: the landing page, the room list, the channel list
- * (recent channels with their live status over TCP 6144/70, then the room's channel pages over
- * HTTP) and the "my live room" card.
+ * Choosing the room and channel to go live in, against the backend stand-in: the landing page, the
+ * room list (TCP 9/5), the channel list (recent channels with their live status over TCP 6144/70,
+ * then the room's channel pages and sub-channels over HTTP) and the "my live room" card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelChoiceTest {
 
-    private static final String ROLE = "{\"rid\":361433,\"rootcid\":4800,\"name\":\"星光房\",\"priv_ch\":[{\"cid\":4800,\"level\":0}]}";
-
-    private final Map<String, String> replies = map();
-    private final Map<String, String> requests = map();
-    private HttpServer server;
+    private Backend backend;
+    private Store.User owner;
+    private ChooseApi.Room room;
+    private ChooseApi.Channel group;
+    private ChooseApi.Channel sub;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer(replies, requests);
-        UInfoController.getInstance().uid = "1024";
-        LiveRoleController.getInstance().myLiveRoles.clear();
+        backend = ChooseTestSupport.startBackend();
+        owner = newUser(backend, "owner@example.com");
+        room = backend.chooseApi.addRoom(owner.uid, "星光房");
+        group = backend.chooseApi.addChannel(room, null, "排位频道");
+        sub = backend.chooseApi.addChannel(room, group, "开黑一区");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        LiveRoleController.getInstance().myLiveRoles.clear();
+        ChooseTestSupport.stop(backend);
         ChooseSessionHolder.getInstance().channelHistory = null;
     }
 
     @Test
     public void withALiveRoleTheLandingPageOpensTheRoomList() throws Exception {
+        login(owner);
         ChooseActivity activity = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         AppContext.getInstance().currentActivity = activity;
         StateBaseView state = activity.findViewById(R.id.state_view);
-
-        reply(9, 5, "{\"result\":0,\"data\":[" + ROLE + "]}");
 
         waitFor(() -> activity.getString(R.string.text_anchor_no_selected).contentEquals(state.getDesc().getText()));
         assertEquals(View.VISIBLE, state.getBt().getVisibility());
@@ -83,10 +83,9 @@ public class ChannelChoiceTest {
 
     @Test
     public void withoutALiveRoleTheLandingPageSaysSoAndOffersNoWayOn() throws Exception {
+        login(newUser(backend, "guest@example.com"));
         ChooseActivity activity = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         StateBaseView state = activity.findViewById(R.id.state_view);
-
-        reply(9, 5, "{\"result\":0,\"data\":[]}");
 
         waitFor(() -> activity.getString(R.string.text_anchor_no_permission).contentEquals(state.getDesc().getText()));
         assertEquals(View.GONE, state.getBt().getVisibility());
@@ -94,49 +93,57 @@ public class ChannelChoiceTest {
 
     @Test
     public void aRoomOfTheListOpensItsChannels() throws Exception {
-        LiveRoleController.getInstance().myLiveRoles.add(role());
+        login(owner);
+        LiveRoleController.getInstance().myLiveRoles.clear();
         ChooseRoomActivity activity = Robolectric.buildActivity(ChooseRoomActivity.class).setup().get();
         AppContext.getInstance().currentActivity = activity;
         ListView list = activity.findViewById(R.id.lv_data);
+        waitFor(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
 
-        assertEquals("361433", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(room.rid), ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         list.getChildAt(0).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChooseChannelActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(361433, ((LiveRoleModel) next.getSerializableExtra("KEY_ROOM_DATA"))._rid);
+        assertEquals(room.rid, ((LiveRoleModel) next.getSerializableExtra("KEY_ROOM_DATA"))._rid);
     }
 
     @Test
     public void theChannelListShowsRecentChannelsAndTheRoomsPagesAndAPickGoesToLivePreparation() throws Exception {
+        login(owner);
         ChannelItem recent = new ChannelItem();
-        recent.subid = 4812;
-        recent.chname = "开黑频道";
-        LiveSettingsStore.writeRecentLiveChannel(recent, 361433, "星光房");
-        replies.put("/room/game/topcid/", "{\"data\":{\"total\":1,\"result\":[{\"cid\":4813,\"ch_name\":\"排位频道\",\"has_sub\":0,\"is_live\":0,\"subid\":4813}]}}");
+        recent.subid = group.cid;
+        recent.chname = group.name;
+        LiveSettingsStore.writeRecentLiveChannel(recent, room.rid, room.name);
+        LiveRoleController.getInstance().requestMyLiveRole(null);
+        waitFor(() -> LiveRoleController.getInstance().hasLiveRoles());
 
-        Intent intent = new Intent(AppContext.getInstance(), ChooseChannelActivity.class).putExtra("KEY_ROOM_DATA", role());
+        Intent intent = new Intent(AppContext.getInstance(), ChooseChannelActivity.class)
+                .putExtra("KEY_ROOM_DATA", LiveRoleController.getInstance().myLiveRoles.get(0));
         ChooseChannelActivity activity = Robolectric.buildActivity(ChooseChannelActivity.class, intent).setup().get();
         AppContext.getInstance().currentActivity = activity;
-        reply(6144, 70, "{\"result\":0,\"data\":{\"4812\":{\"is_live\":1}}}");
 
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.lv_data)).getRefreshableView();
+        // Rows: recent title, the recent channel, channel-list title, the room, its channel.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        assertTrue(requests.get("/room/game/topcid/").contains("roomid=361433"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        // Rows: recent title, the recent channel (live), channel-list title, the room, its group.
+        layout(list);
         View recentRow = list.getChildAt(1);
-        assertEquals("开黑频道", ((TextView) recentRow.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(activity.getString(R.string.str_live_enabled_false), ((TextView) recentRow.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("排位频道", ((TextView) recentRow.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(activity.getString(R.string.str_live_enabled_true), ((TextView) recentRow.findViewById(R.id.tv_status)).getText().toString());
 
-        recentRow.performClick();
+        // Expanding the channel loads its sub-channels.
+        list.getChildAt(4).findViewById(R.id.iv_expand).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        layout(list);
+        View subRow = list.getChildAt(5);
+        assertEquals("开黑一区", ((TextView) subRow.findViewById(R.id.tv_name)).getText().toString());
+        subRow.performClick();
 
         ChannelHistoryModel chosen = ChooseSessionHolder.getInstance().channelHistory;
-        assertEquals(4812, chosen.cid);
-        assertEquals(361433, chosen.roomId);
-        assertEquals(4812, LiveSettingsStore.getChannelChoose().cid);
+        assertEquals(sub.cid, chosen.cid);
+        assertEquals(room.rid, chosen.roomId);
+        assertEquals(sub.cid, LiveSettingsStore.getChannelChoose().cid);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ParameterConfigActivity.class.getName(), next.getComponent().getClassName());
@@ -144,6 +151,7 @@ public class ChannelChoiceTest {
 
     @Test
     public void myLiveRoomShowsTheLatestChannelOrNoPermission() {
+        UInfoController.getInstance().uid = "1024";
         Activity empty = Robolectric.buildActivity(MyLiveRoomActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_glive_no_permission).getVisibility());
         assertEquals(empty.getString(R.string.text_anchor_no_permission),
@@ -159,7 +167,8 @@ public class ChannelChoiceTest {
         assertTrue(((TextView) card.findViewById(R.id.text_selected_channel)).getText().toString().contains("开黑频道"));
     }
 
-    private static LiveRoleModel role() {
-        return com.netease.cc.utils.JsonModel.parseObject(ROLE, LiveRoleModel.class);
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 }

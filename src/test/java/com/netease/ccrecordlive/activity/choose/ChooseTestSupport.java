@@ -2,30 +2,82 @@ package com.netease.ccrecordlive.activity.choose;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
+import com.netease.cc.tcp.TcpClient;
+import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.login.MailLoginActivity;
+import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
 import com.netease.ccrecordlive.constants.ServerUrls;
-import com.sun.net.httpserver.HttpServer;
+import com.netease.ccrecordlive.controller.login.LoginManager;
+import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
+import com.netease.ccrecordlive.controller.uinfo.UInfoController;
+import com.netease.loginapi.URSClient;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.backend.Backend;
+import standin.backend.Store;
 
 /**
- * For the channel-choice tests: TCP replies fed to the app's TCP helper as if they came from the
- * server, a loopback HTTP server answering fixed paths, and waiting with the main looper idled.
+ * For the channel-choice tests: the backend stand-in with the app connected to it and a user
+ * logged in through the mail login screen; TCP replies fed to the app's TCP helper as if they came
+ * from the server; and waiting with the main looper idled.
  */
 public final class ChooseTestSupport {
 
+    private static ActivityController<MailLoginActivity> login;
+
     private ChooseTestSupport() {
+    }
+
+    /** Starts the backend stand-in and connects the app to it. */
+    public static Backend startBackend() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Backend backend = Backend.start(0, 0);
+        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
+        ServerUrls.setBaseUrl(backend.httpBaseUrl());
+        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
+                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
+        TcpClient.getInstance().close();
+        TcpConnectionController.resetConnecting();
+        TcpConnectionController.getInstance().connect(app);
+        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+        return backend;
+    }
+
+    /** The backend's user of a new mail account, made before its first login. */
+    public static Store.User newUser(Backend backend, String mail) {
+        return backend.store.user(backend.store.addAccount(mail, "pw123456"));
+    }
+
+    /** Logs the user's mail account in through the login screen. */
+    public static void login(Store.User user) throws Exception {
+        login = Robolectric.buildActivity(MailLoginActivity.class,
+                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        ((CustomLoginInputView) login.get().findViewById(R.id.input_username)).getEditText().setText(user.urs);
+        ((CustomLoginInputView) login.get().findViewById(R.id.input_password)).getEditText().setText("pw123456");
+        login.get().findViewById(R.id.txt_submit).performClick();
+        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null
+                && String.valueOf(user.uid).equals(UInfoController.getInstance().uid));
+    }
+
+    public static void stop(Backend backend) {
+        if (login != null) {
+            login.pause().stop().destroy();
+            login = null;
+        }
+        LoginManager.getInstance().logout();
+        TcpClient.getInstance().close();
+        backend.stop();
     }
 
     public static void reply(int sid, int cid, String json) throws Exception {
@@ -36,7 +88,7 @@ public final class ChooseTestSupport {
 
     /** Replies and requests are handled on background threads, then on the main looper. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -45,42 +97,5 @@ public final class ChooseTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * A loopback HTTP server; every path the app asks for that starts with a key of replies gets
-     * that JSON. The app's addresses are pointed at it.
-     */
-    public static HttpServer startServer(Map<String, String> replies, Map<String, String> requests) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            String query = exchange.getRequestURI().getRawQuery();
-            requests.put(path, (query == null ? "" : query) + "|" + new String(body, StandardCharsets.UTF_8));
-            String json = null;
-            for (Map.Entry<String, String> entry : replies.entrySet()) {
-                if (path.startsWith(entry.getKey())) {
-                    json = entry.getValue();
-                }
-            }
-            byte[] out = (json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(json == null ? 404 : 200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        ServerUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
-    }
-
-    public static Map<String, String> map(String... keyValues) {
-        Map<String, String> map = new ConcurrentHashMap<>();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

@@ -1,7 +1,5 @@
 package com.netease.ccrecordlive.activity.choose;
 
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.map;
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.startServer;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,11 +22,9 @@ import com.netease.ccrecordlive.activity.choose.widget.channelchoose.ChannelChoo
 import com.netease.ccrecordlive.activity.choose.widget.channelchoose.WheelView3D;
 import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Parts of the live setup: the custom stream-quality wheels and the game category search. */
+import standin.backend.Backend;
+
+/**
+ * Parts of the live setup: the custom stream-quality wheels, and the game category screen and
+ * search against the backend stand-in's game catalogue.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSetupPartsTest {
 
@@ -78,21 +80,14 @@ public class LiveSetupPartsTest {
 
     @Test
     public void theCategorySearchFindsGamesByTheKeywordsLettersAndReturnsThePick() throws Exception {
-        Map<String, String> replies = map("/v1/mgamelivetool/kbapp/games",
-                "{\"code\":\"ok\",\"data\":{\"cate_type\":0,\"list\":["
-                        + "{\"icon\":\"\",\"gametype\":\"1001\",\"name\":\"王者荣耀\"},"
-                        + "{\"icon\":\"\",\"gametype\":\"1002\",\"name\":\"和平精英\"},"
-                        + "{\"icon\":\"\",\"gametype\":\"1003\",\"name\":\"王牌战车\"}]}}");
-        Map<String, String> requests = map();
-        HttpServer server = startServer(replies, requests);
+        Backend backend = ChooseTestSupport.startBackend();
         try {
             SearchGameCategoryActivity activity = Robolectric.buildActivity(SearchGameCategoryActivity.class).setup().get();
-            waitFor(() -> requests.containsKey("/v1/mgamelivetool/kbapp/games"));
-            Thread.sleep(200);
-
-            ((EditText) activity.findViewById(R.id.input_content)).setText("王荣");
-
             RecyclerView list = activity.findViewById(R.id.list_search_game_category);
+            waitFor(() -> ReflectionHelpers.getField(activity, "allCategoryJson") != null);
+
+            ((EditText) activity.findViewById(R.id.input_content)).setText("星场");
+
             waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
             assertEquals(1, list.getAdapter().getItemCount());
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -102,28 +97,21 @@ public class LiveSetupPartsTest {
             ShadowActivity shadow = shadowOf(activity);
             assertEquals(100, shadow.getResultCode());
             assertEquals("1001", shadow.getResultIntent().getStringExtra("gameType"));
-            assertEquals("王者荣耀", ChooseSessionHolder.getInstance().selectedCategory.name);
+            assertEquals("星际战场", ChooseSessionHolder.getInstance().selectedCategory.name);
             assertTrue(activity.isFinishing());
         } finally {
-            server.stop(0);
+            ChooseTestSupport.stop(backend);
         }
     }
 
     @Test
     public void theGameCategoryScreenShowsTheChosenTabsGamesAndAPickIsTakenForTheLive() throws Exception {
-        Map<String, String> replies = map("/v1/mgamelivetool/kbapp/games",
-                "{\"code\":\"ok\",\"data\":{\"cate_type\":2,"
-                        + "\"cate_list\":[{\"type\":0,\"name\":\"全部\"},{\"type\":2,\"name\":\"手游\"}],"
-                        + "\"list\":[{\"icon\":\"\",\"gametype\":\"1004\",\"name\":\"蛋仔派对\"},"
-                        + "{\"icon\":\"\",\"gametype\":\"1005\",\"name\":\"金铲铲之战\"}]}}");
-        Map<String, String> requests = map();
-        HttpServer server = startServer(replies, requests);
+        Backend backend = ChooseTestSupport.startBackend();
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameCategoryActivity.class).putExtra("tabSelectedType", 2);
             GameCategoryActivity activity = Robolectric.buildActivity(GameCategoryActivity.class, intent).setup().get();
 
             waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 0);
-            waitFor(() -> requests.getOrDefault("/v1/mgamelivetool/kbapp/games", "").contains("cate_type=2"));
             RecyclerView list = null;
             for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 if (fragment.isVisible() && fragment.getUserVisibleHint()) {
@@ -137,17 +125,17 @@ public class LiveSetupPartsTest {
             View second = null;
             for (int i = 0; i < games.getChildCount(); i++) {
                 TextView name = games.getChildAt(i).findViewById(R.id.game_item_name);
-                if (name != null && "金铲铲之战".contentEquals(name.getText())) {
+                if (name != null && "休闲棋牌".contentEquals(name.getText())) {
                     second = games.getChildAt(i);
                 }
             }
             second.performClick();
 
-            assertEquals("1005", ChooseSessionHolder.getInstance().selectedCategory.gametype);
-            assertEquals("1005", LiveSettingsStore.getLivesCategory().get(0).gametype);
+            assertEquals("2002", ChooseSessionHolder.getInstance().selectedCategory.gametype);
+            assertEquals("2002", LiveSettingsStore.getLivesCategory().get(0).gametype);
             assertTrue(activity.isFinishing());
         } finally {
-            server.stop(0);
+            ChooseTestSupport.stop(backend);
         }
     }
 

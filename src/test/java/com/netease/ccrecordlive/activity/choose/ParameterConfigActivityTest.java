@@ -1,8 +1,7 @@
 package com.netease.ccrecordlive.activity.choose;
 
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.map;
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.reply;
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.startServer;
+import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.login;
+import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.newUser;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,25 +25,16 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.netease.cc.utils.jwt.JwtTokenManager;
 import com.netease.cclive.projectionscreen.service.ScreenLiveService;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.activity.choose.model.ChannelHistoryModel;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
-import com.netease.ccrecordlive.controller.choose.LiveSettingsStore;
-import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
-import com.netease.ccrecordlive.config.UserSettings;
-import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.URLDecoder;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,19 +51,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** The live preparation screen: the start tap checks the title with the word filter first. */
+import standin.backend.Backend;
+import standin.backend.ChooseApi;
+import standin.backend.Store;
+
+/**
+ * The live preparation screen of a new user against the backend stand-in: the start tap checks
+ * the title with the word filter, creates the user's room, enters it and hands off to the live
+ * room; the hot categories and their news; the scan icon.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterConfigActivityTest {
 
-    private static final String WORD_FILTER = "/v1/wordfilterapi/check_regex_by_uid";
-    private static final String CREATE_ROOM = "/v1/mliveroom/create";
-    private static final String GAMES = "/v1/mgamelivetool/kbapp/games";
-    private static final String NEWS = "/v1/mgamelivetool/news";
-
-    private final Map<String, String> replies = map();
-    private final Map<String, String> requests = map();
     private final List<ObjectIntHolder> steps = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private Backend backend;
+    private Store.User user;
     private ActivityController<ParameterConfigActivity> controller;
 
     @Subscribe
@@ -83,17 +75,15 @@ public class ParameterConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        replies.put(GAMES, "{\"code\":\"ok\",\"data\":{\"cate_type\":0,\"list\":["
-                + "{\"icon\":\"\",\"gametype\":\"1001\",\"name\":\"王者荣耀\"},{\"icon\":\"\",\"gametype\":\"1002\",\"name\":\"和平精英\"},"
-                + "{\"icon\":\"\",\"gametype\":\"1003\",\"name\":\"原神\"},{\"icon\":\"\",\"gametype\":\"1004\",\"name\":\"蛋仔派对\"},"
-                + "{\"icon\":\"\",\"gametype\":\"1005\",\"name\":\"金铲铲之战\"}]}}");
-        replies.put(NEWS, "{\"code\":\"OK\",\"data\":{\"news\":[{\"title\":\"新赛季开播指南\",\"jump_link\":\"http://127.0.0.1/news/1\"}]}}");
-        server = startServer(replies, requests);
-        UInfoController.getInstance().uid = "1024";
-        UserSettings.setLoginState(true);
+        backend = ChooseTestSupport.startBackend();
+        user = newUser(backend, "anchor@example.com");
+        login(user);
         AppSettings.setKeyFlagEnabled(true);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The screen binds the projection service; the host hands it the service's own binder.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), ScreenLiveService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -106,60 +96,62 @@ public class ParameterConfigActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        JwtTokenManager.jwt = null;
         ChooseSessionHolder.getInstance().channelHistory = null;
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop(0);
+        ChooseTestSupport.stop(backend);
     }
 
     @Test
     public void aTitleTheFilterRejectsIsRefused() throws Exception {
-        replies.put(WORD_FILTER, "{\"data\":{\"id\":\"\"}}");
+        startWithTitle("赌博大赛");
 
-        startWithTitle("违规的标题");
-
-        waitFor(() -> AppContextText().equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> AppContext.getInstance().getString(R.string.title_un_validate).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(steps.stream().anyMatch(h -> h.number == 7));
+        assertTrue(backend.chooseApi.rooms.isEmpty());
     }
 
     @Test
-    public void anAcceptedTitleGoesOnToRoomEntry() throws Exception {
-        replies.put(WORD_FILTER, "{\"data\":{\"id\":\"42\"}}");
+    public void aNewUsersStartCreatesTheRoomEntersItAndHandsOffToTheLiveRoom() throws Exception {
+        waitFor(() -> ChooseSessionHolder.getInstance().selectedCategory != null);
 
         startWithTitle("今晚上分");
 
-        waitFor(() -> steps.stream().anyMatch(h -> h.number == 7));
-        String sent = URLDecoder.decode(requests.get(WORD_FILTER), "UTF-8");
-        assertTrue(sent, sent.contains("content=今晚上分"));
-        assertTrue(sent, sent.contains("channel=4"));
-        assertTrue(sent, sent.contains("uid=1024"));
+        // The free-mic confirmation ("放麦" state) asks before going live.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).indexOf("放麦") >= 0);
+        ChooseApi.Room room = backend.chooseApi.rooms.values().iterator().next();
+        assertEquals(user.uid, room.owner);
+        assertEquals(room.rid, AppContext.getInstance().lastLoginResult);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开播");
+
+        Intent live = started(LivingRoomActivity.class);
+        Model2LivingRoom model = (Model2LivingRoom) live.getSerializableExtra("key_parameter_config_model");
+        assertEquals("今晚上分", model.title);
+        assertEquals(room.rid, model.roomId);
+        assertEquals(room.root.cid, model.channalId);
+        assertEquals(ChooseSessionHolder.getInstance().quality, model.quality);
     }
 
     @Test
-    public void withoutALiveRoleARoomIsCreatedAndAFailedCreationOffersARetry() throws Exception {
-        JwtTokenManager.jwt = "jwt-1024";
-        replies.put(WORD_FILTER, "{\"data\":{\"id\":\"42\"}}");
-        replies.put(CREATE_ROOM, "{\"code\":\"ROOM_ERROR\"}");
+    public void aFailedRoomCreationOffersARetry() throws Exception {
+        backend.chooseApi.roomServiceDown = true;
         ParameterConfigActivity activity = controller.get();
         View retryPanel = activity.findViewById(R.id.layout_room_err);
 
         startWithTitle("今晚上分");
-        waitFor(() -> steps.stream().anyMatch(h -> h.number == 7));
-        Thread.sleep(200);
-        reply(9, 5, "{\"result\":0,\"data\":[]}");
 
-        waitFor(() -> retryPanel.isShown());
-        assertTrue(requests.get(CREATE_ROOM).contains("\"uid\":\"1024\""));
+        waitFor(retryPanel::isShown);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_root).getVisibility());
 
-        replies.put(CREATE_ROOM, "{\"code\":\"OK\",\"data\":{\"roomid\":361433,\"rootcid\":4800,\"roomname\":\"新房间\"}}");
+        backend.chooseApi.roomServiceDown = false;
         activity.findViewById(R.id.btn_retry_create).performClick();
 
         waitFor(() -> ChooseSessionHolder.getInstance().channelHistory != null
-                && ChooseSessionHolder.getInstance().channelHistory.roomId == 361433);
-        assertEquals(4800, ChooseSessionHolder.getInstance().channelHistory.cid);
+                && ChooseSessionHolder.getInstance().channelHistory.roomId != 0);
+        ChooseApi.Room room = backend.chooseApi.rooms.values().iterator().next();
+        assertEquals(room.rid, ChooseSessionHolder.getInstance().channelHistory.roomId);
         assertFalse(retryPanel.isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_root).getVisibility());
     }
@@ -174,69 +166,34 @@ public class ParameterConfigActivityTest {
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5);
         assertEquals("1001", ChooseSessionHolder.getInstance().selectedCategory.gametype);
         waitFor(() -> "新赛季开播指南".contentEquals(news.getText()));
-        assertTrue(requests.get(NEWS).contains("gametype=1001"));
 
         categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         categories.layout(0, 0, 1080, 600);
         categories.getChildAt(1).performClick();
 
+        // The second game has no news: the ticker is hidden.
         assertEquals("1002", ChooseSessionHolder.getInstance().selectedCategory.gametype);
-        waitFor(() -> requests.get(NEWS).contains("gametype=1002"));
+        waitFor(() -> activity.findViewById(R.id.layout_news).getVisibility() != View.VISIBLE);
     }
 
     @Test
-    public void aChosenChannelWithLiveAuthorityHandsOffToTheLiveRoom() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ChannelHistoryModel channel = new ChannelHistoryModel();
-        channel.roomId = 361433;
-        channel.cid = 4812;
-        channel.rootCid = 4800;
-        channel.channelName = "开黑频道";
-        LiveSettingsStore.setChannelChoose(channel);
-        ChooseSessionHolder.getInstance().channelHistory = channel;
-        LiveRoleController.getInstance().initRoomController();
-        replies.put(WORD_FILTER, "{\"data\":{\"id\":\"42\"}}");
-        waitFor(() -> ChooseSessionHolder.getInstance().selectedCategory != null);
+    public void theScanIconOpensTheScanner() {
+        controller.get().findViewById(R.id.ic_scan).performClick();
 
-        startWithTitle("今晚上分");
-        waitFor(() -> steps.stream().anyMatch(h -> h.number == 7));
-        settle();
-        reply(9, 5, "{\"result\":0,\"data\":[{\"rid\":361433,\"rootcid\":4800,\"name\":\"星光房\"}]}");
-        settle();
-        reply(6144, 50, "{\"result\":0,\"data\":{\"new_app_id\":0,\"roomID\":361433}}");
-        settle();
-        reply(512, 1, "{\"result\":0,\"roomId\":361433,\"subcid\":4812,\"role_in_current_subcid\":\"500\"}");
-        waitFor(() -> AppContext.getInstance().lastLoginResult == 361433);
-        settle();
-        reply(0x1800, 0x0f, "{\"result\":0,\"status\":1,\"mobileurl\":\"\",\"ccid\":0}");
-        settle();
-        reply(513, 2, "{\"result\":0,\"cid\":4812,\"props\":{\"262162\":1}}");
-        settle();
-        reply(0x0205, 17, "{\"result\":0,\"is_block\":0,\"is_paused\":1}");
-
-        // The free-mic confirmation ("放麦" state) asks before going live.
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).indexOf("放麦") >= 0);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开播");
-
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent live = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(live);
-        assertEquals(LivingRoomActivity.class.getName(), live.getComponent().getClassName());
-        Model2LivingRoom model = (Model2LivingRoom) live.getSerializableExtra("key_parameter_config_model");
-        assertEquals("今晚上分", model.title);
-        assertEquals(4812, model.channalId);
-        assertEquals(ChooseSessionHolder.getInstance().quality, model.quality);
+        assertEquals(ScanActivity.class.getName(), started(ScanActivity.class).getComponent().getClassName());
     }
 
-    /** Lets background replies and main-thread steps run for a moment. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(15);
+    /** The last started activity of that class (the login also starts screens). */
+    private static Intent started(Class<?> type) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
         }
+        assertNotNull(type.getName(), found);
+        return found;
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {
@@ -264,9 +221,5 @@ public class ParameterConfigActivityTest {
         ParameterConfigActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.et_room_title)).setText(title);
         activity.findViewById(R.id.btn_start).performClick();
-    }
-
-    private static String AppContextText() {
-        return AppContext.getInstance().getString(R.string.title_un_validate);
     }
 }

@@ -1,16 +1,21 @@
 package com.netease.ccrecordlive.controller.liverole;
 
-import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.reply;
+import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.login;
+import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.newUser;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.netease.ccrecordlive.activity.choose.ChooseTestSupport;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.controller.enterroom.RoomInfo;
 import com.netease.ccrecordlive.controller.enterroom.RoomStateEvent;
-import com.netease.ccrecordlive.controller.micqueue.MicQueueEvent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,65 +28,112 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.Backend;
+import standin.backend.ChooseApi;
+import standin.backend.Store;
 
 /**
- * Entering the chosen room before going live (TCP 512/1 and the four other entry tasks), through
- * the live-role controller.
+ * Entering the chosen room before going live, through the live-role controller, against the
+ * backend stand-in: TCP 512/1 and the four other entry tasks, then the live authority (513/2);
+ * a password channel asks for its password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryTest {
 
-    private static final int ROOM = 361433;
-    private static final int CHANNEL = 4812;
-
-    private final List<RoomStateEvent> events = new CopyOnWriteArrayList<>();
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private Backend backend;
+    private ChooseApi.Room room;
+    private ChooseApi.Channel channel;
 
     @Subscribe
     public void onEvent(RoomStateEvent event) {
         events.add(event);
     }
 
+    @Subscribe
+    public void onEvent(LiveRoleEvent event) {
+        events.add(event);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        backend = ChooseTestSupport.startBackend();
+        Store.User owner = newUser(backend, "owner@example.com");
+        room = backend.chooseApi.addRoom(owner.uid, "星光房");
+        channel = backend.chooseApi.addChannel(room, null, "排位频道");
         EventBus.getDefault().register(this);
         AppContext.getInstance().currentActivity = Robolectric.buildActivity(Activity.class).create().resume().get();
-        LiveRoleController.getInstance().initRoomController();
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         RoomInfo.getInstance().reset();
+        ChooseTestSupport.stop(backend);
     }
 
     @Test
-    public void allFiveEntryTasksEnterTheRoom() throws Exception {
-        LiveRoleController.getInstance().enterRoom(CHANNEL, ROOM);
+    public void theOwnerEntersTheChannelAndMayGoLiveThere() throws Exception {
+        login(backend.store.user(room.owner));
+        LiveRoleController.getInstance().initRoomController();
 
-        reply(512, 1, "{\"result\":0,\"roomId\":" + ROOM + ",\"subcid\":" + CHANNEL + ",\"role_in_current_subcid\":\"500\"}");
-        reply(0x1800, 0x0f, "{\"result\":0,\"mobileurl\":\"rtmp://127.0.0.1/live\",\"ccid\":77}");
-        reply(0xa03b, 7, "{\"result\":0,\"data\":{\"transformerID\":1,\"channelID\":" + CHANNEL + "}}");
-        EventBus.getDefault().post(new MicQueueEvent(MicQueueEvent.OPEN_MIC_QUEUE_TOP));
-        EventBus.getDefault().post(new MicQueueEvent(MicQueueEvent.PARTY_CHANGE));
+        LiveRoleController.getInstance().enterRoom(channel.cid, room.rid);
 
-        waitFor(() -> !events.isEmpty() && AppContext.getInstance().lastLoginResult == ROOM);
-        assertEquals(RoomStateEvent.ENTER_ROOM_DONE, events.get(0).type);
-        assertEquals(0, events.get(0).code);
+        waitFor(() -> event(LiveRoleEvent.class, 4) != null);
+        RoomStateEvent done = (RoomStateEvent) event(RoomStateEvent.class, RoomStateEvent.ENTER_ROOM_DONE);
+        assertEquals(0, done.code);
         assertTrue(RoomInfo.getInstance().isEntered());
-        assertEquals(CHANNEL, RoomInfo.getInstance().getSubcid());
-        // The app keeps the current channel id here (read as "cid" by the mic queue and chat ban).
-        assertEquals(CHANNEL, AppContext.getInstance().lastErrorCode);
+        assertEquals(channel.cid, RoomInfo.getInstance().getSubcid());
+        // The app keeps the current room and channel ids here (read as "cid" by the mic queue).
+        assertEquals(room.rid, AppContext.getInstance().lastLoginResult);
+        assertEquals(channel.cid, AppContext.getInstance().lastErrorCode);
         assertEquals(500, LiveRoleController.getInstance().currentSubcidRole);
+        assertEquals(Boolean.TRUE, ((LiveRoleEvent) event(LiveRoleEvent.class, 4)).payload);
     }
 
     @Test
-    public void aPasswordRoomFailsTheEntryAndAsksForThePassword() throws Exception {
-        LiveRoleController.getInstance().enterRoom(CHANNEL, ROOM);
+    public void aPasswordChannelAsksForThePasswordAndEntersWithIt() throws Exception {
+        Store.User member = newUser(backend, "member@example.com");
+        backend.chooseApi.grant(member.uid, room, channel.cid);
+        channel.passwordMd5 = Store.md5("6688");
+        login(member);
+        LiveRoleController.getInstance().initRoomController();
 
-        reply(512, 1, "{\"result\":770,\"reason\":\"need password\",\"pass_word\":1,\"join_channel_need_pwd\":0}");
+        LiveRoleController.getInstance().enterRoom(channel.cid, room.rid);
 
-        waitFor(() -> !events.isEmpty());
-        assertEquals(770, events.get(0).code);
+        waitFor(() -> event(RoomStateEvent.class, RoomStateEvent.ENTER_ROOM_DONE) != null);
+        assertEquals(770, ((RoomStateEvent) event(RoomStateEvent.class, RoomStateEvent.ENTER_ROOM_DONE)).code);
         assertTrue(RoomInfo.getInstance().isPasswordRoom());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewWithTag(2)).setText("6688");
+        events.clear();
+        click(dialog, "确定");
+
+        waitFor(() -> RoomInfo.getInstance().isEntered());
+        assertEquals(channel.cid, RoomInfo.getInstance().getSubcid());
+    }
+
+    /** The first event of that class and type seen, or null. */
+    private Object event(Class<?> type, int number) {
+        for (Object event : events) {
+            if (type.isInstance(event) && (event instanceof RoomStateEvent ? ((RoomStateEvent) event).type
+                    : ((LiveRoleEvent) event).type) == number) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                click(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }

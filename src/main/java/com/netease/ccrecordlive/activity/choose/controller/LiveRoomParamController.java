@@ -175,8 +175,9 @@ public class LiveRoomParamController {
     }
 
     /**
-     * The dialog is shown before the check and dismissed on a network error or a rejected title. A
-     * non-empty id in data means the title passed, and event 7 is posted for the next step.
+     * The dialog is shown before the check and dismissed on a network error or a rejected title. An
+     * empty id in data (no rule matched) means the title passed, and event 7 is posted for the next
+     * step.
      */
     public void validateAndStart(final LoadingDialog loadingDialog) {
         Logger.info("TAG_LIVE_SETTING", "checkValidateTitleAndOpenLive");
@@ -201,7 +202,7 @@ public class LiveRoomParamController {
                     return;
                 }
                 String feedbackId = data.optString("id");
-                if (StringUtils.isValid(feedbackId)) {
+                if (StringUtils.isEmpty(feedbackId)) {
                     Logger.info("TAG_LIVE_SETTING", "标题检验合法 开始直播 ");
                     EventBus.getDefault().post(new ObjectIntHolder(7));
                 } else {

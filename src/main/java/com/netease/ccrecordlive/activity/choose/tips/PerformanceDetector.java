@@ -30,6 +30,11 @@ public class PerformanceDetector {
         // Available memory of 1228 M or less, in the unit the log prints, shows the tip.
         if (memory <= 1228) {
             showPerformanceTip();
+        } else {
+            // With enough memory, the CPU load is sampled next.
+            detectThread = new CpuDetectThread();
+            detectThread.owner = this;
+            detectThread.start();
         }
     }
 
