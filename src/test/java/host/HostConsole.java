@@ -27,6 +27,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -85,6 +86,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -208,14 +210,15 @@ public class HostConsole {
     private static final long TICK_MS = 50;
     /** The Wi-Fi network the phone is on. */
     private static final String WIFI_SSID = "CC-LAN";
+    private static final String SCREEN_CAPTURE = "capture the screen";
 
     private final List<Screen> stack = new ArrayList<>();
     private final Map<ComponentName, Service> services = new HashMap<>();
     private int startId;
     private Application app;
     private Intent permissionAsked;
-    /** The dialog on top is the system's screen-capture consent, not a permission request. */
-    private boolean screenCaptureAsked;
+    /** The system page on top instead of a permission request ("screen capture", "draw over other apps"), or null. */
+    private String systemPageAsked;
     /** The SurfaceViews given their surface. */
     private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
     private Activity permissionActivity;
@@ -420,11 +423,11 @@ public class HostConsole {
                     permissionAsked = next.intent;
                     permissionActivity = top.activity();
                     System.out.println("[permission] the app asks for " + Arrays.toString(permissions()) + ": allow or deny");
-                } else if (isScreenCaptureConsent(next.intent)) {
+                } else if (systemPage(next.intent) != null) {
                     permissionAsked = next.intent;
                     permissionActivity = top.activity();
-                    screenCaptureAsked = true;
-                    System.out.println("[permission] the app asks to capture the screen: allow or deny");
+                    systemPageAsked = systemPage(next.intent);
+                    System.out.println("[permission] the app asks to " + systemPageAsked + ": allow or deny");
                 } else {
                     launch(next.intent, next.requestCode);
                     changed = true;
@@ -575,8 +578,8 @@ public class HostConsole {
     }
 
     private String[] permissions() {
-        if (screenCaptureAsked) {
-            return new String[]{"screen capture"};
+        if (systemPageAsked != null) {
+            return new String[]{systemPageAsked};
         }
         return permissionAsked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
     }
@@ -586,12 +589,19 @@ public class HostConsole {
             System.out.println("no permission dialog is showing");
             return;
         }
-        if (screenCaptureAsked) {
+        if (systemPageAsked != null) {
             Intent request = permissionAsked;
+            boolean capture = systemPageAsked.equals(SCREEN_CAPTURE);
             permissionAsked = null;
-            screenCaptureAsked = false;
-            shadowOf(permissionActivity).receiveResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                    allow ? new Intent() : null);
+            systemPageAsked = null;
+            if (capture) {
+                shadowOf(permissionActivity).receiveResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        allow ? new Intent() : null);
+            } else {
+                // The settings page answers nothing; the app reads the switch again.
+                ShadowSettings.setCanDrawOverlays(allow);
+                shadowOf(permissionActivity).receiveResult(request, Activity.RESULT_CANCELED, null);
+            }
             return;
         }
         String[] permissions = permissions();
@@ -632,11 +642,21 @@ public class HostConsole {
         return changed;
     }
 
-    /** The system's screen-capture consent page (MediaProjectionManager.createScreenCaptureIntent). */
-    private boolean isScreenCaptureConsent(Intent intent) {
+    /**
+     * The system page the intent opens that asks the user to allow something: the screen-capture
+     * consent (MediaProjectionManager.createScreenCaptureIntent) or the app's switch to draw over
+     * other apps; null for any other intent.
+     */
+    private String systemPage(Intent intent) {
         MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         ComponentName consent = manager.createScreenCaptureIntent().getComponent();
-        return consent != null && consent.equals(intent.getComponent());
+        if (consent != null && consent.equals(intent.getComponent())) {
+            return SCREEN_CAPTURE;
+        }
+        if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+            return "draw over other apps";
+        }
+        return null;
     }
 
     // ---- windows and views

@@ -104,18 +104,25 @@ public class LoopbackStreamSink {
     }
 
     private void read(Socket s) {
+        String name = null;
+        int frames = 0;
         try (DataInputStream in = new DataInputStream(s.getInputStream())) {
             while (true) {
                 StreamPacket p = StreamPacket.read(in);
                 switch (p.type) {
                     case StreamPacket.HELLO:
                         streamName = new String(p.data, StandardCharsets.UTF_8);
+                        name = streamName;
+                        System.out.println("[stream] " + name + ": publisher connected");
                         break;
                     case StreamPacket.CODEC_CONFIG:
                         codecConfigs++;
                         break;
                     case StreamPacket.VIDEO:
                         videoFrames++;
+                        if (++frames == 30) {
+                            System.out.println("[stream] " + name + ": receiving video (" + frames + " frames)");
+                        }
                         videoBytes += p.data.length;
                         if (StreamPacket.isKeyFrame(p.data)) {
                             keyFrames++;
@@ -145,6 +152,9 @@ public class LoopbackStreamSink {
             closedStreams++;
         } catch (IOException e) {
             closedStreams++;
+        }
+        if (name != null) {
+            System.out.println("[stream] " + name + ": closed after " + frames + " video frames");
         }
     }
 
