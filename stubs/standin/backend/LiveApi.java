@@ -79,7 +79,7 @@ public final class LiveApi {
             if (!request.header("Content-Type").startsWith("multipart/form-data")) {
                 return new Backend.HttpReply(400, result(400));
             }
-            api.covers.incrementAndGet();
+            System.out.println("[backend] live cover uploaded (" + api.covers.incrementAndGet() + ")");
             return result(0);
         });
         return api;
