@@ -67,6 +67,8 @@ public final class RoomApi {
     final Set<Integer> redPointCleared = ConcurrentHashMap.newKeySet();
     /** Uid → the id of the fans group set for fans. */
     public final Map<Integer, String> fansGroups = new ConcurrentHashMap<>();
+    /** Uid → the groups the user owns ({id, name, user_count, ...}). */
+    public final Map<Integer, List<JSONObject>> ownedGroups = new ConcurrentHashMap<>();
     /** Uid → invites to fans left. */
     final Map<Integer, Integer> invites = new ConcurrentHashMap<>();
     /** The anchor level from which the fan badge may be named. */
@@ -398,6 +400,29 @@ public final class RoomApi {
             String id = api.fansGroups.get(request.optInt("uid"));
             session.send(0xA009, 5, result(0).put("data", new JSONObject()
                     .put("uid", String.valueOf(request.optInt("uid"))).put("id", id == null ? "0" : id)));
+        });
+        // Groups the user owns 0xA009/1033 {} → {data:{total_count, response_id, group_list:[{id, name, role:7}]}};
+        // 0xA009/7 {id} sets one as the group for fans.
+        backend.onTcp(0xA009, 1033, (session, request) -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject group : api.ownedGroups.getOrDefault(session.uid, java.util.Collections.emptyList())) {
+                list.put(new JSONObject(group.toString()).put("role", 7));
+            }
+            session.send(0xA009, 1033, result(0).put("data", new JSONObject().put("total_count", list.length())
+                    .put("response_id", String.valueOf(session.uid)).put("group_list", list)));
+        });
+        backend.onTcp(0xA009, 7, (session, request) -> {
+            String id = request.optString("id");
+            boolean owned = false;
+            for (JSONObject group : api.ownedGroups.getOrDefault(session.uid, java.util.Collections.emptyList())) {
+                owned |= id.equals(group.optString("id"));
+            }
+            if (!owned) {
+                session.send(0xA009, 7, result(1));
+                return;
+            }
+            api.fansGroups.put(session.uid, id);
+            session.send(0xA009, 7, result(0));
         });
         // Invites to fans: 0xA002/10 {uid} → {left_times}; 0xA002/6 sends one, 1 when none is left.
         backend.onTcp(0xA002, 10, (session, request) -> session.send(0xA002, 10, result(0)

@@ -112,9 +112,16 @@ public class LivingRoomFlowsTest extends LivingRoomTestBase {
             assertEquals(android.view.View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LiveGuideDialogFragment"));
 
-            activity.stopLive();
+            activity.findViewById(R.id.btn_exit_room).performClick();
             idle();
-            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LiveEndDialogFragment"));
+            tap(onScreen(activity.getString(R.string.living_stop_live)));
+            idle();
+            androidx.fragment.app.DialogFragment end = (androidx.fragment.app.DialogFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("LiveEndDialogFragment");
+            assertNotNull(end);
+            end.getDialog().findViewById(R.id.btn_back).performClick();
+            idle();
+            assertTrue(activity.isFinishing());
         } finally {
             room.pause().stop().destroy();
         }
@@ -168,7 +175,7 @@ public class LivingRoomFlowsTest extends LivingRoomTestBase {
         java.util.concurrent.atomic.AtomicBoolean confirmed = new java.util.concurrent.atomic.AtomicBoolean();
         com.netease.ccrecordlive.activity.living.helper.FansGroupDialogHelper.showSetFansGroupDialog(() -> confirmed.set(true));
         idle();
-        onScreen("确定").performClick();
+        tap(onScreen("确定"));
         assertTrue(confirmed.get());
     }
 

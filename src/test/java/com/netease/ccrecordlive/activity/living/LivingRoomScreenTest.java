@@ -178,7 +178,7 @@ public class LivingRoomScreenTest extends LivingRoomTestBase {
         results.layout(0, 0, 640, 640);
         results.getChildAt(0).performClick();
         idle();
-        onScreen(room.getString(R.string.txt_game_speaker_mgr_add)).performClick();
+        tap(onScreen(room.getString(R.string.txt_game_speaker_mgr_add)));
         waitFor(() -> MicQueueManager.getInstance().getMicCount() == 1);
     }
 

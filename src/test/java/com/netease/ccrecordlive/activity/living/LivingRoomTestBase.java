@@ -62,8 +62,15 @@ public abstract class LivingRoomTestBase {
         ((CustomLoginInputView) login.get().findViewById(R.id.input_password)).getEditText().setText("pw123456");
         login.get().findViewById(R.id.txt_submit).performClick();
         Store.Account account = backend.store.account("anchor@example.com", false);
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null
-                && account.user != null && String.valueOf(account.user.uid).equals(UInfoController.getInstance().uid));
+        BooleanSupplier loggedIn = () -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null
+                && account.user != null && String.valueOf(account.user.uid).equals(UInfoController.getInstance().uid);
+        try {
+            waitFor(loggedIn);
+        } catch (AssertionError e) {
+            throw new AssertionError("login: loggedIn=" + LoginManager.getInstance().isLoggedIn() + " info="
+                    + UInfoController.getInstance().userDetailInfo + " user=" + account.user + " uid="
+                    + UInfoController.getInstance().uid + " sessions=" + backend.sessions().size());
+        }
         user = account.user;
     }
 
@@ -76,6 +83,9 @@ public abstract class LivingRoomTestBase {
         if (room != null) {
             room.pause().stop().destroy();
         }
+        // Leaving the room while live puts up the float window; the next test starts without it.
+        com.netease.ccrecordlive.controller.chat.AppController.stopFloatWindowService();
+        com.netease.ccrecordlive.activity.living.helper.LivingToolFloatWindowManager.hideFloatWindow(RuntimeEnvironment.getApplication());
         ChatManager.getInstance().destroy();
         login.pause().stop().destroy();
         LoginManager.getInstance().logout();
@@ -134,6 +144,14 @@ public abstract class LivingRoomTestBase {
             }
         }
         return found;
+    }
+
+    /** Clicks the view, or its nearest clickable parent, as a tap on it would. */
+    protected static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The visible view showing exactly that text, or null. */
