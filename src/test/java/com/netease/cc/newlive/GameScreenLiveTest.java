@@ -45,6 +45,10 @@ public class GameScreenLiveTest {
 
     @Before
     public void startEngine() throws Exception {
+        // Covers go to a loopback port nothing listens on, unless a test serves them.
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            System.setProperty(HttpUtils.BASE_URL_PROPERTY, "http://127.0.0.1:" + probe.getLocalPort());
+        }
         sink = LoopbackStreamSink.getDefault();
         framesBefore = sink.getVideoFrames();
         listener = new LiveEngineTestSupport.RecordingListener();
@@ -73,6 +77,7 @@ public class GameScreenLiveTest {
         if (engine != null) {
             engine.release();
         }
+        System.clearProperty(HttpUtils.BASE_URL_PROPERTY);
     }
 
     private void startLive() throws Exception {

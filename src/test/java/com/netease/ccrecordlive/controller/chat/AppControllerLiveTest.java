@@ -14,6 +14,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.netease.cc.newlive.utils.HttpUtils;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
@@ -66,6 +67,7 @@ public class AppControllerLiveTest {
         backend = Backend.start(0, 0);
         System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
         ServerUrls.setBaseUrl(backend.httpBaseUrl());
+        System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.httpBaseUrl());
         app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
                 .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
         TcpClient.getInstance().close();
@@ -90,6 +92,7 @@ public class AppControllerLiveTest {
         LoginManager.getInstance().logout();
         TcpClient.getInstance().close();
         backend.stop();
+        System.clearProperty(HttpUtils.BASE_URL_PROPERTY);
     }
 
     /** Opens the live room and grants the screen capture; returns once the backend has the live. */
