@@ -176,18 +176,18 @@ public class TcpHelper {
         tcpInfo.startTime = System.currentTimeMillis();
         tcpInfo.isBroadcast = isInnerBroadcast;
 
+        // With a null handler the request is sent but nothing is registered, so there is no
+        // timeout or callback. Registered before sending, so a fast reply finds its handler.
+        if (responseHandler != null) {
+            register(tcpInfo);
+        }
+
         // 发送TCP
         if (mTcpHandler != null && isInnerSend) {
             TcpTraceLogUtils.addLog(sid, cid, "mTcpHandler.send");
             // isNeedReply is always true here, since every path with isInnerSend set is a
             // non-broadcast.
             mTcpHandler.send(sid, cid, tcpInfo.sid, tcpInfo.cid, data, !tcpInfo.isBroadcast, true);
-        }
-
-        // With a null handler the request is sent but nothing is registered, so there is no
-        // timeout or callback.
-        if (responseHandler != null) {
-            register(tcpInfo);
         }
     }
 
