@@ -94,6 +94,10 @@ public class Backend {
     public WebApi webApi;
     /** The live-room services (chat, mic queue, viewers, managers, chat ban, ranks). */
     public RoomApi roomApi;
+    /** The channel-choice services (rooms, channels, room entry, game categories). */
+    public ChooseApi chooseApi;
+    /** The live start and the engine's cover upload. */
+    public LiveApi liveApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -109,6 +113,8 @@ public class Backend {
         LoginApi.install(backend);
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
+        backend.chooseApi = ChooseApi.install(backend);
+        backend.liveApi = LiveApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

@@ -8,6 +8,8 @@
  */
 package standin.newcclivevideo;
 
+import android.net.Uri;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -20,6 +22,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class LoopbackStreamSink {
+    /** The ccid of the account logged in on the PC client. */
+    public static final int PC_CCID = 200001;
     private static LoopbackStreamSink defaultSink;
 
     private final ServerSocket server;
@@ -71,6 +75,14 @@ public class LoopbackStreamSink {
         return "rtmp://127.0.0.1:" + getPort() + "/" + path;
     }
 
+    /**
+     * The code the PC client shows for a LAN projection: its address, the Wi-Fi network it is on
+     * and the ccid of the account logged in on it, under which it takes the stream.
+     */
+    public String projectionCode(String wifi) {
+        return "rtmp://127.0.0.1:" + getPort() + "?wifi=" + Uri.encode(wifi) + "&ccid=" + PC_CCID;
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {
@@ -92,18 +104,25 @@ public class LoopbackStreamSink {
     }
 
     private void read(Socket s) {
+        String name = null;
+        int frames = 0;
         try (DataInputStream in = new DataInputStream(s.getInputStream())) {
             while (true) {
                 StreamPacket p = StreamPacket.read(in);
                 switch (p.type) {
                     case StreamPacket.HELLO:
                         streamName = new String(p.data, StandardCharsets.UTF_8);
+                        name = streamName;
+                        System.out.println("[stream] " + name + ": publisher connected");
                         break;
                     case StreamPacket.CODEC_CONFIG:
                         codecConfigs++;
                         break;
                     case StreamPacket.VIDEO:
                         videoFrames++;
+                        if (++frames == 30) {
+                            System.out.println("[stream] " + name + ": receiving video (" + frames + " frames)");
+                        }
                         videoBytes += p.data.length;
                         if (StreamPacket.isKeyFrame(p.data)) {
                             keyFrames++;
@@ -133,6 +152,9 @@ public class LoopbackStreamSink {
             closedStreams++;
         } catch (IOException e) {
             closedStreams++;
+        }
+        if (name != null) {
+            System.out.println("[stream] " + name + ": closed after " + frames + " video frames");
         }
     }
 
