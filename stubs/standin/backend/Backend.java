@@ -89,6 +89,8 @@ public class Backend {
     public final Store store = new Store();
     /** The live-room services (chat, mic queue, viewers, managers, chat ban, ranks). */
     public RoomApi roomApi;
+    /** The identity services (face verification). */
+    public AuthApi authApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -103,6 +105,7 @@ public class Backend {
         LoginApi.install(backend);
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
+        backend.authApi = AuthApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

@@ -46,7 +46,7 @@ class CCFaceDetectActivity : BaseFragmentActivity() {
     }
 
     // 启动人脸识别页面
-    companion object Launcher {
+    companion object LAUNCHER {
 
         /**
          * A null activity starts nothing.

@@ -52,6 +52,7 @@ import com.netease.ccrecordlive.activity.choose.tips.ChooseTipsDialog;
 import com.netease.ccrecordlive.activity.choose.tips.PerformanceDetector;
 import com.netease.ccrecordlive.activity.choose.tips.RoomResultChecker;
 import com.netease.ccrecordlive.activity.choose.widget.channelchoose.TopBarChannelChoose;
+import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.OnlineStringHelper;
@@ -88,7 +89,6 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
     // Parts of other areas, called by name while they are not in the build (see AbsentParts).
     private static final String REAL_NAME_AUTH = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
-    private static final String FACE_DETECT = "com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController";
 
     private StartLiveHolder liveButton;
     private ShareHolder sharePresenter;
@@ -131,7 +131,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         }
     };
 
-    private Object faceDetector;
+    private FaceDetectController faceDetector;
 
     public static boolean showAuthToast = false;
 
@@ -146,8 +146,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     public UIParameterConfigController(Activity activity) {
         EventBusHelper.register(this);
         loadingDialog = new LoadingDialog(activity);
-        // new FaceDetectController(activity)
-        faceDetector = AbsentParts.create(FACE_DETECT, activity);
+        faceDetector = new FaceDetectController(activity);
     }
 
     /**
@@ -260,7 +259,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             roomLoader.stopDetect();
             roomLoader = null;
         }
-        AbsentParts.callOn(faceDetector, "release");
+        faceDetector.release();
         MainThreadHandler.removeCallbacks(loadRoomRunnable);
         EventBusHelper.unregister(channelListManager);
         EventBusHelper.unregister(liveStarter);
@@ -441,8 +440,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     showRealNameAuthDialog();
                 } else {
                     // 需要人脸验证时先弹出提醒
-                    if (Boolean.TRUE.equals(AbsentParts.callOn(faceDetector, "isVerified"))) {
-                        AbsentParts.callOn(faceDetector, "showRemindDialog");
+                    if (faceDetector.isVerified()) {
+                        faceDetector.showRemindDialog();
                         faceDetectPending = false;
                         return;
                     }
@@ -676,9 +675,9 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             if (!isAgreementSigned()) {
                 showRealNameAuthDialog();
             } else {
-                if (Boolean.TRUE.equals(AbsentParts.callOn(faceDetector, "isVerified"))) {
+                if (faceDetector.isVerified()) {
                     if (faceDetectPending) {
-                        AbsentParts.callOn(faceDetector, "showRemindDialog");
+                        faceDetector.showRemindDialog();
                         faceDetectPending = false;
                     }
                     return;

@@ -7,6 +7,6 @@ import com.netease.ccrecordlive.controller.chat.AppController
  */
 val ContinueLiveCallback = object : () -> Unit {
     override fun invoke() {
-        AppController.instance().exitLive()
+        AppController.getInstance().stopLiveAndFinish()
     }
 }

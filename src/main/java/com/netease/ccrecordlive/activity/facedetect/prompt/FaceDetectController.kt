@@ -126,7 +126,7 @@ class FaceDetectController(private val activity: Activity) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FaceDetectResult) {
         // A failed check keeps verification pending; a pass clears it.
-        if (!event.isPassed) {
+        if (!event.passed) {
             verified = true
             if (event.from == 0) {
                 // The old dialog is dismissed now and its replacement is built 50 ms later on the

@@ -81,7 +81,7 @@ class FaceDetectFragment : BaseLiveController() {
                 {
                     CCFaceDetectActivity.LAUNCHER.launch(activity, FaceDetectIntentData(1))
                     // Verification is launched first, then the live ends.
-                    AppController.instance().exitLive()
+                    AppController.getInstance().stopLiveAndFinish()
                 },
                 ContinueLiveCallback)
             remindDialog?.show()

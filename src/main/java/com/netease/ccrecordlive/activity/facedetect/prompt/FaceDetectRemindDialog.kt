@@ -16,7 +16,7 @@ import com.netease.ccrecordlive.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.i
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -67,9 +67,9 @@ class FaceDetectRemindDialog(
             tvCountdown.visibility = View.VISIBLE
             // Shows the full countdown until the first tick arrives.
             tvCountdown.text = "*直播将在${countdown}s后断开"
-            countdownDisposable = i.a(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(CountdownConsumer(tvCountdown, this, countdown, disAgree), Consumer<Throwable> {
+            countdownDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CountdownConsumer(tvCountdown, this, countdown, disAgree), Consumer<Throwable> {
                     Logger.warn(tag, it.toString())
                 })
         }

@@ -3,6 +3,7 @@ package com.netease.ccrecordlive.activity.living.controller;
 import android.os.Bundle;
 import android.view.View;
 
+import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectFragment;
 import com.netease.ccrecordlive.activity.living.controller.base.ControllerManager;
 import com.netease.ccrecordlive.activity.living.controller.base.HostProvider;
 import com.netease.ccrecordlive.activity.living.roomcontroller.controllers.AnchorUvController;
@@ -46,8 +47,7 @@ public class LiveControllerManager extends ControllerManager<BaseLiveController>
         registerController("roomcontroller.RoomNetworkController", new RoomNetworkController());
         // FaceDetectFragment is accepted because the manager's type bound requires
         // BaseLiveController.
-        // (facedetect is not in the build yet: this registration returns with it.)
-        // registerController("facedetect.live.RoomFaceDetectController", new FaceDetectFragment());
+        registerController("facedetect.live.RoomFaceDetectController", new FaceDetectFragment());
 
     }
 
