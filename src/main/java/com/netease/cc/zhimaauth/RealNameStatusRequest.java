@@ -22,12 +22,12 @@ public class RealNameStatusRequest extends JwtRequestBuilder {
         final JwtCallback callback = new JwtCallback() {
             @Override
             public void onFailure(Exception e, int code) {
-                // A failed request sets FlagF and FlagH to true and FlagG to false rather than
-                // keeping earlier values.
-                RealNameAuthUtil.setFlagF(true);
-                RealNameAuthUtil.setFlagH(true);
+                // A failed request sets can-live and signed to true and upgrade to false rather
+                // than keeping earlier values.
+                RealNameAuthUtil.setCanLiveSignAgreement(true);
+                RealNameAuthUtil.setSignedSignAgreement(true);
 
-                RealNameAuthUtil.setFlagG(false);
+                RealNameAuthUtil.setUpgradeForSignAgreement(false);
             }
 
             @Override
@@ -40,9 +40,9 @@ public class RealNameStatusRequest extends JwtRequestBuilder {
                     boolean signed = data.optBoolean("signed");
                     boolean upgrade = data.optBoolean("upgrade");
 
-                    RealNameAuthUtil.setFlagF(canLive);
-                    RealNameAuthUtil.setFlagH(signed);
-                    RealNameAuthUtil.setFlagG(upgrade);
+                    RealNameAuthUtil.setCanLiveSignAgreement(canLive);
+                    RealNameAuthUtil.setSignedSignAgreement(signed);
+                    RealNameAuthUtil.setUpgradeForSignAgreement(upgrade);
                 }
             }
         };

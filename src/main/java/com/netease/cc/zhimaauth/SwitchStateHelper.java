@@ -136,7 +136,7 @@ public class SwitchStateHelper {
         } else {
             showOrAddFragment(fragmentManager, ft, AuthReviewAuthFragment.class);
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     private <T extends Fragment> void showOrAddFragment(FragmentManager fragmentManager, FragmentTransaction ft,
@@ -144,9 +144,9 @@ public class SwitchStateHelper {
         // Looked up by class. A new fragment is added with the class simple name as its tag.
         Fragment fragment = FragmentDialogUtils.findDialog(fragmentManager, clazz);
         if (fragment == null) {
-            ft.a(R.id.authstep_container, getOrCreateFragment(clazz), clazz.getSimpleName());
+            ft.add(R.id.authstep_container, getOrCreateFragment(clazz), clazz.getSimpleName());
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
         hideOtherFragments(fragmentManager, ft, clazz);
     }
@@ -159,7 +159,7 @@ public class SwitchStateHelper {
             if (clazz != fragmentClasses.get(i)) {
                 Fragment fragment = FragmentDialogUtils.findDialog(fragmentManager, fragmentClasses.get(i));
                 if (fragment != null && fragment.isAdded()) {
-                    ft.b(fragment);
+                    ft.hide(fragment);
                 }
             }
         }

@@ -24,18 +24,18 @@ public class SwitchStateHelper_ViewBinding implements Unbinder {
 
         // Each view is required and a missing one throws, so every list holds exactly two entries.
         // The marker comes first and the label second, as styleStep expects.
-        target.mBindPhoneViews = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, R.id.tv_bind_phone_step,
+        target.mBindPhoneViews = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.tv_bind_phone_step,
                 "field 'mBindPhoneViews'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_bind_phone,
                 "field 'mBindPhoneViews'", TextView.class));
-        target.mSignAgreementViews = Utils.listFilteringNull(Utils.findRequiredViewAsType(source,
+        target.mSignAgreementViews = Utils.listOf(Utils.findRequiredViewAsType(source,
                 R.id.tv_sign_agreement_step, "field 'mSignAgreementViews'",
                 TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_sign_agreement_info,
                 "field 'mSignAgreementViews'", TextView.class));
-        target.mFillInfoViews = Utils.listFilteringNull(Utils.findRequiredViewAsType(source,
+        target.mFillInfoViews = Utils.listOf(Utils.findRequiredViewAsType(source,
                 R.id.tv_fill_user_info_step, "field 'mFillInfoViews'",
                 TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_fill_user_info,
                 "field 'mFillInfoViews'", TextView.class));
-        target.mCheckIdentityViews = Utils.listFilteringNull(Utils.findRequiredViewAsType(source,
+        target.mCheckIdentityViews = Utils.listOf(Utils.findRequiredViewAsType(source,
                 R.id.tv_check_identity_step, "field 'mCheckIdentityViews'",
                 TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_check_identity,
                 "field 'mCheckIdentityViews'", TextView.class));

@@ -124,7 +124,7 @@ public class ZhimaAuthActivity extends BaseRxFragmentActivity implements ZhimaAu
      */
     private void requestMobile() {
         addSubscription(TcpObservables.observeBroadcast((short) 3, (short) 40)
-                .compose(JsonResultMapper.jsonResultTransform())
+                .flatMap(JsonResultMapper.jsonResultTransform())
                 .compose(RxTransformers.<JSONObject>defaultTransformer())
                 .subscribe(new SimpleSubscriber<JSONObject>() {
                     @Override
@@ -166,13 +166,13 @@ public class ZhimaAuthActivity extends BaseRxFragmentActivity implements ZhimaAu
     }
 
     /**
-     * Without a bound mobile the step is 0. With one, the step is 2 only when FlagX is set and
-     * FlagW is not, otherwise 1.
+     * Without a bound mobile the step is 0. With one, the step is 2 only when the agreement is
+     * signed and no upgraded one is pending, otherwise 1.
      */
     private void updateVerifyStep(boolean bindMobile) {
         hideLoading();
         if (bindMobile) {
-            if (RealNameAuthUtil.isFlagX() && !RealNameAuthUtil.isFlagW()) {
+            if (RealNameAuthUtil.isSignedSignAgreement() && !RealNameAuthUtil.isUpgradeForSignAgreement()) {
                 stateHelper.switchState(2);
             } else {
                 stateHelper.switchState(1);
@@ -189,9 +189,9 @@ public class ZhimaAuthActivity extends BaseRxFragmentActivity implements ZhimaAu
     private int resolveInitialStep() {
         if (StringUtils.isEmpty(UserSettings.getUserToken())) {
             return 0;
-        } else if (!RealNameAuthUtil.isFlagX()) {
+        } else if (!RealNameAuthUtil.isSignedSignAgreement()) {
             return 1;
-        } else if (RealNameAuthUtil.isFlagX() && RealNameAuthUtil.isFlagW()) {
+        } else if (RealNameAuthUtil.isSignedSignAgreement() && RealNameAuthUtil.isUpgradeForSignAgreement()) {
             return 1;
         } else {
             return 2;

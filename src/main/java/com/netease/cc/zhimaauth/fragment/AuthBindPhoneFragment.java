@@ -143,7 +143,7 @@ public class AuthBindPhoneFragment extends RxFragment {
         // resetSendCodeButton enables it again.
         mTvGetValidateCode.setEnabled(false);
         addSubscription(RealNameApi.verifyCode(mEtPhoneNumber.getText().toString())
-                .b(new SimpleSubscriber<VerifyCodeInfo>() {
+                .subscribe(new SimpleSubscriber<VerifyCodeInfo>() {
                     @Override
                     public void onNext(VerifyCodeInfo verifyCodeInfo) {
                         AuthBindPhoneFragment.this.onVerifyCodeResult(verifyCodeInfo);
@@ -163,7 +163,7 @@ public class AuthBindPhoneFragment extends RxFragment {
         // callbacks hide it.
         authCallback.showLoading();
         addSubscription(RealNameApi.bindPhone(mEtPhoneNumber.getText().toString(), mEtVerifyCode.getText().toString())
-                .b(new SimpleSubscriber<BindPhoneInfo>() {
+                .subscribe(new SimpleSubscriber<BindPhoneInfo>() {
                     @Override
                     public void onNext(BindPhoneInfo bindPhoneInfo) {
                         AuthBindPhoneFragment.this.onBindPhoneResult(bindPhoneInfo);
@@ -214,15 +214,15 @@ public class AuthBindPhoneFragment extends RxFragment {
         // getAndDecrement hands out the value before lowering it. A countDown of 60 yields 60, 59,
         // …, 1, then 0, and 0 resets the button.
         final AtomicInteger mCount = new AtomicInteger(countDown);
-        countDownSubscription = Observable.a(1L, 1L, TimeUnit.SECONDS)
-                .b(new Func1<Long, Integer>() {
+        countDownSubscription = Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long o) {
                         return mCount.getAndDecrement();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         updateCountDown(integer);

@@ -217,9 +217,10 @@ public class AuthSignAgreementFragment extends RxFragment {
                     // 成功则跳转！
                     if (TextUtils.equals(jsonObject.optString("code"), "OK") && null != authCallback) {
                         // 修改认证的两个标识位
-                        RealNameAuthUtil.setAgreementSigned(true);
-                        // Both flags are set before switching to step 2.
-                        RealNameAuthUtil.setAuthUpgraded(true);
+                        RealNameAuthUtil.setSignedSignAgreement(true);
+                        // Both flags are set before switching to step 2: signed, and no upgraded
+                        // agreement pending any more.
+                        RealNameAuthUtil.setUpgradeForSignAgreement(false);
                         authCallback.setStep(2);
                     } else { // 认证失败
                         // An empty or missing "why" is still reported, but no toast is shown.

@@ -6,6 +6,7 @@ import com.netease.cc.stats.ClickEventReporter;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.jwt.JwtTokenManager;
+import com.netease.cc.zhimaauth.RealNameStatusRequest;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.login.KickedOutActivity;
@@ -161,8 +162,7 @@ public class LoginManager implements LoginCallback {
                 ClickEventReporter.reportInfo("clk_mob_12_1", null);
 
                 //登录成功后，获取实名验证状态
-                // new RealNameStatusRequest().fetchRealNameState()
-                AbsentParts.callNew("com.netease.cc.zhimaauth.RealNameStatusRequest", "fetchRealNameState");
+                new RealNameStatusRequest().fetchRealNameState();
             }
 
             @Override

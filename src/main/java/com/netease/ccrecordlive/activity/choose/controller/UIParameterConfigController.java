@@ -31,6 +31,7 @@ import com.netease.cc.utils.PrivacyUtil;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.dialog.CommonDialogBuilder;
 import com.netease.cc.utils.jwt.JwtCallback;
+import com.netease.cc.zhimaauth.RealNameStatusRequest;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.cc.widget.dialog.LoadingDialog;
 import com.netease.ccrecordlive.R;
@@ -739,8 +740,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
         ClickEventReporter.buildAndPostLog("clk_mob_12_28", "-2", PairKey.join("G10321", "155182"));
 
-        // new RealNameStatusRequest()
-        final Object mRequest = AbsentParts.create("com.netease.cc.zhimaauth.RealNameStatusRequest");
+        final RealNameStatusRequest mRequest = new RealNameStatusRequest();
         final CommonDialogBuilder dialog = new CommonDialogBuilder(activity);
         final WebView webView = new WebView(activity);
 
@@ -762,7 +762,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AbsentParts.callOn(mRequest, "fetchUpgradeState", new JwtCallback() {
+                        mRequest.fetchUpgradeState(new JwtCallback() {
                             @Override
                             public void onSuccess(JSONObject response, int reqId) {
                                 MainThreadHandler.post(() -> {
@@ -801,7 +801,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 }, false);
 
 
-        AbsentParts.callOn(mRequest, "fetchZhimaConfig", new JwtCallback() {
+        mRequest.fetchZhimaConfig(new JwtCallback() {
             @Override
             public void onSuccess(final JSONObject response, int reqId) {
                 MainThreadHandler.post(() -> {
