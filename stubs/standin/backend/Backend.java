@@ -106,6 +106,7 @@ public class Backend {
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
         backend.authApi = AuthApi.install(backend);
+        RealNameAuthApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -40,13 +39,20 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.fragment.FragmentDialogUtils;
 import com.netease.cc.widget.ToastUtil;
+import com.netease.cc.zhimaauth.RealNameAuthLauncher;
 import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.activity.cash.fragment.WebWithDrawFragment;
+import com.netease.ccrecordlive.activity.cash.view.InputCompleteListener;
+import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.main.LiveEntryHelper;
+import com.netease.ccrecordlive.activity.withdrawauth.WithdrawAuthLauncher;
+import com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.constants.IntentPath;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.chat.AppController;
 import com.netease.ccrecordlive.controller.login.LoginManager;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.holder.BooleanHolder;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
@@ -56,9 +62,6 @@ import com.netease.ccrecordlive.js.model.JsNamedCode;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.Serializable;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -75,16 +78,6 @@ import org.json.JSONObject;
 
 public class WebHelper implements Serializable {
     private static final String TAG = "WebHelper";
-    // Parts not in the build yet (live room, real-name checks, withdrawal), called by class name
-    // through AbsentParts; each call site names the direct call it stands for.
-    private static final String LIVING_ROOM = "com.netease.ccrecordlive.activity.living.LivingRoomActivity";
-    private static final String APP_CONTROLLER = "com.netease.ccrecordlive.controller.chat.AppController";
-    private static final String REAL_NAME_AUTH_UTIL = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
-    private static final String REAL_NAME_AUTH_LAUNCHER = "com.netease.cc.zhimaauth.RealNameAuthLauncher";
-    private static final String WEB_WITHDRAW_FRAGMENT = "com.netease.ccrecordlive.activity.cash.fragment.WebWithDrawFragment";
-    private static final String INPUT_COMPLETE_LISTENER = "com.netease.ccrecordlive.activity.cash.view.InputCompleteListener";
-    private static final String WITHDRAW_AUTH_INFO = "com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo";
-    private static final String WITHDRAW_AUTH_LAUNCHER = "com.netease.ccrecordlive.activity.withdrawauth.WithdrawAuthLauncher";
     private final List<ActEvent> webEvent = new ArrayList<>();
     protected WebView webView;
     protected JsListener mWebHelperListener;
@@ -396,18 +389,10 @@ public class WebHelper implements Serializable {
     }
 
     private int obtainGameType() {
-        // context instanceof LivingRoomActivity
-        if (context == null || !AbsentParts.isInstance(LIVING_ROOM, context)) {
+        if (context == null || !(context instanceof LivingRoomActivity)) {
             return -1;
         }
-        // AppController.getInstance().gameType
-        Object appController = AbsentParts.callStatic(APP_CONTROLLER, "getInstance");
-        try {
-            return appController.getClass().getField("gameType").getInt(appController);
-        } catch (Exception e) {
-            Log.b(TAG, e, true);
-            return -1;
-        }
+        return AppController.getInstance().gameType;
     }
 
     @JsMethod
@@ -543,8 +528,7 @@ public class WebHelper implements Serializable {
 
     @JsMethod
     public void openIdentityVerifyView(String data, WebViewJavascriptBridge.ResponseCallback responseCallback) {
-        // RealNameAuthUtil.startZhimaAuthCheck()
-        AbsentParts.callStatic(REAL_NAME_AUTH_UTIL, "startZhimaAuthCheck");
+        RealNameAuthUtil.startZhimaAuthCheck();
     }
 
     @JsMethod
@@ -744,8 +728,7 @@ public class WebHelper implements Serializable {
             JSONObject callJson = new JSONObject(data);
             boolean submitted = callJson.optBoolean("submitted");
             if (AppContext.getInstance().currentActivity != null) {
-                // RealNameAuthLauncher.startRealNameAuthWithType(currentActivity, submitted)
-                AbsentParts.callStatic(REAL_NAME_AUTH_LAUNCHER, "startRealNameAuthWithType", AppContext.getInstance().currentActivity, submitted);
+                RealNameAuthLauncher.startRealNameAuthWithType(AppContext.getInstance().currentActivity, submitted);
             }
         } catch (JSONException ex) {
             Log.e(TAG, "goAuthentication error : " + ex, true);
@@ -766,25 +749,19 @@ public class WebHelper implements Serializable {
             if (activity == null || activity.isDestroyed() || !(activity instanceof FragmentActivity)) {
                 return;
             }
-            // WebWithDrawFragment.newInstance(token, rmb, url, new InputCompleteListener() {...}):
-            // onInputComplete goes back in the page, onInputIncomplete does nothing.
-            Class<?> listenerType = AbsentParts.find(INPUT_COMPLETE_LISTENER);
-            if (listenerType == null) {
-                return;
-            }
-            Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, new InvocationHandler() {
+            FragmentDialogUtils.showDialogWithDefaults((FragmentActivity) activity, ((FragmentActivity) activity).getSupportFragmentManager(), WebWithDrawFragment.newInstance(token, rmb, webView.getUrl(), new InputCompleteListener() {
                 @Override
-                public Object invoke(Object proxy, Method method, Object[] args) {
-                    if ("onInputComplete".equals(method.getName()) && webView != null && webView.canGoBack()) {
+                public void onInputComplete() {
+                    if (webView != null && webView.canGoBack()) {
                         webView.goBack();
                     }
-                    return null;
                 }
-            });
-            Object fragment = AbsentParts.callStatic(WEB_WITHDRAW_FRAGMENT, "newInstance", token, rmb, webView.getUrl(), listener);
-            if (fragment instanceof DialogFragment) {
-                FragmentDialogUtils.showDialogWithDefaults((FragmentActivity) activity, ((FragmentActivity) activity).getSupportFragmentManager(), (DialogFragment) fragment);
-            }
+
+                @Override
+                public void onInputIncomplete() {
+
+                }
+            }));
         } catch (JSONException ex) {
             Log.e(TAG, "popupIncomeVerificationCodeView error : " + ex, true);
         }
@@ -795,8 +772,7 @@ public class WebHelper implements Serializable {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                // RealNameAuthLauncher.checkRealNameState(...)
-                AbsentParts.callStatic(REAL_NAME_AUTH_LAUNCHER, "checkRealNameState", new Runnable() {
+                RealNameAuthLauncher.checkRealNameState(new Runnable() {
                     @Override
                     public void run() {
                         if (context != null && context instanceof Activity) {
@@ -821,9 +797,8 @@ public class WebHelper implements Serializable {
     @JsMethod
     // String: {}
     public void goSubmitIdInfo(String data, WebViewJavascriptBridge.ResponseCallback responseCallback) {
-        // WithdrawAuthLauncher.start(context, WithdrawAuthInfo.parseFromJsonStr(data))
-        Object info = AbsentParts.callStatic(WITHDRAW_AUTH_INFO, "parseFromJsonStr", data);
-        AbsentParts.callStatic(WITHDRAW_AUTH_LAUNCHER, "start", context, info);
+        WithdrawAuthInfo info = WithdrawAuthInfo.parseFromJsonStr(data);
+        WithdrawAuthLauncher.start(context, info);
     }
 
     private String getDefaultUserAgent() {

@@ -174,6 +174,11 @@ public class NiftyDialogBuilder extends Dialog implements
         return this;
     }
 
+    public NiftyDialogBuilder setMessageTextSize(int sp) {
+        messageView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, sp);
+        return this;
+    }
+
     public NiftyDialogBuilder setMessageTitleMaxLines(int maxLines) {
         if (messageTitleView != null && maxLines > 0) {
             messageTitleView.setMaxLines(maxLines);

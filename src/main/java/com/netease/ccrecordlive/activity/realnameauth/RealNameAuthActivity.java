@@ -175,9 +175,9 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
         } else if (authState == 1) {
             step = 3;
         } else {
-            if (RealNameAuthUtil.isFlagX()) {
+            if (RealNameAuthUtil.isSignedSignAgreement()) {
                 step = 1;
-                if (RealNameAuthUtil.isFlagX() && RealNameAuthUtil.isFlagW()) {
+                if (RealNameAuthUtil.isSignedSignAgreement() && RealNameAuthUtil.isUpgradeForSignAgreement()) {
                     step = 0;
                 }
             }
@@ -207,7 +207,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
                 break;
         }
         // Every click is recorded, including ids the switch ignores.
-        BehaviorLog.trackClick("com/netease/ccrecordlive/activity/realnameauth/RealNameAuthActivity", "onClick", "180", v);
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/realnameauth/RealNameAuthActivity", "onClick", "180", v);
     }
 
     /**
@@ -223,7 +223,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
                         finish();
                     }
                 }
-            }).create().show();
+            }).setDefaultButtons().show();
         } else {
             finish();
         }
@@ -349,7 +349,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
                 // The dialog has no cancel button, and either answer moves to the review step.
                 goToStep(3);
             }
-        }).create().hideCancelButton().show();
+        }).setDefaultButtons().clearNegativeButton().show();
     }
 
     private void updateStepViews(int step) {
@@ -371,7 +371,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
 
     private void switchFragment(int step) {
         FragmentManager childFragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = childFragmentManager.a();
+        FragmentTransaction ft = childFragmentManager.beginTransaction();
         // Step 3 and any other value fall to the review fragment.
         switch (step) {
             case 0:
@@ -390,7 +390,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
                 showFragment(childFragmentManager, ft, ReviewAuthFragment.class);
                 break;
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     private <T extends Fragment> void showFragment(FragmentManager childFragmentManager, FragmentTransaction ft, Class<T> fragmentClz) {
@@ -398,9 +398,9 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
         // rather than added twice.
         Fragment fragment = FragmentDialogUtils.findDialog(childFragmentManager, fragmentClz);
         if (fragment == null) {
-            ft.a(R.id.authstep_container, createFragment(fragmentClz), fragmentClz.getSimpleName());
+            ft.add(R.id.authstep_container, createFragment(fragmentClz), fragmentClz.getSimpleName());
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
 
         // Only the four classes in stepFragmentClasses are hidden, and only when they are added.
@@ -412,7 +412,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
             if (fragmentClz != stepFragmentClasses.get(i)) {
                 Fragment others = FragmentDialogUtils.findDialog(childFragmentManager, stepFragmentClasses.get(i));
                 if (others != null && others.isAdded()) {
-                    ft.b(others);
+                    ft.hide(others);
                 }
             }
         }

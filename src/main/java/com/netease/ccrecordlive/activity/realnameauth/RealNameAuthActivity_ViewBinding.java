@@ -39,7 +39,7 @@ public class RealNameAuthActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         target.onClick(v);
-        BehaviorLog.trackClick("com/netease/ccrecordlive/activity/realnameauth/RealNameAuthActivity_ViewBinding", "doClick", "-1", v);
+        BehaviorLog.logClick("com/netease/ccrecordlive/activity/realnameauth/RealNameAuthActivity_ViewBinding", "doClick", "-1", v);
       }
     });
   }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.netease.cc.base.activity.BaseFragmentActivity;
 import com.netease.cc.common.log.Logger;
@@ -154,8 +154,8 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
     private void showFragment(int step) {
         // Looks up each step's fragment by class. Only the one at index step is created or shown;
         // the others, if added, go to the hide branch.
-        f fm = i();
-        j transaction = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         for (int i = 0; i < FRAGMENT_CLASSES.size(); i++) {
             Class<? extends BaseWithdrawAuthFragment> clazz = FRAGMENT_CLASSES.get(i);
@@ -167,20 +167,20 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
                         // newInstance needs a public no-arg constructor in each fragment class. If
                         // it fails, the step shows no new fragment and the error is only logged.
                         fragment = clazz.newInstance();
-                        transaction.a(R.id.withdraw_auth_container, fragment, clazz.getSimpleName());
+                        transaction.add(R.id.withdraw_auth_container, fragment, clazz.getSimpleName());
                     } catch (Exception e) {
                         Logger.warn("WithdrawAuthActivity", e);
                     }
                 } else {
                     // 显示对应的 fragment
-                    transaction.c(fragment);
+                    transaction.show(fragment);
                 }
             } else if (fragment != null && fragment.isAdded()) {
                 // 隐藏
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -190,17 +190,17 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
     private void handleClose() {
         if (hasUnsavedChanges()) {
             new AlertDialog2.Builder(this)
-                    .b(AppResHelper.getString2(R.string.tips_current_uploading))
-                    .d(AppResHelper.getString2(R.string.btn_confirm))
-                    .a(new ActionDialog.ActionClickHandler() {
+                    .setMessage(AppResHelper.getString2(R.string.tips_current_uploading))
+                    .setPositiveText(AppResHelper.getString2(R.string.btn_confirm))
+                    .setPositiveClickHandler(new ActionDialog.ActionClickHandler() {
                         @Override
                         public boolean onClick(ActionDialog dialog, ActionDialog.ButtonAction action) {
                             finish();
                             return false;
                         }
                     })
-                    .c(AppResHelper.getString2(R.string.btn_cancle))
-                    .i()
+                    .setNegativeText(AppResHelper.getString2(R.string.btn_cancle))
+                    .create()
                     .show();
         } else {
             finish();
@@ -221,7 +221,7 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
      * Finds the fragment of currentStep by class. A missing fragment counts as no unsaved changes.
      */
     private boolean hasUnsavedChanges() {
-        BaseWithdrawAuthFragment fragment = (BaseWithdrawAuthFragment) FragmentDialogUtils.findDialog(i(),
+        BaseWithdrawAuthFragment fragment = (BaseWithdrawAuthFragment) FragmentDialogUtils.findDialog(getSupportFragmentManager(),
                 FRAGMENT_CLASSES.get(currentStep));
 
         return fragment != null && fragment.hasUnsavedChanges();
@@ -303,16 +303,16 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
         RealNameAuthUtil.checkAndUpdateRealNameAuth();
 
         new AlertDialog2.Builder(this)
-                .a(R.string.tips_info_commit_success)
-                .b(R.string.btn_confirm)
-                .a(new ActionDialog.ActionClickHandler() {
+                .setMessageRes(R.string.tips_info_commit_success)
+                .setPositiveText(R.string.btn_confirm)
+                .setPositiveClickHandler(new ActionDialog.ActionClickHandler() {
                     @Override
                     public boolean onClick(ActionDialog dialog, ActionDialog.ButtonAction action) {
                         setStep(2);
                         return false;
                     }
                 })
-                .i().show();
+                .create().show();
     }
 
     private void showSubmitFailed() {

@@ -18,6 +18,8 @@ import com.netease.ccrecordlive.controller.login.callback.LoginCallback;
 import com.netease.ccrecordlive.controller.login.event.LoginEvent;
 import com.netease.ccrecordlive.controller.login.event.LoginPromptEvent;
 import com.netease.ccrecordlive.controller.publicaccount.PublicAccountController;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameInfo;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,8 +30,6 @@ import org.json.JSONObject;
  * posts. It registers itself as the helper's only callback.
  */
 public class LoginManager implements LoginCallback {
-
-    static final String REAL_NAME_AUTH_UTIL = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
 
     private volatile boolean loggedIn = false;
     private static LoginManager instance;
@@ -106,8 +106,7 @@ public class LoginManager implements LoginCallback {
             //请求登出
             requester.requestLogout();
 
-            // RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null)
-            AbsentParts.callStatic(REAL_NAME_AUTH_UTIL, "saveLastInputAuthData", (Object) null); //清除鉴权数据
+            RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null); //清除鉴权数据
             notifyLoginResult(LoginEvent.Type.LOGOUT, -204597);
         }
     }
@@ -196,8 +195,7 @@ public class LoginManager implements LoginCallback {
 
     @Override
     public void onLogoutResult(JSONObject jsonObject) {
-        // RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null)
-        AbsentParts.callStatic(REAL_NAME_AUTH_UTIL, "saveLastInputAuthData", (Object) null); //清除鉴权数据
+        RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null); //清除鉴权数据
         Log.info("TAG_LOGIN", "\u9876\u53f7\u56de\u8c03\u6570\u636e " + jsonObject);
         // Any other code only clears session objects and posts no LOGOUT, so the logged-in flag
         // keeps its value.

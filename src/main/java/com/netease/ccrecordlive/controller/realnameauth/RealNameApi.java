@@ -23,7 +23,7 @@ import com.netease.ccrecordlive.controller.realnameauth.model.VerifyCodeInfo;
 
 import java.util.Locale;
 
-import rx.c_2;
+import rx.Observable;
 
 public class RealNameApi {
 
@@ -70,17 +70,17 @@ public class RealNameApi {
     /**
      * 发起绑定手机的请求
      */
-    public static c_2<BindPhoneInfo> bindPhone(String mobile, String validateCode) {
+    public static Observable<BindPhoneInfo> bindPhone(String mobile, String validateCode) {
         return TcpObservables.sendRequest((short) 3, (short) 27, TcpObservables.toParamMap(
                 "mobile", mobile,
                 "vcode", validateCode
-        )).a(RxTransformers.modelTransformer(BindPhoneInfo.class));
+        )).compose(RxTransformers.modelTransformer(BindPhoneInfo.class));
     }
 
     /**
      * 查询芝麻认证结果
      */
-    public static c_2<ZhimaAuthResult> zhimaAuth(int uid, String certifyId) {
+    public static Observable<ZhimaAuthResult> zhimaAuth(int uid, String certifyId) {
         // The reply goes through jsonResultTransform before it is mapped to ZhimaAuthResult.
         // zhimaVerify uses the same chain, and both send from_app and app_version like the status
         // query.
@@ -89,33 +89,33 @@ public class RealNameApi {
                 "biz_no", certifyId,
                 "from_app", "ccrecord",
                 "app_version", DeviceUtils.getShortVersionName(AppContext.getInstance())
-        )).a(JsonResultMapper.jsonResultTransform())
-                .b(JsonMapper.jsonModelTransform(ZhimaAuthResult.class))
-                .a(RxTransformers.defaultTransformer());
+        )).flatMap(JsonResultMapper.jsonResultTransform())
+                .map(JsonMapper.jsonModelTransform(ZhimaAuthResult.class))
+                .compose(RxTransformers.<ZhimaAuthResult>defaultTransformer());
     }
 
     /**
      * 获取手机验证码
      */
-    public static c_2<VerifyCodeInfo> verifyCode(String mobile) {
+    public static Observable<VerifyCodeInfo> verifyCode(String mobile) {
         return TcpObservables.sendRequest((short) 3, (short) 26, TcpObservables.toParamMap(
                 "mobile", mobile
-        )).a(RxTransformers.modelTransformer(VerifyCodeInfo.class));
+        )).compose(RxTransformers.modelTransformer(VerifyCodeInfo.class));
     }
 
     /**
      * 发起芝麻认证
      */
-    public static c_2<ZhimaVerifyInfo> zhimaVerify(int uid, String name, String num) {
+    public static Observable<ZhimaVerifyInfo> zhimaVerify(int uid, String name, String num) {
         return TcpObservables.sendRequest((short) -24316, (short) 2202, TcpObservables.toParamMap(
                 "uid", uid,
                 "name", name,
                 "num", num,
                 "from_app", "ccrecord",
                 "app_version", DeviceUtils.getShortVersionName(AppContext.getInstance())
-        )).a(JsonResultMapper.jsonResultTransform())
-                .b(JsonMapper.jsonModelTransform(ZhimaVerifyInfo.class))
-                .a(RxTransformers.defaultTransformer());
+        )).flatMap(JsonResultMapper.jsonResultTransform())
+                .map(JsonMapper.jsonModelTransform(ZhimaVerifyInfo.class))
+                .compose(RxTransformers.<ZhimaVerifyInfo>defaultTransformer());
     }
 
     /**

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.thread.MainThreadHandler;
-import com.netease.cc.common.tcp.JsonData;
-import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.CacheUtil;
 import com.netease.cc.utils.StringUtils;
@@ -51,23 +49,15 @@ public class RealNameAuthUtil {
      */
     public static void saveAuthStatus(int uid, int status) {
         // Example: uid 123 is stored under "real_name_auth_status123".
-        CacheUtil.saveCache(String.valueOf(status), authStatusKey(uid));
+        CacheUtil.saveEncrypted(String.valueOf(status), authStatusKey(uid));
     }
 
     /**
      * 检查用户的实名认证状态
      */
     public static void checkRealNameInfo() {
-        JsonData jsonData = new JsonData();
-        try {
-            jsonData.mJsonData.put("uid", UInfoController.getCurrentUidAsInt());
-            // Sends the same sid/cid as RealNameApi.requestRealNameInfo, but with only the uid.
-            // Failures are logged and swallowed.
-            TcpClient.getInstance(AppContext.getInstance()).sendMessage((short) -24316, (short) 2213, (short) -24316, (short) 2213, jsonData, true, false);
-        }
-        catch (Exception err) {
-            Log.e("Realname", "checkRealnameInfo" + err.getMessage(), true);
-        }
+        // The reply is handled (cached and posted) by RealNameApi's own handler.
+        RealNameApi.getInstance().checkRealNameInfo2();
     }
 
     /**

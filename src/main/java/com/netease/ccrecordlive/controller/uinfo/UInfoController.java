@@ -19,8 +19,10 @@ import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.activity.choose.model.AvatarRedPointRefreshEvent;
 import com.netease.ccrecordlive.activity.living.helper.BusinessFaceConfigManager;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
 import com.netease.ccrecordlive.controller.login.LoginManager;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameApi;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameInfo;
 import com.netease.ccrecordlive.controller.viewerlist.RoomUserListController;
 import com.netease.ccrecordlive.controller.result.ResultChecker;
 import com.netease.ccrecordlive.controller.uinfo.model.CMLiveAutoPlayBackInfo;
@@ -116,8 +118,7 @@ public class UInfoController {
         fetchUserCTicket(uid);
         fetchGameCurrency();
         fetchMyUserInfo();
-        // RealNameApi.getInstance().checkRealNameInfo2()
-        AbsentParts.callSingleton("com.netease.ccrecordlive.controller.realnameauth.RealNameApi", "checkRealNameInfo2");
+        RealNameApi.getInstance().checkRealNameInfo2();
         userRequest.requestAd(new JwtCallback() {
 
             @Override
@@ -580,8 +581,7 @@ public class UInfoController {
         Log.e("TAG_UINFO", "TCPClient 踢频道 ==> " + jsonData.mJsonData, true);
         // Saved real-name input is cleared for every kick-out type, but only types 1 and 2 send
         // the local broadcast.
-        // RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null)
-        AbsentParts.callStatic("com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil", "saveLastInputAuthData", (Object) null);
+        RealNameAuthUtil.saveLastInputAuthData((RealNameInfo) null);
         if (type == 1 || type == 2) {
             Intent intent = new Intent("com.netease.ccrecordlive.kickout-channel");
             intent.putExtra("key_is_kick_out_by_user", true);

@@ -188,7 +188,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
         handler2.removeCallbacks(countdownRunnable);
         handler2.postDelayed(countdownRunnable, 1000);
 
-        HttpRequestUtil.requestWithCookie(CookieManager.getInstance().getCookie(webUrl), new BaseHttpCallback() {
+        HttpRequestUtil.requestWithCookie(CookieManager.getInstance().getCookie(webUrl), new BaseHttpCallback<JSONObject>() {
             @Override
             public void onResponse(JSONObject result, int code) {
                 // keep the cookies set by this request for the commit request
@@ -234,8 +234,8 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
         String code = mVerifyPhoneCodeView.getEditContent();
         String googleCode = mVerifyGeneralCommandView.getEditContent();
         String cookie = CookieManager.getInstance().getCookie(webUrl);
-        HttpRequestUtil.requestRechargeOrder(commitUrl, code, googleCode, cookie + "" + cookies,
-                new BaseHttpCallback() {
+        HttpRequestUtil.requestRechargeOrder(commitUrl, code, googleCode, cookie + "; " + cookies,
+                new BaseHttpCallback<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response, int code) {
                         dismissCommonDialog();

@@ -120,7 +120,7 @@ public class VerifyCodeView extends RelativeLayout {
                         codeViews[i].setText("");
                     }
                 }
-                BehaviorLog.logEvent("com/netease/ccrecordlive/activity/cash/view/VerifyCodeView$2", "afterTextChanged", "86",
+                BehaviorLog.logTextChanged("com/netease/ccrecordlive/activity/cash/view/VerifyCodeView$2", "afterTextChanged", "86",
                         this, s);
             }
         });

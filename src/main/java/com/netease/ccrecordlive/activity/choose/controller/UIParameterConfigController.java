@@ -65,7 +65,8 @@ import com.netease.ccrecordlive.controller.liverole.LiveRoleEvent;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.controller.chat.RedPointManager;
 import com.netease.ccrecordlive.controller.fans.FansGroupManager;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameApi;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
 import com.netease.ccrecordlive.controller.realnameauth.model.WalletRealNameModel;
 import com.netease.ccrecordlive.controller.uinfo.ProgressDismissEvent;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
@@ -87,9 +88,6 @@ import org.json.JSONObject;
  * 说明: 选频道模块的UI配置控制器，职责为创建房间和开直播的控制
  * */
 public class UIParameterConfigController implements LiveShareAdapter.LiveShareListener, MicQueueController.MicQueueCallback, RoomCreatePresenter.RoomCreateView, NewsPresenter.NewsView, CreateRoomErrHolder.RetryListener, StartLiveHolder.StartLiveListener {
-
-    // Parts of other areas, called by name while they are not in the build (see AbsentParts).
-    private static final String REAL_NAME_AUTH = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
 
     private StartLiveHolder liveButton;
     private ShareHolder sharePresenter;
@@ -437,7 +435,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             liveStarter.fillDefaultTitle();
 
             if (PermissionChecker.checkPermission(AppContext.getInstance().currentActivity, hashCode(), AppResHelper.getString2(R.string.txt_mic_for_im))) {
-                if (!isAgreementSigned()) {
+                if (!RealNameAuthUtil.isSignedSignAgreement()) {
                     showRealNameAuthDialog();
                 } else {
                     // 需要人脸验证时先弹出提醒
@@ -522,7 +520,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     // step4：进入已创建指定的房间
     private void enterRoom(final int roomId, final int subId) {
         // 先做实名认证相关的处理，再进入房间
-        if (!isRealNameVerified()) {
+        if (!RealNameAuthUtil.canLiveSignAgreement()) {
             MainThreadHandler.post(this::onRealNameAuthFailed);
             return;
         }
@@ -673,7 +671,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         showRedPointIfNotFan();
 
         if (pendingAuthCheck) {
-            if (!isAgreementSigned()) {
+            if (!RealNameAuthUtil.isSignedSignAgreement()) {
                 showRealNameAuthDialog();
             } else {
                 if (faceDetector.isVerified()) {
@@ -770,9 +768,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                                     dialog.dismiss();
 
                                     if (TextUtils.equals(response.optString("code"), "OK")) {
-                                        // RealNameAuthUtil.setSignedSignAgreement(true), .setCanLiveSignAgreement(true)
-                                        AbsentParts.callStatic(REAL_NAME_AUTH, "setSignedSignAgreement", true);
-                                        AbsentParts.callStatic(REAL_NAME_AUTH, "setCanLiveSignAgreement", true);
+                                        RealNameAuthUtil.setSignedSignAgreement(true);
+                                        RealNameAuthUtil.setCanLiveSignAgreement(true);
                                         liveStarter.validateAndStart(loadingDialog);
                                     } else {
                                         String msg = response.optString("why");
@@ -937,15 +934,14 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         loadingDialog.dismiss();
 
         // 展示实名认证文案
-        // RealNameAuthUtil.getWalletRealNameModel(), .getWalletRealNameJson() != null
-        final WalletRealNameModel realNameModel = (WalletRealNameModel) AbsentParts.callStatic(REAL_NAME_AUTH, "getWalletRealNameModel");
-        if (AbsentParts.callStatic(REAL_NAME_AUTH, "getWalletRealNameJson") == null || !WalletRealNameModel.valid(realNameModel)) {
+        final WalletRealNameModel realNameModel = RealNameAuthUtil.getWalletRealNameModel();
+        if (RealNameAuthUtil.getWalletRealNameJson() == null || !WalletRealNameModel.valid(realNameModel)) {
             ChooseTipsDialog.showRealNameAuthDialog();
             return;
         }
 
         if (realNameModel.usable) {
-            if (StringUtils.isNotBlank(UserSettings.getUserToken()) && isAgreementSigned()) {
+            if (StringUtils.isNotBlank(UserSettings.getUserToken()) && RealNameAuthUtil.isSignedSignAgreement()) {
                 final CommonDialogBuilder dialog = new CommonDialogBuilder(AppContext.getInstance().currentActivity);
                 dialog.setDialogTitle("您的账号已实名认证")
                         .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_not_conflict, realNameModel.shieldedName(), realNameModel.shieldedNum()))
@@ -955,8 +951,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                             public void onClick(View view) {
                                 dialog.dismiss();
                                 // 同步实名信息后继续开播
-                                // RealNameApi.getInstance().syncWalletRealName(runnable)
-                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.realnameauth.RealNameApi", "syncWalletRealName", new Runnable() {
+                                RealNameApi.getInstance().syncWalletRealName(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 继续直播
@@ -994,19 +989,5 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     })
                     .show();
         }
-    }
-
-    /**
-     * RealNameAuthUtil.isSignedSignAgreement(): true until the real-name part says otherwise.
-     */
-    private static boolean isAgreementSigned() {
-        return !Boolean.FALSE.equals(AbsentParts.callStatic(REAL_NAME_AUTH, "isSignedSignAgreement"));
-    }
-
-    /**
-     * RealNameAuthUtil.canLiveSignAgreement(): true until the real-name part says otherwise.
-     */
-    private static boolean isRealNameVerified() {
-        return !Boolean.FALSE.equals(AbsentParts.callStatic(REAL_NAME_AUTH, "canLiveSignAgreement"));
     }
 }

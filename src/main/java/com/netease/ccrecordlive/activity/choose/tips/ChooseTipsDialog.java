@@ -13,7 +13,7 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.application.AppContext;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
 import com.netease.ccrecordlive.controller.uinfo.ProgressDismissEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -146,8 +146,7 @@ public class ChooseTipsDialog {
         DialogHelper.showConfirmDialog(info, know, verify, new RealNameListener() {
             @Override
             public void onVerify() {
-                // RealNameAuthUtil.startZhimaAuthCheck()
-                AbsentParts.callStatic("com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil", "startZhimaAuthCheck");
+                RealNameAuthUtil.startZhimaAuthCheck();
             }
         });
     }

@@ -1,9 +1,9 @@
 package com.netease.ccrecordlive.activity.realnameauth.callback;
 
 /**
- * Implemented by the host context and picked up in onAttach. Callers here only use goToStep(int).
+ * Implemented by the host context and picked up in onAttach.
  */
 public interface AuthStepListener {
-    void goToStep(String platform);
+    void goToPage(String url);
     void goToStep(int index);
 }

@@ -171,9 +171,9 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
      * left untouched.
      */
     private void recoverDataFromCache() {
-        RealNameInfo verifyingRealNameInfo = RealNameAuthUtil.getVerifyingRealNameInfo();
+        RealNameInfo verifyingRealNameInfo = RealNameAuthUtil.getRealNameInfo();
 
-        RealNameInfo lastInputRealNameInfo = RealNameAuthUtil.getLastInputRealNameInfo();
+        RealNameInfo lastInputRealNameInfo = RealNameAuthUtil.getLastInputAuthData();
 
         if (verifyingRealNameInfo != null) {
             Log.info("TAG_REAL_NAME_AUTH", "PhotosAuthFragment recoverDataFromCache verifyingRealNameInfo exists", true);
@@ -322,7 +322,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         // user's choice in a dialog before moving on.
         if (statusCode == 1) {
             if (("BIND_ANOTHER_ACCOUNT").equals(reason)) {
-                showAuthError(reason, id, epay);
+                showAuthError(reason, epay, id);
             } else {
                 authListener.goToStep(2);
             }
@@ -360,7 +360,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                             }
                         }
                     }
-                }).setPositiveText(AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_positive)).setNegativeText(AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_negative)).show();
+                }).setPositiveButton(AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_positive)).setNegativeButton(AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_negative)).show();
                 break;
             case "EPAY_VERIFY_FAILED":
             case "IDCARD_NOT_BIND_EPAY":
@@ -372,7 +372,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                             FeedbackActivity.start(getContext());
                         }
                     }
-                }).setPositiveText(AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_positive)).setNegativeText(AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_negative)).show();
+                }).setPositiveButton(AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_positive)).setNegativeButton(AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_negative)).show();
                 break;
             case "BIND_ANOTHER_ACCOUNT":
                 // The id is masked by the email rule and the epay value by the phone rule.
@@ -388,7 +388,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                         }
                     }
 
-                }).setPositiveText(AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_positive)).setNegativeText(AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_negative)).setMessageTextSize(12).show();
+                }).setPositiveButton(AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_positive)).setNegativeButton(AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_negative)).setMessageTextSize(12).show();
 
                 break;
             default:
@@ -604,12 +604,12 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
 
         if (isPhotoValid(photoView.getTempFile())) {
 
-            photoView.startUpload();
+            photoView.refreshPhoto();
         }
     }
 
     @Override
-    public void onTakePhoto(int type) {
+    public void onTakeMedia(int type) {
         // Set before the early returns, so it changes even when no camera is launched.
         photoType = type;
 
@@ -638,7 +638,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
     }
 
     @Override
-    public void onChoosePhoto(int type) {
+    public void onPickMedia(int type) {
 
         if (getActivity() == null) {
             return;

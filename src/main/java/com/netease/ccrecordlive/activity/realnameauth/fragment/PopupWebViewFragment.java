@@ -39,7 +39,7 @@ public class PopupWebViewFragment extends BaseDialogFragment {
     public String url;
 
 
-    public static void show(FragmentManager fragmentManager, String url) {
+    public static void showUrl(FragmentManager fragmentManager, String url) {
         FragmentDialogUtils.showDialog(fragmentManager, newInstance(url));
     }
 

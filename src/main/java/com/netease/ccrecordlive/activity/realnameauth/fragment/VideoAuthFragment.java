@@ -126,7 +126,7 @@ public class VideoAuthFragment extends Fragment implements
         spannableStringBuilder.setSpan(new ColoredClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PopupWebViewFragment.show(getChildFragmentManager(), ServerUrls.userAgreementUrl);
+                PopupWebViewFragment.showUrl(getChildFragmentManager(), ServerUrls.userAgreementUrl);
                 widget.invalidate();
 
                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/realnameauth/fragment/VideoAuthFragment", "onClick", "132", widget);
@@ -393,12 +393,12 @@ public class VideoAuthFragment extends Fragment implements
     }
 
     @Override
-    public void onCameraSelected(int type) {
+    public void onTakeMedia(int type) {
         recordVideo();
     }
 
     @Override
-    public void onGallerySelected(int type) {
+    public void onPickMedia(int type) {
         pickVideoFromGallery();
     }
 

@@ -296,7 +296,7 @@ public class RnaIDCardPhotoUploadView extends LinearLayout implements FileUpload
         // Falls back to the app's internal files directory when external storage is not mounted.
         if (Environment.MEDIA_MOUNTED.equals(state))//外部存储已挂载的情况
         {
-            imagesDirPath = CcDirectories.ROOT_DIR + "/images";
+            imagesDirPath = CcDirectories.rootDir + "/images";
         } else {
             File fileDir = AppContext.getInstance().getFilesDir();
             imagesDirPath = fileDir.getPath();
@@ -359,7 +359,7 @@ public class RnaIDCardPhotoUploadView extends LinearLayout implements FileUpload
     }
 
     @Override
-    public void onUploadSuccess(String uploadUrl) {
+    public void onSuccess(String uploadUrl) {
         Log.info("yks rna", String.format("onUpload Success uploadUrl = %s ", uploadUrl));
         uploadedUrl = uploadUrl;
         mTxtUploadProgress.setVisibility(GONE);
@@ -368,7 +368,7 @@ public class RnaIDCardPhotoUploadView extends LinearLayout implements FileUpload
     }
 
     @Override
-    public void onUploadFail(int code) {
+    public void onError(int code) {
         Log.info("yks rna", "onUploadFail");
         // The failure text doubles as the retry control (see onViewClick).
         mTxtUploadFailed.setVisibility(VISIBLE);

@@ -184,7 +184,7 @@ public class UploadPhotoFragment extends BaseWithdrawAuthFragment
     }
 
     @Override
-    public void onCaptureRequested(int side) {
+    public void onTakeMedia(int side) {
         if (getAuthActivity() == null) {
             return;
         }
@@ -213,7 +213,7 @@ public class UploadPhotoFragment extends BaseWithdrawAuthFragment
     }
 
     @Override
-    public void onPickRequested(int side) {
+    public void onPickMedia(int side) {
         if (getAuthActivity() == null) {
             return;
         }

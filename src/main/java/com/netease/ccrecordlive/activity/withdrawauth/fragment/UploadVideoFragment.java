@@ -113,7 +113,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 			@Override
 			public void onClick(View view) {
 				if (getActivity() != null) {
-					PopupWebViewFragment.show(getChildFragmentManager(), ApiUrls
+					PopupWebViewFragment.showUrl(getChildFragmentManager(), ApiUrls
 							.buildFeUrl(ServerUrls.userAgreementUrl));
 				}
 				view.invalidate();
@@ -140,8 +140,8 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 		* 如过过选择过视频，且该视频已经上传到后台，那么视频的本地uri和后台uri都不能为空
 		* 开启上传操作实例
 		* */
-		String videoLocalUri = getAuthActivity().authInfo.videoLocalUri;
-		String video = getAuthActivity().authInfo.video;
+		String videoLocalUri = getAuthActivity().info.videoLocalUri;
+		String video = getAuthActivity().info.video;
 		if (StringUtils.isNotEmpty(videoLocalUri)) {
 			videoUri = Uri.parse(videoLocalUri);
 			showThumbnail(videoUri);
@@ -178,8 +178,8 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 			if (validateVideo()) {
 				// Copied here before submit because authInfo is otherwise only updated in
 				// onDestroy.
-				getAuthActivity().authInfo.video = videoUrl;
-				getAuthActivity().submit();
+				getAuthActivity().info.video = videoUrl;
+				getAuthActivity().submitAuth();
 			}
 		}
 		BehaviorLog.logClick("com/netease/ccrecordlive/activity/withdrawauth/fragment/UploadVideoFragment", "onClick",
@@ -223,12 +223,12 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 	}
 
 	@Override
-	public void onCaptureVideo(int maxDuration) {
+	public void onTakeMedia(int maxDuration) {
 		openCamera();
 	}
 
 	@Override
-	public void onPickVideo(int maxDuration) {
+	public void onPickMedia(int maxDuration) {
 		openGalleryPicker();
 	}
 
@@ -323,7 +323,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 			uploading = true;
 			uploader.startUpload(filePath, new FileUploadFactory.UploadCallback() {
 				@Override
-				public void onUploadSuccess(String videoUrl) {
+				public void onSuccess(String videoUrl) {
 					// The qualified name is needed because the callback parameter shadows the
 					// field.
 					UploadVideoFragment.this.videoUrl = videoUrl;
@@ -332,7 +332,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 				}
 
 				@Override
-				public void onUploadFailed(int errorType) {
+				public void onError(int errorType) {
 					Logger.error("UploadVideoFragment", "upload failed errortype" + errorType, true);
 					uploading = false;
 					ToastUtil.showToastRes(AppContext.getInstance(), R.string.tips_upload_failed, Toast.LENGTH_SHORT);
@@ -404,8 +404,8 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 		// videoLocalUri is overwritten only when a video is set. After resetVideo the earlier
 		// value stays, while video is cleared to an empty string.
 		if (videoUri != null) {
-			getAuthActivity().authInfo.videoLocalUri = videoUri.toString();
+			getAuthActivity().info.videoLocalUri = videoUri.toString();
 		}
-		getAuthActivity().authInfo.video = videoUrl;
+		getAuthActivity().info.video = videoUrl;
 	}
 }

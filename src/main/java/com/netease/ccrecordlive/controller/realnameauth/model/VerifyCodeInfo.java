@@ -1,7 +1,7 @@
 package com.netease.ccrecordlive.controller.realnameauth.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.netease.cc.common.ui.ToastUtil;
+import com.netease.cc.widget.ToastUtil;
 import com.netease.cc.utils.ResourceUtil;
 import com.netease.cc.utils.date.DateUtil;
 import com.netease.ccrecordlive.R;
@@ -83,7 +83,7 @@ public class VerifyCodeInfo implements Serializable {
             if(needShowMessage()){
                 tips = ResourceUtil.getString(R.string.login_sms_login_deadline_minute_tips, DateUtil.formatMinutes(countDown));
             }
-            ToastUtil.show(AppContext.getInstance(), tips,0);
+            ToastUtil.showToast(AppContext.getInstance(), tips, 0);
         }
     }
 
