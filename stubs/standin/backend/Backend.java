@@ -91,6 +91,8 @@ public class Backend {
     public RoomApi roomApi;
     /** The identity services (face verification). */
     public AuthApi authApi;
+    /** The real-name records. */
+    RealNameAuthApi realNameApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -106,7 +108,7 @@ public class Backend {
         UCenterApi.install(backend);
         backend.roomApi = RoomApi.install(backend);
         backend.authApi = AuthApi.install(backend);
-        RealNameAuthApi.install(backend);
+        backend.realNameApi = RealNameAuthApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

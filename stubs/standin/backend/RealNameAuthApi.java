@@ -46,7 +46,7 @@ final class RealNameAuthApi {
     private RealNameAuthApi() {
     }
 
-    static void install(Backend backend) {
+    static RealNameAuthApi install(Backend backend) {
         RealNameAuthApi api = new RealNameAuthApi();
         Store store = backend.store;
 
@@ -148,9 +148,17 @@ final class RealNameAuthApi {
             store.checkSmsCode("withdraw:" + user.uid, sent);
             return new JSONObject().put("code", "");
         });
+        return api;
     }
 
     /** The user's record, made (status -1) on first use. */
+    /** A Zhima certification passed for uid: the record is verified by that method (AuthApi). */
+    void zhimaVerified(int uid, String name, String idNumber) throws JSONException {
+        record(uid).put("status", 2).put("cert_method", "zhima").put("real_name", name).put("idcard", idNumber)
+                .put("apply_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                        .format(new java.util.Date()));
+    }
+
     private JSONObject record(int uid) throws JSONException {
         JSONObject record = records.get(uid);
         if (record == null) {
