@@ -6,5 +6,5 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >&2
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true -Dfile.encoding=UTF-8 \
+exec java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true -Dfile.encoding=UTF-8 \
     -cp "target/test-classes:target/classes:$(cat target/cp.txt)" host.HostConsole

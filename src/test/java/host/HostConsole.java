@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -16,6 +18,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +41,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -93,7 +101,7 @@ public class HostConsole {
             "commands:",
             "  dump                 the screen as text: every visible window, top-most first",
             "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
-            "  type ID|TEXT WORDS   put WORDS into that text field (what it held is replaced)",
+            "  type ID|TEXT [WORDS] put WORDS into that text field (what it held is replaced; none empties it)",
             "  scroll DIR [ID|TEXT] swipe a finger to scroll down, up, left or right (in that view, else the screen)",
             "  back                 press the back key",
             "  wait MS              let MS milliseconds pass (the app's clock and the real one)",
@@ -155,6 +163,70 @@ public class HostConsole {
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
     }
 
+    /**
+     * The phone's media store: one picture (a 600x400 JPEG made at start, in the "Camera" album),
+     * for the screens that pick a photo.
+     */
+    public static class Gallery extends ContentProvider {
+        private File picture;
+
+        @Override
+        public boolean onCreate() {
+            picture = new File(getContext().getCacheDir(), "console-photo.jpg");
+            Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawColor(Color.rgb(40, 120, 200));
+            try (OutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Images.Media._ID: row[i] = 1L; break;
+                    case MediaStore.Images.Media.DATA: row[i] = picture.getPath(); break;
+                    case MediaStore.Images.Media.SIZE: row[i] = picture.length(); break;
+                    case MediaStore.Images.Media.DATE_TAKEN: row[i] = picture.lastModified(); break;
+                    case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = "Camera"; break;
+                    default: row[i] = null;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** An activity on the console's back stack. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -192,6 +264,7 @@ public class HostConsole {
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
         startBackend(app);
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) {
@@ -289,10 +362,10 @@ public class HostConsole {
                 tap(arg);
                 break;
             case "type":
-                if (words.length < 3) {
-                    System.out.println("usage: type ID|TEXT WORDS");
+                if (words.length < 2) {
+                    System.out.println("usage: type ID|TEXT [WORDS]");
                 } else {
-                    type(words[1], words[2]);
+                    type(words[1], words.length > 2 ? words[2] : "");
                 }
                 break;
             case "back":

@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.albums.activity.AlbumActivity;
 import com.netease.ccrecordlive.activity.albums.activity.AlbumIntentBuilder;
+import com.netease.ccrecordlive.activity.albums.activity.AlbumPhotoBrowserActivity;
 import com.netease.ccrecordlive.activity.albums.activity.AlbumPicker;
 import com.netease.ccrecordlive.activity.albums.adapter.PhotoGridAdapter;
 import com.netease.ccrecordlive.activity.albums.model.Photo;
@@ -31,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The photo picker: a photo ticked in the grid ends a single pick with that photo as result; the
- * multi-pick grid refuses a photo over the size limit.
+ * The photo picker: a photo ticked in the grid ends a single pick with that photo as result; a
+ * photo opened in the browser and ticked there does the same; the multi-pick grid refuses a photo
+ * over the size limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickerTest {
@@ -69,6 +73,31 @@ public class AlbumPickerTest {
 
         assertFalse(box.isChecked());
         assertFalse(picker.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void browserPicksTheShownPhoto() {
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class,
+                new AlbumPicker(true).build(RuntimeEnvironment.getApplication())).setup();
+        AlbumActivity picker = controller.get();
+        Photo first = photo("a.jpg", 1024);
+        Photo second = photo("b.jpg", 1024);
+        PhotoGridAdapter grid = new PhotoGridAdapter(true, 5, "album", new ArrayList<Photo>());
+        grid.setPhotos(new ArrayList<>(Arrays.asList(first, second)));
+        grid.getView(1, null, new FrameLayout(picker)).findViewById(R.id.img_photo).performClick();
+
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlbumPhotoBrowserActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<AlbumPhotoBrowserActivity> browser = Robolectric.buildActivity(AlbumPhotoBrowserActivity.class, shown).setup();
+        assertEquals(1, ((ViewPager) browser.get().findViewById(R.id.vp_photo_browser)).getCurrentItem());
+        browser.get().findViewById(R.id.checkbox_photo_selected).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(browser.get().isFinishing());
+        assertTrue(picker.isFinishing());
+        assertEquals(second, shadowOf(picker).getResultIntent().getSerializableExtra("selected_photo"));
+        browser.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
 

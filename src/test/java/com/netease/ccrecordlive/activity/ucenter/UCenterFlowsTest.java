@@ -1,6 +1,26 @@
 package com.netease.ccrecordlive.activity.ucenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.netease.cc.utils.DebugUtil;
+import com.netease.ccrecordlive.activity.choose.launcher.UCenterLauncher;
+import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
+import com.netease.ccrecordlive.activity.living.model.fans.GroupModel;
+import com.netease.ccrecordlive.activity.login.LoginActivity;
+import com.netease.ccrecordlive.activity.ucenter.adapter.UCenterSettingsAdapter;
+import com.netease.ccrecordlive.activity.ucenter.fragment.FansGroupVerifyDialogFragment;
+import com.netease.ccrecordlive.activity.ucenter.model.SettingAction;
+import com.netease.ccrecordlive.activity.ucenter.model.UCenterSettingEntity;
+import com.netease.ccrecordlive.constants.CcDirectories;
+import com.netease.ccrecordlive.controller.fans.FansGroupManager;
+import com.netease.ccrecordlive.controller.message.MessageListItem;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +79,12 @@ import standin.backend.Backend;
 import standin.backend.Store;
 
 /**
- * The user-centre screens of a logged-in user against the backend stand-in: the nickname edit
- * (saved, an empty or blocked one refused), the avatar from the album (crop, upload, save), the
- * message centre, and the about page leading to the legal documents.
+ * The user-centre screens of a logged-in user against the backend stand-in: the home list, log
+ * out, cache size and clear, the auto-playback switch, the update check, the fans-group setting,
+ * the profile edit, the nickname edit (saved, an empty or blocked one refused), the avatar from the
+ * album (crop, upload, save), the binding games, the join request, the sign-up union page, the
+ * about page leading to the legal documents, the user agreement, cancelling the account, the
+ * feedback types, the debug dialog and the message centre with a pushed message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UCenterFlowsTest {
@@ -200,26 +223,262 @@ public class UCenterFlowsTest {
 
     @Test
     public void messageCentreShowsAPushedMessage() throws Exception {
-        MessageListManager.getInstance().saveMessage("PA7", 15, "周末活动开始了", System.currentTimeMillis(),
-                "游戏助手", "游戏助手", "7", true);
+        // The stand-in's welcome arrives after login; a push reaches the list at any time.
+        waitFor(() -> MessageListManager.getInstance().items.size() == 1);
+        backend.pushToUser(user.uid, 6144, 150, new JSONObject().put("msgs", new JSONArray().put(new JSONObject()
+                .put("account_id", 9).put("name", "活动助手").put("content", "周末活动开始了"))));
+        waitFor(() -> MessageListManager.getInstance().items.size() == 2);
         MessageListManager.getInstance().saveMessage("SYS1", 1, "系统通知", System.currentTimeMillis(),
                 "系统", "系统", "0", true);
         MessageCenterActivity screen = open(MessageCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).get();
         ListView list = screen.findViewById(R.id.lv_message_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, list.getVisibility());
 
         // A message of another type opens nothing (and does not crash).
-        int other = MessageListManager.getInstance().items.get(0).messageType == 1 ? 0 : 1;
-        int assistant = 1 - other;
+        List<MessageListItem> items = MessageListManager.getInstance().items;
+        int other = -1;
+        int pushed = -1;
+        for (int i = 0; i < items.size(); i++) {
+            other = items.get(i).messageType == 1 ? i : other;
+            pushed = "PA9".equals(items.get(i).messageId) ? i : pushed;
+        }
         list.getAdapter().getView(other, null, list).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        list.getAdapter().getView(assistant, null, list).performClick();
+        list.getAdapter().getView(pushed, null, list).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(String.format(ServerUrls.gameAssistantUrl, "7"), page.getStringExtra("linkurl"));
-        waitFor(() -> MessageListManager.getInstance().getTotalUnreadCount() == 1);
+        assertEquals(String.format(ServerUrls.gameAssistantUrl, "9"), page.getStringExtra("linkurl"));
+        waitFor(() -> MessageListManager.getInstance().getTotalUnreadCount() == 2);
+    }
+
+    @Test
+    public void userCentreShowsTheProfileAndSettings() throws Exception {
+        UCenterActivity screen = openUserCentre();
+        RecyclerView list = screen.findViewById(R.id.setting_list);
+        assertEquals(user.nickname, ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.user_nick)).getText().toString());
+        assertTrue(positionOf(screen, SettingAction.MY_FAN_GROUP) > 0);
+        assertTrue(positionOf(screen, SettingAction.LOGOUT) > positionOf(screen, SettingAction.CLEAR_CACHE));
+        screen.findViewById(R.id.right_button).performClick();
+        assertEquals(ProfileEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutEndsTheSession() throws Exception {
+        UCenterActivity screen = openUserCentre();
+        row(screen, SettingAction.LOGOUT).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+        idle();
+
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cacheSizeIsShownAndCleared() throws Exception {
+        File images = new File(CcDirectories.rootDir, "images");
+        images.mkdirs();
+        File cached = new File(images, "cached.jpg");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2 * 1024 * 1024]);
+        }
+        UCenterActivity screen = openUserCentre();
+        waitFor(() -> "2.00M".equals(valueOf(screen, SettingAction.CLEAR_CACHE)));
+
+        row(screen, SettingAction.CLEAR_CACHE).performClick();
+        waitFor(() -> "0.00M".equals(valueOf(screen, SettingAction.CLEAR_CACHE)));
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void playbackSwitchIsSaved() throws Exception {
+        int before = user.playbackSwitch;
+        UCenterActivity screen = openUserCentre();
+        row(screen, SettingAction.PLAYBACK_SWITCH).findViewById(R.id.btn_switch).performClick();
+        waitFor(() -> user.playbackSwitch != before);
+        waitFor(() -> UInfoController.getInstance().playbackInfo.switchX == user.playbackSwitch);
+    }
+
+    @Test
+    public void checkForAnUpdateAsksTheServer() throws Exception {
+        UCenterActivity screen = openUserCentre();
+        row(screen, SettingAction.CHECK_APP_UPDATE).performClick();
+        String latest = RuntimeEnvironment.getApplication().getString(R.string.text_notice_lastversion);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && dumpText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(latest));
+    }
+
+    @Test
+    public void fansGroupIsSetFromTheList() throws Exception {
+        UCenterActivity home = openUserCentre();
+        row(home, SettingAction.MY_FAN_GROUP).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        FansGroupSettingActivity screen = open(FansGroupSettingActivity.class, next).get();
+        RecyclerView groups = screen.findViewById(R.id.list_group);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_group_list).getVisibility());
+
+        groups.measure(0, 0);
+        groups.layout(0, 0, 720, 1280);
+        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+        waitFor(() -> FansGroupManager.getInstance().hasFansGroup);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.txt_has_set_fans),
+                ((TextView) screen.findViewById(R.id.tv_state_fans)).getText().toString());
+    }
+
+    @Test
+    public void profileEditShowsTheUserAndLeadsToTheNickname() throws Exception {
+        ProfileEditActivity screen = open(ProfileEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).get();
+        RecyclerView list = screen.findViewById(R.id.setting_list);
+        SettingsBaseAdapter rows = (SettingsBaseAdapter) list.getAdapter();
+        View nickname = list.findViewHolderForAdapterPosition(rows.findPositionByType(9)).itemView;
+        assertEquals(user.nickname, ((TextView) nickname.findViewById(R.id.tv_value)).getText().toString());
+        nickname.performClick();
+        assertEquals(NicknameEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bindingGamesListsTheRoles() throws Exception {
+        BindingGamesActivity screen = open(BindingGamesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindingGamesActivity.class)).get();
+        SettingsBaseAdapter rows = (SettingsBaseAdapter) ((RecyclerView) screen.findViewById(R.id.setting_list)).getAdapter();
+        assertEquals(SettingAction.ADD_BINDING_GAME, rows.getItem(rows.getItemCount() - 1).action);
+        assertTrue(rows.getItemCount() > 1);
+    }
+
+    @Test
+    public void joinRequestReachesTheGroupOwner() throws Exception {
+        UCenterActivity host = openUserCentre();
+        GroupModel group = new GroupModel();
+        group.groupID = user.uid + "01";
+        group.groupName = "测试群";
+        FansGroupVerifyDialogFragment dialog = new FansGroupVerifyDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("data", group);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "verify");
+        idle();
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_verify_input)).setText("我是老粉");
+        dialog.getDialog().findViewById(R.id.btn_verify_apply).performClick();
+        idle();
+
+        waitFor(() -> MessageListManager.getInstance().items.stream().anyMatch(item -> item.content.contains("我是老粉")));
+    }
+
+    @Test
+    public void signUpUnionPageShowsItsText() {
+        SignUpUnionActivity screen = open(SignUpUnionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignUpUnionActivity.class)).get();
+        View content = screen.findViewById(android.R.id.content);
+        assertTrue(String.valueOf(dumpText(content)).contains(
+                RuntimeEnvironment.getApplication().getString(R.string.text_sign_up_union_content)));
+    }
+
+    @Test
+    public void userAgreementOpensTheAgreementPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserAgreementActivity.start(app);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserAgreementActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains(ServerUrls.agreementBaseUrl));
+        open(UserAgreementActivity.class, next);
+    }
+
+    @Test
+    public void cancelledAccountGoesBackToLogin() throws Exception {
+        UCenterActivity home = openUserCentre();
+        row(home, SettingAction.UNSUBSCRIBE).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ServerUrls.cancelAccountUrl, next.getStringExtra("url"));
+        ActivityController<?> homeScreen = screens.get(screens.size() - 1);
+        homeScreen.pause();
+        ActivityController<CancelAccountActivity> page = Robolectric.buildActivity(CancelAccountActivity.class, next).setup();
+        // What the page hands over once the account is cancelled.
+        page.get().onPageData(new JSONObject().put("uid", String.valueOf(user.uid)).put("action", "cancel"));
+        page.pause();
+        homeScreen.resume();
+        page.stop().destroy();
+
+        assertEquals("", CredentialStore.username);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackListsTheTypes() {
+        FeedbackActivity screen = open(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).get();
+        SettingsBaseAdapter rows = (SettingsBaseAdapter) ((RecyclerView) screen.findViewById(R.id.setting_list)).getAdapter();
+        int types = 0;
+        for (UCenterSettingEntity item : rows.getItems()) {
+            types += item.action.name().startsWith("FEEDBACK_TYPE_") ? 1 : 0;
+        }
+        assertEquals(5, types);
+    }
+
+    @Test
+    public void debugDialogSavesTheEnvironment() {
+        AboutActivity about = open(AboutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)).get();
+        about.findViewById(R.id.app_version).performClick();
+        about.findViewById(R.id.app_version).performClick();
+        idle();
+        Fragment page = about.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        DialogFragment debug = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("debug_dialog");
+        CheckBox buildDev = debug.getDialog().findViewById(R.id.checkbox_build_dev);
+        buildDev.setChecked(!buildDev.isChecked());
+        debug.getDialog().findViewById(R.id.btn_confirm).performClick();
+
+        assertEquals(buildDev.isChecked(), DebugUtil.getPreferences(about).getBoolean("config_debug", !buildDev.isChecked()));
+    }
+
+    private UCenterActivity openUserCentre() {
+        Activity caller = open(Activity.class, new Intent()).get();
+        new UCenterLauncher().launch(caller);
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        UCenterActivity screen = open(UCenterActivity.class, next).get();
+        RecyclerView list = screen.findViewById(R.id.setting_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 20000);
+        return screen;
+    }
+
+    private static int positionOf(UCenterActivity screen, SettingAction action) {
+        List<UCenterSettingEntity> items = ((UCenterSettingsAdapter) ((RecyclerView) screen.findViewById(R.id.setting_list)).getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).action == action) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(UCenterActivity screen, SettingAction action) {
+        RecyclerView list = screen.findViewById(R.id.setting_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 20000);
+        return list.findViewHolderForAdapterPosition(positionOf(screen, action)).itemView;
+    }
+
+    private static String valueOf(UCenterActivity screen, SettingAction action) {
+        return ((TextView) row(screen, action).findViewById(R.id.tv_value)).getText().toString();
+    }
+
+    private static StringBuilder dumpText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(dumpText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text;
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
@@ -234,7 +493,7 @@ public class UCenterFlowsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

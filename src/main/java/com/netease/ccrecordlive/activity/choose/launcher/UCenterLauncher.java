@@ -2,7 +2,7 @@ package com.netease.ccrecordlive.activity.choose.launcher;
 
 import android.content.Context;
 
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.activity.ucenter.UCenterActivity;
 
 /**
  * A ContextLauncher that opens the user center through UCenterActivity.start with the caller's
@@ -11,7 +11,6 @@ import com.netease.ccrecordlive.controller.login.AbsentParts;
 public class UCenterLauncher implements ContextLauncher {
     @Override
     public void launch(Context context) {
-        // UCenterActivity.launch(context)
-        AbsentParts.callStatic("com.netease.ccrecordlive.activity.ucenter.UCenterActivity", "launch", context);
+        UCenterActivity.start(context);
     }
 }

@@ -236,8 +236,7 @@ public class UCenterController extends ProfileEditBase
 	}
 
 	/**
-	 * The order of additions is the display order. updateFansItem reads by fixed index, so
-	 * inserting or removing entries before that index shifts which entry it changes.
+	 * The order of additions is the display order.
 	 */
 	private void loadSettingItems(UCenterSettingsAdapter dataAdapter) {
 		List<UCenterSettingEntity> settingList = new ArrayList<>();

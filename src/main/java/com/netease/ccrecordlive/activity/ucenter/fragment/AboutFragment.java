@@ -35,6 +35,7 @@ public class AboutFragment extends Fragment {
         DebugEnvUtil.setDebugClickListener(rootView.findViewById(R.id.app_version), new Runnable() {
             @Override
             public void run() {
+                new DebugDialogFragment().show(getChildFragmentManager(), "debug_dialog");
             }
         });
         rootView.findViewById(R.id.layout2).setOnClickListener(new View.OnClickListener() {

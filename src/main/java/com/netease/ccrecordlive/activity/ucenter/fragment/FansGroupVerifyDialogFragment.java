@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.cc.common.ui.DialogHelper;
+import com.netease.cc.common.ui.UITools;
 import com.netease.cc.instrument.BehaviorLog;
+import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.NetworkUtil;
-import com.netease.cc.utils.ResourceUtil;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.living.model.fans.GroupModel;
 import com.netease.ccrecordlive.application.AppContext;
