@@ -151,7 +151,6 @@ final class RealNameAuthApi {
         return api;
     }
 
-    /** The user's record, made (status -1) on first use. */
     /** A Zhima certification passed for uid: the record is verified by that method (AuthApi). */
     void zhimaVerified(int uid, String name, String idNumber) throws JSONException {
         record(uid).put("status", 2).put("cert_method", "zhima").put("real_name", name).put("idcard", idNumber)
@@ -159,6 +158,7 @@ final class RealNameAuthApi {
                         .format(new java.util.Date()));
     }
 
+    /** The user's record, made (status -1) on first use. */
     private JSONObject record(int uid) throws JSONException {
         JSONObject record = records.get(uid);
         if (record == null) {
