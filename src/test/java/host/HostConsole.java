@@ -93,7 +93,7 @@ import standin.backend.Backend;
  * Started by start.sh at the repository root; type "help" for the commands.
  */
 @RunWith(HostConsole.Runner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = com.netease.glfacedetect.ShadowJpegYuvImage.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostConsole {
 
@@ -148,7 +148,7 @@ public class HostConsole {
      * onCreate, before the first screen. Its TCP port is written where the app reads it when it
      * connects, its HTTP address where the login SDK stand-in reads it.
      */
-    private static void startBackend(Context app) throws IOException {
+    private static Backend startBackend(Context app) throws IOException {
         Backend backend = Backend.start(0, 0);
         String host = "127.0.0.1";
         int tcpPort = backend.tcpPort();
@@ -161,6 +161,65 @@ public class HostConsole {
                 .putString("debugHttpBaseUrl", backend.httpBaseUrl())
                 .commit();
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
+        return backend;
+    }
+
+    /**
+     * The face SDK's verification service (HTTPS, its address in the SDK's base-URL setting, its
+     * certificate trusted by this process) answering for the face tokens the backend hands out, and
+     * the phone's front camera.
+     */
+    private static void startFaceService(Backend backend) throws Exception {
+        com.netease.glfacedetect.FaceVerifyServer faces = new com.netease.glfacedetect.FaceVerifyServer();
+        faces.accountSource = token -> {
+            standin.backend.AuthApi.Identity identity = backend.authApi.faceIdentity(token);
+            return identity == null ? null : new com.netease.glfacedetect.FaceVerifyServer.Account(identity.name, identity.idNumber);
+        };
+        faces.colourSteps = new org.json.JSONArray()
+                .put(com.netease.glfacedetect.FaceVerifyServer.step(255, 0, 0, 600, 200))
+                .put(com.netease.glfacedetect.FaceVerifyServer.step(0, 255, 0, 600, 200))
+                .put(com.netease.glfacedetect.FaceVerifyServer.step(0, 0, 255, 600, 0));
+        faces.start();
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        System.out.println("[face] verification service: " + System.getProperty("glfacedetect.base.url") + ", front camera 0");
+    }
+
+    private int cameraFrames;
+
+    /**
+     * The front camera's picture while the face SDK's capture screen previews it: a face (light and
+     * dark stripes that move a little each frame) in front of the lens.
+     */
+    private void feedCamera() {
+        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+        if (!(top instanceof com.netease.glfacedetect.activity.FaceDetectActivity)) {
+            return;
+        }
+        Object preview = ReflectionHelpers.getField(top, "cameraManager");
+        if (preview != null) {
+            // The capture core's camera thread and the SDK's file thread run what fell due.
+            shadowOf(((android.os.HandlerThread) ReflectionHelpers.getField(preview, "thread")).getLooper()).idle();
+            shadowOf(com.netease.glfacedetect.thread.BackgroundThread.getInstance().getLooper()).idle();
+        }
+        Object device = preview == null ? null : ReflectionHelpers.getField(preview, "camera");
+        android.hardware.Camera camera = device == null ? null : ReflectionHelpers.getField(device, "camera");
+        if (camera == null || ReflectionHelpers.getField(Shadow.extract(camera), "previewCallback") == null) {
+            return;
+        }
+        int width = ReflectionHelpers.callInstanceMethod(device, "getWidth");
+        int height = ReflectionHelpers.callInstanceMethod(device, "getHeight");
+        byte[] frame = new byte[width * height * 3 / 2];
+        int shift = 5 * cameraFrames++;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = (byte) (((x + shift) / 16) % 2 == 0 ? 70 : 190);
+            }
+        }
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /**
@@ -263,7 +322,7 @@ public class HostConsole {
         System.out.println("[host] application " + app.getClass().getName() + ", sdk " + Build.VERSION.SDK_INT + ", "
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
-        startBackend(app);
+        startFaceService(startBackend(app));
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -415,6 +474,7 @@ public class HostConsole {
         if (gone > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gone));
         }
+        feedCamera();
         settle();
     }
 

@@ -7,6 +7,9 @@
  * P slices between, each sized from the configured bitrate and frame rate (setParameters changes
  * the bitrate). The picture is not compressed: each slice carries an 8x8 RGB thumbnail of the
  * presented pixels (drawn by SoftwareGl), which the sink can read back (StreamPacket.thumbnail).
+ * Without an input surface it takes raw frames in input buffers instead (the face SDK's recorder):
+ * the output format comes first, then one access unit per queued frame, each carrying the frame's
+ * first bytes, and the end of stream when it is queued.
  */
 package standin.device;
 
@@ -41,6 +44,9 @@ public class ShadowSurfaceMediaCodec {
     private int iFrameInterval = 1;
     private Surface inputSurface;
     private boolean started = false;
+    /** Buffer input: the frame buffer, and whether the output format is still to be announced. */
+    private ByteBuffer inputBuffer;
+    private boolean formatPending;
     private long frameIndex = 0;
 
     private final ArrayDeque<Object[]> pending = new ArrayDeque<>(); // {byte[] au, Long ptsUs, Integer flags}
@@ -93,6 +99,7 @@ public class ShadowSurfaceMediaCodec {
     protected void start() {
         started = true;
         frameIndex = 0;
+        formatPending = inputSurface == null;
         enqueue(codecConfig(), 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
     }
 
@@ -129,7 +136,56 @@ public class ShadowSurfaceMediaCodec {
     }
 
     @Implementation
+    protected int dequeueInputBuffer(long timeoutUs) {
+        if (!started || inputSurface != null) {
+            return MediaCodec.INFO_TRY_AGAIN_LATER;
+        }
+        if (inputBuffer == null) {
+            inputBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected ByteBuffer getInputBuffer(int index) {
+        return inputBuffer;
+    }
+
+    @Implementation
+    protected void queueInputBuffer(int index, int offset, int size, long ptsUs, int flags) {
+        if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+            enqueue(new byte[0], ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return;
+        }
+        boolean key = frameIndex % ((long) fps * iFrameInterval) == 0;
+        byte[] au = new byte[5 + Math.min(size, 64)];
+        au[3] = 1;
+        au[4] = (byte) (key ? 0x65 : 0x41);
+        for (int i = 5; i < au.length; i++) {
+            au[i] = inputBuffer.get(offset + i - 5);
+        }
+        frameIndex++;
+        enqueue(au, ptsUs, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+    }
+
+    @Implementation
+    protected MediaFormat getOutputFormat() {
+        MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(codecConfig()));
+        return format;
+    }
+
+    @Implementation
+    protected ByteBuffer getOutputBuffer(int index) {
+        return index >= 0 && index < BUFFER_COUNT ? outputBuffers[index] : null;
+    }
+
+    @Implementation
     protected synchronized int dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+        if (formatPending && started) {
+            formatPending = false;
+            return MediaCodec.INFO_OUTPUT_FORMAT_CHANGED;
+        }
         long deadline = System.nanoTime() + Math.max(0, timeoutUs) * 1000L;
         while (pending.isEmpty() && started) {
             long waitNs = deadline - System.nanoTime();

@@ -57,6 +57,8 @@ public class FaceVerifyServer {
     }
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Where a token not in accounts is looked up (the host: the backend stand-in's face tokens). */
+    public java.util.function.Function<String, Account> accountSource;
     /** Upload tokens handed out: "<bucket>/<object name>" to token. */
     private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     /** Stored objects: "<bucket>/<object name>" to bytes. */
@@ -118,7 +120,11 @@ public class FaceVerifyServer {
         try {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-            Account account = accounts.get(String.valueOf(exchange.getRequestHeaders().getFirst("Cer-Token")));
+            String token = String.valueOf(exchange.getRequestHeaders().getFirst("Cer-Token"));
+            Account account = accounts.get(token);
+            if (account == null && accountSource != null) {
+                account = accountSource.apply(token);
+            }
             JSONObject reply;
             if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith(SLIM)) {
                 send(exchange, 404, "");
