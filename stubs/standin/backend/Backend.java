@@ -98,6 +98,10 @@ public class Backend {
     public ChooseApi chooseApi;
     /** The live start and the engine's cover upload. */
     public LiveApi liveApi;
+    /** The identity services (face verification). */
+    public AuthApi authApi;
+    /** The real-name records. */
+    RealNameAuthApi realNameApi;
 
     private final Map<Integer, TcpHandler> tcpHandlers = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> httpHandlers = new ConcurrentHashMap<>();
@@ -115,6 +119,8 @@ public class Backend {
         backend.roomApi = RoomApi.install(backend);
         backend.chooseApi = ChooseApi.install(backend);
         backend.liveApi = LiveApi.install(backend);
+        backend.authApi = AuthApi.install(backend);
+        backend.realNameApi = RealNameAuthApi.install(backend);
         backend.listen(tcpPort, httpPort);
         return backend;
     }

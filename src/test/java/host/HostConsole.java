@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -27,6 +29,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +56,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -108,7 +116,7 @@ import standin.backend.Backend;
  * Started by start.sh at the repository root; type "help" for the commands.
  */
 @RunWith(HostConsole.Runner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = com.netease.glfacedetect.ShadowJpegYuvImage.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostConsole {
 
@@ -116,7 +124,7 @@ public class HostConsole {
             "commands:",
             "  dump                 the screen as text: every visible window, top-most first",
             "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
-            "  type ID|TEXT WORDS   put WORDS into that text field (what it held is replaced)",
+            "  type ID|TEXT [WORDS] put WORDS into that text field (what it held is replaced; none empties it)",
             "  scroll DIR [ID|TEXT] swipe a finger to scroll down, up, left or right (in that view, else the screen)",
             "  back                 press the back key",
             "  wait MS              let MS milliseconds pass (the app's clock and the real one)",
@@ -163,7 +171,7 @@ public class HostConsole {
      * onCreate, before the first screen. Its TCP port is written where the app reads it when it
      * connects, its HTTP address where the login SDK stand-in reads it.
      */
-    private static void startBackend(Context app) throws IOException {
+    private static Backend startBackend(Context app) throws IOException {
         Backend backend = Backend.start(0, 0);
         String host = "127.0.0.1";
         int tcpPort = backend.tcpPort();
@@ -177,6 +185,129 @@ public class HostConsole {
                 .putString("debugHttpBaseUrl", backend.httpBaseUrl())
                 .commit();
         System.out.println("[backend] TCP setting: " + host + ":" + tcpPort + ", HTTP: " + backend.httpBaseUrl());
+        return backend;
+    }
+
+    /**
+     * The face SDK's verification service (HTTPS, its address in the SDK's base-URL setting, its
+     * certificate trusted by this process) answering for the face tokens the backend hands out, and
+     * the phone's front camera.
+     */
+    private static void startFaceService(Backend backend) throws Exception {
+        com.netease.glfacedetect.FaceVerifyServer faces = new com.netease.glfacedetect.FaceVerifyServer();
+        faces.accountSource = token -> {
+            standin.backend.AuthApi.Identity identity = backend.authApi.faceIdentity(token);
+            return identity == null ? null : new com.netease.glfacedetect.FaceVerifyServer.Account(identity.name, identity.idNumber);
+        };
+        faces.colourSteps = new org.json.JSONArray()
+                .put(com.netease.glfacedetect.FaceVerifyServer.step(255, 0, 0, 600, 200))
+                .put(com.netease.glfacedetect.FaceVerifyServer.step(0, 255, 0, 600, 200))
+                .put(com.netease.glfacedetect.FaceVerifyServer.step(0, 0, 255, 600, 0));
+        faces.start();
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        System.out.println("[face] verification service: " + System.getProperty("glfacedetect.base.url") + ", front camera 0");
+    }
+
+    private int cameraFrames;
+
+    /**
+     * The front camera's picture while the face SDK's capture screen previews it: a face (light and
+     * dark stripes that move a little each frame) in front of the lens.
+     */
+    private void feedCamera() {
+        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+        if (!(top instanceof com.netease.glfacedetect.activity.FaceDetectActivity)) {
+            return;
+        }
+        Object preview = ReflectionHelpers.getField(top, "cameraManager");
+        if (preview != null) {
+            // The capture core's camera thread and the SDK's file thread run what fell due.
+            shadowOf(((android.os.HandlerThread) ReflectionHelpers.getField(preview, "thread")).getLooper()).idle();
+            shadowOf(com.netease.glfacedetect.thread.BackgroundThread.getInstance().getLooper()).idle();
+        }
+        Object device = preview == null ? null : ReflectionHelpers.getField(preview, "camera");
+        android.hardware.Camera camera = device == null ? null : ReflectionHelpers.getField(device, "camera");
+        if (camera == null || ReflectionHelpers.getField(Shadow.extract(camera), "previewCallback") == null) {
+            return;
+        }
+        int width = ReflectionHelpers.callInstanceMethod(device, "getWidth");
+        int height = ReflectionHelpers.callInstanceMethod(device, "getHeight");
+        byte[] frame = new byte[width * height * 3 / 2];
+        int shift = 5 * cameraFrames++;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = (byte) (((x + shift) / 16) % 2 == 0 ? 70 : 190);
+            }
+        }
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /**
+     * The phone's media store: one picture (a 600x400 JPEG made at start, in the "Camera" album),
+     * for the screens that pick a photo.
+     */
+    public static class Gallery extends ContentProvider {
+        private File picture;
+
+        @Override
+        public boolean onCreate() {
+            picture = new File(getContext().getCacheDir(), "console-photo.jpg");
+            Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawColor(Color.rgb(40, 120, 200));
+            try (OutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Images.Media._ID: row[i] = 1L; break;
+                    case MediaStore.Images.Media.DATA: row[i] = picture.getPath(); break;
+                    case MediaStore.Images.Media.SIZE: row[i] = picture.length(); break;
+                    case MediaStore.Images.Media.DATE_TAKEN: row[i] = picture.lastModified(); break;
+                    case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = "Camera"; break;
+                    default: row[i] = null;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
@@ -238,8 +369,9 @@ public class HostConsole {
         System.out.println("[host] application " + app.getClass().getName() + ", sdk " + Build.VERSION.SDK_INT + ", "
                 + app.getResources().getDisplayMetrics().widthPixels + "x"
                 + app.getResources().getDisplayMetrics().heightPixels + " px; type help for the commands");
-        startBackend(app);
+        startFaceService(startBackend(app));
         joinWifi(app);
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) {
@@ -337,10 +469,10 @@ public class HostConsole {
                 tap(arg);
                 break;
             case "type":
-                if (words.length < 3) {
-                    System.out.println("usage: type ID|TEXT WORDS");
+                if (words.length < 2) {
+                    System.out.println("usage: type ID|TEXT [WORDS]");
                 } else {
-                    type(words[1], words[2]);
+                    type(words[1], words.length > 2 ? words[2] : "");
                 }
                 break;
             case "back":
@@ -390,6 +522,7 @@ public class HostConsole {
         if (gone > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gone));
         }
+        feedCamera();
         settle();
     }
 

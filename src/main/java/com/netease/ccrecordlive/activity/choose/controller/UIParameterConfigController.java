@@ -34,6 +34,7 @@ import com.netease.cc.utils.PrivacyUtil;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.dialog.NiftyDialogBuilder;
 import com.netease.cc.utils.jwt.JwtCallback;
+import com.netease.cc.zhimaauth.RealNameStatusRequest;
 import com.netease.cc.widget.ToastUtil;
 import com.netease.cc.widget.dialog.LoadingDialog;
 import com.netease.ccrecordlive.R;
@@ -55,6 +56,7 @@ import com.netease.ccrecordlive.activity.choose.tips.ChooseTipsDialog;
 import com.netease.ccrecordlive.activity.choose.tips.PerformanceDetector;
 import com.netease.ccrecordlive.activity.choose.tips.RoomResultChecker;
 import com.netease.ccrecordlive.activity.choose.widget.channelchoose.TopBarChannelChoose;
+import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.OnlineStringHelper;
@@ -66,7 +68,8 @@ import com.netease.ccrecordlive.controller.liverole.LiveRoleEvent;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.controller.chat.RedPointManager;
 import com.netease.ccrecordlive.controller.fans.FansGroupManager;
-import com.netease.ccrecordlive.controller.login.AbsentParts;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameApi;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
 import com.netease.ccrecordlive.controller.realnameauth.model.WalletRealNameModel;
 import com.netease.ccrecordlive.controller.uinfo.ProgressDismissEvent;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
@@ -88,10 +91,6 @@ import org.json.JSONObject;
  * 说明: 选频道模块的UI配置控制器，职责为创建房间和开直播的控制
  * */
 public class UIParameterConfigController implements LiveShareAdapter.LiveShareListener, MicQueueController.MicQueueCallback, RoomCreatePresenter.RoomCreateView, NewsPresenter.NewsView, CreateRoomErrHolder.RetryListener, StartLiveHolder.StartLiveListener {
-
-    // Parts of other areas, called by name while they are not in the build (see AbsentParts).
-    private static final String REAL_NAME_AUTH = "com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil";
-    private static final String FACE_DETECT = "com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController";
 
     private StartLiveHolder liveButton;
     private ShareHolder sharePresenter;
@@ -144,7 +143,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         }
     };
 
-    private Object faceDetector;
+    private FaceDetectController faceDetector;
 
     public static boolean showAuthToast = false;
 
@@ -160,8 +159,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         EventBusHelper.register(this);
         registerShareResultReceiver();
         loadingDialog = new LoadingDialog(activity);
-        // new FaceDetectController(activity)
-        faceDetector = AbsentParts.create(FACE_DETECT, activity);
+        faceDetector = new FaceDetectController(activity);
     }
 
     /**
@@ -274,7 +272,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             roomLoader.stopDetect();
             roomLoader = null;
         }
-        AbsentParts.callOn(faceDetector, "release");
+        faceDetector.release();
         MainThreadHandler.removeCallbacks(loadRoomRunnable);
         EventBusHelper.unregister(channelListManager);
         EventBusHelper.unregister(liveStarter);
@@ -461,12 +459,12 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             liveStarter.fillDefaultTitle();
 
             if (PermissionChecker.checkPermission(AppContext.getInstance().currentActivity, hashCode(), AppResHelper.getString2(R.string.txt_mic_for_im))) {
-                if (!isAgreementSigned()) {
+                if (!RealNameAuthUtil.isSignedSignAgreement()) {
                     showRealNameAuthDialog();
                 } else {
                     // 需要人脸验证时先弹出提醒
-                    if (Boolean.TRUE.equals(AbsentParts.callOn(faceDetector, "isVerified"))) {
-                        AbsentParts.callOn(faceDetector, "showRemindDialog");
+                    if (faceDetector.isVerified()) {
+                        faceDetector.showRemindDialog();
                         faceDetectPending = false;
                         return;
                     }
@@ -546,7 +544,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     // step4：进入已创建指定的房间
     private void enterRoom(final int roomId, final int subId) {
         // 先做实名认证相关的处理，再进入房间
-        if (!isRealNameVerified()) {
+        if (!RealNameAuthUtil.canLiveSignAgreement()) {
             MainThreadHandler.post(this::onRealNameAuthFailed);
             return;
         }
@@ -697,12 +695,12 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         showRedPointIfNotFan();
 
         if (pendingAuthCheck) {
-            if (!isAgreementSigned()) {
+            if (!RealNameAuthUtil.isSignedSignAgreement()) {
                 showRealNameAuthDialog();
             } else {
-                if (Boolean.TRUE.equals(AbsentParts.callOn(faceDetector, "isVerified"))) {
+                if (faceDetector.isVerified()) {
                     if (faceDetectPending) {
-                        AbsentParts.callOn(faceDetector, "showRemindDialog");
+                        faceDetector.showRemindDialog();
                         faceDetectPending = false;
                     }
                     return;
@@ -764,8 +762,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
 
         ClickEventReporter.buildAndPostLog("clk_mob_12_28", "-2", PairKey.join("G10321", "155182"));
 
-        // new RealNameStatusRequest()
-        final Object mRequest = AbsentParts.create("com.netease.cc.zhimaauth.RealNameStatusRequest");
+        final RealNameStatusRequest mRequest = new RealNameStatusRequest();
         final NiftyDialogBuilder dialog = new NiftyDialogBuilder(activity);
         final WebView webView = new WebView(activity);
 
@@ -787,7 +784,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AbsentParts.callOn(mRequest, "fetchUpgradeState", new JwtCallback() {
+                        mRequest.fetchUpgradeState(new JwtCallback() {
                             @Override
                             public void onSuccess(JSONObject response, int reqId) {
                                 MainThreadHandler.post(() -> {
@@ -795,9 +792,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                                     dialog.dismiss();
 
                                     if (TextUtils.equals(response.optString("code"), "OK")) {
-                                        // RealNameAuthUtil.setSignedSignAgreement(true), .setCanLiveSignAgreement(true)
-                                        AbsentParts.callStatic(REAL_NAME_AUTH, "setSignedSignAgreement", true);
-                                        AbsentParts.callStatic(REAL_NAME_AUTH, "setCanLiveSignAgreement", true);
+                                        RealNameAuthUtil.setSignedSignAgreement(true);
+                                        RealNameAuthUtil.setCanLiveSignAgreement(true);
                                         liveStarter.validateAndStart(loadingDialog);
                                     } else {
                                         String msg = response.optString("why");
@@ -826,7 +822,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 }, false);
 
 
-        AbsentParts.callOn(mRequest, "fetchZhimaConfig", new JwtCallback() {
+        mRequest.fetchZhimaConfig(new JwtCallback() {
             @Override
             public void onSuccess(final JSONObject response, int reqId) {
                 MainThreadHandler.post(() -> {
@@ -962,15 +958,14 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         loadingDialog.dismiss();
 
         // 展示实名认证文案
-        // RealNameAuthUtil.getWalletRealNameModel(), .getWalletRealNameJson() != null
-        final WalletRealNameModel realNameModel = (WalletRealNameModel) AbsentParts.callStatic(REAL_NAME_AUTH, "getWalletRealNameModel");
-        if (AbsentParts.callStatic(REAL_NAME_AUTH, "getWalletRealNameJson") == null || !WalletRealNameModel.valid(realNameModel)) {
+        final WalletRealNameModel realNameModel = RealNameAuthUtil.getWalletRealNameModel();
+        if (RealNameAuthUtil.getWalletRealNameJson() == null || !WalletRealNameModel.valid(realNameModel)) {
             ChooseTipsDialog.showRealNameAuthDialog();
             return;
         }
 
         if (realNameModel.usable) {
-            if (StringUtils.isNotBlank(UserSettings.getUserToken()) && isAgreementSigned()) {
+            if (StringUtils.isNotBlank(UserSettings.getUserToken()) && RealNameAuthUtil.isSignedSignAgreement()) {
                 final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
                 dialog.setDialogTitle("您的账号已实名认证")
                         .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_not_conflict, realNameModel.shieldedName(), realNameModel.shieldedNum()))
@@ -980,8 +975,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                             public void onClick(View view) {
                                 dialog.dismiss();
                                 // 同步实名信息后继续开播
-                                // RealNameApi.getInstance().syncWalletRealName(runnable)
-                                AbsentParts.callSingleton("com.netease.ccrecordlive.controller.realnameauth.RealNameApi", "syncWalletRealName", new Runnable() {
+                                RealNameApi.getInstance().syncWalletRealName(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 继续直播
@@ -1019,19 +1013,5 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                     })
                     .show();
         }
-    }
-
-    /**
-     * RealNameAuthUtil.isSignedSignAgreement(): true until the real-name part says otherwise.
-     */
-    private static boolean isAgreementSigned() {
-        return !Boolean.FALSE.equals(AbsentParts.callStatic(REAL_NAME_AUTH, "isSignedSignAgreement"));
-    }
-
-    /**
-     * RealNameAuthUtil.canLiveSignAgreement(): true until the real-name part says otherwise.
-     */
-    private static boolean isRealNameVerified() {
-        return !Boolean.FALSE.equals(AbsentParts.callStatic(REAL_NAME_AUTH, "canLiveSignAgreement"));
     }
 }
