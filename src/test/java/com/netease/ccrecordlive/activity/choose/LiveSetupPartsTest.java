@@ -139,6 +139,28 @@ public class LiveSetupPartsTest {
         }
     }
 
+    @Test
+    public void theCategoryGridListsTheServersGamesAndReturnsThePick() throws Exception {
+        Backend backend = ChooseTestSupport.startBackend();
+        try {
+            CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+            com.netease.ccrecordlive.application.AppContext.getInstance().currentActivity = activity;
+            RecyclerView grid = activity.findViewById(R.id.content_list);
+
+            waitFor(() -> grid.getAdapter() != null);
+            assertEquals(backend.chooseApi.games.size(), grid.getAdapter().getItemCount());
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            grid.getChildAt(1).performClick();
+
+            assertEquals("1002", shadowOf(activity).getResultIntent().getStringExtra("gameType"));
+            assertEquals("荒野求生", shadowOf(activity).getResultIntent().getStringExtra("class"));
+            assertTrue(activity.isFinishing());
+        } finally {
+            ChooseTestSupport.stop(backend);
+        }
+    }
+
     private static void collectWheels(View view, List<WheelView3D> wheels) {
         if (view instanceof WheelView3D) {
             wheels.add((WheelView3D) view);
