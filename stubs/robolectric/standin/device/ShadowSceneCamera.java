@@ -3,11 +3,14 @@
  * one-shot preview callback gets, one frame period later, an NV21 frame of the preview size that
  * shows what is in front of the camera. That is a QR code of the text in the system property
  * standin.camera.scene, else the projection code the PC client on this machine shows
- * (LoopbackStreamSink.projectionCode) for the Wi-Fi network the phone is on.
+ * (LoopbackStreamSink.projectionCode) for the Wi-Fi network the phone is on. Until the app holds
+ * the CAMERA permission no frame comes (the frame is held back, frame period by frame period).
  */
 package standin.device;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -42,12 +45,19 @@ public class ShadowSceneCamera extends ShadowCamera {
         if (cb == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isPreviewing() && !isReleased()) {
-                    invokePreviewCallback(frame());
+                if (!isPreviewing() || isReleased()) {
+                    return;
                 }
+                if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    handler.postDelayed(this, FRAME_MS);
+                    return;
+                }
+                invokePreviewCallback(frame());
             }
         }, FRAME_MS);
     }
