@@ -172,10 +172,11 @@ public final class RoomApi {
         // Pause 517/19 {paused} and block 517/23 {blocked}.
         backend.onTcp(517, 19, (session, request) -> {
             Channel channel = api.channelOf(session);
+            boolean paused = request.optInt("paused") == 1;
             synchronized (channel) {
-                channel.paused = request.optInt("paused") == 1;
+                channel.paused = paused;
             }
-            session.send(517, 19, result(0));
+            session.send(517, 19, result(0).put("paused", paused ? 1 : 0));
             api.pushMicList(channel);
         });
         backend.onTcp(517, 23, (session, request) -> {
