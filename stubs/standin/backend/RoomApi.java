@@ -9,7 +9,7 @@
  * the channel, the sender's included. Result codes of its own: 1 not logged in, 16 an empty line,
  * 2 too many room managers (more than MAX_MANAGERS), 3 the mic queue is blocked.
  * Also room entry's channel state and live authority, stealth info, wishes, bottom tips, the game
- * account entry, fans group and invites, the fan badge, the word filter, big plugin banners and business faces.
+ * account entry, invites to fans, the fan badge, the word filter, big plugin banners and business faces.
  */
 package standin.backend;
 
@@ -65,10 +65,6 @@ public final class RoomApi {
     public final List<JSONObject> playTips = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Uids who dismissed the game account red point. */
     final Set<Integer> redPointCleared = ConcurrentHashMap.newKeySet();
-    /** Uid → the id of the fans group set for fans. */
-    public final Map<Integer, String> fansGroups = new ConcurrentHashMap<>();
-    /** Uid → the groups the user owns ({id, name, user_count, ...}). */
-    public final Map<Integer, List<JSONObject>> ownedGroups = new ConcurrentHashMap<>();
     /** Uid → invites to fans left. */
     final Map<Integer, Integer> invites = new ConcurrentHashMap<>();
     /** The anchor level from which the fan badge may be named. */
@@ -396,35 +392,6 @@ public final class RoomApi {
                         .put("show_red_point", api.redPointCleared.contains(session.uid) ? 0 : 1))));
         backend.onTcp(0xA104, 0x8A2, (session, request) -> api.redPointCleared.add(session.uid));
 
-        // Fans group of a user 0xA009/5 {uid} → {uid, id} (id "0": none).
-        backend.onTcp(0xA009, 5, (session, request) -> {
-            String id = api.fansGroups.get(request.optInt("uid"));
-            session.send(0xA009, 5, result(0).put("data", new JSONObject()
-                    .put("uid", String.valueOf(request.optInt("uid"))).put("id", id == null ? "0" : id)));
-        });
-        // Groups the user owns 0xA009/1033 {} → {data:{total_count, response_id, group_list:[{id, name, role:7}]}};
-        // 0xA009/7 {id} sets one as the group for fans.
-        backend.onTcp(0xA009, 1033, (session, request) -> {
-            JSONArray list = new JSONArray();
-            for (JSONObject group : api.ownedGroups.getOrDefault(session.uid, java.util.Collections.emptyList())) {
-                list.put(new JSONObject(group.toString()).put("role", 7));
-            }
-            session.send(0xA009, 1033, result(0).put("data", new JSONObject().put("total_count", list.length())
-                    .put("response_id", String.valueOf(session.uid)).put("group_list", list)));
-        });
-        backend.onTcp(0xA009, 7, (session, request) -> {
-            String id = request.optString("id");
-            boolean owned = false;
-            for (JSONObject group : api.ownedGroups.getOrDefault(session.uid, java.util.Collections.emptyList())) {
-                owned |= id.equals(group.optString("id"));
-            }
-            if (!owned) {
-                session.send(0xA009, 7, result(1));
-                return;
-            }
-            api.fansGroups.put(session.uid, id);
-            session.send(0xA009, 7, result(0));
-        });
         // Invites to fans: 0xA002/10 {uid} → {left_times}; 0xA002/6 sends one, 1 when none is left.
         backend.onTcp(0xA002, 10, (session, request) -> session.send(0xA002, 10, result(0)
                 .put("data", new JSONObject().put("left_times", api.invitesLeft(session.uid)))));

@@ -12,8 +12,7 @@
  * list, 7 makes one of them (or none, id "0") the fans group (90 for a group the user does not
  * own), 5 answers the fans group of a uid, 3 takes a join request. Public-account messages
  * (6144/150): the reply to the app's request holds the messages not yet delivered; a new user has
- * one from the game assistant (account 7). pushMessage sends one at any time. The version check
- * answers that the app is the latest version.
+ * one from the game assistant (account 7). pushMessage sends one at any time.
  */
 package standin.backend;
 
@@ -204,10 +203,6 @@ final class UCenterApi {
             }
             session.send(6144, 150, result(0).put("msgs", msgs));
         });
-
-        // The version check (ServerUrls.VERSION_CHECK_URL): no newer version is published here, so
-        // every version is the latest (code 0; 1 would carry a newer one).
-        backend.onHttp("/mliveanversion", request -> new JSONObject().put("code", 0));
 
         // The upload link (ServerUrls.uploadLinkUrl): where to post the file, with its headers.
         backend.onHttp("/msdk/get_upload_link", request -> {

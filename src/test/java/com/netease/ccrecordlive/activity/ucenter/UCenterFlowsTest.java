@@ -303,6 +303,7 @@ public class UCenterFlowsTest {
 
     @Test
     public void checkForAnUpdateAsksTheServer() throws Exception {
+        backend.webApi.release(1, "1.0.0", "");
         UCenterActivity screen = openUserCentre();
         row(screen, SettingAction.CHECK_APP_UPDATE).performClick();
         String latest = RuntimeEnvironment.getApplication().getString(R.string.text_notice_lastversion);
