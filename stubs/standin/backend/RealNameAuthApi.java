@@ -4,8 +4,8 @@
  * wallet pages.
  *
  * TCP: -24316/2213 gives the caller's record ({result:0, time, data:{uid, status, cert_method,
- * real_name, idcard, f_pic, b_pic, h_pic, video, apply_time}}; status -1 while nothing is on
- * record). 6144/88 checks a name and ID number before the photos go in ({result:0, data:{status,
+ * real_name, idcard, f_pic, b_pic, h_pic, video, apply_time, wallet_realname}}; status -1 while
+ * nothing is on record; wallet_realname is empty: no wallet holds a real name here). 6144/88 checks a name and ID number before the photos go in ({result:0, data:{status,
  * msg}}: status 1 passes; 0 with msg DUP_ID_CARD when another user holds the number, or
  * IDCARD_INVALID when the number's check digit is wrong). 6144/87 submits name, number, the three
  * photo addresses and the video address; the stand-in reviews at once: the record becomes 2
@@ -162,7 +162,8 @@ final class RealNameAuthApi {
     private JSONObject record(int uid) throws JSONException {
         JSONObject record = records.get(uid);
         if (record == null) {
-            record = new JSONObject().put("uid", uid).put("status", -1).put("cert_method", "origin");
+            record = new JSONObject().put("uid", uid).put("status", -1).put("cert_method", "origin")
+                    .put("wallet_realname", new JSONObject());
             records.put(uid, record);
         }
         return record;
