@@ -612,6 +612,9 @@ public class HostConsole {
 
     /** Starts the activity the intent names, as the system would, on top of the current one. */
     private void launch(Intent intent, int requestCode) {
+        if (pickVideo(intent)) {
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -634,6 +637,27 @@ public class HostConsole {
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * The phone's video picker: a pick of a video (ACTION_PICK video/*, also inside a chooser) is
+     * answered at once with a short clip made here, as the phone's gallery app would.
+     */
+    private boolean pickVideo(Intent intent) {
+        Intent pick = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (pick == null || !Intent.ACTION_PICK.equals(pick.getAction()) || pick.getType() == null
+                || !pick.getType().startsWith("video/") || top() == null) {
+            return false;
+        }
+        File clip = new File(app.getCacheDir(), "console-clip.mp4");
+        try (OutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[64 * 1024]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[gallery] the app picks a video: " + clip.getName());
+        shadowOf(top().activity()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        return true;
     }
 
     /** The app's class for the component, or null (and why) when the intent leaves the app or names a class not built. */
