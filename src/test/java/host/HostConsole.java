@@ -124,6 +124,7 @@ public class HostConsole {
             "commands:",
             "  dump                 the screen as text: every visible window, top-most first",
             "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
+            "                       (ID#N: the Nth item shown in that list or grid, from 1; also for type and scroll)",
             "  type ID|TEXT [WORDS] put WORDS into that text field (what it held is replaced; none empties it)",
             "  scroll DIR [ID|TEXT] swipe a finger to scroll down, up, left or right (in that view, else the screen)",
             "  back                 press the back key",
@@ -1180,7 +1181,8 @@ public class HostConsole {
             System.out.println("the system's permission dialog is on top: allow or deny");
             return null;
         }
-        View view = find(key);
+        java.util.regex.Matcher item = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
+        View view = item.matches() ? nth(find(item.group(1)), Integer.parseInt(item.group(2))) : find(key);
         if (view == null) {
             System.out.println("no visible view has the id or text \"" + key + "\"");
             return null;
@@ -1191,6 +1193,12 @@ public class HostConsole {
             return null;
         }
         return view;
+    }
+
+    /** The Nth child (from 1) of a list, grid or other view group, as shown; null if it has none. */
+    private static View nth(View group, int n) {
+        return group instanceof ViewGroup && n >= 1 && n <= ((ViewGroup) group).getChildCount()
+                ? ((ViewGroup) group).getChildAt(n - 1) : null;
     }
 
     /** A finger's tap at the middle of the view's visible part, through the window's touch dispatch. */
