@@ -38,6 +38,7 @@ public class ShareUtils {
         // The fixed file name means each call overwrites the previous cover image.
         File coverFile = new File(saveDir + File.separator + "temp_cover_photo.png");
         coverFile.deleteOnExit();
+        coverFile.getParentFile().mkdirs();
         try {
             // A failed create is only logged; the bitmap save is still attempted and the path is
             // returned either way.
