@@ -1,5 +1,7 @@
 package com.netease.ccrecordlive.activity.facedetect;
 
+import static com.netease.ccrecordlive.BackendTestSupport.idle;
+import static com.netease.ccrecordlive.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,21 +17,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
 import com.netease.ccrecordlive.activity.living.controller.BaseLiveController;
 import com.netease.ccrecordlive.activity.living.controller.LiveControllerManager;
 import com.netease.ccrecordlive.activity.living.controller.base.HostProvider;
-import com.netease.ccrecordlive.activity.login.MailLoginActivity;
-import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
-import com.netease.ccrecordlive.constants.ServerUrls;
-import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.utils.GlobalConfig;
-import com.netease.loginapi.URSClient;
+import com.netease.ccrecordlive.BackendTestSupport;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -50,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -75,27 +70,14 @@ public class FaceVerifyFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+        backend = BackendTestSupport.startBackend();
 
-        backend.store.addAccount("face@example.com", "pw123456");
-        MailLoginActivity login = open(MailLoginActivity.class, MailLoginActivity.createIntent(app)).get();
-        ((CustomLoginInputView) login.findViewById(R.id.input_username)).getEditText().setText("face@example.com");
-        ((CustomLoginInputView) login.findViewById(R.id.input_password)).getEditText().setText("pw123456");
+        Store.Account account = backend.store.addAccount("face@example.com", "pw123456");
         // ButterKnife's click debounce is process-wide and is lifted by a post on the clicked view: a
         // view that went away first (an earlier test's) leaves it on.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        login.findViewById(R.id.txt_submit).performClick();
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null);
-        user = backend.store.account("face@example.com", false).user;
+        screens.add(BackendTestSupport.logIn(account, "pw123456"));
+        user = account.user;
         EventBus.getDefault().register(this);
     }
 
@@ -105,10 +87,8 @@ public class FaceVerifyFlowsTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        LoginManager.getInstance().logout();
+        BackendTestSupport.stopBackend(backend);
         UInfoController.getInstance().userDetailInfo = null;
-        TcpClient.getInstance().close();
-        backend.stop();
     }
 
     @Test
@@ -197,18 +177,5 @@ public class FaceVerifyFlowsTest {
         screens.add(screen);
         idle();
         return screen;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
     }
 }

@@ -1,10 +1,8 @@
 package com.netease.ccrecordlive.activity.living;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.netease.ccrecordlive.BackendTestSupport.idle;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,24 +10,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.netease.cc.tcp.TcpClient;
-import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.BackendTestSupport;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
-import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
-import com.netease.ccrecordlive.constants.ServerUrls;
 import com.netease.ccrecordlive.controller.chat.ChatManager;
-import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
-import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.loginapi.URSClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -44,33 +33,10 @@ public abstract class LivingRoomTestBase {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
-
-        backend.store.addAccount("anchor@example.com", "pw123456");
+        backend = BackendTestSupport.startBackend();
+        Store.Account account = backend.store.addAccount("anchor@example.com", "pw123456");
         beforeLogin();
-        login = Robolectric.buildActivity(MailLoginActivity.class, MailLoginActivity.createIntent(app)).setup();
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_username)).getEditText().setText("anchor@example.com");
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_password)).getEditText().setText("pw123456");
-        login.get().findViewById(R.id.txt_submit).performClick();
-        Store.Account account = backend.store.account("anchor@example.com", false);
-        BooleanSupplier loggedIn = () -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null
-                && account.user != null && String.valueOf(account.user.uid).equals(UInfoController.getInstance().uid);
-        try {
-            waitFor(loggedIn);
-        } catch (AssertionError e) {
-            throw new AssertionError("login: loggedIn=" + LoginManager.getInstance().isLoggedIn() + " info="
-                    + UInfoController.getInstance().userDetailInfo + " user=" + account.user + " uid="
-                    + UInfoController.getInstance().uid + " sessions=" + backend.sessions().size());
-        }
+        login = BackendTestSupport.logIn(account, "pw123456");
         user = account.user;
     }
 
@@ -88,9 +54,7 @@ public abstract class LivingRoomTestBase {
         com.netease.ccrecordlive.activity.living.helper.LivingToolFloatWindowManager.hideFloatWindow(RuntimeEnvironment.getApplication());
         ChatManager.getInstance().destroy();
         login.pause().stop().destroy();
-        LoginManager.getInstance().logout();
-        TcpClient.getInstance().close();
-        backend.stop();
+        BackendTestSupport.stopBackend(backend);
     }
 
     /** The room screen after the live has started. */
@@ -100,21 +64,6 @@ public abstract class LivingRoomTestBase {
         room.get().onLiveStarted();
         idle();
         return room.get();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The attached fragment of that class, searched through child fragments too. */

@@ -1,32 +1,28 @@
 package com.netease.ccrecordlive.activity.login;
 
+import static com.netease.ccrecordlive.BackendTestSupport.idle;
+import static com.netease.ccrecordlive.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.netease.cc.base.activity.BaseBrowserActivity;
-import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.login.fragment.PhonePasswordLoginFragment;
 import com.netease.ccrecordlive.activity.login.unregister.LoginUnregisteredActivity;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
-import com.netease.ccrecordlive.constants.ServerUrls;
 import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
-import com.netease.loginapi.URSClient;
+import com.netease.ccrecordlive.BackendTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,16 +48,7 @@ public class LoginFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+        backend = BackendTestSupport.startBackend();
     }
 
     @After
@@ -69,9 +56,7 @@ public class LoginFlowsTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        LoginManager.getInstance().logout();
-        TcpClient.getInstance().close();
-        backend.stop();
+        BackendTestSupport.stopBackend(backend);
     }
 
     @Test
@@ -176,20 +161,5 @@ public class LoginFlowsTest {
     private static void type(Activity screen, int field, String text) {
         ((CustomLoginInputView) screen.findViewById(field)).getEditText().setText(text);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.ccrecordlive.activity.realnameauth;
 
+import static com.netease.ccrecordlive.BackendTestSupport.idle;
+import static com.netease.ccrecordlive.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.ConfigManager;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.albums.activity.AlbumActivity;
@@ -29,24 +28,18 @@ import com.netease.ccrecordlive.activity.albums.model.Photo;
 import com.netease.ccrecordlive.activity.cash.fragment.WebWithDrawFragment;
 import com.netease.ccrecordlive.activity.cash.view.InputCompleteListener;
 import com.netease.ccrecordlive.activity.cash.view.VerifyCodeView;
-import com.netease.ccrecordlive.activity.login.MailLoginActivity;
-import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
 import com.netease.ccrecordlive.activity.realnameauth.views.RnaIDCardPhotoUploadView;
 import com.netease.ccrecordlive.activity.withdrawauth.WithdrawAuthActivity;
 import com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo;
 import com.netease.ccrecordlive.config.AppSettings;
-import com.netease.ccrecordlive.constants.ServerUrls;
-import com.netease.ccrecordlive.controller.login.LoginManager;
 import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.loginapi.URSClient;
+import com.netease.ccrecordlive.BackendTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,24 +75,11 @@ public class RealNameAuthFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+        backend = BackendTestSupport.startBackend();
 
-        backend.store.addAccount("someone@example.com", "pw123456");
-        MailLoginActivity login = open(MailLoginActivity.class, MailLoginActivity.createIntent(app)).get();
-        ((CustomLoginInputView) login.findViewById(R.id.input_username)).getEditText().setText("someone@example.com");
-        ((CustomLoginInputView) login.findViewById(R.id.input_password)).getEditText().setText("pw123456");
-        login.findViewById(R.id.txt_submit).performClick();
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null);
-        user = backend.store.account("someone@example.com", false).user;
+        Store.Account account = backend.store.addAccount("someone@example.com", "pw123456");
+        screens.add(BackendTestSupport.logIn(account, "pw123456"));
+        user = account.user;
         waitFor(() -> user.ccToken != null);
     }
 
@@ -112,10 +92,8 @@ public class RealNameAuthFlowsTest {
                 // a screen a failed test left half-way; the rest is still torn down
             }
         }
-        LoginManager.getInstance().logout();
+        BackendTestSupport.stopBackend(backend);
         UInfoController.getInstance().userDetailInfo = null;
-        TcpClient.getInstance().close();
-        backend.stop();
     }
 
     @Test
@@ -160,7 +138,6 @@ public class RealNameAuthFlowsTest {
         waitFor(RealNameAuthUtil::isRealNameAuthed);
     }
 
-
     @Test
     public void preCheckRefusesANumberWithAWrongCheckDigit() throws Exception {
         RealNameAuthActivity wizard = openWizard();
@@ -192,7 +169,6 @@ public class RealNameAuthFlowsTest {
         assertEquals("", slot.getUploadSuccessPhotoUrl());
         assertEquals(View.VISIBLE, slot.findViewById(R.id.btn_add).getVisibility());
     }
-
 
     @Test
     public void withdrawWizardSubmitsPhotosAndVideo() throws Exception {
@@ -340,20 +316,5 @@ public class RealNameAuthFlowsTest {
         screens.add(controller);
         idle();
         return controller;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.ccrecordlive.activity.ucenter;
 
+import static com.netease.ccrecordlive.BackendTestSupport.idle;
+import static com.netease.ccrecordlive.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import android.os.Bundle;
@@ -29,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,20 +52,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowActivity;
 
-import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.activity.login.MailLoginActivity;
-import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
 import com.netease.ccrecordlive.activity.ucenter.privacy.PrivacyActivity;
 import com.netease.ccrecordlive.constants.ServerUrls;
 import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.loginapi.URSClient;
+import com.netease.ccrecordlive.BackendTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,26 +91,11 @@ public class UCenterFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+        backend = BackendTestSupport.startBackend();
 
-        user = backend.store.addAccount("someone@example.com", "pw123456").user;
-        MailLoginActivity login = open(MailLoginActivity.class, MailLoginActivity.createIntent(app)).get();
-        ((CustomLoginInputView) login.findViewById(R.id.input_username)).getEditText().setText("someone@example.com");
-        ((CustomLoginInputView) login.findViewById(R.id.input_password)).getEditText().setText("pw123456");
-        login.findViewById(R.id.txt_submit).performClick();
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null);
-        if (user == null) {
-            user = backend.store.account("someone@example.com", false).user;
-        }
+        Store.Account account = backend.store.addAccount("someone@example.com", "pw123456");
+        screens.add(BackendTestSupport.logIn(account, "pw123456"));
+        user = account.user;
     }
 
     @After
@@ -122,10 +103,8 @@ public class UCenterFlowsTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        LoginManager.getInstance().logout();
+        BackendTestSupport.stopBackend(backend);
         UInfoController.getInstance().userDetailInfo = null;
-        TcpClient.getInstance().close();
-        backend.stop();
     }
 
     @Test
@@ -487,20 +466,5 @@ public class UCenterFlowsTest {
         screens.add(controller);
         idle();
         return controller;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -15,19 +15,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.netease.cc.newlive.utils.HttpUtils;
-import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
 import com.netease.ccrecordlive.activity.choose.model.QualityItem;
 import com.netease.ccrecordlive.activity.living.CaptureScreenService;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
-import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
-import com.netease.ccrecordlive.constants.ServerUrls;
-import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.loginapi.URSClient;
+import com.netease.ccrecordlive.BackendTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,22 +59,9 @@ public class AppControllerLiveTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
+        backend = BackendTestSupport.startBackend();
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
-        backend.store.addAccount("anchor@example.com", "pw123456");
-        login = Robolectric.buildActivity(MailLoginActivity.class, MailLoginActivity.createIntent(app)).setup();
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_username)).getEditText().setText("anchor@example.com");
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_password)).getEditText().setText("pw123456");
-        login.get().findViewById(R.id.txt_submit).performClick();
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null);
+        login = BackendTestSupport.logIn(backend.store.addAccount("anchor@example.com", "pw123456"), "pw123456");
     }
 
     @After
@@ -89,9 +71,7 @@ public class AppControllerLiveTest {
         }
         AppController.getInstance().finishLive();
         login.pause().stop().destroy();
-        LoginManager.getInstance().logout();
-        TcpClient.getInstance().close();
-        backend.stop();
+        BackendTestSupport.stopBackend(backend);
         System.clearProperty(HttpUtils.BASE_URL_PROPERTY);
     }
 
