@@ -2,26 +2,16 @@ package com.netease.ccrecordlive.activity.choose;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
-import com.netease.cc.tcp.TcpClient;
-import com.netease.ccrecordlive.R;
+import com.netease.ccrecordlive.BackendTestSupport;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
-import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
-import com.netease.ccrecordlive.constants.ServerUrls;
-import com.netease.ccrecordlive.controller.login.LoginManager;
-import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
-import com.netease.ccrecordlive.controller.uinfo.UInfoController;
-import com.netease.loginapi.URSClient;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.Backend;
@@ -34,6 +24,7 @@ import standin.backend.Store;
  */
 public final class ChooseTestSupport {
 
+    private static Backend backend;
     private static ActivityController<MailLoginActivity> login;
 
     private ChooseTestSupport() {
@@ -41,16 +32,8 @@ public final class ChooseTestSupport {
 
     /** Starts the backend stand-in and connects the app to it. */
     public static Backend startBackend() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Backend backend = Backend.start(0, 0);
-        System.setProperty(URSClient.BASE_URL_PROPERTY, backend.httpBaseUrl());
-        ServerUrls.setBaseUrl(backend.httpBaseUrl());
-        app.getSharedPreferences("com.netease.cc.app.setting", Context.MODE_PRIVATE).edit()
-                .putString("debugTcpConnectIp", "127.0.0.1").putInt("debugTcpConnectPort", backend.tcpPort()).commit();
-        TcpClient.getInstance().close();
-        TcpConnectionController.resetConnecting();
-        TcpConnectionController.getInstance().connect(app);
-        waitFor(() -> !backend.sessions().isEmpty() && backend.sessions().get(0).device != null);
+        backend = BackendTestSupport.startBackend();
+        BackendTestSupport.idle();
         return backend;
     }
 
@@ -61,13 +44,8 @@ public final class ChooseTestSupport {
 
     /** Logs the user's mail account in through the login screen. */
     public static void login(Store.User user) throws Exception {
-        login = Robolectric.buildActivity(MailLoginActivity.class,
-                MailLoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_username)).getEditText().setText(user.urs);
-        ((CustomLoginInputView) login.get().findViewById(R.id.input_password)).getEditText().setText("pw123456");
-        login.get().findViewById(R.id.txt_submit).performClick();
-        waitFor(() -> LoginManager.getInstance().isLoggedIn() && UInfoController.getInstance().userDetailInfo != null
-                && String.valueOf(user.uid).equals(UInfoController.getInstance().uid));
+        login = BackendTestSupport.logIn(backend.store.account(user.urs, false), "pw123456");
+        BackendTestSupport.idle();
     }
 
     public static void stop(Backend backend) {
@@ -75,9 +53,7 @@ public final class ChooseTestSupport {
             login.pause().stop().destroy();
             login = null;
         }
-        LoginManager.getInstance().logout();
-        TcpClient.getInstance().close();
-        backend.stop();
+        BackendTestSupport.stopBackend(backend);
     }
 
     public static void reply(int sid, int cid, String json) throws Exception {
