@@ -38,6 +38,8 @@ public abstract class LivingRoomTestBase {
         beforeLogin();
         login = BackendTestSupport.logIn(account, "pw123456");
         user = account.user;
+        // A float window an earlier test's room put up late is a process-wide static: gone first.
+        com.netease.ccrecordlive.activity.living.helper.LivingToolFloatWindowManager.hideFloatWindow(RuntimeEnvironment.getApplication());
     }
 
     /** Backend state the login itself must find. */
