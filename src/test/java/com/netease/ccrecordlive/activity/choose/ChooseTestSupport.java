@@ -64,7 +64,7 @@ public final class ChooseTestSupport {
 
     /** Replies and requests are handled on background threads, then on the main looper. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

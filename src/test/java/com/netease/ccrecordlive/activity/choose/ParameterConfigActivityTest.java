@@ -217,7 +217,11 @@ public class ParameterConfigActivityTest {
         }
     }
 
-    private void startWithTitle(String title) {
+    private void startWithTitle(String title) throws InterruptedException {
+        // Once login's contract check is back, the user is one who has signed the anchor contract
+        // (the agreement dialog is the real-name tests' part).
+        waitFor(() -> !AppSettings.isSignedSignAgreement());
+        AppSettings.setSignedSignAgreement(true);
         ParameterConfigActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.et_room_title)).setText(title);
         activity.findViewById(R.id.btn_start).performClick();
