@@ -481,4 +481,52 @@ public class WebHelperTest {
         data(callFromPage("cancelAccountSuccess", PAGE.get("cancelAccountSuccess")));
         assertEquals("done", delivered[0].getString("result"));
     }
+
+    @Test
+    public void identityChecksAskTheServerForTheRealNameRecord() throws Exception {
+        // Both start the real-name check, which first asks the server for the user's record.
+        Backend backend = com.netease.ccrecordlive.BackendTestSupport.startBackend();
+        try {
+            List<JSONObject> asked = new CopyOnWriteArrayList<>();
+            backend.onTcp(-24316, 2213, (session, request) -> asked.add(request));
+            sendFromPage("openIdentityVerifyView", PAGE.get("openIdentityVerifyView"));
+            waitFor(() -> asked.size() == 1);
+            sendFromPage("goZhimaAuthentication", PAGE.get("goZhimaAuthentication"));
+            waitFor(() -> asked.size() == 2);
+            assertEquals("live", asked.get(1).getString("module"));
+        } finally {
+            com.netease.ccrecordlive.BackendTestSupport.stopBackend(backend);
+        }
+    }
+
+    @Test
+    public void authenticationOpensTheRealNameWizard() {
+        sendFromPage("goAuthentication", PAGE.get("goAuthentication"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.netease.ccrecordlive.activity.realnameauth.RealNameAuthActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("AUTH_STATE", 0));
+    }
+
+    @Test
+    public void incomeVerificationShowsTheSmsWithdrawalForABoundPhone() {
+        // The form asks for an SMS code at once: the request goes to this machine.
+        ServerUrls.setBaseUrl("http://127.0.0.1:1");
+        com.netease.ccrecordlive.config.UserSettings.setUserToken("13800000000");
+        sendFromPage("popupIncomeVerificationCodeView", PAGE.get("popupIncomeVerificationCodeView"));
+        androidx.fragment.app.Fragment withdraw = activity.getSupportFragmentManager().findFragmentByTag(
+                com.netease.ccrecordlive.activity.cash.fragment.WebWithDrawFragment.class.getSimpleName());
+        assertEquals("13800000000", withdraw.getArguments().getString("phone"));
+        assertEquals("100", withdraw.getArguments().getString(""));
+    }
+
+    @Test
+    public void submitIdInfoOpensTheWithdrawalWizardWithThePagesInfo() {
+        sendFromPage("goSubmitIdInfo", PAGE.get("goSubmitIdInfo"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.netease.ccrecordlive.activity.withdrawauth.WithdrawAuthActivity.class.getName(), started.getComponent().getClassName());
+        com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo info =
+                (com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo) started.getSerializableExtra("WITHDRAW_AUTH_INFO");
+        assertEquals("张三", info.idCardName);
+        assertEquals(2, info.state);
+    }
 }
