@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
@@ -90,5 +93,21 @@ public final class BackendTestSupport {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The view showing exactly that text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

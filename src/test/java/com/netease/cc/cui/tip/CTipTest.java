@@ -1,5 +1,6 @@
 package com.netease.cc.cui.tip;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,21 +23,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class CTipTest {
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void showsBelowItsAnchorAndClosesAfterItsDuration() {
@@ -65,7 +49,7 @@ public class CTipTest {
         assertTrue(tip.isShowing());
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         View popup = windows.getViews().get(windows.getViews().size() - 1);
-        assertNotNull(findText(popup, "隐身用户"));
+        assertNotNull(withText(popup, "隐身用户"));
         int[] anchorOnScreen = new int[2];
         anchor.getLocationInWindow(anchorOnScreen);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) popup.getLayoutParams();

@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.activity.choose;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,7 @@ public class LiveSetupPartsTest {
         // The resolution wheel is turned down by one item, the bitrate wheel up by two.
         wheels.get(0).totalScrollY += wheels.get(0).itemHeight;
         wheels.get(2).totalScrollY -= 2 * wheels.get(2).itemHeight;
-        clickText(root, "确定");
+        withText(root, "确定").performClick();
 
         assertArrayEquals(new int[]{2, 1, 2}, (int[]) chosen[0]);
         assertEquals(2, LiveSettingsStore.getDpi());
@@ -167,16 +168,6 @@ public class LiveSetupPartsTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectWheels(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
             }
         }
     }

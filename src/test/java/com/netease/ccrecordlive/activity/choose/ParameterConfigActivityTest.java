@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.activity.choose;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.login;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.newUser;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
@@ -124,7 +125,7 @@ public class ParameterConfigActivityTest {
         ChooseApi.Room room = backend.chooseApi.rooms.values().iterator().next();
         assertEquals(user.uid, room.owner);
         assertEquals(room.rid, AppContext.getInstance().lastLoginResult);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开播");
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开播").performClick();
 
         Intent live = started(LivingRoomActivity.class);
         Model2LivingRoom model = (Model2LivingRoom) live.getSerializableExtra("key_parameter_config_model");
@@ -205,16 +206,6 @@ public class ParameterConfigActivityTest {
             }
         }
         return out;
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     private void startWithTitle(String title) throws InterruptedException {

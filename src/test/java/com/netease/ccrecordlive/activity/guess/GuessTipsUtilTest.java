@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.activity.guess;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.netease.ccrecordlive.application.AppContext;
 
@@ -34,23 +33,8 @@ public class GuessTipsUtilTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(find(root, "竞猜已结束"));
-        find(root, "我知道了").performClick();
+        assertNotNull(withText(root, "竞猜已结束"));
+        withText(root, "我知道了").performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.netease.ccrecordlive.activity.living;
 
 import static com.netease.ccrecordlive.BackendTestSupport.idle;
 import static com.netease.ccrecordlive.BackendTestSupport.waitFor;
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

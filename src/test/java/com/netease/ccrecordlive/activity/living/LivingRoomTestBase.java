@@ -1,11 +1,10 @@
 package com.netease.ccrecordlive.activity.living;
 
 import static com.netease.ccrecordlive.BackendTestSupport.idle;
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -103,21 +102,5 @@ public abstract class LivingRoomTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    /** The visible view showing exactly that text, or null. */
-    protected static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

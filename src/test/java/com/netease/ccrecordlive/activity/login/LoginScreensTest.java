@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.activity.login;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.login.city.CTCodeConfigHelper;
@@ -119,7 +118,7 @@ public class LoginScreensTest {
             idle();
             picker.findViewById(R.id.ct_code_listview).measure(0, 0);
             picker.findViewById(R.id.ct_code_listview).layout(0, 0, 480, 800);
-            row = find(picker.findViewById(R.id.ct_code_listview), "+852");
+            row = withText(picker.findViewById(R.id.ct_code_listview), "+852");
         }
         assertNotNull(row);
         ((View) row.getParent().getParent()).performClick();
@@ -138,21 +137,6 @@ public class LoginScreensTest {
         public void onEvent(LoginPromptEvent event) {
             prompted.set(true);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void click(Activity activity, int id) {

@@ -2,6 +2,7 @@ package com.netease.ccrecordlive.activity.realnameauth;
 
 import static com.netease.ccrecordlive.BackendTestSupport.idle;
 import static com.netease.ccrecordlive.BackendTestSupport.waitFor;
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -277,26 +278,10 @@ public class RealNameAuthFlowsTest {
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing()
-                    && (button[0] = findText(dialog.getWindow().getDecorView(), label)) != null;
+                    && (button[0] = withText(dialog.getWindow().getDecorView(), label)) != null;
         });
         button[0].performClick();
         idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Fragment fragment(FragmentActivity screen, String tag) {

@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.controller.chat;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
@@ -54,25 +52,10 @@ public class AppControllerWishExitTest {
         // A phone has been up longer than the buttons' double-click guard (600 ms).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog tips = ShadowDialog.getLatestDialog();
-        find(tips.getWindow().getDecorView(), room.get().getString(R.string.text_anchor_wish_live_mic_tips_confirm)).performClick();
+        withText(tips.getWindow().getDecorView(), room.get().getString(R.string.text_anchor_wish_live_mic_tips_confirm)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(wish.isWishEffectActive());
         assertNotNull(room.get().getSupportFragmentManager().findFragmentByTag("LiveEndDialogFragment"));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.ccrecordlive.controller.liverole;
 
+import static com.netease.ccrecordlive.BackendTestSupport.withText;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.login;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.newUser;
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.netease.ccrecordlive.activity.choose.ChooseTestSupport;
 import com.netease.ccrecordlive.application.AppContext;
@@ -110,7 +109,7 @@ public class RoomEntryTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewWithTag(2)).setText("6688");
         events.clear();
-        click(dialog, "确定");
+        withText(dialog, "确定").performClick();
 
         waitFor(() -> RoomInfo.getInstance().isEntered());
         assertEquals(channel.cid, RoomInfo.getInstance().getSubcid());
@@ -125,15 +124,5 @@ public class RoomEntryTest {
             }
         }
         return null;
-    }
-
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                click(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }
