@@ -11,6 +11,13 @@
  * it at the download address. Debug reports are kept in reports(). The anchor-recruit page
  * (ServerUrls.recruitPageUrl) is a web page whose script calls the app's JS bridge, and the page it
  * opens.
+ *
+ * The server's key/value settings (ServerUrls.REPLAYKIT_AGREEMENT_URL, read by ConfigManager) show
+ * the user centre's guild and live-data rows and name their pages on this server. Every other page
+ * the app opens in its browsers and web dialogs is a plain page (a title and a line). The
+ * cancel-account page cancels the account of the user its browser names (USER_UID/ in the app's
+ * user agent): login answers 8002 until the request is withdrawn, and its script tells the app
+ * through the JS bridge (cancelAccountSuccess {uid, action}).
  */
 package standin.backend;
 
@@ -25,8 +32,40 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class WebApi {
+
+    /** The pages the server's settings name for the user centre's guild and live-data rows. */
+    private static final String GUILD_PAGE = "/act/m/daily/anchor_sign/index.html";
+    private static final String LIVE_DATA_PAGE = "/act/m/daily/live_data/index.html";
+
+    /** The plain pages by path: their title and line. */
+    private static final String[][] PAGES = {
+            {"/act/m/daily/cc_game_role/index.html", "游戏角色绑定", "绑定你在游戏里的角色"},
+            {"/act/m/daily/fan_badge_set/index.html", "粉丝徽章", "设置粉丝徽章的名字和等级"},
+            {"/act/m/daily/anchor_assistant_game/index.html", "主播帮助", "开播、设置房间管理员和游戏设置的帮助"},
+            {"/act/m/daily/tool_interaction/index.html", "工具互动", "和观众一起竞猜"},
+            {"/act/m/daily/play_entry/index.html", "观战", "邀请观众进入你的对局观战"},
+            {"/act/m/daily/game_assistant/", "游戏助手", "游戏助手的消息"},
+            {"/act/m/daily/user_agreement/anchor.html", "主播协议", "主播协议的条款"},
+            {"/agreement/", "用户服务协议", "用户服务协议的条款"},
+            {"/gb/legal.html", "隐私政策", "隐私政策的条款"},
+            {"/act/pc/2018/mato_service/index.html", "服务条款", "服务条款的内容"},
+            {"/act/m/daily/policy-license-kaibo/user.html", "许可及服务协议", "许可及服务协议的条款"},
+            {"/act/m/daily/policy-license-kaibo/privacy.html", "直播隐私政策", "直播隐私政策的条款"},
+            {"/act/m/daily/policy-license-kaibo/children.html", "儿童个人信息保护规则", "儿童个人信息保护规则的条款"},
+            {"/act/m/daily/policy-license-kaibo/sdk.html", "第三方信息共享清单", "第三方信息共享清单的内容"},
+            {"/ydaq/welcome", "找回密码", "用手机找回账号密码"},
+            {GUILD_PAGE, "我的公会", "你签约的公会"},
+            {LIVE_DATA_PAGE, "直播数据", "你的开播时长和收入"},
+            {"/news/1001", "新赛季开播指南", "新赛季开播前要准备的事"},
+            {"/game/account", "游戏账号", "绑定直播的游戏账号"},
+            {"/stealth", "坐骑中心", "坐骑和神秘人特权"},
+            {"/act/m/daily/recruit_page/apply.html", "主播报名", "报名表"},
+    };
+    private static final Pattern USER_UID = Pattern.compile("USER_UID/(\\d+)");
 
     /** A release of the app the version check can offer. */
     public static final class Release {
@@ -174,9 +213,38 @@ public final class WebApi {
                 + "/act/m/daily/recruit_page/apply.html\", \"title_visibility\": true}, show('openPage'));\n"
                 + "});\n</script>\n</body>\n</html>\n");
 
-        backend.onHttp("/act/m/daily/recruit_page/apply.html", request -> "<!DOCTYPE html>\n"
-                + "<html>\n<head><meta charset=\"utf-8\"><title>主播报名</title></head>\n<body>\n<p>报名表</p>\n</body>\n</html>\n");
+        for (String[] entry : PAGES) {
+            backend.onHttp(entry[0], request -> page(entry[1], entry[2], null, null));
+        }
+
+        // The server's settings (ServerUrls.REPLAYKIT_AGREEMENT_URL): {config_key} → {data: {key: value}}.
+        backend.onHttp("/meta/kv/", request -> "replaykit_app_agreement".equals(request.param("config_key"))
+                ? new JSONObject().put("data", new JSONObject()
+                        .put("setting-sign", "1").put("setting-signurl", backend.httpBaseUrl() + GUILD_PAGE)
+                        .put("setting-livedata", "1").put("setting-livedataurl", backend.httpBaseUrl() + LIVE_DATA_PAGE))
+                : result(1).put("reason", "no such config"));
+
+        // The cancel-account page (ServerUrls.cancelAccountUrl) of the user the app's user agent names.
+        backend.onHttp("/act/m/daily/cancel_account/index.html", request -> {
+            Matcher uid = USER_UID.matcher(request.header("User-Agent"));
+            Store.User user = uid.find() ? backend.store.user(Integer.parseInt(uid.group(1))) : null;
+            if (user == null) {
+                return page("注销账号", "请先登录", null, null);
+            }
+            backend.store.account(user.urs, false).deletionPending = true;
+            return page("注销账号", "账号 " + user.ccid + " 已注销", "cancelAccountSuccess",
+                    new JSONObject().put("uid", String.valueOf(user.uid)).put("action", "logout"));
+        });
         return api;
+    }
+
+    /** A page: its title, a line, and the bridge method its script calls with data (null: none). */
+    private static String page(String title, String line, String handler, JSONObject data) {
+        return "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body>\n<p>"
+                + line + "</p>\n" + (handler == null ? "" : "<script>\n"
+                + "document.addEventListener('WebViewJavascriptBridgeReady', function() {\n"
+                + "    WebViewJavascriptBridge.callHandler('" + handler + "', " + data + ");\n});\n</script>\n")
+                + "</body>\n</html>\n";
     }
 
     private static JSONObject result(int code) throws JSONException {

@@ -867,7 +867,7 @@ public class HostConsole {
 
     /**
      * Plays the browser engine of the app's WebViews: a page the app loads from this machine is
-     * fetched and reported finished to the WebView's client. Robolectric runs no JavaScript, so the bridge calls in the
+     * fetched (with the WebView's user agent) and reported finished to the WebView's client. Robolectric runs no JavaScript, so the bridge calls in the
      * page's script (its WebViewJavascriptBridge.callHandler('name', {...}) lines) are handed to
      * the app's bridge object as the bridge's JS half hands them on, and what the app sends the
      * page is shown.
@@ -903,6 +903,7 @@ public class HostConsole {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
+            connection.setRequestProperty("User-Agent", webView.getSettings().getUserAgentString());
             if (connection.getResponseCode() >= 400) {
                 System.out.println("[page] " + url + ": HTTP " + connection.getResponseCode());
                 return;

@@ -9,6 +9,7 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.common.thread.MainThreadHandler;
 import com.netease.cc.common.thread.ThreadPool;
 import com.netease.cc.utils.AppResHelper;
+import com.netease.cc.utils.ConfigManager;
 import com.netease.cc.utils.NetworkUtil;
 import com.netease.cc.utils.OnlineDataManager;
 import com.netease.cc.utils.StringUtils;
@@ -100,10 +101,11 @@ public class LiveEntryHelper {
 
         requestLiveRole();
 
-        // Online data and the log upload run only when the network is up. The upload is posted to
-        // the main thread 3000 ms later.
+        // Online data, the server's settings and the log upload run only when the network is up.
+        // The upload is posted to the main thread 3000 ms later.
         if (NetworkUtil.isNetworkAvailable(AppContext.getInstance())) {
             OnlineDataManager.getInstance().requestOnlineData();
+            ConfigManager.getInstance().loadConfig();
             //延迟3秒上传一次日志
             MainThreadHandler.postDelayed(new Runnable() {
                 @Override

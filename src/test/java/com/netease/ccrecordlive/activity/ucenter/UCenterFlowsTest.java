@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import com.netease.cc.utils.ConfigManager;
 import com.netease.cc.utils.DebugUtil;
 import com.netease.ccrecordlive.activity.choose.launcher.UCenterLauncher;
 import com.netease.ccrecordlive.activity.login.credential.CredentialStore;
@@ -57,6 +58,7 @@ import com.netease.ccrecordlive.activity.ucenter.privacy.PrivacyActivity;
 import com.netease.ccrecordlive.constants.ServerUrls;
 import com.netease.ccrecordlive.controller.login.LoginManager;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
+import com.netease.ccrecordlive.js.WebViewJavascriptBridge;
 import com.netease.ccrecordlive.BackendTestSupport;
 
 import java.util.ArrayList;
@@ -79,8 +81,9 @@ import standin.backend.Store;
  * out, cache size and clear, the auto-playback switch, the update check, the fans-group setting,
  * the profile edit, the nickname edit (saved, an empty or blocked one refused), the avatar from the
  * album (crop, upload, save), the binding games, the join request, the sign-up union page, the
- * about page leading to the legal documents, the user agreement, cancelling the account, the
- * feedback types, the debug dialog and the message centre with a pushed message.
+ * about page leading to the legal documents, the user agreement, the guild and live-data rows the
+ * server's settings show after login, cancelling the account from its page, the feedback types,
+ * the debug dialog and the message centre with a pushed message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UCenterFlowsTest {
@@ -369,6 +372,22 @@ public class UCenterFlowsTest {
     }
 
     @Test
+    public void guildAndLiveDataRowsShowOnceTheSettingsAreLoaded() throws Exception {
+        // What the login screen does once the login has succeeded: the start-up fetches.
+        open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get()
+                .handleLoginSuccess();
+        waitFor(() -> String.valueOf(ConfigManager.getInstance().getValue("setting-livedataurl"))
+                .startsWith(backend.httpBaseUrl()));
+        UCenterActivity screen = openUserCentre();
+        row(screen, SettingAction.MY_GUILD).performClick();
+        assertEquals(ConfigManager.getInstance().getValue("setting-signurl"),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("linkurl"));
+        row(screen, SettingAction.LIVE_DATA).performClick();
+        assertEquals(ConfigManager.getInstance().getValue("setting-livedataurl"),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("linkurl"));
+    }
+
+    @Test
     public void cancelledAccountGoesBackToLogin() throws Exception {
         UCenterActivity home = openUserCentre();
         row(home, SettingAction.UNSUBSCRIBE).performClick();
@@ -377,12 +396,21 @@ public class UCenterFlowsTest {
         ActivityController<?> homeScreen = screens.get(screens.size() - 1);
         homeScreen.pause();
         ActivityController<CancelAccountActivity> page = Robolectric.buildActivity(CancelAccountActivity.class, next).setup();
-        // What the page hands over once the account is cancelled.
-        page.get().onPageData(new JSONObject().put("uid", String.valueOf(user.uid)).put("action", "cancel"));
+        // The page, fetched as its WebView would, hands its bridge call to the page's bridge.
+        android.webkit.WebView web = webView(page.get().getWindow().getDecorView());
+        java.net.URLConnection fetch = new java.net.URL(ServerUrls.cancelAccountUrl).openConnection();
+        fetch.setRequestProperty("User-Agent", web.getSettings().getUserAgentString());
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile("callHandler\\('cancelAccountSuccess', (\\{.*?\\})\\)")
+                .matcher(new String(fetch.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(call.find());
+        ((WebViewJavascriptBridge) shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge"))
+                ._handleMessageFromJs(call.group(1), null, null, "cb_1", "cancelAccountSuccess");
+        idle();
         page.pause();
         homeScreen.resume();
         page.stop().destroy();
 
+        assertTrue(backend.store.account(user.urs, false).deletionPending);
         assertEquals("", CredentialStore.username);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -425,6 +453,19 @@ public class UCenterFlowsTest {
         list.measure(0, 0);
         list.layout(0, 0, 720, 20000);
         return screen;
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static int positionOf(UCenterActivity screen, SettingAction action) {
