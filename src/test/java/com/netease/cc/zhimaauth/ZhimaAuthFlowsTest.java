@@ -17,27 +17,15 @@ import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
 
 import com.netease.ccrecordlive.R;
-import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.BackendTestSupport;
-
-import butterknife.internal.DebouncingOnClickListener;
+import com.netease.ccrecordlive.LoggedInTestBase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.backend.Backend;
-import standin.backend.Store;
 
 /**
  * Zhima real-name verification of a logged-in user against the backend stand-in: the verification
@@ -45,31 +33,7 @@ import standin.backend.Store;
  * on record) and the refresh of the contract state (signed, may go live) before and after signing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ZhimaAuthFlowsTest {
-
-    private Backend backend;
-    private Store.User user;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendTestSupport.startBackend();
-
-        Store.Account account = backend.store.addAccount("zhima@example.com", "pw123456");
-        // ButterKnife's click debounce is process-wide and is lifted by a post on the clicked view: a
-        // view that went away first (an earlier test's) leaves it on.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        screens.add(BackendTestSupport.logIn(account, "pw123456"));
-        user = account.user;
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        BackendTestSupport.stopBackend(backend);
-        UInfoController.getInstance().userDetailInfo = null;
-    }
+public class ZhimaAuthFlowsTest extends LoggedInTestBase {
 
     @Test
     public void nameAndIdAreCertifiedAndTheRealNameGoesOnRecord() throws Exception {
@@ -117,12 +81,5 @@ public class ZhimaAuthFlowsTest {
         new RealNameStatusRequest().fetchRealNameState();
         waitFor(() -> RealNameAuthUtil.isSignedSignAgreement() && RealNameAuthUtil.canLiveSignAgreement());
         assertFalse(RealNameAuthUtil.isUpgradeForSignAgreement());
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        idle();
-        return screen;
     }
 }

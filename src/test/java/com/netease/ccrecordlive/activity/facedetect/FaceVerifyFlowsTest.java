@@ -22,12 +22,10 @@ import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
 import com.netease.ccrecordlive.activity.living.controller.BaseLiveController;
 import com.netease.ccrecordlive.activity.living.controller.LiveControllerManager;
 import com.netease.ccrecordlive.activity.living.controller.base.HostProvider;
-import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.utils.GlobalConfig;
 import com.netease.ccrecordlive.BackendTestSupport;
-
-import butterknife.internal.DebouncingOnClickListener;
+import com.netease.ccrecordlive.LoggedInTestBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,20 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.backend.Backend;
-import standin.backend.Store;
 
 /**
  * Face verification of a logged-in user whose real name is on record, against the backend stand-in:
@@ -56,11 +47,8 @@ import standin.backend.Store;
  * live (remind, then failed with retry) and the prompt while live (countdown and notification).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FaceVerifyFlowsTest {
+public class FaceVerifyFlowsTest extends LoggedInTestBase {
 
-    private Backend backend;
-    private Store.User user;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<FaceDetectResult> results = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -70,25 +58,12 @@ public class FaceVerifyFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendTestSupport.startBackend();
-
-        Store.Account account = backend.store.addAccount("face@example.com", "pw123456");
-        // ButterKnife's click debounce is process-wide and is lifted by a post on the clicked view: a
-        // view that went away first (an earlier test's) leaves it on.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        screens.add(BackendTestSupport.logIn(account, "pw123456"));
-        user = account.user;
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        BackendTestSupport.stopBackend(backend);
-        UInfoController.getInstance().userDetailInfo = null;
     }
 
     @Test
@@ -170,12 +145,5 @@ public class FaceVerifyFlowsTest {
         NotificationManager notifications = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1000));
         faceController.onDetach();
-    }
-
-    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        idle();
-        return screen;
     }
 }

@@ -34,29 +34,21 @@ import com.netease.ccrecordlive.activity.withdrawauth.WithdrawAuthActivity;
 import com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
-import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.BackendTestSupport;
+import com.netease.ccrecordlive.LoggedInTestBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.backend.Backend;
-import standin.backend.Store;
 
 /**
  * The identity screens of a logged-in user against the backend stand-in: the real-name wizard
@@ -65,36 +57,14 @@ import standin.backend.Store;
  * withdrawal.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RealNameAuthFlowsTest {
+public class RealNameAuthFlowsTest extends LoggedInTestBase {
 
     /** An 18-digit number whose check digit is right. */
     private static final String ID_NUMBER = "11010519491231002X";
 
-    private Backend backend;
-    private Store.User user;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
-        backend = BackendTestSupport.startBackend();
-
-        Store.Account account = backend.store.addAccount("someone@example.com", "pw123456");
-        screens.add(BackendTestSupport.logIn(account, "pw123456"));
-        user = account.user;
         waitFor(() -> user.ccToken != null);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // a screen a failed test left half-way; the rest is still torn down
-            }
-        }
-        BackendTestSupport.stopBackend(backend);
-        UInfoController.getInstance().userDetailInfo = null;
     }
 
     @Test
@@ -294,12 +264,5 @@ public class RealNameAuthFlowsTest {
             out.write(bytes);
         }
         return file;
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        idle();
-        return controller;
     }
 }

@@ -60,21 +60,16 @@ import com.netease.ccrecordlive.controller.login.LoginManager;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.js.WebViewJavascriptBridge;
 import com.netease.ccrecordlive.BackendTestSupport;
+import com.netease.ccrecordlive.LoggedInTestBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import standin.backend.Backend;
-import standin.backend.Store;
 
 /**
  * The user-centre screens of a logged-in user against the backend stand-in: the home list, log
@@ -86,29 +81,7 @@ import standin.backend.Store;
  * the debug dialog and the message centre with a pushed message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UCenterFlowsTest {
-
-    private Backend backend;
-    private Store.User user;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendTestSupport.startBackend();
-
-        Store.Account account = backend.store.addAccount("someone@example.com", "pw123456");
-        screens.add(BackendTestSupport.logIn(account, "pw123456"));
-        user = account.user;
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        BackendTestSupport.stopBackend(backend);
-        UInfoController.getInstance().userDetailInfo = null;
-    }
+public class UCenterFlowsTest extends LoggedInTestBase {
 
     @Test
     public void nicknameIsSaved() throws Exception {
@@ -500,12 +473,5 @@ public class UCenterFlowsTest {
             }
         }
         return text;
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        idle();
-        return controller;
     }
 }
