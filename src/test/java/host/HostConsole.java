@@ -96,6 +96,7 @@ import org.robolectric.pluginapi.config.Configurer;
 import org.robolectric.plugins.HierarchicalConfigurationStrategy;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -216,11 +217,16 @@ public class HostConsole {
 
     /**
      * The front camera's picture while the face SDK's capture screen previews it: a face (light and
-     * dark stripes that move a little each frame) in front of the lens.
+     * dark stripes that move a little each frame) in front of the lens. Meanwhile the screen's
+     * frames (its colour steps and progress ring) wait for the app's clock, as the camera's do: by
+     * default each frame moves the clock on by itself, and the steps ran by in a blink between two
+     * frames of the camera.
      */
     private void feedCamera() {
         Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
-        if (!(top instanceof com.netease.glfacedetect.activity.FaceDetectActivity)) {
+        boolean capturing = top instanceof com.netease.glfacedetect.activity.FaceDetectActivity;
+        ShadowChoreographer.setPaused(capturing);
+        if (!capturing) {
             return;
         }
         Object preview = ReflectionHelpers.getField(top, "cameraManager");
