@@ -196,15 +196,15 @@ public class HostConsole {
      * the phone's front camera.
      */
     private static void startFaceService(Backend backend) throws Exception {
-        com.netease.glfacedetect.FaceVerifyServer faces = new com.netease.glfacedetect.FaceVerifyServer();
+        standin.faceverify.FaceVerifyServer faces = new standin.faceverify.FaceVerifyServer();
         faces.accountSource = token -> {
             standin.backend.AuthApi.Identity identity = backend.authApi.faceIdentity(token);
-            return identity == null ? null : new com.netease.glfacedetect.FaceVerifyServer.Account(identity.name, identity.idNumber);
+            return identity == null ? null : new standin.faceverify.FaceVerifyServer.Account(identity.name, identity.idNumber);
         };
         faces.colourSteps = new org.json.JSONArray()
-                .put(com.netease.glfacedetect.FaceVerifyServer.step(255, 0, 0, 600, 200))
-                .put(com.netease.glfacedetect.FaceVerifyServer.step(0, 255, 0, 600, 200))
-                .put(com.netease.glfacedetect.FaceVerifyServer.step(0, 0, 255, 600, 0));
+                .put(standin.faceverify.FaceVerifyServer.step(255, 0, 0, 600, 200))
+                .put(standin.faceverify.FaceVerifyServer.step(0, 255, 0, 600, 200))
+                .put(standin.faceverify.FaceVerifyServer.step(0, 0, 255, 600, 0));
         faces.start();
         android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;

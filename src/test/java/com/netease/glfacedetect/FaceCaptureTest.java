@@ -40,6 +40,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import standin.faceverify.FaceVerifyServer;
+
 /**
  * Face capture (FaceDetectActivity) with the device stand-ins: a front camera given to
  * Robolectric's ShadowCamera, fed NV21 frames made here (a striped "face", a flat grey "no face"),

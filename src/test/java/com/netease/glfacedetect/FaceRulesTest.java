@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.faceverify.FaceVerifyServer;
+
 /**
  * Rules the face SDK's jobs rest on: its API is spoken over HTTPS only, and capture needs the
  * camera.

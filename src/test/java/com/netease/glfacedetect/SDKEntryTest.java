@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.faceverify.FaceVerifyServer;
+
 /**
  * The SDK's entry (FaceDetectEntry.startVerify) and its consent screen (SDKEntryActivity) against
  * the loopback HTTPS verification service.

@@ -31,6 +31,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import standin.faceverify.FaceVerifyServer;
+
 /**
  * Upload and verify (LoopUploadActivity): the video and the report zip go to the NOS store with
  * tokens from the HTTPS service, which then checks and validates them.

@@ -1,4 +1,14 @@
-package com.netease.glfacedetect;
+/*
+ * Stand-in for the face SDK's verification service (an outside server) and the NOS object store it
+ * hands upload tokens for, run in-process on loopback by the tests and the start command: the SDK's
+ * HTTPS API (real-name info, procedure check, bio-detect init and check, NOS token, face validate)
+ * with a test certificate (test-server.p12 from the tests' resources, for 127.0.0.1) that the
+ * process trusts, and the NOS store (plain HTTP PUT, as the upload SDK stand-in sends it). Replies
+ * are computed from the requests and the in-memory state: the accounts by token, the upload tokens
+ * handed out and the objects stored. start() points the SDK (ApiUrls' base URL property) and the
+ * upload SDK at it.
+ */
+package standin.faceverify;
 
 import com.netease.cloud.nos.android.task.h;
 import com.netease.glfacedetect.http.ApiUrls;
@@ -32,14 +42,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/**
- * The verification service the face SDK talks to, on loopback, for the tests: the SDK's HTTPS API
- * (real-name info, procedure check, bio-detect init and check, NOS token, face validate) with a
- * test certificate (test-server.p12, for 127.0.0.1) that the tests trust, and the NOS object store
- * (plain HTTP PUT, as the upload SDK stand-in sends it). Replies are computed from the requests and
- * the in-memory state: the accounts by token, the upload tokens handed out and the objects stored.
- * start() points the SDK (ApiUrls' base URL property) and the upload SDK at it.
- */
 public class FaceVerifyServer {
 
     private static final String PASSWORD = "testpass";
