@@ -5,15 +5,18 @@ import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.newUser
 import static com.netease.ccrecordlive.activity.choose.ChooseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,17 +31,30 @@ import org.robolectric.RuntimeEnvironment;
 import com.netease.cclive.projectionscreen.service.ScreenLiveService;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.choose.model.Model2LivingRoom;
+import com.netease.ccrecordlive.activity.facedetect.CCFaceDetectActivity;
+import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
+import com.netease.glfacedetect.ShadowJpegYuvImage;
+import com.netease.glfacedetect.activity.FaceDetectActivity;
+import com.netease.glfacedetect.activity.FaceDetectResultActivity;
+import com.netease.glfacedetect.activity.LoopUploadActivity;
+import com.netease.glfacedetect.activity.SDKEntryActivity;
+import com.netease.glfacedetect.thread.BackgroundThread;
+import com.netease.glfacedetect.video.cameraview.Camera2;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,19 +62,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import standin.backend.AuthApi;
 import standin.backend.Backend;
 import standin.backend.ChooseApi;
 import standin.backend.Store;
+import standin.faceverify.FaceVerifyServer;
 
 /**
  * The live preparation screen of a new user against the backend stand-in: the start tap checks
  * the title with the word filter, creates the user's room, enters it and hands off to the live
- * room; the hot categories and their news; the scan icon.
+ * room; the start of a user who owes the face check: its reminder, the check in front of the
+ * camera and the start going on once it passed; the hot categories and their news; the scan icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterConfigActivityTest {
@@ -67,6 +90,9 @@ public class ParameterConfigActivityTest {
     private Backend backend;
     private Store.User user;
     private ActivityController<ParameterConfigActivity> controller;
+    private final FaceVerifyServer faces = new FaceVerifyServer();
+    /** The screens of the face check, each opened by the one before. */
+    private final List<ActivityController<?>> faceScreens = new ArrayList<>();
 
     @Subscribe
     public void onEvent(ObjectIntHolder holder) {
@@ -100,6 +126,10 @@ public class ParameterConfigActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        for (ActivityController<?> screen : faceScreens) {
+            screen.pause().stop().destroy();
+        }
+        faces.stop();
         ChooseTestSupport.stop(backend);
     }
 
@@ -132,6 +162,76 @@ public class ParameterConfigActivityTest {
         assertEquals(room.rid, model.roomId);
         assertEquals(room.root.cid, model.channalId);
         assertEquals(ChooseSessionHolder.getInstance().quality, model.quality);
+    }
+
+    @Test
+    @Config(shadows = ShadowJpegYuvImage.class)
+    public void aStartThatOwesTheFaceCheckRemindsAndGoesOnOnceTheFaceBeforeTheCameraPassed() throws Exception {
+        faces.accountSource = token -> {
+            AuthApi.Identity identity = backend.authApi.faceIdentity(token);
+            return identity == null ? null : new FaceVerifyServer.Account(identity.name, identity.idNumber);
+        };
+        faces.colourSteps = new JSONArray().put(FaceVerifyServer.step(255, 0, 0, 400, 100)).put(FaceVerifyServer.step(0, 0, 255, 400, 0));
+        faces.start();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FaceDetectController check = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "liveStartUi"), "faceDetector");
+        backend.authApi.recordRealName(user.uid, "张三丰", "11010519491231002X");
+        waitFor(check::isVerified);
+        waitFor(() -> ChooseSessionHolder.getInstance().selectedCategory != null);
+        // The dialogs' buttons ignore a tap within 600 ms of the last one (and of the clock's start).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        startWithTitle("今晚上分");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点击验证");
+        controller.pause().stop();
+        open(CCFaceDetectActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        SDKEntryActivity entry = open(SDKEntryActivity.class);
+        entry.findViewById(com.netease.glfacedetect.R.id.iv_check).performClick();
+        entry.findViewById(com.netease.glfacedetect.R.id.tv_identify).performClick();
+
+        // The front camera sees a face (stripes that move a little each frame), while the capture
+        // screen's colour steps keep to the clock, as on a phone.
+        FaceDetectActivity capture = open(FaceDetectActivity.class);
+        ShadowChoreographer.setPaused(true);
+        Object preview = ReflectionHelpers.getField(capture, "cameraManager");
+        int[] shift = {0};
+        waitFor(() -> {
+            shadowOf(((HandlerThread) ReflectionHelpers.getField(preview, "thread")).getLooper()).idle();
+            shadowOf(BackgroundThread.getInstance().getLooper()).idle();
+            Camera2 device = ReflectionHelpers.getField(preview, "camera");
+            Camera camera = ReflectionHelpers.getField(device, "camera");
+            if (camera != null) {
+                shadowOf(camera).invokePreviewCallback(face(device.getWidth(), device.getHeight(), shift[0] += 5));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        ShadowChoreographer.setPaused(false);
+        open(LoopUploadActivity.class);
+        open(FaceDetectResultActivity.class);
+        // The result page closes by itself; each screen's result goes back to the one that opened it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = faceScreens.size() - 1; i > 0; i--) {
+            Activity done = faceScreens.get(i).get();
+            waitFor(done::isFinishing);
+            shadowOf(faceScreens.get(i - 1).get()).receiveResult(faceScreens.get(i).getIntent(),
+                    shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        controller.restart().resume();
+
+        waitFor(() -> !backend.authApi.identity(user.uid).faceRequired() && !check.isVerified());
+        assertTrue(faceScreens.get(0).get().isFinishing());
+        // The start goes on: the free-mic confirmation asks before going live.
+        controller.get().findViewById(R.id.btn_start).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).indexOf("放麦") >= 0);
     }
 
     @Test
@@ -177,23 +277,45 @@ public class ParameterConfigActivityTest {
     }
 
     @Test
-    public void theScanIconOpensTheScanner() {
+    public void theScanIconOpensTheScanner() throws Exception {
         controller.get().findViewById(R.id.ic_scan).performClick();
 
         assertEquals(ScanActivity.class.getName(), started(ScanActivity.class).getComponent().getClassName());
     }
 
-    /** The last started activity of that class (the login also starts screens). */
-    private static Intent started(Class<?> type) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent found = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                found = next;
+    /**
+     * The last started activity of that class, once started (the login also starts screens); the
+     * clock keeps pace meanwhile.
+     */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        Intent[] found = {null};
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
             }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the face check's screen of that class that the one before started. */
+    private <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        ActivityController<T> screen = Robolectric.buildActivity(type, started(type)).setup();
+        faceScreens.add(screen);
+        return screen.get();
+    }
+
+    /** A front camera's NV21 frame of a face: light and dark stripes, moved on by shift pixels. */
+    private static byte[] face(int width, int height, int shift) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int i = 0; i < width * height; i++) {
+            frame[i] = (byte) (((i % width + shift) / 16) % 2 == 0 ? 70 : 190);
         }
-        assertNotNull(type.getName(), found);
-        return found;
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        return frame;
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {
