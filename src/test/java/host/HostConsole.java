@@ -242,15 +242,7 @@ public class HostConsole {
         }
         int width = ReflectionHelpers.callInstanceMethod(device, "getWidth");
         int height = ReflectionHelpers.callInstanceMethod(device, "getHeight");
-        byte[] frame = new byte[width * height * 3 / 2];
-        int shift = 5 * cameraFrames++;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                frame[y * width + x] = (byte) (((x + shift) / 16) % 2 == 0 ? 70 : 190);
-            }
-        }
-        Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(com.netease.glfacedetect.FaceTests.face(width, height, 5 * cameraFrames++));
     }
 
     /**

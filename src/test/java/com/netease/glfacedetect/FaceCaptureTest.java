@@ -103,18 +103,6 @@ public class FaceCaptureTest {
         FaceTests.waitFor("capture config", () -> ReflectionHelpers.getField(activity, "state").equals(1));
     }
 
-    /** A frame with vertical stripes, shifted by shift pixels: something that stands out. */
-    private byte[] face(int shift) {
-        byte[] frame = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                frame[y * width + x] = (byte) (((x + shift) / 16) % 2 == 0 ? 70 : 190);
-            }
-        }
-        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        return frame;
-    }
-
     private String hint() {
         return ((TextView) activity.findViewById(R.id.tv_hint_light)).getText().toString();
     }
@@ -141,7 +129,7 @@ public class FaceCaptureTest {
         shadowOf(camera).invokePreviewCallback(flat);
         assertEquals(activity.getString(R.string.gl_facedetect_serviceshortvideo_face_detect_activity_tips_1), hint());
 
-        shadowOf(camera).invokePreviewCallback(face(0));
+        shadowOf(camera).invokePreviewCallback(FaceTests.face(width, height, 0));
         assertEquals(activity.getString(R.string.gl_facedetect_serviceshortvideo_face_detect_light_soon), hint());
         advance(1000);
         assertEquals("请保持姿势不变", hint());
@@ -153,7 +141,7 @@ public class FaceCaptureTest {
             assertEquals("step " + step, colours[step], background());
             Thread.sleep(20);
             for (int i = 0; i < 3; i++) {
-                shadowOf(camera).invokePreviewCallback(face(shift++ * 5));
+                shadowOf(camera).invokePreviewCallback(FaceTests.face(width, height, shift++ * 5));
                 Thread.sleep(3);
             }
             advance(450);

@@ -39,6 +39,7 @@ import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
+import com.netease.glfacedetect.FaceTests;
 import com.netease.glfacedetect.ShadowJpegYuvImage;
 import com.netease.glfacedetect.activity.FaceDetectActivity;
 import com.netease.glfacedetect.activity.FaceDetectResultActivity;
@@ -49,7 +50,6 @@ import com.netease.glfacedetect.video.cameraview.Camera2;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -188,11 +188,11 @@ public class ParameterConfigActivityTest {
 
         startWithTitle("今晚上分");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点击验证");
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点击验证").performClick();
         controller.pause().stop();
         open(CCFaceDetectActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意").performClick();
         SDKEntryActivity entry = open(SDKEntryActivity.class);
         entry.findViewById(com.netease.glfacedetect.R.id.iv_check).performClick();
         entry.findViewById(com.netease.glfacedetect.R.id.tv_identify).performClick();
@@ -209,7 +209,7 @@ public class ParameterConfigActivityTest {
             Camera2 device = ReflectionHelpers.getField(preview, "camera");
             Camera camera = ReflectionHelpers.getField(device, "camera");
             if (camera != null) {
-                shadowOf(camera).invokePreviewCallback(face(device.getWidth(), device.getHeight(), shift[0] += 5));
+                shadowOf(camera).invokePreviewCallback(FaceTests.face(device.getWidth(), device.getHeight(), shift[0] += 5));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -307,16 +307,6 @@ public class ParameterConfigActivityTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, started(type)).setup();
         faceScreens.add(screen);
         return screen.get();
-    }
-
-    /** A front camera's NV21 frame of a face: light and dark stripes, moved on by shift pixels. */
-    private static byte[] face(int width, int height, int shift) {
-        byte[] frame = new byte[width * height * 3 / 2];
-        for (int i = 0; i < width * height; i++) {
-            frame[i] = (byte) (((i % width + shift) / 16) % 2 == 0 ? 70 : 190);
-        }
-        Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        return frame;
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {
