@@ -104,7 +104,8 @@ public class RoomEntryTest {
 
         waitFor(() -> event(RoomStateEvent.class, RoomStateEvent.ENTER_ROOM_DONE) != null);
         assertEquals(770, ((RoomStateEvent) event(RoomStateEvent.class, RoomStateEvent.ENTER_ROOM_DONE)).code);
-        assertTrue(RoomInfo.getInstance().isPasswordRoom());
+        // The password flags are read on the main thread, after the reply's event.
+        waitFor(() -> RoomInfo.getInstance().isPasswordRoom());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewWithTag(2)).setText("6688");
