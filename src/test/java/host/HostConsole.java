@@ -11,11 +11,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -106,6 +103,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.netease.cc.share.ShareClients;
 import com.netease.loginapi.URSClient;
 
 import standin.backend.Backend;
@@ -830,29 +828,11 @@ public class HostConsole {
      */
     private void setUpPhone() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        byte[] sdk;
-        try (java.io.InputStream in = HostConsole.class.getClassLoader()
-                .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
-            sdk = in.readAllBytes();
-        }
-        java.util.regex.Matcher certificate = java.util.regex.Pattern.compile("3082[0-9a-f]{512,}")
-                .matcher(new String(sdk, StandardCharsets.ISO_8859_1));
-        install("com.tencent.mm", certificate.find() ? new Signature(certificate.group()) : null);
-        install("com.tencent.mobileqq", null);
-        install("com.sina.weibo", null);
-        install("im.yixin", null);
+        ShareClients.install("com.tencent.mm", ShareClients.weChatSignature());
+        ShareClients.install("com.tencent.mobileqq", null);
+        ShareClients.install("com.sina.weibo", null);
+        ShareClients.install("im.yixin", null);
         System.out.println("[host] installed: WeChat, QQ, Weibo, Yixin");
-    }
-
-    private void install(String packageName, Signature signature) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        if (signature != null) {
-            info.signatures = new Signature[]{signature};
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     // ---- the browser engine of the app's WebViews

@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.netease.cc.share.Channel;
 import com.netease.cc.share.ShareCallBack;
+import com.netease.cc.share.ShareClients;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,11 +41,7 @@ public class WBShareActivityTest {
     @Before
     public void installWeibo() {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.sina.weibo";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.sina.weibo";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        ShareClients.install("com.sina.weibo", null);
     }
 
     private ShareCallBack lastShareResult() {

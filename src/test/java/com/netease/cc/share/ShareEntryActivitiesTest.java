@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import android.os.Looper;
 import android.widget.TextView;
@@ -146,11 +144,7 @@ public class ShareEntryActivitiesTest {
     /** Yixin cannot be reached: the SDK answers through the entry activity with "send failed". */
     @Test
     public void yixinAnswerBecomesAShareResult() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "im.yixin";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "im.yixin";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        ShareClients.install("im.yixin", null);
         shadowOf(app).checkActivities(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ShareHelper.getInstance().share(host, Channel.YIXINTL, "http://127.0.0.1/live/1", "标题", "描述", "");

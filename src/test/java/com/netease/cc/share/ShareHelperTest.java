@@ -11,22 +11,15 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.netease.ccrecordlive.WBShareActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,38 +51,15 @@ public class ShareHelperTest {
         thumbPath = thumb.getPath();
     }
 
-    private void install(String packageName, Signature signature) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        if (signature != null) {
-            info.signatures = new Signature[]{signature};
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** The certificate the WeChat SDK checks the WeChat package against, read from the SDK itself. */
-    private static Signature weChatSignature() throws Exception {
-        InputStream in = ShareHelperTest.class.getClassLoader()
-                .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        Matcher m = Pattern.compile("3082[0-9a-f]{512,}").matcher(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
-        assertTrue(m.find());
-        return new Signature(m.group());
-    }
-
     private List<Intent> shareResults() {
         return shadowOf(app).getBroadcastIntents();
     }
 
     @Test
     public void weChatShareReachesTheWeChatPackage() throws Exception {
-        install("com.tencent.mm", weChatSignature());
+        Signature weChat = ShareClients.weChatSignature();
+        assertNotNull(weChat);
+        ShareClients.install("com.tencent.mm", weChat);
         ShareHelper.getInstance().share(activity, Channel.WEIXIN, "http://127.0.0.1/live/1", "标题", "描述", thumbPath);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(sent);
@@ -105,7 +75,7 @@ public class ShareHelperTest {
 
     @Test
     public void qqShareHandsTheLinkToQqAndReportsTheResult() {
-        install("com.tencent.mobileqq", null);
+        ShareClients.install("com.tencent.mobileqq", null);
         ShareHelper.getInstance().share(activity, Channel.QQ, "http://127.0.0.1/live/1", "标题", "描述", thumbPath);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mobileqq", sent.getPackage());
@@ -119,7 +89,7 @@ public class ShareHelperTest {
 
     @Test
     public void weiboShareOpensTheWeiboShareScreenWithTheWebPage() {
-        install("com.sina.weibo", null);
+        ShareClients.install("com.sina.weibo", null);
         ShareHelper.getInstance().share(activity, Channel.WEIBO, "http://127.0.0.1/live/1", "标题", "描述", thumbPath);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WBShareActivity.class.getName(), started.getComponent().getClassName());
