@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.Backend;
 
@@ -45,7 +46,10 @@ public class TcpClientTest {
         Backend backend = Backend.start(0, 0);
         try {
             connect(backend.httpBaseUrl(), backend.tcpPort());
-            waitFor(() -> backend.sessions().size() == 1 && backend.sessions().get(0).device != null);
+            // Registered on both ends: until the app has the reply, a connect within 2 s (of real
+            // time, while the test moves the looper's clock on fast) counts as already under way.
+            waitFor(() -> backend.sessions().size() == 1 && backend.sessions().get(0).device != null
+                    && !(boolean) ReflectionHelpers.getStaticField(TcpConnectionController.class, "connecting"));
 
             Backend.TcpSession first = backend.sessions().get(0);
 
