@@ -11,7 +11,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -123,6 +125,7 @@ public class HostConsole {
             "commands:",
             "  dump                 the screen as text: every visible window, top-most first",
             "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
+            "  tap X,Y              tap that point of the screen (dp from its top left corner)",
             "                       (ID#N: the Nth item shown in that list or grid, from 1; also for type and scroll)",
             "  type ID|TEXT [WORDS] put WORDS into that text field (what it held is replaced; none empties it)",
             "  scroll DIR [ID|TEXT] swipe a finger to scroll down, up, left or right (in that view, else the screen)",
@@ -536,8 +539,54 @@ public class HostConsole {
     private void settle() {
         do {
             shadowOf(Looper.getMainLooper()).idle();
-        } while (follow() | followServices() | browse());
+        } while (follow() | followServices() | browse() | orient());
         reportToasts();
+    }
+
+    /**
+     * Turns the phone as the top screen asks, as a phone turns its screen: landscape for a screen
+     * whose setRequestedOrientation, else manifest entry, asks for it, portrait for any other (the
+     * phone held upright). The display, the app's resources and the screen's configuration follow.
+     */
+    private boolean orient() {
+        Screen top = top();
+        if (top == null || top.activity().isFinishing()) {
+            return false;
+        }
+        int asked = top.activity().getRequestedOrientation();
+        turn(asked != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED ? asked : manifestOrientation(top.activity().getComponentName()));
+        Configuration display = app.getResources().getConfiguration();
+        if (top.activity().getResources().getConfiguration().orientation == display.orientation) {
+            return false;
+        }
+        top.controller.configurationChange(new Configuration(display));
+        return true;
+    }
+
+    private int manifestOrientation(ComponentName component) {
+        try {
+            return app.getPackageManager().getActivityInfo(component, 0).screenOrientation;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        }
+    }
+
+    /** Turns the display to landscape for the landscape orientations, else to portrait. */
+    private void turn(int orientation) {
+        boolean land = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        if (land != (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            // every window is laid out again on the turned display, also those of the screens below
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String name : global.getViewRootNames()) {
+                ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(global.getRootView(name).getViewRootImpl())).callDispatchResized();
+            }
+            DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+            System.out.println("[display] " + (land ? "landscape" : "portrait") + ", " + metrics.widthPixels + "x" + metrics.heightPixels + " px");
+        }
     }
 
     private Screen top() {
@@ -681,6 +730,7 @@ public class HostConsole {
         if (below != null) {
             below.controller.pause();
         }
+        turn(manifestOrientation(component));
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode);
         stack.add(screen);
         System.out.println("[screen] " + type.getName());
@@ -1000,10 +1050,17 @@ public class HostConsole {
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
             out.append("-- window ").append(i + 1).append('/').append(windows.size()).append(": ")
-                    .append(windowName(windows.get(i))).append('\n');
+                    .append(windowName(windows.get(i))).append(", ").append(dp(frame(windows.get(i)))).append('\n');
             dump(windows.get(i), "  ", out);
         }
         return out.toString();
+    }
+
+    /** The window's place on the screen in dp, for tap X,Y. */
+    private String dp(Rect frame) {
+        float density = app.getResources().getDisplayMetrics().density;
+        return String.format(java.util.Locale.ROOT, "%d,%d to %d,%d dp", Math.round(frame.left / density),
+                Math.round(frame.top / density), Math.round(frame.right / density), Math.round(frame.bottom / density));
     }
 
     private void dump(View view, String indent, StringBuilder out) {
@@ -1182,24 +1239,61 @@ public class HostConsole {
 
     /** A finger's tap at the middle of the view's visible part, through the window's touch dispatch. */
     private void tap(String key) {
+        java.util.regex.Matcher point = java.util.regex.Pattern.compile("(\\d+),(\\d+)").matcher(key);
+        if (point.matches()) {
+            tapAt(Integer.parseInt(point.group(1)), Integer.parseInt(point.group(2)));
+            return;
+        }
         View view = reach(key);
         if (view == null) {
             return;
         }
         Rect visible = new Rect();
         view.getGlobalVisibleRect(visible);
-        float x = visible.exactCenterX();
-        float y = visible.exactCenterY();
+        touch(view.getRootView(), visible.exactCenterX(), visible.exactCenterY());
+        System.out.println("tapped " + describe(view));
+    }
+
+    /**
+     * A finger's tap at a point of the screen (dp from its top left corner). The top-most window
+     * takes it, in its own coordinates, also where the point lies outside it (a dialog's outside).
+     */
+    private void tapAt(int xDp, int yDp) {
+        if (permissionAsked != null) {
+            System.out.println("the system's permission dialog is on top: allow or deny");
+            return;
+        }
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return;
+        }
+        View root = windows.get(0);
+        Rect frame = frame(root);
+        float density = app.getResources().getDisplayMetrics().density;
+        touch(root, xDp * density - frame.left, yDp * density - frame.top);
+        System.out.println("tapped the screen at " + xDp + "," + yDp + " dp (" + windowName(root) + ")");
+    }
+
+    private static void touch(View root, float x, float y) {
         long time = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            view.getRootView().dispatchTouchEvent(event);
+            root.dispatchTouchEvent(event);
             event.recycle();
             // a finger rests a little; lists deliver their item click once the pressed state has shown
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN ? 60 : 100));
         }
-        System.out.println("tapped " + describe(view));
+    }
+
+    /** Where the window stands on the screen, placed by its gravity and offsets. */
+    private Rect frame(View root) {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        Rect at = new Rect();
+        Gravity.apply(params.gravity, root.getWidth(), root.getHeight(),
+                new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), params.x, params.y, at);
+        return at;
     }
 
     /** A finger's swipe across the middle of the view (or the top window), so that its content moves the way asked. */
@@ -1274,9 +1368,7 @@ public class HostConsole {
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
             }
-            Rect at = new Rect();
-            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(),
-                    new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), params.x, params.y, at);
+            Rect at = frame(root);
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
