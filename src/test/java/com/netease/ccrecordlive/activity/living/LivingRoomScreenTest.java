@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,8 +186,10 @@ public class LivingRoomScreenTest extends LivingRoomTestBase {
         waitFor(() -> MicQueueManager.getInstance().getMicCount() == 1);
     }
 
+    /** The room is a landscape screen; the rank dialog closes on a tap on its root beside its content. */
     @Test
-    public void rankDialogListsTheContributors() throws Exception {
+    @Config(qualifiers = "land")
+    public void rankDialogListsTheContributorsAndClosesOnATapBesideThem() throws Exception {
         backend.roomApi.contribute(0, user.uid, 520);
         LivingRoomActivity room = openRoom();
         room.findViewById(R.id.layout_rank).performClick();
@@ -199,6 +202,20 @@ public class LivingRoomScreenTest extends LivingRoomTestBase {
             return rows != null && rows.getCount() > firstRow(rows)
                     && withText(rows.getView(firstRow(rows), null, list.getRefreshableView()), user.nickname) != null;
         });
+
+        RankListDialogFragment dialog = fragment(room.getSupportFragmentManager(), RankListDialogFragment.class);
+        View window = dialog.getDialog().getWindow().getDecorView();
+        View content = dialog.requireView().findViewById(R.id.layout_content);
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        assertTrue("the content leaves room beside it", content.getWidth() < window.getWidth());
+        float beside = at[0] > 0 ? at[0] / 2f : (at[0] + content.getWidth() + window.getWidth()) / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, beside, window.getHeight() / 2f, 0));
+        }
+        idle();
+        assertNull(fragment(room.getSupportFragmentManager(), RankListDialogFragment.class));
     }
 
     @Test
