@@ -361,6 +361,8 @@ public class HostConsole {
     private long realMs;
     private int toastsSeen;
     private int screenshots;
+    /** What drawChanged draws on. */
+    private Bitmap drawn;
 
     @Test
     public void run() throws Exception {
@@ -524,6 +526,23 @@ public class HostConsole {
         }
         feedCamera();
         settle();
+        drawChanged();
+    }
+
+    /**
+     * Draws the windows that changed since they were last drawn, as a phone draws each frame: what
+     * moves on as it draws (a pager's scroll to the page a tab picked) goes on.
+     */
+    private void drawChanged() {
+        for (View root : windows()) {
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (drawn == null || drawn.getWidth() < root.getWidth() || drawn.getHeight() < root.getHeight()) {
+                    drawn = Bitmap.createBitmap(Math.max(root.getWidth(), root.getHeight()),
+                            Math.max(root.getWidth(), root.getHeight()), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(drawn));
+            }
+        }
     }
 
     /** Lets ms milliseconds of real time pass, the app's clock keeping pace. */
