@@ -2,7 +2,8 @@
  * Stand-in for the device's screen capture session (android.media.projection.MediaProjection), as a
  * Robolectric shadow: createVirtualDisplay makes a real virtual display (Robolectric's display
  * manager) on the given Surface, and, as on Android 14, only after a callback was registered;
- * stop() releases its displays and tells the callbacks.
+ * stop() releases its displays (each on the handler it was made with, the thread on which its owner
+ * may release it too) and tells the callbacks.
  */
 package standin.device;
 
@@ -26,7 +27,7 @@ import java.util.Map;
 @Implements(MediaProjection.class)
 public class ShadowScreenMediaProjection {
     private final Map<MediaProjection.Callback, Handler> callbacks = new LinkedHashMap<>();
-    private final List<VirtualDisplay> displays = new ArrayList<>();
+    private final Map<VirtualDisplay, Handler> displays = new LinkedHashMap<>();
     private boolean stopped = false;
 
     @Implementation
@@ -58,7 +59,7 @@ public class ShadowScreenMediaProjection {
         }
         DisplayManager dm = (DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE);
         VirtualDisplay display = dm.createVirtualDisplay(name, width, height, dpi, surface, flags, callback, handler);
-        displays.add(display);
+        displays.put(display, handler);
         return display;
     }
 
@@ -70,8 +71,12 @@ public class ShadowScreenMediaProjection {
                 return;
             }
             stopped = true;
-            for (VirtualDisplay d : displays) {
-                d.release();
+            for (Map.Entry<VirtualDisplay, Handler> d : displays.entrySet()) {
+                if (d.getValue() != null) {
+                    d.getValue().post(d.getKey()::release);
+                } else {
+                    d.getKey().release();
+                }
             }
             displays.clear();
             toNotify = new ArrayList<>(callbacks.entrySet());
