@@ -13,8 +13,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -125,8 +125,8 @@ public class HostConsole {
             "commands:",
             "  dump                 the screen as text: every visible window, top-most first",
             "  tap ID|TEXT          tap the view with that id name, else the one showing that text",
-            "  tap X,Y              tap that point of the screen (dp from its top left corner)",
             "                       (ID#N: the Nth item shown in that list or grid, from 1; also for type and scroll)",
+            "  tap X,Y              tap that point of the screen (dp from its top left corner)",
             "  type ID|TEXT [WORDS] put WORDS into that text field (what it held is replaced; none empties it)",
             "  scroll DIR [ID|TEXT] swipe a finger to scroll down, up, left or right (in that view, else the screen)",
             "  back                 press the back key",
