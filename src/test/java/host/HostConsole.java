@@ -1232,8 +1232,7 @@ public class HostConsole {
 
     /** Finds the view, or says why not; a view under another window cannot be reached, as on a phone. */
     private View reach(String key) {
-        if (permissionAsked != null) {
-            System.out.println("the system's permission dialog is on top: allow or deny");
+        if (permissionOnTop()) {
             return null;
         }
         java.util.regex.Matcher item = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
@@ -1248,6 +1247,14 @@ public class HostConsole {
             return null;
         }
         return view;
+    }
+
+    /** Whether the system's permission dialog is on top, taking the touches (and says so). */
+    private boolean permissionOnTop() {
+        if (permissionAsked != null) {
+            System.out.println("the system's permission dialog is on top: allow or deny");
+        }
+        return permissionAsked != null;
     }
 
     /** The Nth child (from 1) of a list, grid or other view group, as shown; null if it has none. */
@@ -1278,8 +1285,7 @@ public class HostConsole {
      * takes it, in its own coordinates, also where the point lies outside it (a dialog's outside).
      */
     private void tapAt(int xDp, int yDp) {
-        if (permissionAsked != null) {
-            System.out.println("the system's permission dialog is on top: allow or deny");
+        if (permissionOnTop()) {
             return;
         }
         List<View> windows = windows();
