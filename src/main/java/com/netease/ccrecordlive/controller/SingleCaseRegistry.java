@@ -1,7 +1,7 @@
 package com.netease.ccrecordlive.controller;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 统一gc注册
@@ -9,7 +9,7 @@ import java.util.List;
 
 public class SingleCaseRegistry {
 
-    private static List<GcListener> instances = new ArrayList<>();
+    private static List<GcListener> instances = new CopyOnWriteArrayList<>();
 
     public static void register(GcListener listener) {
         if (instances == null) return;
@@ -17,14 +17,15 @@ public class SingleCaseRegistry {
     }
 
     /**
-     * Calls gc on every registered listener, then empties the list, so each registration is
-     * released at most once.
+     * Calls gc on every registered listener and drops it from the list, so each registration is
+     * released at most once. Responses handled on the TCP thread may register meanwhile: they stay
+     * for the next pass.
      */
     public static void gcAll() {
         for(GcListener instance : instances) {
             instance.gc();
+            instances.remove(instance);
         }
-        instances.clear();
     }
 
 }

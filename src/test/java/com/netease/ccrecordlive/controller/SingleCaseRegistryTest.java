@@ -25,4 +25,17 @@ public class SingleCaseRegistryTest {
         assertNotSame(open, DbManager.getInstance());
         assertEquals("1", AppSettings.getConfigValue("single_case_test"));
     }
+
+    /** A singleton first opened while the others are released waits for the next pass. */
+    @Test
+    public void aSingletonOpenedDuringTheReleaseIsReleasedNextTime() {
+        SingleCaseRegistry.gcAll();
+        DbManager[] opened = new DbManager[1];
+        SingleCaseRegistry.register(() -> opened[0] = DbManager.getInstance());
+
+        SingleCaseRegistry.gcAll();
+        SingleCaseRegistry.gcAll();
+
+        assertNotSame(opened[0], DbManager.getInstance());
+    }
 }
