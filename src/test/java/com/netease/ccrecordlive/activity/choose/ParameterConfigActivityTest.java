@@ -36,6 +36,7 @@ import com.netease.ccrecordlive.activity.facedetect.CCFaceDetectActivity;
 import com.netease.ccrecordlive.activity.facedetect.prompt.FaceDetectController;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.choose.tips.ChooseSessionHolder;
+import com.netease.ccrecordlive.activity.choose.tips.ChooseTipsDialog;
 import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.holder.ObjectIntHolder;
@@ -116,6 +117,9 @@ public class ParameterConfigActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 bind.getComponent(), Robolectric.setupService(ScreenLiveService.class).onBind(bind));
         EventBus.getDefault().register(this);
+        // The free-mic confirmation shows at most once in 1.5 s of the wall clock, process-wide: an
+        // earlier test's (the face check's ends with it) would hide this test's.
+        ReflectionHelpers.setStaticField(ChooseTipsDialog.class, "lastDialogTime", 0L);
         controller = Robolectric.buildActivity(ParameterConfigActivity.class).setup();
         AppContext.getInstance().currentActivity = controller.get();
     }
