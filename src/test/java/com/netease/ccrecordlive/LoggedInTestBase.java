@@ -54,6 +54,7 @@ public abstract class LoggedInTestBase {
         }
         BackendTestSupport.stopBackend(backend);
         UInfoController.getInstance().userDetailInfo = null;
+        UInfoController.getInstance().playbackInfo = null;
     }
 
     /** Opens a screen, kept for the tear-down. */

@@ -249,6 +249,9 @@ public class UCenterFlowsTest extends LoggedInTestBase {
 
     @Test
     public void playbackSwitchIsSaved() throws Exception {
+        // The login's own fetch of the switch lands first: a tap before it sends the inverse of an
+        // earlier value, and that fetch's reply, handled after the tap's, puts the old value back.
+        waitFor(() -> UInfoController.getInstance().playbackInfo != null);
         int before = user.playbackSwitch;
         UCenterActivity screen = openUserCentre();
         row(screen, SettingAction.PLAYBACK_SWITCH).findViewById(R.id.btn_switch).performClick();
