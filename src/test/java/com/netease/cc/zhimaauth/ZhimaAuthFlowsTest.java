@@ -60,6 +60,9 @@ public class ZhimaAuthFlowsTest extends LoggedInTestBase {
 
     @Test
     public void contractStateIsRefreshedBeforeAndAfterSigning() throws Exception {
+        // The login's own contract check lands first (a new user: not signed), so the first wait
+        // below is met by this test's fetch and not by that check's reply.
+        waitFor(() -> !RealNameAuthUtil.isSignedSignAgreement());
         RealNameAuthUtil.setSignedSignAgreement(true);
         RealNameAuthUtil.setCanLiveSignAgreement(true);
         new RealNameStatusRequest().fetchRealNameState();
