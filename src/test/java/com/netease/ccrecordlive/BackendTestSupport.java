@@ -8,20 +8,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.cc.common.tcp.helper.TcpHelper;
+import com.netease.cc.common.tcp.helper.TcpResponseInvoker;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
 import com.netease.ccrecordlive.activity.login.views.CustomLoginInputView;
 import com.netease.ccrecordlive.constants.ServerUrls;
 import com.netease.ccrecordlive.controller.login.LoginManager;
+import com.netease.ccrecordlive.controller.realnameauth.RealNameAuthUtil;
 import com.netease.ccrecordlive.controller.tcp.TcpConnectionController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.loginapi.URSClient;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -69,7 +75,24 @@ public final class BackendTestSupport {
                     + UInfoController.getInstance().userDetailInfo + " user=" + account.user + " uid="
                     + UInfoController.getInstance().uid);
         }
+        waitForRealNameRecord();
         return login;
+    }
+
+    /**
+     * Waits until the login's real-name record, asked for after the user's details, is stored:
+     * RealNameApi stores it on the TCP response thread, and a logout meanwhile can leave
+     * DbManager's handles on a database that the logout has closed. The cached status shows that
+     * the record has come; a task queued behind it on that thread, that it is stored.
+     */
+    public static void waitForRealNameRecord() throws InterruptedException {
+        waitFor(() -> RealNameAuthUtil.getAuthStatus() != 0);
+        CountDownLatch handled = new CountDownLatch(1);
+        ((TcpResponseInvoker) ReflectionHelpers.getField(TcpHelper.getInstance(), "mResponseInvoker"))
+                .post(true, handled::countDown);
+        if (!handled.await(30, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Logs out, closes the connection and stops the backend stand-in. */

@@ -52,9 +52,12 @@ public class LoginFlowsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
+        }
+        if (LoginManager.getInstance().isLoggedIn()) {
+            BackendTestSupport.waitForRealNameRecord();
         }
         BackendTestSupport.stopBackend(backend);
     }
