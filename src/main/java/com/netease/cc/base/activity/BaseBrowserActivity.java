@@ -74,7 +74,7 @@ public class BaseBrowserActivity extends BaseFragmentActivity {
         webView = (WebView) findViewById(R.id.webView);
 
         Intent intent = getIntent();
-        if (intent != null && savedInstanceState == null) {
+        if (intent != null) {
 
             try {
                 title = intent.getStringExtra("title");
@@ -197,6 +197,7 @@ public class BaseBrowserActivity extends BaseFragmentActivity {
             intent.putExtra("result", uri.getQueryParameter("result"));
             setResult(Activity.RESULT_OK, intent);
             finish();
+            return true;
         }
         return shouldLoadUrl(view, url);
     }
