@@ -70,7 +70,11 @@ public class BaseFragmentActivity extends FragmentActivityBase {
     @Override
     protected void onDestroy() {
 
-        dismissCommonDialog();
+        if (commonDialog != null && commonDialog.isShowing()) {
+            commonDialog.dismiss();
+        }
+        commonDialog = null;
+        dismissWaitingDialog();
 
         super.onDestroy();
 
@@ -203,6 +207,7 @@ public class BaseFragmentActivity extends FragmentActivityBase {
 
         if (waitingDialog != null) {
             waitingDialog.dismiss();
+            waitingDialog = null;
             res = true;
         }
 
