@@ -77,9 +77,8 @@ public class SystemBrowserActivity extends BaseFragmentActivity {
         webView = (WebView) findViewById(R.id.webView);
 
         Intent intent = getIntent();
-        // All setup runs only on a fresh launch; on recreation from saved state the fields keep
-        // defaults and nothing is loaded.
-        if (intent != null && savedInstanceState == null) {
+        // All setup runs on every creation, including recreation from saved state.
+        if (intent != null) {
             try {
                 title = intent.getStringExtra("title");
                 url = intent.getStringExtra("url");
@@ -200,6 +199,7 @@ public class SystemBrowserActivity extends BaseFragmentActivity {
             intent.putExtra("result", uri.getQueryParameter("result"));
             setResult(RESULT_OK, intent);
             finish();
+            return true;
         }
 
         WebViewHelper.loadUrl(view, url);
