@@ -131,7 +131,9 @@ public class UserPrivacyDialogFragment extends DismissFragment implements View.O
                 .create();
         dialog.show();
         // The new dialog is handed to the listener before this fragment dismisses itself.
-        listener.onDialogAction(dialog);
+        if (listener != null) {
+            listener.onDialogAction(dialog);
+        }
         dismissAllowingStateLoss();
     }
 
