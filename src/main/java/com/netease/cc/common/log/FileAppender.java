@@ -64,6 +64,7 @@ public class FileAppender implements LogAppender {
         }
         if (writer != null) {
             writer.close();
+            writer = null;
         }
         try {
             writer = new PrintWriter(new BufferedWriter(
