@@ -85,11 +85,16 @@ public class FileUtils {
             return false;
         }
         boolean result;
-        ZipOutputStream stream = new ZipOutputStream(new FileOutputStream(zip));
-        result = addToZip(new File(dir), "", stream, selector);
-        if (result) {
-            stream.finish();
-            stream.close();
+        FileOutputStream fos = new FileOutputStream(zip);
+        ZipOutputStream stream = new ZipOutputStream(fos);
+        try {
+            result = addToZip(new File(dir), "", stream, selector);
+            if (result) {
+                stream.finish();
+                stream.close();
+            }
+        } finally {
+            fos.close();
         }
         return result;
     }
@@ -111,6 +116,7 @@ public class FileUtils {
         if (!file.exists()) return false;
         boolean result = false;
         File[] files = file.listFiles();
+        if (files == null) return false;
         for (int i = 0; i < files.length; i++) {
             if (addToZip(files[i], path + file.getName() + File.separator, stream, selector)) {
                 result = true;
@@ -128,9 +134,12 @@ public class FileUtils {
         try {
             ZipEntry zipEntry = new ZipEntry(path + file.getName());
             FileInputStream is = new FileInputStream(file);
-            stream.putNextEntry(zipEntry);
-            copyStream(is, stream);
-            is.close();
+            try {
+                stream.putNextEntry(zipEntry);
+                copyStream(is, stream);
+            } finally {
+                is.close();
+            }
             stream.closeEntry();
             result = true;
         } catch (IOException e) {
