@@ -1,5 +1,6 @@
 package com.netease.cc.common.log;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -70,17 +71,17 @@ public class LogEvent {
             message = "**log message is null**";
         } else {
             message = this.message;
-            if (throwable != null) {
-                message = this.message + "\n" + android.util.Log.getStackTraceString(throwable);
-            }
-            // The stack trace is part of the pattern passed to String.format. On a format error
-            // the text becomes the exception's message.
+            // Only the message is passed to String.format; the stack trace is appended afterwards.
+            // On a format error the text keeps the message and arguments plus the exception's message.
             if (this.args != null && this.args.length != 0) {
                 try {
-                    message = String.format(Locale.CHINA, message, this.args);
+                    message = String.format(Locale.CHINA, this.message, this.args);
                 } catch (Exception e) {
-                    message = e.getMessage();
+                    message = this.message + " " + Arrays.toString(this.args) + " (" + e.getMessage() + ")";
                 }
+            }
+            if (throwable != null) {
+                message = message + "\n" + android.util.Log.getStackTraceString(throwable);
             }
         }
         return message;
