@@ -141,13 +141,15 @@ public class LogFileManager {
         if (files == null || files.length == 0) return false;
         File max = files[0];
         for (int i = 1; i < files.length; i++) {
+            if (files[i].getAbsolutePath().equals(currentPath)) continue;
             // Whenever the archive is the current maximum, it is replaced by the next entry, so it
             // wins only when it is last in the listing.
-            if (max.getAbsolutePath().equals(zipPath) || files[i].length() > max.length()) {
+            if (max.getAbsolutePath().equals(zipPath) || max.getAbsolutePath().equals(currentPath)
+                    || files[i].length() > max.length()) {
                 max = files[i];
             }
         }
-        if (max.getAbsolutePath().equals(zipPath)) {
+        if (max.getAbsolutePath().equals(zipPath) || max.getAbsolutePath().equals(currentPath)) {
             return false;
         }
         // A directory must be emptied before File.delete can remove it.
