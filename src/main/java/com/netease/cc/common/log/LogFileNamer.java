@@ -91,9 +91,9 @@ public abstract class LogFileNamer {
 
         @Override
         public Boolean needsRefresh() {
-            // Refreshes only when no file exists yet or the file has gone. The date in the name
-            // does not change while the file remains.
-            return file == null || !file.exists();
+            // Refreshes when no file exists yet, the file has gone, or the date has changed.
+            return file == null || !file.exists()
+                    || !(prefix + "_" + DateUtil.formatNow("yyyyMMdd") + suffix).equals(fileName);
         }
 
         @Override
