@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class LogWriter {
 
@@ -18,7 +19,7 @@ public class LogWriter {
 	/**
 	 * While this is null, write drops every message.
 	 */
-	private static ExecutorService executor = null;
+	private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Tasks already queued still run. Writes after this call are dropped.
