@@ -104,7 +104,7 @@ public class JsonData implements Serializable {
 			} catch (Throwable e) {
 				Log.warn("JsonData", "fatal error", e, true);
 			}
-			return to;
+			throw new IOException("fatal error");
 		}
 		private static Object toObject(Value v) throws Throwable {
 	        try {
