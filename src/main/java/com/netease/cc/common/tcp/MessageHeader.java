@@ -120,6 +120,7 @@ public class MessageHeader {
 		deflater.setInput(unCompressedData, offset, length);
 		deflater.finish();
 		int dstLength = deflater.deflate(dst);
+		deflater.end();
 		ByteBuffer dstBuffer = ByteBuffer.allocate(dstLength);
 		dstBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		dstBuffer.put(dst, 0, dstLength);
@@ -147,6 +148,8 @@ public class MessageHeader {
 		    resultLength = decompressor.inflate(mUncompressedData.array());
 		} catch (Exception e) {
 			e.printStackTrace();
+			decompressor.end();
+			throw e;
 		}
 		mUncompressedData.position(resultLength);
 		decompressor.end();
