@@ -119,6 +119,7 @@ public class CrashUtil {
                 BufferedReader reader = null;
                 InputStreamReader streamReader = null;
                 String path;
+                Process process = null;
 
                 try {
                     // API 21+ resolves the link in-process; older versions run an external
@@ -126,7 +127,7 @@ public class CrashUtil {
                     if (Build.VERSION.SDK_INT >= 21) {
                         path = Os.readlink(fdFile.getAbsolutePath());
                     } else {
-                        Process process = Runtime.getRuntime().exec("readlink -f " + fdFile.getAbsolutePath());
+                        process = Runtime.getRuntime().exec("readlink -f " + fdFile.getAbsolutePath());
                         streamReader = new InputStreamReader(process.getInputStream());
                         reader = new BufferedReader(streamReader);
                         path = reader.readLine();
@@ -147,6 +148,11 @@ public class CrashUtil {
                 } finally {
                     IoUtils.closeQuietly(reader);
                     IoUtils.closeQuietly(streamReader);
+                    if (process != null) {
+                        IoUtils.closeQuietly(process.getErrorStream());
+                        IoUtils.closeQuietly(process.getOutputStream());
+                        process.destroy();
+                    }
                 }
             }
         }
