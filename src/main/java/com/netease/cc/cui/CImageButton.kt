@@ -84,6 +84,9 @@ class CImageButton @JvmOverloads constructor(
         if (drawable == null) {
             return null
         }
+        // A fresh state list for each image, so states from an earlier image do not match first.
+        stateDrawable = AppCompatResources.getDrawable(context, R.drawable.c_bg_image_button)!!
+            .constantState!!.newDrawable().mutate() as StateListDrawable
         // A separate copy, so the alpha change leaves the normal image opaque.
         pressedDrawable = drawable.constantState!!.newDrawable().mutate()
         pressedDrawable?.alpha = pressedAlpha
