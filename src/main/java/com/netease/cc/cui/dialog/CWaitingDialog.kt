@@ -28,6 +28,8 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private val hostLifecycleOwner = context as? LifecycleOwner
+
     init {
         if (context is LifecycleOwner) {
             val lifecycleOwner = context as LifecycleOwner
@@ -58,6 +60,12 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
     }
 
     override fun show() {
+        hostLifecycleOwner?.lifecycle?.let {
+            it.addObserver(this)
+            if (it.currentState == Lifecycle.State.DESTROYED) {
+                active = false
+            }
+        }
         if (!active) {
             return
         }
@@ -69,6 +77,7 @@ class CWaitingDialog(context: Context, private val builder: Builder) : StyledDia
     override fun dismiss() {
         // Pending auto-dismiss is removed first, even when inactive, so it cannot fire later.
         handler.removeCallbacksAndMessages(null)
+        hostLifecycleOwner?.lifecycle?.removeObserver(this)
         if (active) {
             super.dismiss()
         }
