@@ -12,8 +12,11 @@ open class StyledDialog(context: Context) : Dialog(context) {
     init {
         //透明背景
         window?.setBackgroundDrawable(ColorDrawable(0))
-        // This is read during construction, so an override backed by an initializer still reads 0
-        // here.
+    }
+
+    override fun show() {
+        // Read at show time, after subclass properties have been initialized.
         window?.attributes?.windowAnimations = animationStyle
+        super.show()
     }
 }
