@@ -29,6 +29,7 @@ class CInnerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs: A
         set(viewPager) {
             // A null pager is ignored, and the previous pager stays set.
             if (viewPager != null) {
+                field?.removeOnPageChangeListener(pageChangeListener)
                 field = viewPager
                 viewPager.addOnPageChangeListener(pageChangeListener)
                 populateTabs(false)
@@ -77,6 +78,7 @@ class CInnerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs: A
         set(tabAlignment) {
             field = tabAlignment
             // 0: 靠左, 1: 居中, 2: 平分宽度
+            tabLayoutParams.weight = 0f
             when (this.tabAlignment) {
                 0 -> tabContainer.gravity = Gravity.START
                 1 -> tabContainer.gravity = Gravity.CENTER_HORIZONTAL
@@ -324,7 +326,7 @@ class CInnerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs: A
     protected override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (isValidPosition(currentPosition, positionOffset) && showIndicator) {
+        if (isValidPosition(currentPosition, positionOffset) && currentPosition < tabContainer.childCount && showIndicator) {
             drawIndicator(canvas)
         }
     }
@@ -333,7 +335,7 @@ class CInnerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs: A
         var firstLeftScreen = getTabLeft(currentPosition)
         var firstRightScreen = getTabRight(currentPosition)
         //过渡状态动画
-        if (positionOffset > 0f && currentPosition < tabCount - 1) {
+        if (positionOffset > 0f && currentPosition < tabContainer.childCount - 1) {
             val targetLeftScreen = getTabLeft(currentPosition + 1)
             val targetRightScreen = getTabRight(currentPosition + 1)
             firstLeftScreen += (firstRightScreen - firstLeftScreen) * positionOffset
