@@ -72,6 +72,21 @@ class CTip : CBaseTip<CTip.TipBuilder> {
             return this
         }
 
+        fun setLinkText(linkText: String): TipBuilder {
+            this.linkText = linkText
+            return this
+        }
+
+        fun setTextClickListener(textClickListener: ClickListener?): TipBuilder {
+            this.textClickListener = textClickListener
+            return this
+        }
+
+        fun setLinkClickListener(linkClickListener: ClickListener?): TipBuilder {
+            this.linkClickListener = linkClickListener
+            return this
+        }
+
         override fun build(context: Context?): CTip {
             return create(context)
         }
