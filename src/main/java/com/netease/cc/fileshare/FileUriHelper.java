@@ -66,10 +66,11 @@ public class FileUriHelper {
     }
 
     private static void grantUriToActivities(Context context, Intent intent, Uri data) {
-        // Every activity that can handle the intent is granted both read and write access,
-        // whatever isWritable says.
+        // Every activity that can handle the intent is granted the read/write access
+        // already requested on the intent.
         for (ResolveInfo resolveInfo: context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
-            context.grantUriPermission(resolveInfo.activityInfo.packageName, data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            context.grantUriPermission(resolveInfo.activityInfo.packageName, data,
+                    intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         }
     }
 }
