@@ -282,7 +282,7 @@ public class BehaviorLog {
                     .setMethodName(methodName)
                     .setLineNumber(lineNumber)
                     .setObject(target)
-                    .setExtra(editable.toString());
+                    .setExtra(editable.length() + "");
             BehaviorReporter.report(builder, logger);
         } catch (Throwable e) {
             logger.log("BehaviorLog", null, e);
