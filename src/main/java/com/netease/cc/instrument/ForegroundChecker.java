@@ -94,8 +94,8 @@ public class ForegroundChecker {
         } else {
             //5.0以前还是用这个方法
             String pkgName = ctx.getPackageName();
-            String topClassName = getTopActivityClassName(ctx);
-            return pkgName.equals(topClassName);
+            ComponentName topCpn = getTopActivity(ctx);
+            return topCpn != null && pkgName.equals(topCpn.getPackageName());
         }
         return false;
     }
