@@ -444,7 +444,7 @@ public class CCLiveEngine implements CCLiveEngineInterface, CameraPreviewMgrInte
     @Override
     public void setBeautyParam(int key, float value) {
         if (null != mEngineImp) {
-            mEngineImp.obtainMessage(204, Float.valueOf(value)).sendToTarget();
+            mEngineImp.obtainMessage(204, key, 0, Float.valueOf(value)).sendToTarget();
         }
     }
 
