@@ -57,7 +57,7 @@ public class CameraMgr {
      * 自动聚焦
      */
     private void doAutoFocus() {
-        if (mCamera != null) {
+        if (mCamera != null && mIsPreview) {
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {
@@ -174,6 +174,8 @@ public class CameraMgr {
     private void doTakePicture(android.hardware.Camera.PictureCallback jpeg) {
         if (mCamera != null && mIsPreview) {
             mCamera.takePicture(null, null, jpeg);
+            // The platform stops preview when a picture is taken.
+            mIsPreview = false;
         }
     }
 
