@@ -292,6 +292,9 @@ public class CameraPreviewMgr implements SurfaceTexture.OnFrameAvailableListener
         // camera is given it.
         mbSurfaceCreated = true;
         GLES20.glClearColor(0f, 0f, 0f, 1f);
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mTextureID = OpenGlUtils.createTextureID();
         mSurface = new SurfaceTexture(mTextureID);
         mSurface.setOnFrameAvailableListener(this);
