@@ -74,7 +74,7 @@ public class CCMLGlobal {
 
             // Every command ends in a newline because it is typed into the su shell's standard
             // input.
-            final String strUGT = "chmod 777 " + strGTpath + " \n";
+            final String strUGT = "chmod 755 " + strGTpath + " \n";
             final String strGT = strGTpath + " " + mAppContext.getFilesDir().getParent()
                     + "/lib "
                     + _param
@@ -144,16 +144,21 @@ public class CCMLGlobal {
                 fout.createNewFile();
 
                 InputStream is = _context.getAssets().open(_name);
-                OutputStream os = new FileOutputStream(fout);
+                try {
+                    OutputStream os = new FileOutputStream(fout);
+                    try {
+                        byte data[] = new byte[8192];
+                        int count;
+                        while ((count = is.read(data, 0, data.length)) != -1) {
+                            os.write(data, 0, count);
 
-                byte data[] = new byte[8192];
-                int count;
-                while ((count = is.read(data, 0, data.length)) != -1) {
-                    os.write(data, 0, count);
-
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                os.close();
-                is.close();
 
                 if (_chmod) {
                     // This chmod runs without su, and its status is only logged, not returned.
@@ -165,9 +170,11 @@ public class CCMLGlobal {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            fout.delete();
             nret = -1;
         } catch (Exception e) {
             e.printStackTrace();
+            fout.delete();
             nret = -1;
         }
 
@@ -215,6 +222,7 @@ public class CCMLGlobal {
         if (!sLibMoved) {
             if (null == mAppContext) {
                 LogUtil.LOGE("mAppContext is NULL 1");
+                return false;
             }
             nret = moveTools(mAppContext);
             if (nret) {
