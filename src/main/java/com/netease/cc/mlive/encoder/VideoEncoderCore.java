@@ -130,9 +130,10 @@ public class VideoEncoderCore {
 			mbRecording = false;
 			try {
 				mEncoder.stop();
-				mEncoder.release();
 			}catch (IllegalStateException e) {
 				e.printStackTrace();
+			} finally {
+				mEncoder.release();
 			}
 			
 			mEncoder = null;
