@@ -34,7 +34,7 @@ public class BitrateConfig {
     public int policyCnt = 5;
     public int minUpdateInterval = 30000;
 
-    private static BitrateConfig _instance=null;
+    private static volatile BitrateConfig _instance=null;
     private static boolean bRelease=false;
     private  BitrateConfig(){}
 
@@ -84,37 +84,39 @@ public class BitrateConfig {
             try {
                 JSONObject confList =conf.optJSONObject("conf");
                 if(confList!=null) {
-                    if (_instance == null) {
-                        _instance = new BitrateConfig();
-                    }
-                    _instance.enableAdaptive = confList.optBoolean("enable", false);
-                    _instance.okCnt = confList.optInt("okCnt", 20);
-                    _instance.policyCnt = confList.optInt("policyCnt", 5);
-                    _instance.checkInterval = confList.optInt("checkInterval", 1000);
-                    _instance.minUpdateInterval = confList.optInt("minUpdateInterval",30000);
-                    _instance.minBitrate = confList.optInt("minBitrate", 800 * 1000);
+                    BitrateConfig config = new BitrateConfig();
+                    config.enableAdaptive = confList.optBoolean("enable", false);
+                    config.okCnt = confList.optInt("okCnt", 20);
+                    config.policyCnt = confList.optInt("policyCnt", 5);
+                    config.checkInterval = confList.optInt("checkInterval", 1000);
+                    config.minUpdateInterval = confList.optInt("minUpdateInterval",30000);
+                    config.minBitrate = confList.optInt("minBitrate", 800 * 1000);
 
-                    _instance.upRatio = (float) confList.optDouble("upRatio", 0.1d);
-                    _instance.downRatios = (float) confList.optDouble("downRatios", 0.1d);
-                    _instance.bigDownRatio = (float) confList.optDouble("bigDownRatio", 0.5d);
+                    config.upRatio = (float) confList.optDouble("upRatio", 0.1d);
+                    config.downRatios = (float) confList.optDouble("downRatios", 0.1d);
+                    config.bigDownRatio = (float) confList.optDouble("bigDownRatio", 0.5d);
 
                     // These are read with optInt, so a fractional value is truncated: 1.5 becomes
                     // 1.
-                    _instance.okMultiplier = (float) confList.optInt("okMultiplier", 1);
-                    _instance.maxCongestMultiplier = (float) confList.optInt("maxCongestMultiplier", 10);
-                    _instance.incCongestLimit = (float) confList.optDouble("incCongestLimit", 0.1d);
-                    _instance.decCongestLimit = (float) confList.optDouble("decCongestLimit", 0.3d);
+                    config.okMultiplier = (float) confList.optInt("okMultiplier", 1);
+                    config.maxCongestMultiplier = (float) confList.optInt("maxCongestMultiplier", 10);
+                    config.incCongestLimit = (float) confList.optDouble("incCongestLimit", 0.1d);
+                    config.decCongestLimit = (float) confList.optDouble("decCongestLimit", 0.3d);
 
                     JSONArray arrWhites = confList.optJSONArray("whites");
                     // Clearing first means a response without "whites" leaves the list empty.
-                    _instance.whites.clear();
-                    if (arrWhites != null) {
-                        for (int i = 0; i < arrWhites.length(); i++) {
-                            // A non-integer entry throws here and is caught below. Entries added
-                            // before it, and all fields set above, stay in place.
-                            int ccid = (Integer) arrWhites.get(i);
-                            _instance.whites.add(ccid);
+                    config.whites.clear();
+                    try {
+                        if (arrWhites != null) {
+                            for (int i = 0; i < arrWhites.length(); i++) {
+                                // A non-integer entry throws here and is caught below. Entries added
+                                // before it, and all fields set above, stay in place.
+                                int ccid = (Integer) arrWhites.get(i);
+                                config.whites.add(ccid);
+                            }
                         }
+                    } finally {
+                        _instance = config;
                     }
                 }
             }catch(Exception e){
