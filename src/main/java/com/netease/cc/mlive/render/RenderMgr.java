@@ -27,6 +27,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.LinkedList;
 import java.util.NoSuchElementException;
 
 /**
@@ -75,6 +76,8 @@ public class RenderMgr implements Handler.Callback,RenderInterface,RunnableQueue
     // 用于屏幕预览的数据坐标
     private RenderRect mPreviewRect = new RenderRect.Builder().withType(1).build();
     private RenderRectMgr mRenderRectMgr = null;
+
+    private final LinkedList<Runnable> mRunOnDraw = new LinkedList<Runnable>();
 
     public RenderMgr(InnerCCEngineListener listener) {
         mInnerCCEngineListener = listener;
@@ -337,7 +340,7 @@ public class RenderMgr implements Handler.Callback,RenderInterface,RunnableQueue
             // This needs a non-null target FBO on the video filter. ret stays -1 when there is no
             // stream rect.
             if(mStreamRenderRect.getTextureId() != mVideoFilter.getTargetFBO().TextureID()) {
-                mStreamRenderRect.setTextureId(textureId);
+                mStreamRenderRect.setTextureId(mVideoFilter.getTargetFBO().TextureID());
             }
             ret = mRenderRectMgr.drawStreamRenderRect();
         }
