@@ -17,7 +17,7 @@ import java.util.List;
 public class RenderRectMgr implements RenderRectListener {
 
     /**
-     * Every list walk below, except in updateRect, holds mLocker. It also guards lazy creation of
+     * Every list walk below holds mLocker. It also guards lazy creation of
      * the shared renderer and the stream FBO.
      */
     private final String TAG = "RenderRectMgr";
@@ -227,7 +227,7 @@ public class RenderRectMgr implements RenderRectListener {
     }
 
     public boolean isMultiRects() {
-        return mPreviewRenderRects != null && !mStreamRenderRects.isEmpty();
+        return mStreamRenderRects != null && !mStreamRenderRects.isEmpty();
     }
 
     /**
@@ -355,13 +355,15 @@ public class RenderRectMgr implements RenderRectListener {
     public void updateRect(RenderRect rect, boolean bpreview) {
         boolean ret = false;
 
-        List<RenderRect> rects = bpreview ? mPreviewRenderRects : mStreamRenderRects;
-        for (RenderRect rr : rects) {
-            if (rect.getId() == rr.getId()) {
-                rr.copy(rect);
-                rr.updateRenderRect();
-                ret = true;
-                break;
+        synchronized (mLocker) {
+            List<RenderRect> rects = bpreview ? mPreviewRenderRects : mStreamRenderRects;
+            for (RenderRect rr : rects) {
+                if (rect.getId() == rr.getId()) {
+                    rr.copy(rect);
+                    rr.updateRenderRect();
+                    ret = true;
+                    break;
+                }
             }
         }
 
