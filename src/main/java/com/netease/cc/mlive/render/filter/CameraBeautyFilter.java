@@ -266,6 +266,7 @@ public class CameraBeautyFilter extends GPUImageFilter {
     protected void onDestroy() {
         gaussianFBO.Clear();
         gaussianFBO = null;
+        GLES20.glDeleteProgram(gaussianFilterProgram);
         super.onDestroy();
     }
 
@@ -335,14 +336,15 @@ public class CameraBeautyFilter extends GPUImageFilter {
 
     /**
      * Level 0 or below disables the effect. Otherwise the stored fields are written into params
-     * directly, without the gain and exponent mapping that setBeautyParam applies.
+     * with the same gain and exponent mapping that setBeautyParam applies.
      */
     public void restore() {
         if (mLevel <= 0) {
             setInteger(mDisableBeautyLocation, 1);
         } else {
             setInteger(mDisableBeautyLocation, 0);
-            setFloatVec4(mParamsLocation, new float[]{mParam0, mParam1, mParam2, mParam3});
+            float a = (float) Math.pow(1.1f, 4.0f * mParam1 - 2.0f);
+            setFloatVec4(mParamsLocation, new float[]{mParam0, a, 1.0f - mParam2 * 0.5f, mParam3 * 0.3f});
         }
     }
 
