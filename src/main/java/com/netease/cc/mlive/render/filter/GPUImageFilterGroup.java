@@ -66,8 +66,10 @@ public class GPUImageFilterGroup {
             inputFilter.onInputSizeChanged(mInputWidth, mInputHeight);
         }
 
-        for (GPUImageFilter filter : filters) {
-            filter.onInputSizeChanged(mInputWidth, mInputHeight);
+        synchronized (filters) {
+            for (GPUImageFilter filter : filters) {
+                filter.onInputSizeChanged(mInputWidth, mInputHeight);
+            }
         }
     }
 
@@ -144,10 +146,12 @@ public class GPUImageFilterGroup {
      * Returns the first CameraBeautyFilter, or null.
      */
     public CameraBeautyFilter getBeautyFilter() {
-        if (getFilterCount() != 0) {
-            for (GPUImageFilter filter : filters) {
-                if (filter instanceof CameraBeautyFilter) {
-                    return (CameraBeautyFilter) filter;
+        synchronized (filters) {
+            if (getFilterCount() != 0) {
+                for (GPUImageFilter filter : filters) {
+                    if (filter instanceof CameraBeautyFilter) {
+                        return (CameraBeautyFilter) filter;
+                    }
                 }
             }
         }
@@ -298,10 +302,12 @@ public class GPUImageFilterGroup {
     }
 
     public void setBeautyLevel(int level) {
-        for (GPUImageFilter filter : filters) {
-            if (filter instanceof CameraBeautyFilter) {
-                CameraBeautyFilter f = (CameraBeautyFilter) filter;
-                f.setBeautyLevel(level);
+        synchronized (filters) {
+            for (GPUImageFilter filter : filters) {
+                if (filter instanceof CameraBeautyFilter) {
+                    CameraBeautyFilter f = (CameraBeautyFilter) filter;
+                    f.setBeautyLevel(level);
+                }
             }
         }
     }
