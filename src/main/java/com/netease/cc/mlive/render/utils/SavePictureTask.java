@@ -45,7 +45,7 @@ public class SavePictureTask extends AsyncTask<Bitmap, Integer, String> {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             // The matrix applies rotation first, then the h/v scales, then the target scale. The
             // crop rectangle is measured on the unrotated source.
@@ -66,10 +66,10 @@ public class SavePictureTask extends AsyncTask<Bitmap, Integer, String> {
                     // 放大高
                     float sHScale = (float) targetHeight / (float) srcHeight;
                     matrix.postScale(sHScale, sHScale);
-                    // The x offset is the whole surplus, so the kept region sits against the right
-                    // edge. For 1920x1080 into a 1:1 target, it keeps 1080 columns starting at
-                    // 840.
-                    resized = Bitmap.createBitmap(bmp, (int) (srcWidth - srcHeight * tScale), 0,
+                    // The x offset is half the surplus, so the kept region is centred. For
+                    // 1920x1080 into a 1:1 target, it keeps 1080 columns starting at
+                    // 420.
+                    resized = Bitmap.createBitmap(bmp, (int) ((srcWidth - srcHeight * tScale) / 2), 0,
                             (int) (srcHeight * tScale), srcHeight, matrix, false);
                 }
                 else
@@ -77,8 +77,8 @@ public class SavePictureTask extends AsyncTask<Bitmap, Integer, String> {
                     // 放大宽
                     float sVScale = (float) targetWidth / (float) srcWidth;
                     matrix.postScale(sVScale, sVScale);
-                    // Likewise, the kept region sits against the bottom edge.
-                    resized = Bitmap.createBitmap(bmp, 0, (int) (srcHeight - srcWidth / tScale), srcWidth,
+                    // Likewise, the kept region is centred vertically.
+                    resized = Bitmap.createBitmap(bmp, 0, (int) ((srcHeight - srcWidth / tScale) / 2), srcWidth,
                           (int) (srcWidth / tScale), matrix, false);
                 }
             }
@@ -88,7 +88,9 @@ public class SavePictureTask extends AsyncTask<Bitmap, Integer, String> {
             }
 
             // The caller's bitmap is recycled here and cannot be used after the task runs.
-            bmp.recycle();
+            if (resized != bmp) {
+                bmp.recycle();
+            }
             out = new FileOutputStream(file);
             resized.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -100,6 +102,13 @@ public class SavePictureTask extends AsyncTask<Bitmap, Integer, String> {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return file.toString();
     }
