@@ -209,6 +209,7 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener
 
         mbRender2FBO = bRender2FBO;
         mbCaptureScreen = bCaptureScreen;
+        mbModeChange = true;
 
         mScreenOESRender.init(bRender2FBO);
 
