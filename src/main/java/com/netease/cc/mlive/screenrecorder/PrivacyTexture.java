@@ -148,9 +148,10 @@ public class PrivacyTexture {
     {
         if (bitmap != null) {
 
-            // Keeps the bitmap from createBitmap rather than the argument. A null argument is
+            // Keeps a copy of the bitmap rather than the argument. A null argument is
             // ignored.
-            mBitmap = Bitmap.createBitmap(bitmap);
+            mBitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig()
+                    : Bitmap.Config.ARGB_8888, false);
             mInputWidth = mBitmap.getWidth();
             mInputHeight = mBitmap.getHeight();
             updateVertexArr();
