@@ -177,10 +177,20 @@ public class VideoHardEncoder implements
     private void releaseEncoder() {
         try {
             mbRecording = false;
+            mEncoderStartTime = 0;
             if (mMediaCodec != null) {
-                mMediaCodec.stop();
+                try {
+                    mMediaCodec.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mMediaCodec.release();
                 mMediaCodec = null;
+            }
+
+            if (mInputWindowSurface != null) {
+                mInputWindowSurface.release();
+                mInputWindowSurface = null;
             }
 
             if (mInputSurface != null) {
@@ -290,6 +300,7 @@ public class VideoHardEncoder implements
         catch (Exception e) {
             mbRecording = false;
             e.printStackTrace();
+            releaseEncoder();
             Log.e(TAG, "start encoder failed! width(" + vWidth + ") height(" + vHeight + ") fps(" + vFrameRate + ") vbr(" + vBitRate + ")");
             success = false;
         }
@@ -302,8 +313,11 @@ public class VideoHardEncoder implements
         mbRecording = false;    // must set
         // This only signals end of input. Output still inside the codec is discarded by the
         // release that follows.
-        drainEncoder(true);
+        if (mMediaCodec != null) {
+            drainEncoder(true);
+        }
         releaseEncoder();
+        mInfo = null;
     }
 
     @Override
