@@ -244,8 +244,8 @@ public class CameraRecorder {
     }
 
     public void destroy() {
-        // Calls only the native release. The wake lock and the listeners stay as they are.
-        release();
+        // Releases the wake lock and clears the listeners before the native release.
+        releaseRecorder();
     }
 
     public int restart() {
