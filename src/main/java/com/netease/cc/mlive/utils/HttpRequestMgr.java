@@ -73,17 +73,20 @@ public class HttpRequestMgr {
 		        	StringBuffer sb = new StringBuffer();
 		            InputStream inputStream = response.getEntity().getContent();
 		            BufferedReader br = new BufferedReader( new InputStreamReader( inputStream ) );
-		            
+		            try {
 		            String s = "";
 		            while ( ( s = br.readLine() ) != null ) {
 		            	sb.append( s );
 		            }
+		            } finally {
 		            br.close();
+		            }
 		            
 		            outData.setResult( sb.toString() );
 		        }
 		    }
 		} catch ( IOException e ) {
+			outData.setResultCode( -1 );
 			e.printStackTrace();
 		} catch ( IllegalStateException e ) {
 			e.printStackTrace();
@@ -193,6 +196,8 @@ public class HttpRequestMgr {
 			e.printStackTrace();
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         
         return data;
@@ -228,13 +233,15 @@ public class HttpRequestMgr {
         	data.setResultCode( -1 );
         } catch ( IOException e ) {
         	data.setResultCode( -1 );
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
         return data;
     }
     
     public void doUploadImage( String uploadUrl, File image, int eid, int uid ) {
+		HttpClient		httpclient	= new DefaultHttpClient();
 		try {
-			HttpClient		httpclient	= new DefaultHttpClient();
 			BasicHttpContext localContext	= new BasicHttpContext();
 			HttpPost		httpPost	= new HttpPost( uploadUrl );
 			MultipartEntity mpEntity	= new MultipartEntity( HttpMultipartMode.BROWSER_COMPATIBLE );
@@ -255,6 +262,8 @@ public class HttpRequestMgr {
 			e.printStackTrace();
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
     }
     
@@ -274,7 +283,9 @@ public class HttpRequestMgr {
 					if( model == null ) {
 						synchronized( locker ) {
 							LogUtil.LOGI( "[http] enter wait" );
-							locker.wait();
+							if( mgr.requestModels.isEmpty() && mgr.isWork() ) {
+								locker.wait();
+							}
 						}
 					}
 					else {
@@ -307,7 +318,7 @@ public class HttpRequestMgr {
 	}
 	
 	boolean isWork() {
-		return isWork;
+		return isWork && _instance == this;
 	}
 
 	public HttpResponseData httpGet( String url, HttpRequestModel.Callback callback ) {
