@@ -80,6 +80,10 @@ public class HttpUtils {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return data;
 	}
