@@ -411,7 +411,7 @@ public class CCLiveEngine {
             engine.obtainMessage(501).sendToTarget();
         }
         // The URL is returned at once, before message 501 has been handled.
-        return RtmpUtils.getBridgeUrl(engine.getContext());
+        return engine != null ? RtmpUtils.getBridgeUrl(engine.getContext()) : null;
     }
 
     /**
