@@ -50,6 +50,7 @@ public class LiveConfig2 {
         this.captureType = builder.captureType;
         this.captureEnabled = builder.captureEnabled;
         this.mediaProjection = builder.mediaProjection;
+        this.timestamp = builder.timestamp;
 
         // Quality is read from the builder's maxRetries field, as its comment says. This config's
         // own maxRetries stays 0 until setMaxRetries is called.
