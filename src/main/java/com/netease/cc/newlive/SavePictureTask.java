@@ -88,14 +88,14 @@ public class SavePictureTask extends AsyncTask<Bitmap, Void, String> {
 
     /**
      * Returns null without touching the input when there is no output file; otherwise the input is
-     * recycled whatever transform returned.
+     * recycled, after the write when transform returned the input itself.
      */
     protected String save(Bitmap... bitmaps) {
         if (outputFile == null) return null;
         Bitmap input = bitmaps[0];
         // Null when transform threw; writeJpeg then returns null and the callback gets null.
         Bitmap transformed = transform(input);
-        if(input != null && !input.isRecycled()){
+        if(input != null && input != transformed && !input.isRecycled()){
             input.recycle();
         }
         return writeJpeg(transformed);
@@ -107,7 +107,7 @@ public class SavePictureTask extends AsyncTask<Bitmap, Void, String> {
      */
     private String writeJpeg(Bitmap bitmap) {
         if (bitmap == null) return null;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             if (outputFile.exists()) {
                 outputFile.delete();
@@ -131,6 +131,14 @@ public class SavePictureTask extends AsyncTask<Bitmap, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
