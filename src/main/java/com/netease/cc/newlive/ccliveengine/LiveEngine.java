@@ -201,6 +201,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
             currentTask.start();
 
         } else {
+            destroyNextTask();
             nextTask = LiveTaskFactory.createLiveTask(item, capture, nativeLink, this);
             stopStream2(false);
         }
