@@ -470,8 +470,8 @@ public class CoverHelper implements Handler.Callback {
     }
 
     /**
-     * The old file is deleted first. The file is returned even when writing threw, so callers must
-     * check it.
+     * The old file is deleted first. When writing throws, the partial file is deleted and null is
+     * returned.
      */
     private File saveJpeg(Bitmap bitmap, String fileName) {
         File file = getCoverFile(fileName);
@@ -479,7 +479,7 @@ public class CoverHelper implements Handler.Callback {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -487,6 +487,15 @@ public class CoverHelper implements Handler.Callback {
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            file.delete();
+            return null;
         }
         return file;
     }
@@ -518,6 +527,11 @@ public class CoverHelper implements Handler.Callback {
     public void release() {
         if(workerThread != null){
             workerThread.quitSafely();
+            try {
+                workerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             workerThread = null;
         }
         handler = null;
