@@ -37,7 +37,8 @@ public class CoverRequestQueue {
     // close.
     while (!pending.isEmpty()) {
       CoverRequest request = pending.remove(0);
-      request.deliver(bitmap != null ? Bitmap.createBitmap(bitmap) : null);
+      request.deliver(bitmap != null ? bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig()
+          : Bitmap.Config.ARGB_8888, bitmap.isMutable()) : null);
     }
     if(bitmap != null && !bitmap.isRecycled()){
       bitmap.recycle();
