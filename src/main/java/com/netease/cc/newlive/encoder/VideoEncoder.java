@@ -60,11 +60,11 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
     private int height;
 
 
-    private long recordStartTime = 0;
-    private Handler handler;
+    private volatile long recordStartTime = 0;
+    private volatile Handler handler;
     private HandlerThread handlerThread;
 
-    private boolean encoderStarted = false;
+    private volatile boolean encoderStarted = false;
     private EglCore eglCore = null;
     private FrameRenderer renderer = null;
     private GlDrawer drawer = null;
@@ -92,8 +92,11 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
                 hevcState = 0;
             } finally {
                 try {
-                    encoder.stop();
-                    encoder.release();
+                    try {
+                        encoder.stop();
+                    } finally {
+                        encoder.release();
+                    }
                 } catch (Exception e) {
                     Logger.info("VideoEncoder",e.toString());
                 }
@@ -191,11 +194,12 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
         format.setInteger(MediaFormat.KEY_BIT_RATE, maxBitrate * 1000);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, EncoderConfig.I_FRAME_INTERVAL);
-        // Baseline profile is forced for base-layer AVC or below API 24. DTS is then not queued,
-        // and each frame's DTS equals its PTS.
+        // Baseline profile is forced for AVC when base-layer only or below API 24. DTS is then not
+        // queued for base-layer AVC or below API 24, and each frame's DTS equals its PTS.
         if ((!useHevc && baseLayerOnly) || Build.VERSION.SDK_INT < 24) {
-            format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
-            format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel1);
+            if (!useHevc) {
+                format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
+            }
 
             dtsEnabled = false;
         }
@@ -230,7 +234,8 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
 
 
         // Frames are dropped until start has set recordStartTime, and again once stop() zeroes it.
-        if (!encoderStarted || recordStartTime <= 0) {
+        Handler h = handler;
+        if (!encoderStarted || recordStartTime <= 0 || h == null) {
             return;
         }
 
@@ -239,7 +244,7 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
         long pts_ns = (System.currentTimeMillis() - recordStartTime) * 1000L * 1000L;
         clock.onFrameQueued(pts_ns / 1000);
 
-        handler.obtainMessage(msgEncode, textureId,0,pts_ns).sendToTarget();
+        h.obtainMessage(msgEncode, textureId,0,pts_ns).sendToTarget();
 
     }
 
@@ -371,10 +376,14 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
             Logger.info("VideoEncoder", "change vbr " + bitrate);
 
             Bundle b = new Bundle();
-            // The value is multiplied by 1024 here.
-            b.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate * 1024);
+            // The value is multiplied by 1000 here, as at configure time.
+            b.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate * 1000);
 
-            codec.setParameters(b);
+            try {
+                codec.setParameters(b);
+            } catch (Exception e) {
+                Logger.info("VideoEncoder", "change vbr fail " + e.toString());
+            }
         }
     }
 
@@ -383,8 +392,11 @@ public class VideoEncoder implements Handler.Callback, VbrController.BitrateList
 
         try {
             if (codec != null) {
-                codec.stop();
-                codec.release();
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
             }
             outBuffer = null;
         } catch (Exception e) {
