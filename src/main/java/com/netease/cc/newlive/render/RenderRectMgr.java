@@ -84,7 +84,7 @@ public class RenderRectMgr {
         }
         synchronized (lock) {
             for (RenderLayer l : layers) {
-                if (l.getId() == layer.getId() || (l.getType() == layerType && layerType == layer.getType())) {
+                if (l.getId() == layer.getId() && l.getType() == layerType && layerType == layer.getType()) {
                     l.copyFrom(layer);
                     sortLocked();
                     return;
