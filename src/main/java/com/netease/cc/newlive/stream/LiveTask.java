@@ -138,10 +138,12 @@ public class LiveTask extends NativeStream implements Handler.Callback,
     private void flushUserFrames(long tag, long ts) {
         if (tag > 100) {
             if (pendingUserFrames != null && !pendingUserFrames.isEmpty()) {
-                for (UserFrame f : pendingUserFrames) {
-                    addUserFrame(f.data, f.length, System.currentTimeMillis() - encoder.getRecordStartTime());
+                synchronized (pendingUserFrames) {
+                    for (UserFrame f : pendingUserFrames) {
+                        addUserFrame(f.data, f.length, System.currentTimeMillis() - encoder.getRecordStartTime());
+                    }
+                    pendingUserFrames.clear();
                 }
-                pendingUserFrames.clear();
             }
         }
     }
