@@ -461,7 +461,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                         PermissionStore.setLocationPermissionsApplySuccess(granted);
                         break;
                     case 2:
-                        PermissionStore.setPhoneStateDeniedNoAsk(granted);
+                        PermissionStore.setPhoneStateDeniedNoAsk(!granted);
                         break;
                     case 3:
                         PermissionStore.setCameraPermissionsApplySuccess(granted);
