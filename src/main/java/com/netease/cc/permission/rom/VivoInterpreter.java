@@ -64,9 +64,10 @@ public class VivoInterpreter
                         .show();
                 return true;
             } catch (Exception e) {
-                // On failure the fallback is opened here and false is still returned, so
-                // requestPermission goes on to the next attempt as well.
+                // On failure the fallback is opened here and true is returned, so
+                // requestPermission makes no further attempt.
                 openSafeCenterFallback(host);
+                return true;
             }
         }
         return false;
@@ -86,9 +87,10 @@ public class VivoInterpreter
                         .show();
                 return true;
             } catch (Exception e) {
-                // Returning false after this sends requestPermission straight to
-                // openSafeCenterFallback too.
+                // On failure the fallback is opened here and true is returned, so
+                // requestPermission makes no further attempt.
                 openSafeCenterFallback(host);
+                return true;
             }
         }
         return false;
