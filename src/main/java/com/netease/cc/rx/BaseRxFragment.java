@@ -14,6 +14,7 @@ public class BaseRxFragment extends Fragment {
     public void clearSubscriptions() {
         if (subscriptions != null) {
             subscriptions.unsubscribe();
+            subscriptions = null;
         }
     }
 
