@@ -23,6 +23,7 @@ public class RxFragment extends Fragment {
     public void clearSubscriptions() {
         if (subscriptions != null) {
             subscriptions.unsubscribe();
+            subscriptions = null;
         }
     }
 
