@@ -6,6 +6,7 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
@@ -16,15 +17,17 @@ import rx.subscriptions.Subscriptions;
 
 public class TcpObservables {
 
+    private static final AtomicLong sLastStamp = new AtomicLong();
+
     /**
      * Never completes. Emits every broadcast until unsubscribed, and unsubscribing cancels the
      * listener by tag.
      */
     public static Observable<JSONObject> observeBroadcast(final short sid, final short cid) {
-        final String tag = buildTag(sid, cid);
         return Observable.create(new Observable.OnSubscribe<JSONObject>() {
             @Override
             public void call(final Subscriber<? super JSONObject> subscriber) {
+                final String tag = buildTag(sid, cid);
                 TcpHelper.getInstance().recvBroadcast(tag, sid, cid, true, new TcpResponseHandler() {
                     @Override
                     public void onResponse(String key, short sid, short cid, JsonData jsonData) {
@@ -39,12 +42,12 @@ public class TcpObservables {
     }
 
     public static Observable<JSONObject> sendRequest(final short sid, final short cid, final Map<Object, Object> params) {
-        // The tag is made once per call of this method, so every subscription to the returned
-        // value shares it.
-        final String tag = buildTag(sid, cid);
+        // The tag is made once per subscription to the returned value, so no two subscriptions
+        // share it.
         return Observable.create(new Observable.OnSubscribe<JSONObject>() {
             @Override
             public void call(final Subscriber<? super JSONObject> subscriber) {
+                final String tag = buildTag(sid, cid);
                 TcpHelper.getInstance().send(tag, sid, cid, new JsonData(params), true, new TcpResponseHandler() {
                     @Override
                     public void onResponse(String key, short sid, short cid, JsonData jsonData) {
@@ -78,8 +81,19 @@ public class TcpObservables {
     }
 
     private static String buildTag(short sid, short cid) {
-        // sid 1 and cid 2 give "1_2_" followed by the current time in milliseconds.
-        return toSidCidKey(sid, cid) + "_" + System.currentTimeMillis();
+        // sid 1 and cid 2 give "1_2_" followed by the current time in milliseconds, raised
+        // where needed so that each tag is distinct.
+        return toSidCidKey(sid, cid) + "_" + nextStamp();
+    }
+
+    private static long nextStamp() {
+        while (true) {
+            long last = sLastStamp.get();
+            long next = Math.max(System.currentTimeMillis(), last + 1);
+            if (sLastStamp.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     public static String toSidCidKey(short sid, short cid) {
