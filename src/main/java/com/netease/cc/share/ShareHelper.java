@@ -327,8 +327,8 @@ public class ShareHelper {
 
             @Override
             public void onCancel() {
-                // Cancel reports QZONE when sharing to qzone; the other two callbacks pass
-                // Channel.QQ.
+                // Cancel reports QZONE when sharing to qzone; the other two callbacks do the
+                // same.
                 Channel channel = Channel.QQ;
                 if (qzone) channel = Channel.QZONE;
                 sendShareCallback(activity, channel, 1);
@@ -337,13 +337,13 @@ public class ShareHelper {
 
             @Override
             public void onError(UiError err) {
-                sendShareCallback(activity, Channel.QQ, 2);
+                sendShareCallback(activity, qzone ? Channel.QZONE : Channel.QQ, 2);
                 Toast.makeText(activity, "分享失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onComplete(Object arg0) {
-                sendShareCallback(activity, Channel.QQ, 0);
+                sendShareCallback(activity, qzone ? Channel.QZONE : Channel.QQ, 0);
                 Toast.makeText(activity, "分享成功", Toast.LENGTH_LONG).show();
             }
         };
