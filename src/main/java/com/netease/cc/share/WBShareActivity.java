@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.utils.Utility;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -48,6 +49,11 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response
      * never fires on a destroyed activity.
      */
     private Handler handler = new Handler();
+
+    /**
+     * True while a remote image is being downloaded; the delayed finish in onResume is skipped then.
+     */
+    private boolean imageLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -117,6 +123,13 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response
     }
 
     @Override
+    protected void onPause()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -126,7 +139,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response
             @Override
             public void run()
             {
-                WBShareActivity.this.finish();
+                if (!imageLoading) {
+                    WBShareActivity.this.finish();
+                }
             }
         }, 500);
     }
@@ -243,19 +258,74 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response
     private void shareImage(String imagePath)
     {
         try {
-            ImageObject imageObject = new ImageObject();
-            // Paths starting with "http" are downloaded on the calling thread; all others are read
-            // as local files. If opening or reading fails, the exception is logged and nothing is
-            // sent.
+            // Paths starting with "http" are downloaded on a worker thread; all others are read
+            // as local files. If opening, reading or decoding fails, the failure is reported and
+            // nothing is sent.
             if (imagePath.startsWith("http")) {
-                imageObject.setImageObject(BitmapFactory.decodeStream(new URL(imagePath).openStream()));
+                shareRemoteImage(imagePath);
             } else {
-                imageObject.setImageObject(BitmapFactory.decodeFile(imagePath));
+                sendImage(BitmapFactory.decodeFile(imagePath));
             }
-            sendMediaObject(imageObject);
         } catch (Exception e) {
             e.printStackTrace();
+            reportImageFailure();
         }
+    }
+
+    private void shareRemoteImage(final String imagePath)
+    {
+        imageLoading = true;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Bitmap bitmap = null;
+                try {
+                    InputStream in = new URL(imagePath).openStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final Bitmap image = bitmap;
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        imageLoading = false;
+                        try {
+                            sendImage(image);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            reportImageFailure();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void sendImage(Bitmap bitmap)
+    {
+        if (bitmap == null) {
+            reportImageFailure();
+            return;
+        }
+        ImageObject imageObject = new ImageObject();
+        imageObject.setImageObject(bitmap);
+        sendMediaObject(imageObject);
+    }
+
+    private void reportImageFailure()
+    {
+        ShareUtil.reportShareResult(this, Channel.WEIBO, 2);
+        Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     /**
