@@ -172,7 +172,6 @@ public class ClickEventReporter {
                 ",," + "template2=" + template2 +
                 ",," + "room2_id=" + room2_id +
                 ",," + "sub2_id=" + sub2_id +
-                ",," + "info=" + (info == null ? "-2" : info) +
-                ",,");
+                ",," + "info=" + (info == null ? "-2" : info));
     }
 }
