@@ -82,7 +82,7 @@ public class ReconnectManager {
 	}
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
-	public void onEvent(ConnectStatusEvent connectStatusEvent) {
+	public synchronized void onEvent(ConnectStatusEvent connectStatusEvent) {
 		Logger.info("TCPTaskReconMgr","TCP连接成功, 重置TCP重连计数", true);
 		// Reset on every register reply, whatever its result.
 		mReconnectCount = 0;
