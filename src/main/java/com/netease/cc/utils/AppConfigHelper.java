@@ -157,7 +157,7 @@ public class AppConfigHelper {
                     listEntities.add(
                             new ScanGameModel.DataEntity.ListEntity(
                                     map.get("game_check_str").toString()
-                                    , ((Integer) map.get("gametype")).intValue()));
+                                    , ((Number) map.get("gametype")).intValue()));
                 } catch (Throwable e) {
                     Log.printThrowable("AppConfigHelper", e, true);
                 }
