@@ -374,8 +374,12 @@ public class DeviceUtils {
             // colons.
             FileReader localFileReader = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-            String str2 = localBufferedReader.readLine();
-            return str2.split(":\\s+", 2)[1];
+            try {
+                String str2 = localBufferedReader.readLine();
+                return str2.split(":\\s+", 2)[1];
+            } finally {
+                IoUtils.closeQuietly(localBufferedReader);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
