@@ -80,6 +80,7 @@ public class FileUtils {
             return null;
         }
         FileInfo fileInfo = null;
+        try {
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             cursor = ctx.getContentResolver().query(uri, null, null, null, null);
             int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
@@ -107,8 +108,10 @@ public class FileUtils {
         }
         // Closing must stay after the size fallback above, because that fallback still reads from
         // the cursor.
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return fileInfo;
