@@ -73,6 +73,7 @@ public class GiftConfigUtil {
         model.price = configInfo.getGiftPrice();
         model.picUrl = configInfo.getPicUrl();
         model.saleId = configInfo.getGiftId();
+        model.coopGameId = configInfo.getCoopGameId();
         return model;
     }
 }
