@@ -21,11 +21,12 @@ public class LaunchFlagUtil {
         boolean reLaunchNeeded = "mi 5x".equalsIgnoreCase(Build.MODEL.toLowerCase()) && Build.VERSION.SDK_INT == 25
                 && ((flags & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0
                 || (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) && lastLaunchFlags != -1;
+        int previousLaunchFlags = lastLaunchFlags;
         lastLaunchFlags = flags;
         if (reLaunchNeeded) {
             Log.i("TAG_UTILS",
                     String.format(Locale.getDefault(), "reLaunchCompat() model:%s, version:%d, flags:%d, FIRST_LAUNCH_FLAGS:%d",
-                            Build.MODEL, Build.VERSION.SDK_INT, flags, lastLaunchFlags));
+                            Build.MODEL, Build.VERSION.SDK_INT, flags, previousLaunchFlags));
             return true;
         }
         return false;
