@@ -42,7 +42,9 @@ public class ReportUtils {
     private static SimpleDateFormat dateFormat = DateUtil.createGmt8Format("yyyy/MM/dd HH:mm:ss.SSS");
 
     public static String formatDate(Date date) {
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 
     /**
