@@ -130,9 +130,10 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
             // Runs the getprop shell command; one child process per lookup.
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             // Only the first output line is kept; empty output gives null, which the isEmpty
             // checks treat as absent.
@@ -148,6 +149,9 @@ public class RomUtils {
                 } catch (IOException e) {
                     Log.e("Rom", "Exception while closing InputStream" + e, true);
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
