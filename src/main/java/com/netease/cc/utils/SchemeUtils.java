@@ -109,7 +109,11 @@ public class SchemeUtils {
 
 
     private static String extractWebUrl(String schemeUrl) {
-        String preUrl = schemeUrl.substring(schemeUrl.indexOf("web/") + 4, schemeUrl.length());
+        int webIndex = schemeUrl.indexOf("web/");
+        if (webIndex < 0) {
+            return "";
+        }
+        String preUrl = schemeUrl.substring(webIndex + 4, schemeUrl.length());
         return decodeUrl(preUrl);
     }
 
@@ -148,6 +152,10 @@ public class SchemeUtils {
         }
 
         // The dialog's simple class name is used as the fragment tag.
-        newDialog.show(fragmentManager, newDialog.getClass().getSimpleName());
+        String dialogTag = newDialog.getClass().getSimpleName();
+        if (fragmentManager.findFragmentByTag(dialogTag) != null) {
+            return;
+        }
+        newDialog.show(fragmentManager, dialogTag);
     }
 }
