@@ -130,11 +130,27 @@ public class BitmapLoader {
             load.addCallback(callback);
             pendingLoads.put(url, load);
 
-            // Only onLoadingComplete is forwarded to the queued callbacks.
+            // Completion, failure and cancellation are forwarded to the queued callbacks.
             ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     BitmapLoader.completePendingLoad(url, loadedImage);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    PendingLoad failed = pendingLoads.remove(url);
+                    for (ImageLoadingListener cb : failed.callbacks) {
+                        cb.onLoadingFailed("", null, failReason);
+                    }
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+                    PendingLoad cancelled = pendingLoads.remove(url);
+                    for (ImageLoadingListener cb : cancelled.callbacks) {
+                        cb.onLoadingCancelled("", null);
+                    }
                 }
             });
         } else {
@@ -178,9 +194,9 @@ public class BitmapLoader {
      */
     private static Bitmap decodeCachedOrDefault(Context context, Bitmap bitmap, String urlPrefix, String imgName, int drawRes) {
         if (StringUtils.isNotEmpty(imgName)) {
-            //如果imgUrl以http://开头，表示该url是完整网络地址
+            //如果imgUrl以http开头，表示该url是完整网络地址
             String imgUrl = imgName;
-            if (!imgName.startsWith("http://")) {
+            if (!imgName.startsWith("http")) {
                 imgUrl = urlPrefix + imgName;
             }
 
@@ -235,9 +251,9 @@ public class BitmapLoader {
      */
     private static void displayUrl(ImageView image, String urlPrefix, String imgName, ImageLoadingListener callback) {
         if (StringUtils.isNotEmpty(imgName)) {
-            //如果imgUrl以http://开头，表示该url是完整网络地址
+            //如果imgUrl以http开头，表示该url是完整网络地址
             String imgUrl = imgName;
-            if (!imgName.startsWith("http://")) {
+            if (!imgName.startsWith("http")) {
                 imgUrl = urlPrefix + imgName;
             }
             if (null != image) {
