@@ -16,6 +16,7 @@ import com.netease.cc.utils.io.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,9 +77,10 @@ public class BitmapUtils {
     public static void saveBitmapAs(Bitmap bm, String bitName, Bitmap.CompressFormat format, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         File file = new File(bitName);// 將要儲存圖片的路徑
+        BufferedOutputStream bos = null;
         try {
             file.createNewFile();
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
 
             bm.compress(format, quality, baos);
             bos.write(baos.toByteArray());
@@ -87,6 +89,7 @@ public class BitmapUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeStream(bos);
             if (null != bm) {
                 bm.recycle();
             }
@@ -107,12 +110,14 @@ public class BitmapUtils {
      * overwritten.
      */
     private static boolean copyFile(String from, String to) {
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             File input = new File(from);
             boolean oldFileExist = input.exists();
             if (oldFileExist) {
-                InputStream inStream = new FileInputStream(from);
-                FileOutputStream fs = new FileOutputStream(to);
+                inStream = new FileInputStream(from);
+                fs = new FileOutputStream(to);
                 byte[] buffer = new byte[1024];
                 int byteread;
                 while ((byteread = inStream.read(buffer)) != -1) {
@@ -127,7 +132,19 @@ public class BitmapUtils {
         catch (Exception e) {
             return false;
         }
+        finally {
+            closeStream(fs);
+            closeStream(inStream);
+        }
         return false;
+    }
+
+    private static void closeStream(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
