@@ -330,6 +330,8 @@ public class NiftyDialogBuilder extends Dialog implements
      */
     private void updateButtonBackgrounds() {
         Resources resources = getContext().getResources();
+        separator1.setVisibility(View.GONE);
+        separator2.setVisibility(View.GONE);
         if (positiveButton.getVisibility() == View.VISIBLE) {
             if (middleButton.getVisibility() == View.VISIBLE || negativeButton.getVisibility() == View.VISIBLE) {
                 separator1.setVisibility(View.VISIBLE);
