@@ -172,6 +172,9 @@ public class JwtTokenManager {
                     JwtTokenManager.this.notifyJwtReady(JwtTokenManager.jwt);
                 } catch (JSONException e) {
                     Log.printStackTrace("TAG_JWT", e, true);
+                    if (!JwtTokenManager.this.retry(RetryStep.USER_TOKEN)) {
+                        JwtTokenManager.this.notifyTokenError("requestJwtService > invalid response body");
+                    }
                 }
             }
 
