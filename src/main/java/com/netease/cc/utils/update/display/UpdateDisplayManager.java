@@ -89,6 +89,9 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
 
     @Override
     public void onStart() {
+        if (downloadCallback instanceof NotificationDisplay) {
+            ((NotificationDisplay) downloadCallback).release();
+        }
         downloadCallback = new NotificationDisplay();
         downloadCallback.onStart();
     }
@@ -328,6 +331,7 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
 
         @Override
         public void onError( String errorMsg ) {
+            release();
             try {
                 UpdateDisplayManager.showUpdateFailedDialog(AppContext.getInstance().currentActivity);
                 NotificationUtil.cancelNotification(1010);
@@ -338,7 +342,32 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
 
         @Override
         public void onStop() {
-            updateProgressNotification(1f);
+            final HandlerThread thread = handlerThread;
+            if (handler == null || thread == null) {
+                updateProgressNotification(1f);
+                return;
+            }
+            handler.removeCallbacksAndMessages(null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateProgressNotification(1f);
+                    thread.quit();
+                }
+            });
+            handler = null;
+            handlerThread = null;
+        }
+
+        private void release() {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                handler = null;
+            }
+            if (handlerThread != null) {
+                handlerThread.quit();
+                handlerThread = null;
+            }
         }
 
 
