@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,5 +165,21 @@ public class UpdateManagerTest {
         assertFalse(outcome.complete);
         assertFalse(new File(dir, "9.9.8.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadResumedFromAServerWithoutRangesIsWhole() throws Exception {
+        server.createContext("/apk/whole.apk", exchange -> {
+            exchange.sendResponseHeaders(200, APK.length);
+            exchange.getResponseBody().write(APK);
+            exchange.close();
+        });
+        // What an earlier, broken download left.
+        Files.write(new File(dir, "9.9.7.tmp").toPath(), Arrays.copyOf(APK, 5));
+        Outcome outcome = new Outcome();
+        new ApkDownloader().startDownload(base + "/apk/whole.apk", dir.getPath(), "9.9.7", true, outcome);
+        waitFor(() -> outcome.complete || outcome.failed != null);
+        assertTrue(outcome.complete);
+        assertArrayEquals(APK, Files.readAllBytes(new File(dir, "9.9.7.apk").toPath()));
     }
 }

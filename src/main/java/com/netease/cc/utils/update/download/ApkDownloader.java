@@ -105,6 +105,8 @@ public class ApkDownloader {
                     if (!silent) {
                         ApkInstaller.installApk(apkFile);
                     }
+                } else if (listener != null) {
+                    listener.onFailed("rename apk file failed");
                 }
             }
         });
@@ -114,7 +116,7 @@ public class ApkDownloader {
         InputStream is = null;
         FileOutputStream os = null;
         try {
-            os = new FileOutputStream(tempFile, true);
+            os = new FileOutputStream(tempFile, response.code() == 206);
             byte[] data = new byte[4096];
             is = response.body().byteStream();
 
