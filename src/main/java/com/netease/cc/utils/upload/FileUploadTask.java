@@ -77,8 +77,8 @@ public class FileUploadTask {
             public void onError(Exception err, int statusCode) {
                 Log.e("abc", String.format("getGeneralFileUploadToken onFailure errorResponse = %s", err.toString()), true);
                 tokenRequest = null;
-                setStatus(STATE_ERROR);
                 if (status != STATUS_CANCEL) {
+                    setStatus(STATE_ERROR);
                     callback.onError(3);
                 }
             }
@@ -123,12 +123,20 @@ public class FileUploadTask {
                     AppContext.getInstance().mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (FileUploadTask.this.status == STATUS_CANCEL) {
+                                return;
+                            }
                             try {
                                 uploadFile(uploadUrl, headers, callback);
                             } catch (Exception ex) {
+                                setStatus(STATE_ERROR);
+                                callback.onError(4);
                             }
                         }
                     });
+                } else {
+                    setStatus(STATE_ERROR);
+                    callback.onError(3);
                 }
             }
         }, isInMainThread);
@@ -246,9 +254,14 @@ public class FileUploadTask {
         AppContext.getInstance().mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (FileUploadTask.this.status == STATUS_CANCEL) {
+                    return;
+                }
                 try {
                     uploadZipFile(urls, callback);
                 } catch (Exception ex) {
+                    setStatus(STATE_ERROR);
+                    callback.onError(4);
                 }
             }
         });
