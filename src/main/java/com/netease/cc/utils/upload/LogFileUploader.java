@@ -25,10 +25,10 @@ public class LogFileUploader {
     private static LogFileManager logHandler;
 
     /**
-     * Set only on the worker thread once zipping begins, and cleared on every outcome. Calls made
-     * before the worker starts are therefore not blocked.
+     * Set when an upload is requested, and cleared on every outcome. Further calls are blocked
+     * until then.
      */
-    private static boolean uploading = false;
+    private static volatile boolean uploading = false;
 
     public static void setLogHandler(LogFileManager handler) {
         logHandler = handler;
@@ -41,7 +41,10 @@ public class LogFileUploader {
     }
 
     public static void uploadLogs() {
-        if (uploading) return;
+        synchronized (LogFileUploader.class) {
+            if (uploading) return;
+            uploading = true;
+        }
         // Read before the request because onLogsUploaded clears this flag.
         final boolean existCrashLog = AppSettings.hasCrashLogFlag();
         requestUploadUrls();
@@ -64,6 +67,7 @@ public class LogFileUploader {
             @Override
             public void onError(Exception err, int statusCode) {
                 Log.i("LogFileUpload", "getUploadOrDownloadUrl error:" + statusCode);
+                uploading = false;
                 ReportUtils.reportUploadDebugFailed(AppContext.getInstance(), "has_no_upload_authority", 0L);
             }
 
@@ -84,9 +88,11 @@ public class LogFileUploader {
                         // thread.
                         new Thread(new LogUploadRunnable(urls)).start();
                     } else {
+                        uploading = false;
                         ReportUtils.reportUploadDebugFailed(AppContext.getInstance(), "has_no_upload_authority", 0L);
                     }
                 } else {
+                    uploading = false;
                     ReportUtils.reportUploadDebugFailed(AppContext.getInstance(), "has_no_upload_authority", 0L);
                 }
             }
