@@ -45,6 +45,11 @@ public class VoiceEngineInstance {
     public void setPlayerCcid(String playerCcid) {
             // Empty or "0" ids are ignored, and the previous mPlayerCcid stays in place.
             if (StringUtils.isNotEmpty(playerCcid) && !"0".equals(playerCcid)) {
+                if (!playerCcid.equals(mPlayerCcid) && audioTimer != null) {
+                    audioTimer.cancel();
+                    audioTimer = null;
+                    requestCount = 0;
+                }
                 requestAudioStreamid(playerCcid);
                 mPlayerCcid = playerCcid;
             }
@@ -243,8 +248,7 @@ public class VoiceEngineInstance {
 	                                                // requestCount grows only when a response arrives,
 	                                                // so failed requests do not use up attempts.
 	                                                // Requests go out while the count is 0 to 3; after
-	                                                // that the timer keeps firing but sends nothing
-	                                                // until clear() cancels it.
+	                                                // that the poll is cancelled.
 	                                                if (requestCount <= 3) {
 	                                                    HttpRequestUtil.requestPost(ServerUrls.AUDIO_STREAM_URL+playerCcid,null,new BaseHttpCallback() {
 	                                                        @Override
@@ -278,6 +282,13 @@ public class VoiceEngineInstance {
 																
 															}
 	                                                    });
+	                                                } else {
+	                                                    cancel();
+	                                                    if (audioTimer != null) {
+	                                                        audioTimer.cancel();
+	                                                        audioTimer = null;
+	                                                    }
+	                                                    requestCount = 0;
 	                                                }
 	                                            }
 	                                        }, 2000, 2000);
