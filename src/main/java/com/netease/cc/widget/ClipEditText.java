@@ -65,7 +65,7 @@ public class ClipEditText extends EditText {
 
         switch (id) {
             case android.R.id.cut: {
-                // Moves the end to the end of the first image span found at max, so an emoji is
+                // Moves the end to the end of an image span that straddles max, so an emoji is
                 // copied or cut whole.
                 max = adjustToSpanEnd(max);
                 String toClipboard = editable.subSequence(min, max).toString();
@@ -127,8 +127,10 @@ public class ClipEditText extends EditText {
 
     private int adjustToSpanEnd(int max) {
         ImageSpan[] spans = getEditableText().getSpans(max, max, ImageSpan.class);
-        if (spans.length > 0) {
-            return getEditableText().getSpanEnd(spans[0]);
+        for (ImageSpan span : spans) {
+            if (getEditableText().getSpanStart(span) < max && getEditableText().getSpanEnd(span) > max) {
+                return getEditableText().getSpanEnd(span);
+            }
         }
         return max;
     }
@@ -183,14 +185,17 @@ public class ClipEditText extends EditText {
     }
 
     /**
-     * Counts every touch event, including down, move and up, so every second event fires
-     * onDoubleTap. Returning false lets normal touch handling go on.
+     * Counts only down events, so every second tap fires onDoubleTap. Returning false lets
+     * normal touch handling go on.
      */
     class DoubleTapListener implements OnTouchListener {
         int cnt = 0;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                return false;
+            }
             cnt++;
 
             if (cnt == 2) {
