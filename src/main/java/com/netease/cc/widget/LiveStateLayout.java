@@ -148,6 +148,7 @@ public class LiveStateLayout {
                     fadeOutLoading();
                 } else {
                     container.setVisibility(View.GONE);
+                    contentView.setAlpha(1);
                     contentView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -269,6 +270,9 @@ public class LiveStateLayout {
         if (state == STATE_LOADING) {
             return;
         }
+        cancelAnimation(this.contentView);
+        cancelAnimation(this.loadingView);
+        cancelAnimation(this.container);
         state = STATE_LOADING;
         updateState();
     }
@@ -307,6 +311,9 @@ public class LiveStateLayout {
         if (state == STATE_ERROR) {
             return;
         }
+        cancelAnimation(this.contentView);
+        cancelAnimation(this.loadingView);
+        cancelAnimation(this.container);
 
         state = STATE_ERROR;
         updateState();
