@@ -18,16 +18,19 @@ public class LoadingDialog {
 
     private final Activity activity;
     private ProgressDialog dialog;
+    private volatile boolean showing;
 
     public LoadingDialog(Activity activity) {
         this.activity = activity;
     }
 
     public void show() {
+        showing = true;
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishing()) {
+                    showing = false;
                     return;
                 }
                 if (dialog == null) {
@@ -39,6 +42,7 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
+        showing = false;
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +54,7 @@ public class LoadingDialog {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        return showing;
     }
 
     /**
