@@ -112,6 +112,7 @@ public class DragSortListView extends ListView {
 
     private void drop(float y) {
         int from = dragPosition;
+        dragView.setTranslationY(0);
         int to = pointToPosition(getWidth() / 2, (int) y);
         if (to == INVALID_POSITION) {
             to = y < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
