@@ -59,8 +59,8 @@ public final class OverScrollHelper {
 
         final PullToRefreshBase.Mode mode = pullToRefreshBase.getMode();
 
-        // Only non-touch calls with a non-zero current scroll move the loading layout.
-        if (mode.permitsPullToRefresh() && !onTouchEvent && currentScroll != 0) {
+        // Only non-touch calls with a non-zero delta move the loading layout.
+        if (mode.permitsPullToRefresh() && !onTouchEvent && delta != 0) {
             final int newScroll = currentScroll + delta;
 
             // Example: currentScroll -10, delta -20 and touchSlop 5 give newScroll -30, which is
