@@ -535,7 +535,7 @@ public class CommonSlidingTabStrip extends HorizontalScrollView {
             // This reuses indicatorPaint, which is why its colour is set again at the start of
             // every draw.
             indicatorPaint.setColor(underlineColor);
-            canvas.drawRect(0, height - underlineHeight, getMeasuredWidth(), height, indicatorPaint);
+            canvas.drawRect(0, height - underlineHeight, Math.max(getMeasuredWidth(), tabsContainer.getWidth()), height, indicatorPaint);
         }
 
         // draw dividerline
@@ -579,16 +579,12 @@ public class CommonSlidingTabStrip extends HorizontalScrollView {
             for (int i = 0; i < tabsContainer.getChildCount(); i++) {
                 IconTabTextView tab = (IconTabTextView)tabsContainer.getChildAt(i);
                 if (selectedTab!=tab){
-                    if (tabTextBold){
-                        tab.textView.setTypeface(null, Typeface.BOLD);
-                    }
+                    tab.textView.setTypeface(null, (tabTextBold || tabBold) ? Typeface.BOLD : Typeface.NORMAL);
                     tab.textView.setTextSize(textSize);
                     tab.textView.setTextColor(textColor);
                     tab.setSelected(false);
                 } else {
-                    if (tabChoseTextBold){
-                        tab.textView.setTypeface(null, Typeface.BOLD);
-                    }
+                    tab.textView.setTypeface(null, (tabChoseTextBold || tabBold) ? Typeface.BOLD : Typeface.NORMAL);
                     tab.textView.setTextSize(tabChoseTextSize);
                     tab.textView.setTextColor(tabChoseTextColor);
                     tab.setSelected(true);
