@@ -115,8 +115,10 @@ public class GradientTextView extends AppCompatTextView {
     protected void onDraw(android.graphics.Canvas canvas) {
         // Example: textX 60, textWidth 80 and offset 0.25 put the split at 80, so the left quarter
         // uses chooseColor.
-        int offSet = (int) (textX + (offset * textWidth));
         text = getText().toString();
+        textWidth = (int) getPaint().measureText(text);
+        textX = (getMeasuredWidth() - textWidth) / 2;
+        int offSet = (int) (textX + (offset * textWidth));
 
         // super.onDraw is not called, so only these clipped passes draw the text. A direction
         // other than 0 or 1 draws nothing.
