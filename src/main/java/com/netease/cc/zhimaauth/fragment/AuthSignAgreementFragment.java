@@ -161,7 +161,7 @@ public class AuthSignAgreementFragment extends RxFragment {
                         // leaves the tag false and the WebView empty.
                         if (data.optInt("status") != 1) break auth;
                         String content = data.optString("content");
-                        if (StringUtils.isNotEmpty(content)) {
+                        if (StringUtils.isNotEmpty(content) && nextStepView != null && webView != null) {
                             nextStepView.setTag(true); // 可以跳转
                             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                         }
@@ -238,7 +238,10 @@ public class AuthSignAgreementFragment extends RxFragment {
                             MainThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getContext(), reason, Toast.LENGTH_LONG).show();
+                                    Context context = getContext();
+                                    if (context != null) {
+                                        Toast.makeText(context, reason, Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
                         }
@@ -257,7 +260,15 @@ public class AuthSignAgreementFragment extends RxFragment {
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                     }
-                    Toast.makeText(getContext(), "服务器错误", Toast.LENGTH_LONG).show();
+                    MainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Context context = getContext();
+                            if (context != null) {
+                                Toast.makeText(context, "服务器错误", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
                 }
             });
         }
