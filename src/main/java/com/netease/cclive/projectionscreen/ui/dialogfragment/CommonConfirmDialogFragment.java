@@ -101,7 +101,7 @@ public class CommonConfirmDialogFragment extends BaseDialogFragment implements V
         titleView.measure(0, 0);
         int height = titleView.getMeasuredHeight();
         subTitleView.measure(0, 0);
-        int height2 = subTitleView.getMeasuredHeight();
+        int height2 = subTitleView.getVisibility() == View.GONE ? 0 : subTitleView.getMeasuredHeight();
         // Fixed 104 dp plus 1 px plus both text heights. For example, at density 3 with a 60 px
         // title and 45 px subtitle: 312 + 1 + 60 + 45 = 418 px.
         contentHeight = DensityUtils.dipToPx(104.0F) + 1 + height + height2;
