@@ -92,7 +92,7 @@ public abstract class LogFile {
 
             // The name has one-second resolution, so two creations within the same second share a
             // name and the existing file is reused.
-            String ts = DateUtils.formatCurrent("yyyyMMdd_HH:mm:ss");
+            String ts = DateUtils.formatCurrent("yyyyMMdd_HHmmss");
             fileName = ( new StringBuffer().append(prefix).append("_").append(ts).append(suffix) ).toString();
             file = new File(dir, fileName);
             if (!file.exists()) {
