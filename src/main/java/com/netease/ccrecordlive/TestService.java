@@ -12,7 +12,7 @@ import java.util.Set;
  * A debug service that logs the stack of every live thread every 3 seconds until it is destroyed.
  */
 public class TestService extends  Service {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     @Override
     public void onCreate() {
