@@ -29,6 +29,7 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
 
@@ -193,7 +194,13 @@ public class WBShareActivity extends Activity implements WbShareCallback {
                     @Override
                     public void run() {
                         try {
-                            final Bitmap bitmap = BitmapFactory.decodeStream(new URL(imagePath).openStream());
+                            InputStream in = new URL(imagePath).openStream();
+                            final Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
