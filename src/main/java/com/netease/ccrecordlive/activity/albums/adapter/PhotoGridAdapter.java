@@ -293,7 +293,7 @@ public class PhotoGridAdapter extends BaseAdapter
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
-                    if (holder!=null && holder.failImage.getVisibility() != View.VISIBLE)
+                    if (holder!=null && imageUri != null && imageUri.equals(holder.imageView.getTag()) && holder.failImage.getVisibility() != View.VISIBLE)
                     {
                         holder.failImage.setVisibility(View.VISIBLE);
                     }
