@@ -212,6 +212,10 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
     protected void onDestroy() {
         super.onDestroy();
         loadingOverlay.hide();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (presenter != null) {
             // Pending presenter requests are cancelled when the screen is destroyed.
             presenter.cancelRequests();
