@@ -210,8 +210,8 @@ public class GameCategoryActivity extends BaseFragmentActivity {
             public void handleCategoryResponse(JSONObject response, int tag) {
                 try {
                     String code = response.optString("code");
-                    // Only code "ok", in any case, is handled. Any other code leaves the loading
-                    // view as it is.
+                    // Only code "ok", in any case, is handled. Any other code shows the error
+                    // view, and tapping it retries.
                     if ("ok".equalsIgnoreCase(code)) {
                         JSONObject dataJson = response.optJSONObject("data");
                         // The raw "data" object is kept as a string in categoryJson before it is
@@ -233,11 +233,14 @@ public class GameCategoryActivity extends BaseFragmentActivity {
                         } else {
                             loadingView.showEmpty();
                         }
+                    } else {
+                        loadingView.showError();
                     }
                 } catch (Exception e) {
-                    // A null "data" object or a parse failure is only logged, and the loading view
-                    // stays shown.
+                    // A null "data" object or a parse failure is logged, and the error view is
+                    // shown.
                     Log.e(GameCategoryActivity.class.getSimpleName(), e.toString(), true);
+                    loadingView.showError();
                 }
             }
         });
