@@ -75,6 +75,8 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private final Runnable refreshTopBarRunnable = this::refreshTopBar;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,8 +178,10 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             } else {
                 Logger.info(TAG, "请授予录屏权限: resultCode: " + resultCode + ", requestCode: " + requestCode + ", data: " + data);
                 ToastUtils.showToast("请授予录屏权限");
-                // A denial requests consent again at once. Each denial starts another request.
-                startCaptureScreen("开播中...");
+                // A denial closes the loading dialog. Consent is not requested again here.
+                if (projectionTask != null) {
+                    projectionTask.dismissDialog();
+                }
             }
         }
     }
@@ -209,7 +213,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
             FansBadgeController.getInstance().showBadgeSetDialogIfNeeded();
         }
         // The playback tip appears 1 s after resume. onPause dismisses the tip.
-        mainHandler.postDelayed(this::refreshTopBar, 1000);
+        mainHandler.postDelayed(refreshTopBarRunnable, 1000);
         firstResume = false;
     }
 
@@ -240,6 +244,7 @@ public class ParameterConfigActivity extends ExitAppOnDoubleClickActivity implem
     @Override
     protected void onPause() {
         super.onPause();
+        mainHandler.removeCallbacks(refreshTopBarRunnable);
         topBar.dismissPlaybackTip();
     }
 

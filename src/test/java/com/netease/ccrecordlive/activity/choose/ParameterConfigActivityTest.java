@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.HandlerThread;
@@ -286,6 +287,22 @@ public class ParameterConfigActivityTest {
         controller.get().findViewById(R.id.ic_scan).performClick();
 
         assertEquals(ScanActivity.class.getName(), started(ScanActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeniedScreenCaptureIsNotAskedForAgain() {
+        ParameterConfigActivity activity = controller.get();
+        Intent consent = ((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        activity.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("请授予录屏权限", ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse("the consent is asked for again", consent.filterEquals(next));
+        }
     }
 
     /**
