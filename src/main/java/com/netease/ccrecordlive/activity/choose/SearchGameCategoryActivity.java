@@ -236,6 +236,7 @@ public class SearchGameCategoryActivity extends BaseFragmentActivity {
 
         protected List<GameCategoryInfo> filterCategories(String... params) {
             List<GameCategoryInfo> result = new ArrayList<>();
+            String searchKey = params[0];
             // The fetched JSON is used first; before it arrives, the category cache saved under
             // GameCategoryFragment's simple name plus "0" is used. With neither available, the
             // result is an empty list.
@@ -259,11 +260,11 @@ public class SearchGameCategoryActivity extends BaseFragmentActivity {
                                 continue;
                             }
                             // 关键字的字符需按顺序出现在名称中
-                            int nextIdx = 0;
+                            int nextIdx = -1;
                             boolean add = true;
                             MATCH_KEYWORD:
-                            for (int j = 0; j < keyword.length(); j++) {
-                                nextIdx = gameName.indexOf(keyword.charAt(j), nextIdx);
+                            for (int j = 0; j < searchKey.length(); j++) {
+                                nextIdx = gameName.indexOf(searchKey.charAt(j), nextIdx + 1);
                                 if (nextIdx != -1) {
                                     continue;
                                 }
