@@ -71,7 +71,7 @@ public class ChannelListPresenter {
     /**
      * 加载频道数据
      */
-    public void fetchChannels(boolean isRefresh) {
+    public void fetchChannels(final boolean isRefresh) {
         // Pages hold 20 items. A refresh restarts at page 1; otherwise the next page is asked for,
         // e.g. 1 → 2 after one load-more.
         if (isRefresh) {
@@ -88,6 +88,9 @@ public class ChannelListPresenter {
             @Override
             public void onError(Exception e, int retcode) {
                 Log.e("TAG_CHOOSE_CHANNEL", "fetchRoomChannel : onError = " + e.toString(), true);
+                if (!isRefresh) {
+                    page--;
+                }
                 listener.onLoadError();
             }
 
@@ -99,6 +102,9 @@ public class ChannelListPresenter {
                     parseChannelGroups(response.optJSONObject("data"));
                 } catch (Exception e) {
                     Log.e("TAG_CHOOSE_CHANNEL", "onResponse : onError = " + e.toString(), true);
+                    if (!isRefresh) {
+                        page--;
+                    }
                     listener.onLoadError();
                 }
             }
@@ -182,7 +188,7 @@ public class ChannelListPresenter {
 
     /**
      * When recent channels exist, their live status is queried first, and the channel list loads
-     * only after that answer is applied. Otherwise the list loads at once.
+     * only after that answer arrives. Otherwise the list loads at once.
      */
     public void checkRecentChannelStatus() {
         recentChannels = buildRecentChannels();
@@ -212,6 +218,7 @@ public class ChannelListPresenter {
 
                             Toast.makeText(AppContext.getInstance(),
                                     AppResHelper.getString2(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
+                            fetchChannels(true);
                         }
                     }
                 }
@@ -221,6 +228,7 @@ public class ChannelListPresenter {
                     super.onTimeout(tag, sid, cid);
                     UITools.showToast(AppContext.getInstance(),
                             AppResHelper.getString2(R.string.tips_time_out), Toast.LENGTH_SHORT);
+                    fetchChannels(true);
                 }
             });
 
@@ -254,8 +262,8 @@ public class ChannelListPresenter {
 
     /**
      * A subid missing from data leaves statusItem null, which throws and shows the failure toast.
-     * In that case onStatusRefreshed and fetchChannels(true) are skipped. is_live defaults to 0
-     * when absent.
+     * In that case onStatusRefreshed is skipped, but the channel list still loads. is_live
+     * defaults to 0 when absent.
      */
     private void applyLiveStatus(JSONObject data) {
         try {
@@ -270,6 +278,7 @@ public class ChannelListPresenter {
         } catch (Exception e) {
             Toast.makeText(AppContext.getInstance(),
                     AppResHelper.getString2(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
+            fetchChannels(true);
         }
     }
 
