@@ -127,7 +127,12 @@ public class HotCategoryController {
                             // Only the shortfall is taken; for example, one hot category leaves
                             // three to fill. A shorter response throws, is logged, and no adapter
                             // is set.
-                            selectedCategories.addAll(categoryInfos.subList(0, 4 - selectedCategories.size()));
+                            for (int i = 0; i < categoryInfos.size() && selectedCategories.size() < 4; i++) {
+                                GameCategoryInfo category = categoryInfos.get(i);
+                                if (!selectedCategories.contains(category)) {
+                                    selectedCategories.add(category);
+                                }
+                            }
                             // The full list is cached so later reloads can fill without a request.
                             LiveSettingsStore.setAllCategory(categoryInfos);
                             // Without stored hot categories, the first fetched one becomes the
