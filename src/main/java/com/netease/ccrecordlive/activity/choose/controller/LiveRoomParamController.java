@@ -125,7 +125,7 @@ public class LiveRoomParamController {
 
     private void onRefreshClick(View view) {
         // Without templates the click is only logged.
-        if (titleTemplates == null) {
+        if (titleTemplates == null || titleTemplates.isEmpty()) {
             BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/controller/LiveRoomParamController", "onClick",
                     "106", view);
             return;
@@ -199,6 +199,7 @@ public class LiveRoomParamController {
                 Logger.info("TAG_LIVE_SETTING", "validateWord-->" + response.toString());
                 JSONObject data = response.optJSONObject("data");
                 if (data == null) {
+                    loadingDialog.dismissOnError();
                     return;
                 }
                 String feedbackId = data.optString("id");
