@@ -102,6 +102,14 @@ public class MicQueueController {
                                                             }
 
                                                         }
+
+                                                        @Override
+                                                        public void onTimeout(String cid, short sid, short cid1) {
+                                                            super.onTimeout(cid, sid, cid1);
+                                                            if (callback != null) {
+                                                                callback.onRequestTimeout();
+                                                            }
+                                                        }
                                                     });
                                                 }
                                             }
