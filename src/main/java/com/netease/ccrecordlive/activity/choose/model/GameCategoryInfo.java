@@ -75,19 +75,18 @@ public class GameCategoryInfo extends JsonModel {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         GameCategoryInfo category = (GameCategoryInfo) o;
-        // icon, gametype and name of this object must be non-null here. The other strings go
-        // through Objects.equals, which accepts null on both sides.
+        // All strings go through Objects.equals, which accepts null on both sides.
         return viewType == category.viewType
                 && is_aggregate == category.is_aggregate
                 && allRecommendPos == category.allRecommendPos
                 && recommendPos == category.recommendPos
                 && isShowNew == category.isShowNew
                 && fromStarRecommend == category.fromStarRecommend
-                && icon.equals(category.icon)
+                && Objects.equals(icon, category.icon)
                 && Objects.equals(tab_id, category.tab_id)
                 && Objects.equals(cover, category.cover)
-                && gametype.equals(category.gametype)
-                && name.equals(category.name)
+                && Objects.equals(gametype, category.gametype)
+                && Objects.equals(name, category.name)
                 && Objects.equals(h5url, category.h5url)
                 && Objects.equals(realGameType, category.realGameType)
                 && Objects.equals(realName, category.realName)
