@@ -157,13 +157,13 @@ public class RoomDetailItem {
         RoomDetailItem that = (RoomDetailItem) o;
 
         return viewType == that.viewType
-                && channelItem.equals(that.channelItem);
+                && (channelItem != null ? channelItem.equals(that.channelItem) : that.channelItem == null);
     }
 
     @Override
     public int hashCode() {
         int result = viewType;
-        result = 31 * result + channelItem.hashCode();
+        result = 31 * result + (channelItem != null ? channelItem.hashCode() : 0);
         return result;
     }
 }
