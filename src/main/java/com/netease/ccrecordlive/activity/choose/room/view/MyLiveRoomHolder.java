@@ -78,6 +78,7 @@ public class MyLiveRoomHolder implements View.OnClickListener {
      * that holds only the id and channelName.
      */
     public void bindRoom(String channelId, String roomName, String channelName) {
+        selectedRole = null;
         if (LiveRoleController.getInstance().hasLiveRoles()) {
             for (LiveRoleModel roleModel : LiveRoleController.getInstance().myLiveRoles) {
                 if (roleModel._rid == Integer.valueOf(channelId)) {
@@ -87,8 +88,8 @@ public class MyLiveRoomHolder implements View.OnClickListener {
             }
         }
 
-        // selectedRole is not cleared on entry. A role kept from an earlier call stays when this
-        // call finds no match.
+        // selectedRole is cleared on entry. A role kept from an earlier call does not stay when
+        // this call finds no match.
         if (selectedRole == null) {
             selectedRole = new LiveRoleModel();
             selectedRole._rid = Integer.valueOf(channelId);
