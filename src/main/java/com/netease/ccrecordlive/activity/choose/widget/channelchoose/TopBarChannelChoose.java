@@ -81,6 +81,9 @@ public class TopBarChannelChoose extends RelativeLayout {
         EventBus.getDefault().unregister(this);
         // Drops any pending main-thread callbacks so none run after detach.
         handler.removeCallbacksAndMessages(null);
+        if (tipPopup != null) {
+            tipPopup.dismiss();
+        }
     }
 
     public void setHeartRedPointVisible(boolean visible) {
