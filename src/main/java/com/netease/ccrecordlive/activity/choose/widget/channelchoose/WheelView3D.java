@@ -49,7 +49,7 @@ public class WheelView3D extends View {
 
     private ListDataSource adapter;
     private final GestureDetector gestureDetector;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
     private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -108,6 +108,13 @@ public class WheelView3D extends View {
         return index;
     }
 
+    private ScheduledExecutorService executor() {
+        if (executor == null) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+        return executor;
+    }
+
     public void cancelFuture() {
         if (future != null && !future.isCancelled()) {
             future.cancel(true);
@@ -127,12 +134,12 @@ public class WheelView3D extends View {
             handler.sendEmptyMessage(3000);
             return;
         }
-        future = executor.scheduleWithFixedDelay(new WheelScrollTask(this, toScroll), 0, 10, TimeUnit.MILLISECONDS);
+        future = executor().scheduleWithFixedDelay(new WheelScrollTask(this, toScroll), 0, 10, TimeUnit.MILLISECONDS);
     }
 
     public void scrollBy(float velocityY) {
         cancelFuture();
-        future = executor.scheduleWithFixedDelay(new WheelFlingTask(this, velocityY), 0, 5, TimeUnit.MILLISECONDS);
+        future = executor().scheduleWithFixedDelay(new WheelFlingTask(this, velocityY), 0, 5, TimeUnit.MILLISECONDS);
     }
 
     public void onItemSelected() {
@@ -212,6 +219,10 @@ public class WheelView3D extends View {
     @Override
     protected void onDetachedFromWindow() {
         cancelFuture();
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
         super.onDetachedFromWindow();
     }
 }
