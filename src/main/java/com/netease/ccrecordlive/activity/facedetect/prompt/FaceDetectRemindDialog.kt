@@ -97,7 +97,7 @@ class FaceDetectRemindDialog(
         fun onTick(time: Long) {
             // For example, with countdown 300, tick 1 shows 299s and tick 300 calls disAgree; a
             // countdown of 0 or less ends on the first tick.
-            val left = countdown - time
+            val left = countdown - (time + 1)
             if (left <= 0) {
                 // disAgree runs before the dialog and its timer are torn down.
                 disAgree.invoke()
