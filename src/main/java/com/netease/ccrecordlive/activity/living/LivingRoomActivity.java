@@ -504,7 +504,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                gameInfoController.showRedPoint();
+                gameInfoController.hideRedPoint();
             }
         });
     }
