@@ -39,15 +39,17 @@ public class RankListAdapter extends BaseAdapter {
         }
 
         // Returns 0 unless both exp values are equal and non-empty. Then the higher role goes
-        // first. Collections.sort is stable, so other items keep their order.
+        // first. Only runs of adjacent items with equal exp are sorted, so other items keep their order.
         public int compareByExp(RankItemModel item1, RankItemModel item2) {
             if (!StringUtils.isNotEmpty(item1.exp) || !item1.exp.equals(item2.exp)) {
                 return 0;
             }
             if (item1.getRole() > item2.getRole()) {
                 return -1;
-            } else {
+            } else if (item1.getRole() < item2.getRole()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     };
@@ -66,15 +68,28 @@ public class RankListAdapter extends BaseAdapter {
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);
         }
-        Collections.sort(this.items, comparator);
+        sortTies(this.items);
         this.notifyDataSetChanged();
     }
 
     public void appendItems(List<RankItemModel> items) {
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
-            Collections.sort(this.items, comparator);
+            sortTies(this.items);
             this.notifyDataSetChanged();
+        }
+    }
+
+    private void sortTies(List<RankItemModel> list) {
+        int start = 0;
+        while (start < list.size()) {
+            String exp = list.get(start).exp;
+            int end = start + 1;
+            while (end < list.size() && StringUtils.isNotEmpty(exp) && exp.equals(list.get(end).exp)) {
+                end++;
+            }
+            Collections.sort(list.subList(start, end), comparator);
+            start = end;
         }
     }
 
