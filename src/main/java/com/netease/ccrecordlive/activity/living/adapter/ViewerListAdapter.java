@@ -294,7 +294,11 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
             Log.info(TAG, "click nick name", false);
 
             // 获取对应的用户Model
-            UserListItemModel listItemModel = users.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            UserListItemModel listItemModel = users.get(position);
             // Stealth rows open the stealth-mode dialog for that uid instead of calling the user
             // click listener. If the model is null, the listener receives null.
             if (listItemModel != null && listItemModel.isStealth) {
