@@ -90,11 +90,13 @@ public class LandMessageTypeScreeningDialog extends DialogFragment implements Cl
         Log.info("TAG_DEBUG_TITLE_ED", "onSoftKeyboardClosed", false);
         // An unchanged title needs no server check and posts no event.
         if (TextUtils.equals(originalTitle, titleEditText.getText().toString())) {
+            validating = false;
             return;
         }
         WordValidator.validate(titleEditText.getText().toString(), new JsonCallback() {
             @Override
             public void onError(Exception e, int id) {
+                validating = false;
                 if (!isDetached() && titleEditText != null) {
                     Log.e("TAG_DEBUG_TITLE_ED", "validateWord err = " + e.toString(), true);
                 }
@@ -103,6 +105,7 @@ public class LandMessageTypeScreeningDialog extends DialogFragment implements Cl
             @Override
             public void onResponse(JSONObject response, int id) {
                 Log.info("TAG_DEBUG_TITLE_ED", "validateWord response = " + response.toString(), false);
+                validating = false;
                 // The response can arrive after the view is gone; onDestroy nulls titleEditText so
                 // this returns early.
                 if (isDetached() || titleEditText == null) {
