@@ -67,6 +67,8 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
 
     private int currentPage = 1;
 
+    private int requestPage = 1;
+
     public static RankListFragment newInstance(int rankType) {
         RankListFragment fragment = new RankListFragment();
         Bundle bundle = new Bundle();
@@ -174,6 +176,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
 
         int uid = StringUtils.parseInt(UserSettings.getUinfoFirst());
         isLoading = true;
+        requestPage = page;
         if (rankType == RANK_TYPE_DAILY) {
             Log.c("TAG_DEBUG_RANK", "loading daily rank list ...", false);
             // The page size of 20 must match the full-page check in the REFRESH handler, which
@@ -285,9 +288,10 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
                 break;
                 case UIHandlerMessageConstants.UI_HANDLER_MESSAGE_LOAD_ERROR: {
                     isLoading = false;
+                    listView.onRefreshComplete();
                     // On page 1 the full error state with retry is shown. On later pages a toast
                     // is shown and the loaded items stay.
-                    if (currentPage == 1) {
+                    if (requestPage == 1) {
                         statusView.showError();
                     } else {
                         UITools.showToastByResId(AppContext.getInstance(), R.string.empty_msg_error, Toast.LENGTH_SHORT);
@@ -296,6 +300,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
                 break;
                 case UIHandlerMessageConstants.UI_HANDLER_MESSAGE_EMPTY: {
                     isLoading = false;
+                    listView.onRefreshComplete();
                     // An empty later page only toasts, so earlier pages stay visible.
                     if (currentPage == 1) {
                         statusView.showEmpty();
