@@ -147,6 +147,7 @@ public class UserListAndMicDialogFragment extends DialogFragment {
         // onDestroyView.
         EventBus.getDefault().unregister(this);
         TcpHelper.getInstance().cancelSingleTag((short) 517, (short) 0x15, "SID_517_MICQUEUE");
+        dismissHandler.removeMessages(MSG_DISMISS_DIALOG);
     }
 
 
