@@ -137,9 +137,10 @@ public class BusinessFaceConfigManager {
                         AppSettings.setBusinessFaceConfig(response.toString());
                     }catch (JsonParseException err){
                         Log.info("TAG_DEBUG_BUSINESS_FACE", "parseBusinessFaceConfig error", err, true);
+                        loadCachedConfig();
                     }
-                    // A parse error also returns here, so the cached copy is not loaded in that
-                    // case.
+                    // A parse error also returns here, after the cached copy has been loaded in
+                    // the catch.
                     return;
                 }
             }
