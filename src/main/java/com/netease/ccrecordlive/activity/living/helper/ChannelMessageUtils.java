@@ -676,9 +676,9 @@ public class ChannelMessageUtils {
 
         spann = applyColorSpan(spann, nameStart, nameEnd, nameColor);
 
-        // Default messages grey the text after the name as well, using the raw content's length.
+        // Default messages grey the text after the name as well, using the built content's length.
         if (isDefaultMsg) {
-            spann = applyColorSpan(spann, nameEnd, nameEnd + rawMsgContent.length(), nameColor);
+            spann = applyColorSpan(spann, nameEnd, nameEnd + format.content.length(), nameColor);
         }
 
         // A failure here keeps the spans set so far and still returns the message. Emoji tags
