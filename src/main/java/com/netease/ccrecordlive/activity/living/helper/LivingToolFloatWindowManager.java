@@ -113,7 +113,9 @@ public class LivingToolFloatWindowManager {
             handler = null;
         }
         if (floatView != null) {
-            getWindowManager(context).removeViewImmediate(floatView);
+            if (floatShown) {
+                getWindowManager(context).removeViewImmediate(floatView);
+            }
             floatShown = false;
             floatView = null;
             floatParams = null;
@@ -193,6 +195,7 @@ public class LivingToolFloatWindowManager {
         try {
             windowManager.addView(messageView, messageParams);
         } catch(WindowManager.BadTokenException ee){
+            messageView = null;
             Logger.error("LivingToolFloatWindowManager", ee);
         }
 
