@@ -33,6 +33,11 @@ public class GiftModel implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return saleId;
+    }
+
+    @Override
     public String toString() {
         return name + "(" + saleId + ")";
     }
