@@ -120,7 +120,7 @@ public class ChannelMessageUtils {
 
             // Tags are normalized to three digits before lookup, so "#7" and "#0007" both become
             // "#007".
-            String tag = String.format("#%03d", id);
+            String tag = String.format(Locale.US, "#%03d", id);
             Emoji curEmoji = EmojiSmiley.getEmojiByTag(tag);
 
             if (curEmoji == null) {

@@ -9,6 +9,7 @@ import com.netease.ccrecordlive.R;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,7 +26,7 @@ public class EmojiSmiley {
 
     static {
         for (int id = 0; id < SMILEY_COUNT; id++) {
-            String num = String.format("%03d", id);
+            String num = String.format(Locale.US, "%03d", id);
             Emoji emoji = new Emoji("#" + num, CODE_PREFIX + num, Emoji.TYPE_NORMAL);
             codeMap.put(emoji.code, emoji);
             tagMap.put(emoji.tag, emoji);
