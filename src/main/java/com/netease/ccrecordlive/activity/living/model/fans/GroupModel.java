@@ -44,11 +44,16 @@ public class GroupModel implements Serializable{
     public boolean equals(Object o) {
 
         // Equal groupIDs make the objects equal. Otherwise only the same instance is equal.
-        if (this.groupID.equals(((GroupModel)o).groupID)) {
+        if (o instanceof GroupModel && this.groupID != null && this.groupID.equals(((GroupModel)o).groupID)) {
             return true;
         }
 
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return groupID != null ? groupID.hashCode() : super.hashCode();
     }
 
     public void parseFromJson(Context context, JSONObject json) {
