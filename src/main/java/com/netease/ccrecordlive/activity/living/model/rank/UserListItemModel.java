@@ -222,7 +222,8 @@ public class UserListItemModel implements Serializable {
     public int hashCode()
     {
 
-        return uid + 31 * eid.hashCode();
+        // Items match by uid or by eid, so only a constant hash stays consistent with equals.
+        return 1;
 
     }
 }
