@@ -132,11 +132,12 @@ public class PlayTipController extends BaseLiveController {
             // show_time is in seconds; 5 gives a 5000 ms delay. At 0 or below the tip stays until
             // tapped.
             if (data.show_time > 0) {
+                final TipPopupWindow shownPopup = tipPopup;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (tipPopup.isShowing()) {
-                            tipPopup.dismiss();
+                        if (shownPopup.isShowing()) {
+                            shownPopup.dismiss();
                         }
                     }
                 }, data.show_time * 1000);
@@ -148,8 +149,8 @@ public class PlayTipController extends BaseLiveController {
                     // Each dismissal pops the head before showing the next tip, so one dismissal
                     // advances exactly one entry.
                     tipQueue.remove(0);
-                    showNextTip();
                     ViewClickHelper.clearClickListener(playView);
+                    showNextTip();
                 }
             });
 
