@@ -75,9 +75,11 @@ public class RoomNetworkController extends BaseLiveController {
     @Override
     public void onResume() {
         super.onResume();
-        // Returning to the page cancels any pending disconnect check. The live is not stopped
-        // until a new disconnect event arrives.
-        handler.removeMessages(20);
+        // Returning to the page cancels any pending disconnect check once the network is back.
+        // While still offline the pending check is kept.
+        if (NetworkUtil.isNetworkConnected(AppContext.getInstance())) {
+            handler.removeMessages(20);
+        }
     }
     /**
      * 网络状态修改
