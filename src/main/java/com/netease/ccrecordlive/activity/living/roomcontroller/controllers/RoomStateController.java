@@ -92,6 +92,7 @@ public class RoomStateController extends BaseLiveController {
             }
             switch (action) {
                 case "com.netease.ccrecordlive.kickout-channel":
+                    AppController.getInstance().onRoomClosed(true);
                     showErrorDialog(R.string.tip_error_kick_out_channel, false, false);
                     break;
             }
