@@ -338,6 +338,9 @@ public class RoomStateController extends BaseLiveController {
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (tipsDialog == null) {
                     tipsDialog = new NiftyDialogBuilder(getActivity());
                 }

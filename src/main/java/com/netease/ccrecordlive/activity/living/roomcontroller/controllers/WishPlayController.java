@@ -125,6 +125,9 @@ public class WishPlayController extends BaseLiveController {
                         if (StringUtils.isEmpty(content)) {
                             return;
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         final NiftyDialogBuilder dialog = new NiftyDialogBuilder(getActivity());
                         DialogHelper.showTitledDialog(dialog, null, content, getActivity().getString(R.string.text_i_know), new AbsDebounceOnClickListener() {
                             @Override
