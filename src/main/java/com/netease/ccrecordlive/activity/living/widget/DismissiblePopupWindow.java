@@ -11,7 +11,9 @@ public class DismissiblePopupWindow extends PopupWindow {
     @Override
     public void dismiss() {
         // Removes the pending dismissTask first so it cannot run after dismissing.
-        handler.removeCallbacks(dismissTask);
+        if (handler != null) {
+            handler.removeCallbacks(dismissTask);
+        }
         super.dismiss();
     }
 }
