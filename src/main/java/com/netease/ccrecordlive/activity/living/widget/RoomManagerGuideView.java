@@ -110,11 +110,11 @@ public class RoomManagerGuideView extends FrameLayout {
             } else {
                 guideButton1.setVisibility(GONE);
                 guideImage1.setVisibility(GONE);
-                notifyListeners(1, true);
+                notifyListeners(1, false);
 
                 guideButton2.setVisibility(visibility);
                 guideImage2.setVisibility(visibility);
-                notifyListeners(2, false);
+                notifyListeners(2, true);
             }
         } else {
             guideButton1.setVisibility(GONE);
