@@ -61,9 +61,10 @@ public class ViewerListMenuView extends LinearLayout {
 				container.addView(itemLayout);
 				tv.setOnClickListener(itemClickListener);
 			}
-			// The item for the last id shows no separator.
-			if (i == idStrs.size() - 1) {
-				View separator = itemLayout.findViewById(R.id.separator);
+			// The last added item shows no separator.
+			if (i == idStrs.size() - 1 && container.getChildCount() > 0) {
+				View separator = container.getChildAt(container.getChildCount() - 1)
+						.findViewById(R.id.separator);
 				separator.setVisibility(View.GONE);
 			}
 
