@@ -53,7 +53,7 @@ import org.json.JSONException;
 public class LivingToolFloatWindowView extends RelativeLayout implements View.OnClickListener {
     /**
      * All sizes and params are static and shared by every instance. setParams must be called
-     * before any drag or resize, or floatParams is null.
+     * before any drag, or floatParams is null. A resize before that only computes the sizes.
      */
     private static WindowManager windowManager;
     private static WindowManager.LayoutParams floatParams;
@@ -354,7 +354,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
         }
         chatAdapter.addMessage(mModel);
         if (enableChatList) {
-            chatListView.setSelection(chatAdapter.getCount() + 1);
+            chatListView.setSelection(chatAdapter.getCount() - 1);
         } else if (enableChat) {
             // 正在执行动画的时候什么也不做
             boolean animating = singleChatSwitcher.isAnimating();
@@ -415,6 +415,11 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
 
     private void updateWindowSize() {
         computeWindowSize();
+        // Before setParams or before the view is added to the window manager, only the sizes are
+        // computed.
+        if (floatParams == null || getParent() == null) {
+            return;
+        }
         floatParams.width = windowViewWidth;
         floatParams.height = windowViewHeight;
         windowManager.updateViewLayout(this, floatParams);
