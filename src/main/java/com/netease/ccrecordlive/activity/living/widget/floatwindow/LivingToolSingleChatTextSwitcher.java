@@ -38,6 +38,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     private boolean animating = false;
     private LivingToolSingleChatTextView.MarqueeCompleteListener marqueeListener;
     private int measuredWidth = 0;
+    private CharSequence latestText;
 
     public LivingToolSingleChatTextSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -115,8 +116,9 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     @Override
     public void setText(final CharSequence text) {
         // The text is shown at once. As each bitmap arrives, its image span is added to the same
-        // text object and the current view is refreshed. An image whose drawable comes back null
+        // text object and the current view is refreshed while that text is still the latest. An image whose drawable comes back null
         // leaves its range as plain text.
+        latestText = text;
         if (text != null && text instanceof UrlImageSpanned) {
             for (final UrlImage image : ((UrlImageSpanned) text).images) {
                 BitmapLoader.loadImage(image.url, new SimpleImageLoadingListener() {
@@ -127,7 +129,9 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
                         if (imageDrawable != null) {
                             VerticalImageSpan imageSpan = new VerticalImageSpan(imageDrawable);
                             ((UrlImageSpanned) text).setSpan(imageSpan, image.start, image.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            ((TextView) getCurrentView()).setText(text, TextView.BufferType.SPANNABLE);
+                            if (text == latestText) {
+                                ((TextView) getCurrentView()).setText(text, TextView.BufferType.SPANNABLE);
+                            }
                         }
                     }
                 });
