@@ -105,6 +105,7 @@ public class QuickSelectIndexBar extends View {
         final int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                lastNotifiedIndex = -1;
             case MotionEvent.ACTION_MOVE:
                 // 根据当前触摸的位置，来判断触摸到了哪个索引
                 touchIndex = (int)(event.getY() / itemHeight);
@@ -115,8 +116,8 @@ public class QuickSelectIndexBar extends View {
                 if (indexLetters == null || touchIndex >= indexLetters.length || touchIndex == lastNotifiedIndex) {
                     return true;
                 }
-                // lastNotifiedIndex is never reset on release. Touching the same letter in a new
-                // gesture therefore sends nothing.
+                // lastNotifiedIndex is reset when a new gesture starts. Touching the same letter in a
+                // new gesture therefore sends it again.
                 if (this.listener != null) {
                     this.listener.onLetterChanged(indexLetters[touchIndex]);
                     lastNotifiedIndex = touchIndex;
