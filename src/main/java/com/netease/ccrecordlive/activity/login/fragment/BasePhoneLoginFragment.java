@@ -433,7 +433,7 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
         // 401 is shown as an invalid number only when the input fails isPhoneNumValid; otherwise
         // it falls through to the message toast.
         if (errorCode == 401 && mEtPhoneNum != null
-                && !isPhoneNumValid(mEtPhoneNum.getText())) {
+                && !isPhoneNumValid(mEtPhoneNum.getText().replace(" ", ""))) {
             showErrorInfo(1003);
         } else if (errorCode == 1003) {
             showErrorInfo(1003);
