@@ -42,6 +42,8 @@ public class CustomLoginInputView extends RelativeLayout {
 
     private ContentChangeListener contentListener;
 
+    private boolean clearingByButton = false;
+
     public void markReset() {
         resetFlag = true;
     }
@@ -196,7 +198,7 @@ public class CustomLoginInputView extends RelativeLayout {
                         // autoTextSize is set.
                         inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     }
-                    if (deleteListener != null) {
+                    if (deleteListener != null && !clearingByButton) {
                         deleteListener.onInputCleared();
                     }
                 } else {
@@ -294,9 +296,14 @@ public class CustomLoginInputView extends RelativeLayout {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This setText("") also goes through the text watcher, which calls onInputCleared
-                // too. A listener receives two calls for one tap.
-                inputEdit.setText("");
+                // This setText("") also goes through the text watcher, which skips onInputCleared
+                // while the flag is set. A listener receives one call for one tap.
+                clearingByButton = true;
+                try {
+                    inputEdit.setText("");
+                } finally {
+                    clearingByButton = false;
+                }
                 if (deleteListener != null) {
                     deleteListener.onInputCleared();
                 }
