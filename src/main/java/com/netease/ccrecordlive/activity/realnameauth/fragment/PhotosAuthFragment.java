@@ -323,7 +323,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         if (statusCode == 1) {
             if (("BIND_ANOTHER_ACCOUNT").equals(reason)) {
                 showAuthError(reason, epay, id);
-            } else {
+            } else if (authListener != null) {
                 authListener.goToStep(2);
             }
         } else {
