@@ -140,6 +140,10 @@ public class VideoAuthFragment extends Fragment implements
         mAgreementTv.setHighlightColor(Color.TRANSPARENT);
 
         restoreVideoInfo();
+
+        if (listener == null && getContext() instanceof AuthStepListener) {
+            listener = (AuthStepListener) getContext();
+        }
     }
 
     @Override
@@ -156,6 +160,7 @@ public class VideoAuthFragment extends Fragment implements
 
         // Stops a pending upload so that its callbacks no longer update views after unbinding.
         FileUploadTask.cancelTask(uploader);
+        uploading = false;
     }
 
     @OnClick({R.id.btn_add_video_resource, R.id.btn_previous_step, R.id.btn_commit, R.id.btn_remove_resource, R.id.layout_upload_failed_state})
@@ -291,8 +296,9 @@ public class VideoAuthFragment extends Fragment implements
             @Override
             public void onError(int errorType) {
                 Log.e("TAG_REAL_NAME_AUTH","upload failed errortype" + errorType,true);
-                // uploadedVideoUrl is left unchanged. The failed panel lets the user choose a
-                // source again.
+                // uploadedVideoUrl is cleared so the shown video is not paired with an older URL.
+                // The failed panel lets the user choose a source again.
+                uploadedVideoUrl = "";
                 uploading = false;
                 UITools.showToastByResId(AppContext.getInstance(), R.string.tips_upload_failed, 0);
                 mTvProgress.setText("");
@@ -354,6 +360,8 @@ public class VideoAuthFragment extends Fragment implements
      * the next view.
      */
     private void clearVideo() {
+        FileUploadTask.cancelTask(uploader);
+        uploading = false;
         uploadedVideoUrl = "";
         videoUri = null;
         mBtnPlayvideo.setVisibility(View.GONE);

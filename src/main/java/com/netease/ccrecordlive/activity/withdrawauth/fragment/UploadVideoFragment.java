@@ -187,6 +187,8 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 	}
 
 	private void resetVideo() {
+		FileUploadTask.cancelTask(uploader);
+		uploading = false;
 		videoUrl = "";
 		videoUri = null;
 		playButton.setVisibility(View.GONE);
@@ -334,6 +336,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 				@Override
 				public void onError(int errorType) {
 					Logger.error("UploadVideoFragment", "upload failed errortype" + errorType, true);
+					UploadVideoFragment.this.videoUrl = "";
 					uploading = false;
 					ToastUtil.showToastRes(AppContext.getInstance(), R.string.tips_upload_failed, Toast.LENGTH_SHORT);
 					progressText.setText("");
