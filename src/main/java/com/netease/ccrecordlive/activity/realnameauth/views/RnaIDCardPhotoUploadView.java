@@ -172,7 +172,7 @@ public class RnaIDCardPhotoUploadView extends LinearLayout implements FileUpload
         bmOptions.inSampleSize = scaleFactor;//设置缩放比例
         bmOptions.inPurgeable = true;
         Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getPath(), bmOptions);
-        Log.info("rna yks", String.format("onStartShowAndUploadImage bitmap size = %s", bitmap.getByteCount()));
+        Log.info("rna yks", String.format("onStartShowAndUploadImage bitmap size = %s", bitmap == null ? 0 : bitmap.getByteCount()));
         mImgUploadImage.setImageBitmap(bitmap);
     }
 
