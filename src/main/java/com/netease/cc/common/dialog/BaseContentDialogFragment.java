@@ -44,7 +44,7 @@ public abstract class BaseContentDialogFragment extends DialogFragment {
         // same id.
         contentFrame.setId(R.id.layout_land_scape_dialog_fragment);
         FragmentManager fm = getChildFragmentManager();
-        if (fm != null) {
+        if (fm != null && fm.findFragmentById(R.id.layout_land_scape_dialog_fragment) == null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.layout_land_scape_dialog_fragment, createContentFragment());
             ft.commitAllowingStateLoss();

@@ -110,7 +110,7 @@ public class SettingsBaseActivity extends BaseFragmentActivity {
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        if (fm == null) {
+        if (fm == null || fm.findFragmentById(R.id.main_container) != null) {
             return;
         }
 

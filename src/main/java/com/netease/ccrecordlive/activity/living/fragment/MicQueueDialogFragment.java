@@ -36,10 +36,13 @@ public class MicQueueDialogFragment extends DialogFragment implements OnPosition
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        MicQueueMgrFragment micQueueMgrFragment = new MicQueueMgrFragment();
-        // The child goes into layout_content, which exists only once onCreateView has returned.
-        transaction.add(R.id.layout_content, micQueueMgrFragment).commit();
+        // A restored child is already in layout_content, so a new one is added only the first time.
+        if (getChildFragmentManager().findFragmentById(R.id.layout_content) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            MicQueueMgrFragment micQueueMgrFragment = new MicQueueMgrFragment();
+            // The child goes into layout_content, which exists only once onCreateView has returned.
+            transaction.add(R.id.layout_content, micQueueMgrFragment).commit();
+        }
 
         // The presenter is created after the views, since onPosition writes to speakerTagText. It
         // is unregistered in onDestroy.
