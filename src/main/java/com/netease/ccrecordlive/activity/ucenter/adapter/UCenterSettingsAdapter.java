@@ -101,7 +101,7 @@ public class UCenterSettingsAdapter extends SettingsBaseAdapter {
                 }
                 break;
             case 14:
-                if (holder instanceof TextRedPointSwitchViewHolder) {
+                if (holder instanceof PlayBackSwitchItemHolder) {
                     ((PlayBackSwitchItemHolder) holder).bind(entity);
                 }
                 break;
@@ -163,6 +163,7 @@ public class UCenterSettingsAdapter extends SettingsBaseAdapter {
                 // The style is reset first because this TextView may still carry badge styling
                 // from a reused row.
                 resetStyle(holder.value);
+                holder.value.setVisibility(View.VISIBLE);
                 if (StringUtils.isNotEmpty(entity.configValue)) {
 
                     // Longer than 15 characters becomes the first 15 plus "...", e.g. 20
@@ -187,6 +188,7 @@ public class UCenterSettingsAdapter extends SettingsBaseAdapter {
                 } else {
                     holder.value.setText(entity.configValue);
                     resetStyle(holder.value);
+                    holder.value.setVisibility(View.VISIBLE);
                 }
             } else {
                 resetStyle(holder.value);
@@ -204,6 +206,8 @@ public class UCenterSettingsAdapter extends SettingsBaseAdapter {
                     holder.gameIcon.setVisibility(View.GONE);
                 }
             }
+        } else if (holder.gameIcon != null) {
+            holder.gameIcon.setVisibility(View.GONE);
         }
     }
 
@@ -260,12 +264,12 @@ public class UCenterSettingsAdapter extends SettingsBaseAdapter {
                 if (entity.action == SettingAction.GAME_ROLE_BIND) {
                     boolean v = false;
                     boolean ic = false;
-                    if ((StringUtils.isEmpty(entity.configValue) && StringUtils.isEmpty(value)) || (value.equals(entity.configValue))) {
+                    if ((StringUtils.isEmpty(entity.configValue) && StringUtils.isEmpty(value)) || (value != null && value.equals(entity.configValue))) {
                     } else {
                         entity.configValue = value;
                         v = true;
                     }
-                    if ((StringUtils.isEmpty(entity.gameIcon) && StringUtils.isEmpty(icon)) || (icon.equals(entity.gameIcon))) {
+                    if ((StringUtils.isEmpty(entity.gameIcon) && StringUtils.isEmpty(icon)) || (icon != null && icon.equals(entity.gameIcon))) {
                     } else {
                         entity.gameIcon = icon;
                         ic = true;
