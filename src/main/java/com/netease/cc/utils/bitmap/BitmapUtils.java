@@ -16,7 +16,6 @@ import com.netease.cc.utils.io.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,7 +88,7 @@ public class BitmapUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeStream(bos);
+            IoUtils.closeQuietly(bos);
             if (null != bm) {
                 bm.recycle();
             }
@@ -133,18 +132,10 @@ public class BitmapUtils {
             return false;
         }
         finally {
-            closeStream(fs);
-            closeStream(inStream);
+            IoUtils.closeQuietly(fs);
+            IoUtils.closeQuietly(inStream);
         }
         return false;
-    }
-
-    private static void closeStream(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
