@@ -483,8 +483,8 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
                 .source(absolutePath)
                 .output(absolutePath)
                 .maxWidth(150)
-                .maxHeight(80)
-                .aspectRatio(3)
+                .maxHeight(150)
+                .aspectRatio(1)
                 .start(fragment);
     }
 
