@@ -205,6 +205,9 @@ public class UCenterController extends ProfileEditBase
 			for (UCenterSettingEntity item : adapter.getItems()) {
 				if (item.action == SettingAction.MY_FAN_GROUP) {
 					item.configValue = !FansGroupManager.getInstance().hasFansGroup ? " 未设置" : value;
+					if (!(item.configValue == null || item.configValue.length() <= 10)) {
+						item.configValue = item.configValue.substring(0, 10) + "...";
+					}
 				}
 			}
 			adapter.notifyDataSetChanged();
