@@ -115,11 +115,13 @@ public class LevelFlipCardView extends FrameLayout {
 			backBg.setBackground(drawable);
 			offset.setText(String.valueOf(info.offsetValue));
 			level.setText(AppResHelper.getString2(R.string.text_level, info.level));
-			// Guards the division. When both values are 0, progress is not recomputed.
+			// Guards the division. When both values are 0, progress is 0.
 			if (info.currentValue + info.offsetValue > 0L) {
 				// Long math, multiplying before dividing so the result is not truncated to 0. For
 				// example, 30 and 70 give 30 * 100 / 100 = 30.
 				progress = (int) (info.currentValue * 100L / (info.currentValue + info.offsetValue));
+			} else {
+				progress = 0;
 			}
 
 			// An empty or null URL leaves the icon as it was.
@@ -155,10 +157,10 @@ public class LevelFlipCardView extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		flipInAnimator.cancel();
 		flipOutAnimator.cancel();
-		backFlipInAnimator.cancel();
+		flipInAnimator.cancel();
 		backFlipOutAnimator.cancel();
+		backFlipInAnimator.cancel();
 		if(progressAnimator != null) {
 			progressAnimator.cancel();
 		}
