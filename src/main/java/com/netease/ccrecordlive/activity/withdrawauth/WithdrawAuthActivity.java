@@ -221,6 +221,9 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
      * Finds the fragment of currentStep by class. A missing fragment counts as no unsaved changes.
      */
     private boolean hasUnsavedChanges() {
+        if (currentStep < 0) {
+            return false;
+        }
         BaseWithdrawAuthFragment fragment = (BaseWithdrawAuthFragment) FragmentDialogUtils.findDialog(getSupportFragmentManager(),
                 FRAGMENT_CLASSES.get(currentStep));
 
