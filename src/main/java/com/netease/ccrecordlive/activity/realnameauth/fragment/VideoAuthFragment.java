@@ -268,10 +268,14 @@ public class VideoAuthFragment extends Fragment implements
             startUpload();
         } catch (FileNotFoundException e) {
             Log.debug("TAG_REAL_NAME_AUTH","Upload Video Failed",e,true);
+            uploading = false;
+            mTvProgress.setText("");
+            mLayoutUploadFailedState.setVisibility(View.VISIBLE);
         }
     }
 
     private void startUpload() throws FileNotFoundException {
+        FileUploadTask.cancelTask(uploader);
         uploader = new FileUploadTask();
         uploader.setProgressListener(new FileUploadFactory.ProgressListener() {
             @Override

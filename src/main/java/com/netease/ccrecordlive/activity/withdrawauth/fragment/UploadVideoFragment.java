@@ -151,6 +151,8 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 				introLayout.setVisibility(View.GONE);
 				uploadStateLayout.setVisibility(View.VISIBLE);
 			} else {
+				introLayout.setVisibility(View.GONE);
+				uploadStateLayout.setVisibility(View.VISIBLE);
 				startUpload();
 			}
 		}
@@ -311,6 +313,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 	}
 
 	private void startUpload() {
+		FileUploadTask.cancelTask(uploader);
 		uploader = new FileUploadTask();
 		uploader.setProgressListener(new FileUploadFactory.ProgressListener() {
 			@Override
@@ -347,6 +350,9 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 			});
 		} catch (FileNotFoundException e) {
 			Logger.warn("UploadVideoFragment", "startUploadVideo Failed", e, true);
+			uploading = false;
+			progressText.setText("");
+			uploadFailedLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -404,10 +410,11 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// videoLocalUri is overwritten only when a video is set. After resetVideo the earlier
-		// value stays, while video is cleared to an empty string.
+		// After resetVideo both videoLocalUri and video are cleared to an empty string.
 		if (videoUri != null) {
 			getAuthActivity().info.videoLocalUri = videoUri.toString();
+		} else {
+			getAuthActivity().info.videoLocalUri = "";
 		}
 		getAuthActivity().info.video = videoUrl;
 	}
