@@ -79,11 +79,11 @@ public class CacheController {
     }
 
     /**
-     * Always reports "0.00M" once trimCache returns, without measuring again. This chain is not
-     * added to subscriptions, so unsubscribe leaves it running.
+     * Always reports "0.00M" once trimCache returns, without measuring again. The chain is kept
+     * in subscriptions so unsubscribe can end it.
      */
     public void clearCache(final CacheSizeCallback callback) {
-        Observable.create(new Observable
+        addSubscription(Observable.create(new Observable
                 .OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -101,7 +101,7 @@ public class CacheController {
                             callback.onSizeLoaded("0.00M");
                         }
                     }
-                });
+                }));
     }
 
     /**
