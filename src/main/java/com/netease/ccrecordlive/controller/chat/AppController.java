@@ -242,6 +242,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
 
         countdownNotifier = new CountdownNotifier();
         countdownNotifier.setListener(this);
+        videoAdaptation = AppSettings.isRecordVideoAdapted();
         readIntentConfig();
 
         //视频界面被回收后重启
@@ -966,6 +967,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         // The status is set before stopping and starting, so the next 1003 goes down the restart
         // path and waits for room entry before requesting StartLive.
         restartStatus = RestartLiveStatus.ENGINE_RESTARTING;
+        waitingMetaData = true;
         updateLiveUserInfo();
         liveEngine.stopLive();
         //cdn断流/或进行了停止直播,sdk停止后重启
@@ -1148,7 +1150,9 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         //此时account不为空，尝试更新用户信息
         if (LoginManager.getInstance().isLoggedIn()) {
             Log.info(TAG, "login...", true);
-            updateLiveUserInfo();
+            if (liveEngine != null) {
+                updateLiveUserInfo();
+            }
             // The restart is only posted once a room, a channel and an engine all exist.
             if (roomId != 0 && channelId != 0 && liveEngine != null) {
                 // Re-arms the metadata gate, so the restart that follows sends a new start-live
