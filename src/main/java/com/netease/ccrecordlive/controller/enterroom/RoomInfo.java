@@ -101,7 +101,7 @@ public class RoomInfo {
      * Forgets the entered state, the task list and the timeout without sending anything; the
      * leave itself goes through exitRoom.
      */
-    public void reset() {
+    public synchronized void reset() {
         entered = false;
         loginRetry = false;
         updateTimeout(false);
@@ -385,7 +385,7 @@ public class RoomInfo {
      * There are five slots, one per Task constant. The loops here, in fireTask, allTasksDone and
      * finishEnterRoomTask all assume 5 and must change together with Task.
      */
-    private void startEnterRoomTask() {
+    private synchronized void startEnterRoomTask() {
         this.taskStatus.clear();
         Log.info("TAG_ENTER_ROOM", "startEnterRoomTask", true);
         for (int i = 0; i < 5; i++)
@@ -393,13 +393,13 @@ public class RoomInfo {
         updateTimeout(true);
     }
 
-    private void fireTask(int task) {
+    private synchronized void fireTask(int task) {
         Log.info("TAG_ENTER_ROOM", "fireEnterRoomTask " + task, true);
         // Out-of-range ids are ignored but still run the completion check.
-        if (task >= 0 && task < 5)
+        if (task >= 0 && task < 5 && task < this.taskStatus.size())
             this.taskStatus.set(task, Integer.valueOf(1));
         // allTasksDone can only pass after startEnterRoomTask has filled the list.
-        if (allTasksDone())
+        if (!this.entered && allTasksDone())
             finishEnterRoomTask(true, 0, 0);
     }
 
@@ -411,7 +411,9 @@ public class RoomInfo {
         public static final int roomTemplateTask = 4;
     }
 
-    private boolean allTasksDone() {
+    private synchronized boolean allTasksDone() {
+        if (this.taskStatus.size() < 5)
+            return false;
         for (int i = 0; i < 5; i++) {
             if (((Integer)this.taskStatus.get(i)).intValue() == 0)
                 return false;
@@ -419,7 +421,7 @@ public class RoomInfo {
         return true;
     }
 
-    private void finishEnterRoomTask(boolean suc, int taskId, int taskResult) {
+    private synchronized void finishEnterRoomTask(boolean suc, int taskId, int taskResult) {
         int errorCode = 0;
         // Stops the timer so a late timeout does not report a second result for the same attempt.
         updateTimeout(false);
@@ -437,6 +439,7 @@ public class RoomInfo {
                         break;
                     }
                 }
+                this.taskStatus.clear();
             } else if (taskId >= 0 && taskId < 5) {
                 // A task failure is encoded as index*1000+result. The enter reply uses task 0, so
                 // its server result passes through unchanged, and a socket timeout gives 999.
@@ -456,7 +459,7 @@ public class RoomInfo {
         EventBus.getDefault().post(event);
     }
 
-    private void updateTimeout(boolean start) {
+    private synchronized void updateTimeout(boolean start) {
         if (start) {
             // Cancels and clears any pending timer first, so each attempt starts from no timer.
             updateTimeout(false);
@@ -467,7 +470,11 @@ public class RoomInfo {
             this.timeoutHandler = new Handler(Looper.getMainLooper());
             this.timeoutRunnable = new Runnable() {
                 public void run() {
-                    RoomInfo.this.finishEnterRoomTask(false, -1, 0);
+                    synchronized (RoomInfo.this) {
+                        if (RoomInfo.this.timeoutRunnable != this)
+                            return;
+                        RoomInfo.this.finishEnterRoomTask(false, -1, 0);
+                    }
                 }
             };
             // Entry fails with taskId -1 if the five tasks have not all finished within 12
