@@ -307,7 +307,7 @@ public class FansGroupManager extends SingleCaseBase {
 
             if (chatAdapterBean.viewType == 3) {
                 //图片消息附带图片尺寸
-                String picSize = String.format(Locale.getDefault(), "{\"w\":%d, \"h\":%d}",
+                String picSize = String.format(Locale.US, "{\"w\":%d, \"h\":%d}",
                         chatAdapterBean.pic_w, chatAdapterBean.pic_h);
                 JSONObject jsonObject = new JSONObject(picSize);
                 JSONArray array = new JSONArray();
@@ -645,7 +645,6 @@ public class FansGroupManager extends SingleCaseBase {
             //申请加入群的结果, 0表示成功
             if (currentGroup != null) {
                 //加入成功
-                postJoinStateChanged(true);
                 postHasJoinEvent(true);
             }
         } else if (result == 147) {

@@ -226,7 +226,7 @@ public class TcpConnectionController {
         // Raw offset in ms truncated to whole hours, ignoring DST. Example: 19800000 ms (+5:30)
         // gives 5, sent as "+5 Asia/Kolkata".
         int offset = timeZone.getRawOffset() / 1000 / 60 / 60;
-        params.put("deviceinfo", String.format(Locale.getDefault(), "%s%d %s", offset >= 0 ? "+" : "-",
+        params.put("deviceinfo", String.format(Locale.US, "%s%d %s", offset >= 0 ? "+" : "-",
                 Math.abs(offset), timeZone.getID()));
         String deviceType = DeviceUtils.getManufacturerAndModel();
         if (StringUtils.isNotEmpty(deviceType)) {

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 import okhttp3.Response;
 
@@ -64,7 +65,7 @@ public class ApkDownloader {
         long curLength = tempFile.length();
         final RequestBuilder requestBuilder = HttpClient.getInstance().url(downloadUrl);
         if (curLength > 0) {
-            String range = String.format("bytes=%d-", curLength);
+            String range = String.format(Locale.US, "bytes=%d-", curLength);
             requestBuilder.addHeader("Range", range);
         }
 
