@@ -63,6 +63,9 @@ public class GuessController {
         }
 
         JSONObject data = jsonData.mJsonData.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
 
         // optInt gives 0 when abort_time is absent. The value is used only in the tip text.
         int abortTime = data.optInt("abort_time");
