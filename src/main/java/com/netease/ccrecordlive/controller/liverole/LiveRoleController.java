@@ -71,7 +71,7 @@ public class LiveRoleController extends SingleCaseBase {
          * Updates for another room are ignored. enable 1 adds, 0 removes, any other value leaves
          * the set unchanged.
          */
-        private void updateVideoUid(int roomId, int uid, int enable) {
+        private synchronized void updateVideoUid(int roomId, int uid, int enable) {
             if (this.roomId != roomId) {
                 return;
             }
@@ -93,7 +93,7 @@ public class LiveRoleController extends SingleCaseBase {
         /**
          * Same rules as updateVideoUid, applied to the game uid set.
          */
-        private void updateGameUid(int roomId, int uid, int enable) {
+        private synchronized void updateGameUid(int roomId, int uid, int enable) {
             if (this.roomId != roomId) {
                 return;
             }
@@ -286,7 +286,7 @@ public class LiveRoleController extends SingleCaseBase {
                 }
         }
 
-        private boolean containsGameUid(int uid) {
+        private synchronized boolean containsGameUid(int uid) {
             if (this.gameUids == null) {
                 return false;
             }
@@ -323,7 +323,7 @@ public class LiveRoleController extends SingleCaseBase {
          * The set is created before the room check, so it is non-null even when the input is
          * rejected. New uids are merged with earlier ones; nothing is removed here.
          */
-        private void addGameUids(int roomId, HashSet<Integer> uids) {
+        private synchronized void addGameUids(int roomId, HashSet<Integer> uids) {
             if (this.gameUids == null) {
                 this.gameUids = new HashSet<>();
             }
@@ -336,7 +336,7 @@ public class LiveRoleController extends SingleCaseBase {
         }
 
 
-        private void addVideoUids(int roomId, HashSet<Integer> uids) {
+        private synchronized void addVideoUids(int roomId, HashSet<Integer> uids) {
             if (this.videoUids == null) {
                 this.videoUids = new HashSet<>();
             }
