@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 public class ShareHelper {
     /***************************** 公共   start  *********************************************************************/
-    private static ShareHelper instance;
+    private static volatile ShareHelper instance;
     private ShareHelper() {
     }
     public static ShareHelper getInstance() {

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ReconnectManager {
-	private static ReconnectManager mInstance;
+	private static volatile ReconnectManager mInstance;
 
 	/**
 	 * The limit applies only in the background; foreground retries are unlimited.

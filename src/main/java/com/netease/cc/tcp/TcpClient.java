@@ -53,7 +53,7 @@ public class TcpClient {
     /**
      * Tcp Client
      */
-    private static TcpClient instance;
+    private static volatile TcpClient instance;
 
     //发送消息的线程池
     private static ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();

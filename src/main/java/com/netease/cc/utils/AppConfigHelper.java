@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppConfigHelper {
-    private static AppConfigHelper instance;
+    private static volatile AppConfigHelper instance;
 
     private AppConfigHelper() {
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ConfigManager {
 
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
     private Map<String, String> configMap = new HashMap<>();
 
 

@@ -5,7 +5,7 @@ import com.netease.ccrecordlive.config.AppSettings;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private static CrashHandler instance;
+    private static volatile CrashHandler instance;
     /**
      * Captured when the singleton is first built, i.e. whatever handler was installed before this
      * one.

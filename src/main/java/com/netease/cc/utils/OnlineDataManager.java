@@ -31,7 +31,7 @@ import org.json.JSONTokener;
 
 public class OnlineDataManager {
 
-    private static OnlineDataManager instance;
+    private static volatile OnlineDataManager instance;
 
     private final HashMap<String, DataParser> parsers = new HashMap<>();
 

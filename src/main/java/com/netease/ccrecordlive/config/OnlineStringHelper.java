@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineStringHelper {
-    private static OnlineStringHelper instance;
+    private static volatile OnlineStringHelper instance;
 
     public static OnlineStringHelper getInstance() {
         if (instance == null) {

@@ -13,7 +13,7 @@ import com.netease.ccrecordlive.application.AppContext;
  */
 public class ReceiverRegistry {
 
-	private static ReceiverRegistry instance = null;
+	private static volatile ReceiverRegistry instance = null;
 
     private BroadcastReceiver networkReceiver= new PhoneNetworkReceiver();
 

@@ -114,7 +114,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
     public boolean soundMuted = false;
     public String title = "";
     public CCLiveEngine liveEngine = null;
-    private static AppController instance;
+    private static volatile AppController instance;
     private CountdownNotifier countdownNotifier;
     private LiveControllerManager liveControllerManager;
     private static Runnable stopFloatRunnable = new Runnable() {

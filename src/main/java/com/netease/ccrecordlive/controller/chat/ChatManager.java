@@ -39,7 +39,7 @@ public class ChatManager {
 
     private static final String TAG = "TAG_LIVING_ROOM_CHAT";
 
-    private static ChatManager instance;
+    private static volatile ChatManager instance;
 
     /**
      * One handler serves both the broadcast receivers and sendChatMessage, so every response and

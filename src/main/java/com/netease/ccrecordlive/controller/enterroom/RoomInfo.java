@@ -50,7 +50,7 @@ public class RoomInfo {
     public int roomId = 0;
     public int subcid = 0;
 
-    private static RoomInfo instance = null;
+    private static volatile RoomInfo instance = null;
     private boolean sameTemplate = true;
     private int roleInCurrentSubcid  = 0;
 

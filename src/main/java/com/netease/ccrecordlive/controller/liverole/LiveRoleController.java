@@ -352,7 +352,7 @@ public class LiveRoleController extends SingleCaseBase {
 
 
 
-    private static LiveRoleController instance;
+    private static volatile LiveRoleController instance;
     private RoomEnterController roomEnterController;
 
     public int currentSubcidRole = 0;

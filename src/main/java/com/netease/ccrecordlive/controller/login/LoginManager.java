@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class LoginManager implements LoginCallback {
 
     private volatile boolean loggedIn = false;
-    private static LoginManager instance;
+    private static volatile LoginManager instance;
 
     private LoginTcpHelper requester = new LoginTcpHelper();
 

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MessageListManager {
 
     private static final String TAG = "b";
-    private static MessageListManager instance;
+    private static volatile MessageListManager instance;
     /**
      * indexByMessageId holds positions in this list, so it has to be rebuilt after every reorder
      * before any index lookup.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class MicQueueManager {
 
-    private static MicQueueManager instance;
+    private static volatile MicQueueManager instance;
 
     public boolean dirty = false;
     public int currentEventId = 0;

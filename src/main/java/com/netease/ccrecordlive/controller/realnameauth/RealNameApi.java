@@ -27,7 +27,7 @@ import rx.Observable;
 
 public class RealNameApi {
 
-    private static RealNameApi instance = null;
+    private static volatile RealNameApi instance = null;
 
     private TcpResponseHandler responseHandler = new TcpResponseHandler() {
 

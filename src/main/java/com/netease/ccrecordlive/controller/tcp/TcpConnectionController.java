@@ -45,7 +45,7 @@ public class TcpConnectionController {
     private int connectIndex = 0;//当前连接的服务器地址序号
     private static boolean connecting = false; //是否正在连接
     private static long lastConnectTime = 0; //上次连接时间
-    private static TcpConnectionController sInstance;
+    private static volatile TcpConnectionController sInstance;
     private TcpConnectionController() {
         registerReconnectReceiver();
     }

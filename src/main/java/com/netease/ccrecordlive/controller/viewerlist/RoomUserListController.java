@@ -29,7 +29,7 @@ public class RoomUserListController {
      * Created lazily by getInstance. The constructor is public, and every instance built registers
      * its own TCP handlers.
      */
-    private static RoomUserListController instance = null;
+    private static volatile RoomUserListController instance = null;
 
     /**
      * Raw text from the sid 6144 / cid 10 broadcast. applyUserCount reads it back through the

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class BusinessFaceConfigManager {
 
-    private static BusinessFaceConfigManager instance = null;
+    private static volatile BusinessFaceConfigManager instance = null;
     private BusinessFaceConfigInfo configInfo = null;
 
     private BusinessFaceConfigManager() {
