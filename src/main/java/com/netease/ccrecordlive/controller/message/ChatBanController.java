@@ -132,7 +132,7 @@ public class ChatBanController {
                         // length is shown in whole minutes (600 becomes "10分钟", 90 becomes "1分钟").
                         // Exactly 3600 uses the one-hour string, and anything above uses the
                         // one-day string. If the uid is missing, the notice has no duration.
-                        if (props.has(String.valueOf(uid))) {
+                        if (props != null && props.has(String.valueOf(uid))) {
                             time = props.optString(String.valueOf(uid));
                             if (Integer.parseInt(time) < 3600) {
                                 time = (Integer.parseInt(time) / 60) + "分钟";
@@ -290,6 +290,9 @@ public class ChatBanController {
                     public void onResponse(String name, short sid, short cid, JsonData data) {
                         if ("fetchChatDisableUidList".equals(name)) {
                             Log.log("TAG_DEBUG_BAN_CHAT", "fetchChatDisableUidList res : " + data.toString(), false);
+                            if (!ResultChecker.isSuccess(data)) {
+                                return;
+                            }
                             // clear bancache
 
                             bannedUids.clear();
