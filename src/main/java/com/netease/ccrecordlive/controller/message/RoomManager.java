@@ -293,10 +293,9 @@ public class RoomManager {
                     LivingRoomActivity activity = (LivingRoomActivity) AppContext.getInstance().currentActivity;
 
                     if(activity != null) {
-                        // getString throws when "reason" is absent, which also ends in the catch
-                        // with no dialog. The count fallback therefore applies only to an empty
-                        // reason.
-                        String reason = tcpJsonData.mJsonData.getString("reason");
+                        // optString yields an empty string when "reason" is absent, so the count
+                        // fallback applies to both a missing and an empty reason.
+                        String reason = tcpJsonData.mJsonData.optString("reason");
                         if (TextUtils.isEmpty(reason)) {
                             int setNum=managerUids.size();
                             // With 5 known managers, for example, the fallback text is formatted
