@@ -283,7 +283,7 @@ public class MicQueueManager {
     /**
      * 开启麦时倒计时，麦序暂停时停止计时
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (isPaused) {
             Log.c("TAG_MICQUEUE", "'paused' mic and abandon timing!!", false);
             stopTimer();
@@ -295,11 +295,13 @@ public class MicQueueManager {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (remainingTime > 0) {
-                        EventBus.getDefault().post(new MicQueueEvent(MicQueueEvent.UPDATE_MIC_TIME, remainingTime));
-                        remainingTime--;
-                    } else {
-                        stopTimer();
+                    synchronized (MicQueueManager.this) {
+                        if (remainingTime > 0) {
+                            EventBus.getDefault().post(new MicQueueEvent(MicQueueEvent.UPDATE_MIC_TIME, remainingTime));
+                            remainingTime--;
+                        } else {
+                            stopTimer();
+                        }
                     }
                 }
             };
@@ -312,7 +314,7 @@ public class MicQueueManager {
     /**
      * 停掉倒计时的timer
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         Log.c("TAG_MICQUEUE", "stop mic timer >>> micTime: " + remainingTime, false);
 
         // Only the task is cancelled, so the shared Timer stays usable for the next startTimer.
