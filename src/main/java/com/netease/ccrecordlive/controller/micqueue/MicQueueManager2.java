@@ -794,8 +794,8 @@ public class MicQueueManager2 {
 
     private void handleReleaseResponse(short group, short seq, JsonData jsonData) {
         int result = jsonData.mJsonData.optInt("result");
-        // Results 0 and 2053 both clear currentEventId, and only other results show a toast. No
-        // button is redrawn here.
+        // Results 0 and 2053 both clear currentEventId, and only other results show a toast. The
+        // request button is redrawn afterwards.
         if (result == 0) {
             //清空麦序号
             MicQueueManager.getInstance().currentEventId = 0;
@@ -807,6 +807,7 @@ public class MicQueueManager2 {
             String reason = jsonData.mJsonData.optString("reason");
             showErrorToast(group, seq, result, reason);
         }
+        updateMicRequestUi(MicQueueManager.getInstance().currentEventId != 0);
     }
 
 
