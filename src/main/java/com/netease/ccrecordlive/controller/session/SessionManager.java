@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class SessionManager {
 
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
     private Handler handler;
     private int counter = 0;
 
