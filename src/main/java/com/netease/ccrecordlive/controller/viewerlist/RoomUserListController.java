@@ -672,8 +672,8 @@ public class RoomUserListController {
         if (item.type == 2) { // 提示条目放在列表末尾
             return userList.size();
         }
-        if (start >= 0 && start < userList.size()) {
-            if (end >= 0 && end < userList.size()) {
+        if (start >= 0 && start <= userList.size()) {
+            if (end >= 0 && end <= userList.size()) {
                 return userList.size();
             }
         }
