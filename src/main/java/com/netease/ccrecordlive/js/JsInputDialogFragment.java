@@ -57,6 +57,11 @@ public class JsInputDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            callbackId = savedInstanceState.getString("callbackId");
+            hintText = savedInstanceState.getString("hintText");
+            inputType = savedInstanceState.getInt("inputType");
+        }
         rootView = inflater.inflate(R.layout.fragment_js_input_dialog, null);
         contentFrame = (FrameLayout) rootView.findViewById(R.id.fl_content);
         inputEditText = (EditText) rootView.findViewById(R.id.input_content);
@@ -102,6 +107,14 @@ public class JsInputDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("callbackId", callbackId);
+        outState.putString("hintText", hintText);
+        outState.putInt("inputType", inputType);
     }
 
 
