@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -159,7 +160,7 @@ public class WebHelper implements Serializable {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " cc_android_client" + getDefaultUserAgent());
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         EventBus.getDefault().register(this);
         initLayoutChangeListener();
@@ -1163,7 +1164,7 @@ public class WebHelper implements Serializable {
      */
     @JsMethod
     public void cancelAccountSuccess(String data, WebViewJavascriptBridge.ResponseCallback responseCallback) {
-        Logger.info(TAG, "cancelAccountSuccess data=$data");
+        Logger.info(TAG, "cancelAccountSuccess data=" + data);
         JSONObject jsonObject = StringUtils.toJsonObject(data);
         if (mPageDataListener != null) {
             mPageDataListener.onPageData(jsonObject);
