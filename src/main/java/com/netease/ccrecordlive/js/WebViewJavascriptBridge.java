@@ -12,6 +12,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -43,7 +44,7 @@ public class WebViewJavascriptBridge implements Serializable {
         mWebView = webview;
 
         _messageHandlers = new HashMap<String, MessageHandler>();
-        _responseCallbacks = new HashMap<String, ResponseCallback>();
+        _responseCallbacks = Collections.synchronizedMap(new HashMap<String, ResponseCallback>());
         _uniqueId = 0;
 
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -127,6 +128,7 @@ public class WebViewJavascriptBridge implements Serializable {
                             method.invoke(target, data, callback);
                         } catch (Exception e) {
                             Log.error("WebView", String.format("handle JsMethod: %s", method.getName()), e, true);
+                            callback.onResponse(WebHelper.getErrorResult("handle error"));
                         }
                     }
                 });
@@ -166,8 +168,10 @@ public class WebViewJavascriptBridge implements Serializable {
     public void _handleMessageFromJs(final String message, final String responseId, final String responseData,
                                      final String callbackId, final String handlerName) {
         if (null != responseId) {
-            _responseCallbacks.get(responseId).onResponse(responseData);
-            _responseCallbacks.remove(responseId);
+            ResponseCallback responseCallback = _responseCallbacks.remove(responseId);
+            if (responseCallback != null) {
+                responseCallback.onResponse(responseData);
+            }
             return;
         }
         final ResponseCallback callback = new JsResponseCallback(callbackId);
@@ -219,9 +223,11 @@ public class WebViewJavascriptBridge implements Serializable {
         Map<String, Object> message = new HashMap<String, Object>();
         message.put("data", data);
         if (callback != null) {
-            String callbackId = "java_cb_" + (++_uniqueId);
-            _responseCallbacks.put(callbackId, callback);
-            message.put("callbackId", callbackId);
+            synchronized (_responseCallbacks) {
+                String callbackId = "java_cb_" + (++_uniqueId);
+                _responseCallbacks.put(callbackId, callback);
+                message.put("callbackId", callbackId);
+            }
         }
         if (handlerName != null) {
             message.put("handlerName", handlerName);
