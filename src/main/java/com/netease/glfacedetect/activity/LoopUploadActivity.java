@@ -1,6 +1,7 @@
 package com.netease.glfacedetect.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -176,6 +177,14 @@ public class LoopUploadActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
+        // Back or a tap outside closes the dialog as continue does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                showUploadLoading();
+                handleContinueUpload();
+            }
+        });
         markGivingUp();
         dialog.show();
     }
@@ -228,8 +237,9 @@ public class LoopUploadActivity extends BaseActivity {
      * toast.
      */
     private void loadPreviewFrame() {
+        MediaMetadataRetriever mMeteDataRetriever = null;
         try {
-            MediaMetadataRetriever mMeteDataRetriever = new MediaMetadataRetriever();
+            mMeteDataRetriever = new MediaMetadataRetriever();
             if (TextUtils.isEmpty(videoPath)) {
                 ToastUtil.show(this, getResources().getString(Res.StringRes.gl_facedetect_serviceshortvideo_loop_upload_activity_file_does_not_exist));
             } else {
@@ -250,6 +260,14 @@ public class LoopUploadActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show(this, getResources().getString(Res.StringRes.gl_facedetect_serviceshortvideo_loop_upload_activity_file_does_not_exist));
+        } finally {
+            if (mMeteDataRetriever != null) {
+                try {
+                    mMeteDataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
