@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
                                 e.printStackTrace();
                                 view.loadUrl(url);
                             }
-                            return false;
+                            return true;
                         } else {
                             view.loadUrl(url);
                             return false;
