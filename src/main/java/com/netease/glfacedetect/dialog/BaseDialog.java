@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 /**
- * The SDK's dialogs: show and dismiss do nothing once the dialog's activity is finishing or gone,
- * so that no window leaks and no call on a dead window throws.
+ * The SDK's dialogs: show does nothing once the dialog's activity is finishing or gone, and dismiss
+ * passes over a window that went with it, so that no window leaks and no call on a dead window
+ * throws.
  */
 public class BaseDialog extends Dialog {
 
@@ -25,7 +26,11 @@ public class BaseDialog extends Dialog {
     @Override
     public void dismiss() {
         if (isShowing()) {
-            super.dismiss();
+            try {
+                super.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The window already went with its destroyed activity.
+            }
         }
     }
 
