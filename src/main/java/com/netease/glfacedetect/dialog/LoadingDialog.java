@@ -144,16 +144,20 @@ public class LoadingDialog extends BaseDialog {
     }
 
     public void setIcon(int resId) {
+        mode = MODE_STATUS;
         // Before creation only the last icon id is kept.
         if (loadingLayout != null) {
             statusIcon.setImageResource(resId);
+            updateLayout();
         } else {
             pendingIcon = resId;
         }
     }
 
     public void setStatus(String status) {
+        mode = MODE_STATUS;
         if (loadingLayout != null) {
+            updateLayout();
             // An empty or null status hides the status text.
             if (TextUtils.isEmpty(status)) {
                 statusText.setVisibility(View.GONE);
