@@ -135,6 +135,10 @@ public class HttpUtil {
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 String result = readStream(conn.getInputStream());
                 Logger.debug("http", " result : " + result);
+                if (TextUtils.isEmpty(result)) {
+                    return new ResponseError(GLCommError.network(
+                            new IOException("fail to read response body")));
+                }
                 return new ResponseError(result);
             } else {
                 return new ResponseError(GLCommError.http_not_ok(conn.getResponseCode()));
