@@ -115,6 +115,7 @@ public class FileUploadManager {
                 if (listener != null) {
                     listener.onError(400, "" + e2.getMessage());
                 }
+                return;
             } catch (com.netease.cloud.nos.android.exception.InvalidParameterException e) {
                 d.b("FileUploadManager", "uploadFileUnsafe", e);
             }
@@ -123,6 +124,7 @@ public class FileUploadManager {
                 if(listener != null) {
                     listener.onError(400, "nos上传任务启动失败");
                 }
+                return;
             }
 
             tasksById.put(requestId, new Pair<UploadInfo, UploadListener>(uploadInfo, listener));
