@@ -416,6 +416,7 @@ public class FaceRecognizeHelper implements FrameCallback {
                                 frameWidth, frameHeight, null);
                         yuvimage.compressToJpeg(new Rect(0, 0, yuvimage.getWidth(), yuvimage.getHeight()),
                                 70, fos);
+                        fos.close();
                     }
                     // Only a completed save can bring the count to zero and trigger the flush.
                     int saves = pendingSaves.decrementAndGet();
@@ -425,7 +426,9 @@ public class FaceRecognizeHelper implements FrameCallback {
                     d.a(faceTag, "当前图片保存结束：" + saves);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pendingSaves.decrementAndGet();
+                    if (pendingSaves.decrementAndGet() == 0) {
+                        flushFrames();
+                    }
                 }
             }
         });
@@ -484,15 +487,29 @@ public class FaceRecognizeHelper implements FrameCallback {
                 if (i == 0 || i == frameQueues.size() - 1) {
                     if (sortedList.size() > 1) {
                         Pair<String, FrameFaceInfo> pair = sortedList.get(0);
-                        for (int x = 1; x < sortedList.size(); x++) {
-                            deleteFrame(sortedList.get(x).second);
+                        for (Pair<String, FrameFaceInfo> p : sortedList) {
+                            if (p.second.faceScore > pair.second.faceScore) {
+                                pair = p;
+                            }
+                        }
+                        for (int x = 0; x < sortedList.size(); x++) {
+                            if (sortedList.get(x) != pair) {
+                                deleteFrame(sortedList.get(x).second);
+                            }
                         }
                         sortedList.clear();
                         sortedList.add(pair);
                     }
                 }
-                if (sortedList.size() > MAX_SIZE) {
-                    deleteFrame(sortedList.remove(0).second);
+                while (sortedList.size() > MAX_SIZE) {
+                    Pair<String, FrameFaceInfo> worst = sortedList.get(0);
+                    for (Pair<String, FrameFaceInfo> p : sortedList) {
+                        if (p.second.faceScore < worst.second.faceScore) {
+                            worst = p;
+                        }
+                    }
+                    sortedList.remove(worst);
+                    deleteFrame(worst.second);
                 }
 
                 //排除重复图片
