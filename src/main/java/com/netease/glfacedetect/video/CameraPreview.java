@@ -246,10 +246,15 @@ public class CameraPreview implements Camera.PreviewCallback {
      * Ends the camera thread once the work posted before has run.
      */
     public void release() {
-        if (ownTexture != null) {
-            ownTexture.release();
-            ownTexture = null;
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ownTexture != null) {
+                    ownTexture.release();
+                    ownTexture = null;
+                }
+            }
+        });
         thread.quitSafely();
     }
 
@@ -267,7 +272,7 @@ public class CameraPreview implements Camera.PreviewCallback {
                 int height = camera.getHeight() > 0 ? camera.getHeight() : DEFAULT_HEIGHT;
                 try {
                     VideoEncoder started = new VideoEncoder(outputPath, width, height, bitRate,
-                            camera.isFront() ? (360 - camera.getOrientation()) % 360 : camera.getOrientation());
+                            camera.getOrientation());
                     synchronized (CameraPreview.this) {
                         encoder = started;
                         recordPath = outputPath;
