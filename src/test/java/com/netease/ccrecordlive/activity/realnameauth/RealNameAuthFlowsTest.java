@@ -175,6 +175,15 @@ public class RealNameAuthFlowsTest extends LoggedInTestBase {
     }
 
     @Test
+    public void aWithdrawWizardWithoutAStepStillCloses() {
+        WithdrawAuthInfo info = WithdrawAuthInfo.parseFromJsonStr("{\"idName\":\"张三丰\",\"state\":3}");
+        WithdrawAuthActivity wizard = open(WithdrawAuthActivity.class,
+                WithdrawAuthActivity.createIntent(RuntimeEnvironment.getApplication(), info)).get();
+        wizard.findViewById(R.id.btn_topother).performClick();
+        assertTrue(wizard.isFinishing());
+    }
+
+    @Test
     public void webWithdrawalTakesTheSmsCode() throws Exception {
         String page = backend.httpBaseUrl() + "/wallet/withdraw";
         CookieManager.getInstance().setCookie(page, "cc_token=" + user.ccToken);

@@ -21,6 +21,9 @@ import com.netease.ccrecordlive.activity.choose.model.QualityItem;
 import com.netease.ccrecordlive.activity.living.CaptureScreenService;
 import com.netease.ccrecordlive.activity.living.LivingRoomActivity;
 import com.netease.ccrecordlive.activity.login.MailLoginActivity;
+import com.netease.cc.utils.StringUtils;
+import com.netease.ccrecordlive.controller.enterroom.RoomInfo;
+import com.netease.ccrecordlive.controller.liverole.LiveRoleController;
 import com.netease.ccrecordlive.controller.uinfo.UInfoController;
 import com.netease.ccrecordlive.BackendTestSupport;
 
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
+import standin.backend.ChooseApi;
 import standin.newcclivevideo.LoopbackStreamSink;
 
 /**
@@ -70,6 +74,7 @@ public class AppControllerLiveTest {
             room.pause().stop().destroy();
         }
         AppController.getInstance().finishLive();
+        RoomInfo.getInstance().reset();
         login.pause().stop().destroy();
         BackendTestSupport.stopBackend(backend);
         System.clearProperty(HttpUtils.BASE_URL_PROPERTY);
@@ -77,8 +82,12 @@ public class AppControllerLiveTest {
 
     /** Opens the live room and grants the screen capture; returns once the backend has the live. */
     private LivingRoomActivity goLive() throws Exception {
+        return goLive(ROOM, CHANNEL);
+    }
+
+    private LivingRoomActivity goLive(int roomId, int channelId) throws Exception {
         Intent intent = new Intent(app, LivingRoomActivity.class).putExtra("key_parameter_config_model",
-                new Model2LivingRoom("我的直播", "65001", "", QualityItem.Quality.SD, ROOM, CHANNEL));
+                new Model2LivingRoom("我的直播", "65001", "", QualityItem.Quality.SD, roomId, channelId));
         room = Robolectric.buildActivity(LivingRoomActivity.class, intent).setup();
         LivingRoomActivity activity = room.get();
 
@@ -94,7 +103,7 @@ public class AppControllerLiveTest {
         Intent service = shadowOf((Application) app).getNextStartedService();
         assertEquals(CaptureScreenService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(CaptureScreenService.class, service).create().startCommand(0, 1);
-        waitFor(() -> backend.liveApi.lives.containsKey(CHANNEL));
+        waitFor(() -> backend.liveApi.lives.containsKey(channelId));
         return activity;
     }
 
@@ -130,6 +139,21 @@ public class AppControllerLiveTest {
         waitFor(() -> reported[0]);
         assertTrue(RedPointManager.getInstance().getCount() >= 1);
         RedPointManager.getInstance().removeListener(statistics);
+    }
+
+    @Test
+    public void aStreamRestartedAfterADropIsAnnouncedAgain() throws Exception {
+        ChooseApi.Room own = backend.chooseApi.addRoom(StringUtils.toInt(UInfoController.getInstance().uid), "星光房");
+        ChooseApi.Channel channel = backend.chooseApi.addChannel(own, null, "排位频道");
+        LiveRoleController.getInstance().initRoomController();
+        LiveRoleController.getInstance().enterRoom(channel.cid, own.rid);
+        waitFor(() -> RoomInfo.getInstance().isEntered());
+        goLive(own.rid, channel.cid);
+        backend.liveApi.lives.remove(channel.cid);
+        sink.dropConnections();
+        // The engine restarts three seconds later and sends a new StartLive with its address.
+        waitFor(() -> backend.liveApi.lives.containsKey(channel.cid));
+        assertTrue(AppController.getInstance().isLiving());
     }
 
     /** The centre of the last picture viewers got (black: the screen, which draws nothing here). */
