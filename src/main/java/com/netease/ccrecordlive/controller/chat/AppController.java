@@ -259,7 +259,6 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         }
         EventBusHelper.register(this);//注册事件总线消息
         SessionManager.getInstance().stop();
-        videoAdaptation = AppSettings.isRecordVideoAdapted();
         Log.info(TAG, "videoAdaptation = " + videoAdaptation + "---> init LivingRoomManager ctx:" + ctx + ", "+this, true);
 
     }

@@ -715,10 +715,6 @@ public class FansGroupManager extends SingleCaseBase {
         return groupModel;
     }
 
-    private void postJoinStateChanged(boolean joined) {
-        EventBus.getDefault().post(stateChangedEvent.setHasJoin(joined));
-    }
-
     private boolean isGroupJoined(String id) {
         return false;
     }

@@ -143,7 +143,7 @@ public class TcpConnectionController {
                                 Log.info("TAG_TCP_CONNECTION", "海外用户，所有地址已连接过，重新请求LBS", true);
                                 connectIndex = 0;
                                 ipInfo = "";
-                                connecting = false;
+                                resetConnecting();
                                 connect(context);
                                 return;
                             }
