@@ -56,7 +56,7 @@ public final class AppDump {
 
         String appVersion = StringUtils.format("cc-record-%s", DeviceUtils.getVersionName(AppContext.getInstance()));
 
-        Log.c(TAG, "cc-record-appVersion = " + appVersion);
+        Log.debug(TAG, "cc-record-appVersion = " + appVersion);
         kit.setParam("engine_version", appVersion);
         kit.setParam("res_version", appVersion);
         kit.setParam("uid", AppSettings.getDeviceIdType3());
@@ -75,7 +75,7 @@ public final class AppDump {
         kit.setSoParam("callback_method_name", "onNativeCrashCallback");
 
         kit.startHuntingCrash();
-        Log.c(TAG, "[initNewAppDump]: " + AppContext.getInstance().getClass().getName(), true);
+        Log.debug(TAG, "[initNewAppDump]: " + AppContext.getInstance().getClass().getName(), true);
     }
 
     private static void onNativeCrash(NTCrashHunterKit kit) {
@@ -140,7 +140,7 @@ public final class AppDump {
             threadName = "Thread";
         }
 
-        Log.c(TAG, StringUtils.format("[%s] crash so finish all activity", threadName), true);
+        Log.debug(TAG, StringUtils.format("[%s] crash so finish all activity", threadName), true);
         ActivityStack.getInstance().finishAll();
     }
 
@@ -171,7 +171,7 @@ public final class AppDump {
         entity.setParam("uid", uid);
         entity.setParam("username", username);
         networkUtils.postUserInfo(uid, username, serverName);
-        Log.c(TAG, "[setLoginInfo]: " + context.getClass().getName(), true);
+        Log.debug(TAG, "[setLoginInfo]: " + context.getClass().getName(), true);
     }
 
 }

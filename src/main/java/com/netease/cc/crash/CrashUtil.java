@@ -35,7 +35,7 @@ public class CrashUtil {
      */
     public static void finishAllActivities(Thread thread) {
         String threadName = thread == Looper.getMainLooper().getThread() ? "Main" : (thread != null ? thread.getName() : "Thread");
-        Log.c("CrashUtil", String.format(Locale.getDefault(), "[%s] crash so finish all activity", threadName), true);
+        Log.debug("CrashUtil", String.format(Locale.getDefault(), "[%s] crash so finish all activity", threadName), true);
         ActivityStack.getInstance().finishAll();
     }
 

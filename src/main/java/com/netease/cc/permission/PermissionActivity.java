@@ -267,7 +267,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                             PermissionStore.setStoragePermissionsApplySuccess(true);
                         }
                         updatePermissionState(requestCode, true);
-                        Log.b(TAG, "多个启动权限允许 code:" + requestCode, true);
+                        Log.warn(TAG, "多个启动权限允许 code:" + requestCode, true);
                     }
 
 
@@ -280,12 +280,12 @@ public final class PermissionActivity extends BaseFragmentActivity {
                             finishDenied(true);
                         }
 
-                        Log.b(TAG, "多个启动权限禁止 code:" + requestCode, true);
+                        Log.warn(TAG, "多个启动权限禁止 code:" + requestCode, true);
                     }
 
                     @Override
                     public void onPermissionRationale(int requestCode) {
-                        Log.b(TAG, "多个启动权限 rationale code:" + requestCode, true);
+                        Log.warn(TAG, "多个启动权限 rationale code:" + requestCode, true);
                     }
                 })
                 .request();
@@ -313,7 +313,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         finishGranted(false);
-                        Log.b(TAG, "单个非必备权限允许 code:" + requestCode, true);
+                        Log.warn(TAG, "单个非必备权限允许 code:" + requestCode, true);
                     }
 
                     @Override
@@ -328,12 +328,12 @@ public final class PermissionActivity extends BaseFragmentActivity {
                                 }
                             }
                         }, 200);
-                        Log.b(TAG, "单个非必备权限禁止 code:" + requestCode, true);
+                        Log.warn(TAG, "单个非必备权限禁止 code:" + requestCode, true);
                     }
 
                     @Override
                     public void onPermissionRationale(int requestCode) {
-                        Log.b(TAG, "单个非必备权限Rationale code:" + requestCode, true);
+                        Log.warn(TAG, "单个非必备权限Rationale code:" + requestCode, true);
                     }
                 })
                 .requestType(0)
@@ -341,7 +341,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                     @Override
                     public void onPageIntent(int requestCode, Intent intent) {
                         showOpenPermissionDialog(requestCode, intent);
-                        Log.b(TAG, "单个非必备权限 pageIntent code:" + requestCode, false);
+                        Log.warn(TAG, "单个非必备权限 pageIntent code:" + requestCode, false);
                     }
                 })
                 .request();
@@ -363,7 +363,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                         if (PermissionChecker.hasPermissions(PermissionActivity.this, requestPermissions)) {
                             finishGranted(false);
                         }
-                        Log.b(TAG, "多个非必备权限允许 code:" + requestCode, true);
+                        Log.warn(TAG, "多个非必备权限允许 code:" + requestCode, true);
                     }
 
                     @Override
@@ -379,12 +379,12 @@ public final class PermissionActivity extends BaseFragmentActivity {
                         // Read later by the custom-rationale runnable to decide between finishing
                         // and asking again.
                         multiDenied = true;
-                        Log.b(TAG, "多个非必备权限禁止 code:" + requestCode, true);
+                        Log.warn(TAG, "多个非必备权限禁止 code:" + requestCode, true);
                     }
 
                     @Override
                     public void onPermissionRationale(int requestCode) {
-                        Log.b(TAG, "多个非必备权限 rationale code:" + requestCode, true);
+                        Log.warn(TAG, "多个非必备权限 rationale code:" + requestCode, true);
                     }
                 })
                 .rationaleCallback(new RequestHost.GrantCallback() {
@@ -428,7 +428,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                                 }
                             }
                         }, 200);
-                        Log.b(TAG, "多个非必备权限 customRationale code:" + requestCode, false);
+                        Log.warn(TAG, "多个非必备权限 customRationale code:" + requestCode, false);
                     }
                 })
                 .requestType(0)
@@ -436,7 +436,7 @@ public final class PermissionActivity extends BaseFragmentActivity {
                     @Override
                     public void onPageIntent(int requestCode, Intent intent) {
                         showOpenPermissionDialog(requestCode, intent);
-                        Log.b(TAG, "多个非必备权限 pageIntent code:" + requestCode, false);
+                        Log.warn(TAG, "多个非必备权限 pageIntent code:" + requestCode, false);
                     }
                 })
                 .request();

@@ -83,10 +83,10 @@ public class AppResHelper {
         try {
             strArray = AppContext.getInstance().getResources().getStringArray(id);
         } catch (NotFoundException nf) {
-            Log.b(TAG, String.format("getStrArray(%d) id not found!", id), nf,
+            Log.warn(TAG, String.format("getStrArray(%d) id not found!", id), nf,
                     true);
         } catch (Exception ee) {
-            Log.b(TAG, String.format("getStrArray(%d) exception!", id), ee, true);
+            Log.warn(TAG, String.format("getStrArray(%d) exception!", id), ee, true);
         }
 
         return strArray;

@@ -82,7 +82,7 @@ public class SwitchStateHelper {
         updateStepViews(mFillInfoViews, stepStates[step][2]);
         updateStepViews(mCheckIdentityViews, stepStates[step][3]);
         showFragment(step);
-        Log.c("TAG_DEBUG_ZHI_MA", "switchState step-->" + step, true);
+        Log.debug("TAG_DEBUG_ZHI_MA", "switchState step-->" + step, true);
     }
 
     private void updateStepViews(List<TextView> views, int stepState) {

@@ -29,7 +29,7 @@ public class UserSettings {
 
     public static int getUserCTicket() {
         int num = getUserCTicketBase() + getUserCTicketBonus();
-        Log.c("TAG_DEBUG_C_MONEY", "getUserCTicket = " + num);
+        Log.debug("TAG_DEBUG_C_MONEY", "getUserCTicket = " + num);
         return num;
     }
 
@@ -64,13 +64,13 @@ public class UserSettings {
     public static int getUserDiamondCoin() {
         int coin = getPreferences("com.netease.cc.mobile.configuration")
                 .getInt(PrefKeys.userDiamondCoinNumKey, 0);
-        Log.c("TAG_DEBUG_C_MONEY", "getUserDiamondCoin = " + coin);
+        Log.debug("TAG_DEBUG_C_MONEY", "getUserDiamondCoin = " + coin);
         return coin;
     }
     public static int getUserGoldCoin() {
         int coin = getPreferences("com.netease.cc.mobile.configuration")
                 .getInt(PrefKeys.userGoldCoinNumKey, 0);
-        Log.c("TAG_DEBUG_C_MONEY", "getUserGoldCoin = " + coin);
+        Log.debug("TAG_DEBUG_C_MONEY", "getUserGoldCoin = " + coin);
         return coin;
     }
 
@@ -89,7 +89,7 @@ public class UserSettings {
     public static int getUserSilverCoin() {
         int coin = getPreferences("com.netease.cc.mobile.configuration")
                 .getInt(PrefKeys.userSilverCoinNumKey, 0);
-        Log.c("TAG_DEBUG_C_MONEY", "getUserSilverCoin = " + coin);
+        Log.debug("TAG_DEBUG_C_MONEY", "getUserSilverCoin = " + coin);
         return coin;
     }
 

@@ -9,14 +9,14 @@ public abstract class SingleCaseBase implements GcListener {
      * release.
      */
     public SingleCaseBase() {
-        Log.c("SingleCaseBase", "register : " + getClass().getSimpleName(), false);
+        Log.debug("SingleCaseBase", "register : " + getClass().getSimpleName(), false);
         SingleCaseRegistry.register(this);
     }
 
     @Override
     public void gc()
     {
-        Log.c("SingleCaseBase", "gc : " + getClass().getSimpleName(), false);
+        Log.debug("SingleCaseBase", "gc : " + getClass().getSimpleName(), false);
         release();
     }
 

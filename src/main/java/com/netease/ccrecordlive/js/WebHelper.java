@@ -194,7 +194,7 @@ public class WebHelper implements Serializable {
         try {
             activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutChangeListener);
         } catch (Exception ex) {
-            Log.b(TAG, ex, true);
+            Log.warn(TAG, ex, true);
         }
     }
 
@@ -208,7 +208,7 @@ public class WebHelper implements Serializable {
     }
 
     public void destroy() {
-        Log.b("WebViewHelper", "web helper destroy", false);
+        Log.warn("WebViewHelper", "web helper destroy", false);
         EventBus.getDefault().unregister(this);
         bridge.setDestroy(true);
         WebHelper.destroyWebView(webView);
@@ -219,7 +219,7 @@ public class WebHelper implements Serializable {
             activity = null;
             context = null;
         } catch (Exception ex) {
-            Log.b(TAG, ex, true);
+            Log.warn(TAG, ex, true);
         }
     }
 
@@ -242,7 +242,7 @@ public class WebHelper implements Serializable {
                 jsonObject.put("data", data);
             }
         } catch (JSONException e) {
-            Log.b("WebViewHelper", e, true);
+            Log.warn("WebViewHelper", e, true);
             return "";
         }
         return jsonObject.toString();
@@ -254,7 +254,7 @@ public class WebHelper implements Serializable {
             jsonObject.put("code", 0);
             jsonObject.put("message", message);
         } catch (JSONException e) {
-            Log.b("WebViewHelper", e, true);
+            Log.warn("WebViewHelper", e, true);
         }
         return jsonObject.toString();
     }
@@ -284,7 +284,7 @@ public class WebHelper implements Serializable {
                 fixWebViewLeak(webView);
                 webView.loadUrl(url);
             } catch (Exception ex) {
-                Log.b("WebViewHelper", ex, true);
+                Log.warn("WebViewHelper", ex, true);
             }
         }
     }
@@ -301,7 +301,7 @@ public class WebHelper implements Serializable {
                 webEvent.add(event);
                 responseCallback.onResponse(getResult(RESULT_OK, " ", null));
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
                 responseCallback.onResponse(getErrorResult("JSONException"));
             }
         }
@@ -331,7 +331,7 @@ public class WebHelper implements Serializable {
                 webEvent.removeAll(list);
                 responseCallback.onResponse(getResult(RESULT_OK, " ", null));
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
                 responseCallback.onResponse(getErrorResult("JSONException"));
             }
         }
@@ -350,12 +350,12 @@ public class WebHelper implements Serializable {
                     String key = keys.next().toString();
                     jsonData.mJsonData.put(key, jsonData2.opt(key));
                 }
-                Log.b("WebViewHelper", String.format("sendMsg call back sid: %s, cid: %s, data: %s",
+                Log.warn("WebViewHelper", String.format("sendMsg call back sid: %s, cid: %s, data: %s",
                         sid, cid, jsonData.toString()), false);
                 TcpClient.getInstance(AppContext.getInstance()).sendMessage(
                         sid, cid, sid, cid, jsonData, true, true);
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
             }
         }
     }
@@ -371,7 +371,7 @@ public class WebHelper implements Serializable {
                 EventBus.getDefault().post(holder);
                 responseCallback.onResponse(getResult(RESULT_OK, "ok", null));
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
             }
         }
     }
@@ -384,7 +384,7 @@ public class WebHelper implements Serializable {
             jsonObject.put("gametype", obtainGameType());
             responseCallback.onResponse(getResult(RESULT_OK, "ok", jsonObject));
         } catch (JSONException e) {
-            Log.b(TAG, e, true);
+            Log.warn(TAG, e, true);
             responseCallback.onResponse(getErrorResult(""));
         }
     }
@@ -417,7 +417,7 @@ public class WebHelper implements Serializable {
                 EventBus.getDefault().post(model);
                 responseCallback.onResponse(getResult(RESULT_OK, "ok", null));
             } catch (JSONException e) {
-                Log.b(TAG, e, true);
+                Log.warn(TAG, e, true);
             }
         }
     }
@@ -429,7 +429,7 @@ public class WebHelper implements Serializable {
                 LiveEntryHelper.routeAfterLogin();
             }
         } catch (Exception e) {
-            Log.b("WebViewHelper", e, true);
+            Log.warn("WebViewHelper", e, true);
         }
     }
 
@@ -444,7 +444,7 @@ public class WebHelper implements Serializable {
                 }
                 bridge.callHandler("onCallBack", String.format("{\"method\":\"hideCloseButton\",\"result\":{\"code\":%d}}", RESULT_OK));
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
                 bridge.callHandler("onCallBack", String.format("{\"method\":\"hideCloseButton\",\"result\":{\"code\":%d}}", RESULT_ERROR));
             }
         }
@@ -464,7 +464,7 @@ public class WebHelper implements Serializable {
                 mWebHelperListener.onSizeChanged(width, height);
             }
         } catch (JSONException e) {
-            Log.b("WebViewHelper", "setSize error", e, true);
+            Log.warn("WebViewHelper", "setSize error", e, true);
         }
     }
 
@@ -511,7 +511,7 @@ public class WebHelper implements Serializable {
                 intent.putExtra("btn_close_visible", false);
                 AppContext.getInstance().currentActivity.startActivity(intent);
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
             }
         }
     }
@@ -523,7 +523,7 @@ public class WebHelper implements Serializable {
             version.put("version", DeviceUtils.getVersionCode(AppContext.getInstance()));
             responseCallback.onResponse(getResult(RESULT_OK, "ok", version));
         } catch (JSONException e) {
-            Log.b("WebViewHelper", e, true);
+            Log.warn("WebViewHelper", e, true);
         }
     }
 
@@ -555,7 +555,7 @@ public class WebHelper implements Serializable {
             }
             responseCallback.onResponse(getResult(RESULT_OK, "ok", null));
         } catch (JSONException ex) {
-            Log.b("WebHelper", ex, true);
+            Log.warn("WebHelper", ex, true);
         }
     }
 
@@ -578,7 +578,7 @@ public class WebHelper implements Serializable {
                 jsonObject1.put("result", inputJsonObj);
                 bridge.callHandler("onCallBack", jsonObject1.toString());
             } catch (JSONException ex) {
-                Log.b("JsInputCallBack error : " + ex.getMessage(), true);
+                Log.warn("JsInputCallBack error : " + ex.getMessage(), true);
             }
         }
     }
@@ -598,7 +598,7 @@ public class WebHelper implements Serializable {
             device.put("network", NetworkUtil.getNetworkName(AppContext.getInstance())); // 当前网络类型
             responseCallback.onResponse(getResult(RESULT_OK, "ok", device));
         } catch (JSONException e) {
-            Log.b("WebViewHelper", e, true);
+            Log.warn("WebViewHelper", e, true);
         }
     }
 
@@ -612,7 +612,7 @@ public class WebHelper implements Serializable {
             track.put("ptype", 2);
             responseCallback.onResponse(getResult(RESULT_OK, "ok", track));
         } catch (JSONException e) {
-            Log.b("WebViewHelper", e, true);
+            Log.warn("WebViewHelper", e, true);
         }
     }
 
@@ -639,7 +639,7 @@ public class WebHelper implements Serializable {
                 responseCallback.onResponse(getErrorResult(""));
             }
         } catch (JSONException e) {
-            Log.b(TAG, e, true);
+            Log.warn(TAG, e, true);
         }
     }
 
@@ -684,7 +684,7 @@ public class WebHelper implements Serializable {
                 dialogBuilder.show();
                 responseCallback.onResponse(getResult(RESULT_OK, "ok", null));
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
             }
         }
     }
@@ -703,7 +703,7 @@ public class WebHelper implements Serializable {
                 intent.putExtra("intentpath", IntentPath.REDIRECT_APP);
                 AppContext.getInstance().currentActivity.startActivity(intent);
             } catch (JSONException e) {
-                Log.b("WebViewHelper", e, true);
+                Log.warn("WebViewHelper", e, true);
             }
         }
     }
@@ -717,7 +717,7 @@ public class WebHelper implements Serializable {
             jsonObject.put("moduletype", moduleType);
             responseCallback.onResponse(getResult(RESULT_OK, "ok", jsonObject));
         } catch (JSONException e) {
-            Log.b("getRoomModuleType", String.format("data from web: %s", data), e, true);
+            Log.warn("getRoomModuleType", String.format("data from web: %s", data), e, true);
             responseCallback.onResponse(getErrorResult(""));
         }
     }
@@ -831,7 +831,7 @@ public class WebHelper implements Serializable {
                     mWebHelperListener.onFocusChanged(isHalfSize);
                 }
             } catch (JSONException ex) {
-                Log.b(TAG, ex, true);
+                Log.warn(TAG, ex, true);
             }
         }
 
@@ -850,7 +850,7 @@ public class WebHelper implements Serializable {
                     bridge.callHandler("onCallBack", String.format("{\"method\":\"forceOpenApp\",\"result\":{\"code\":%d}}", RESULT_ERROR));
                 }
             } catch (JSONException e) {
-                Log.b("forceOpenApp", String.format("data from web: %s", data), e, true);
+                Log.warn("forceOpenApp", String.format("data from web: %s", data), e, true);
                 bridge.callHandler("onCallBack", String.format("{\"method\":\"forceOpenApp\",\"result\":{\"code\":%d}}", RESULT_ERROR));
             }
         }
@@ -913,7 +913,7 @@ public class WebHelper implements Serializable {
                 jsonObject.put("installed_app", 0);
                 responseCallback.onResponse(getResult(RESULT_OK, "ok", jsonObject));
             } catch (JSONException e) {
-                Log.b("openApp", String.format("data from web: %s", data), e, true);
+                Log.warn("openApp", String.format("data from web: %s", data), e, true);
                 responseCallback.onResponse(getErrorResult(""));
             }
         }
@@ -935,7 +935,7 @@ public class WebHelper implements Serializable {
                     responseCallback.onResponse(getResult(RESULT_OK, "ok", jsonObject));
                 }
             } catch (JSONException e) {
-                Log.b("checkAppInstalled", String.format("data from web: %s", data), e, true);
+                Log.warn("checkAppInstalled", String.format("data from web: %s", data), e, true);
                 responseCallback.onResponse(getErrorResult(""));
             }
         }

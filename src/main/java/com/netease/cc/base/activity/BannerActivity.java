@@ -116,7 +116,7 @@ public class BannerActivity extends BaseFragmentActivity {
                 }
             }
         } catch (Exception e) {
-            Log.b("BannerActivity", e, true);
+            Log.warn("BannerActivity", e, true);
         }
 
     }

@@ -86,7 +86,7 @@ public class BaseBrowserActivity extends BaseFragmentActivity {
                 alwaysRefresh = intent.getBooleanExtra("is_always_refresh", false);
 
             } catch (Exception e) {
-                Log.b("BaseBrowserActivity", e, true);
+                Log.warn("BaseBrowserActivity", e, true);
             }
 
             setTitleBar(title);
@@ -190,7 +190,7 @@ public class BaseBrowserActivity extends BaseFragmentActivity {
 
 
     public boolean onUrlRedirect(WebView view, String url) {
-        Log.a("URL redirect:" + url + ",callback" + callbackUrl);
+        Log.debug("URL redirect:" + url + ",callback" + callbackUrl);
         if (!TextUtils.isEmpty(callbackUrl) && url.startsWith(callbackUrl)) {
             Uri uri = Uri.parse(url);
             Intent intent = getIntent();

@@ -74,11 +74,8 @@ public class Log {
     public static void debug(String tag, String msg) { out(D, tag, msg, null); }
     public static void debug(String tag, String msg, boolean save) { out(D, tag, msg, null); }
     public static void debug(String tag, String msg, Throwable tr, boolean save) { out(D, tag, msg, tr); }
-    public static void c(String tag, String msg) { out(D, tag, msg, null); }
-    public static void c(String tag, String msg, boolean save) { out(D, tag, msg, null); }
     public static void d(String tag, String msg) { out(D, tag, msg, null); }
     public static void d(String tag, String msg, boolean save) { out(D, tag, msg, null); }
-    public static void a(String msg) { out(D, null, msg, null); }
     public static void logDebug(String tag, String msg) { out(D, tag, msg, null); }
     public static void printDebug(String tag, String msg, boolean save) { out(D, tag, msg, null); }
 
@@ -88,11 +85,6 @@ public class Log {
     public static void verbose(String tag, String msg, boolean save) { out(V, tag, msg, null); }
 
     // ---- warn level
-    public static void b(String msg, boolean save) { out(W, null, msg, null); }
-    public static void b(String tag, String msg) { out(W, tag, msg, null); }
-    public static void b(String tag, String msg, boolean save) { out(W, tag, msg, null); }
-    public static void b(String tag, Throwable tr, boolean save) { out(W, tag, null, tr); }
-    public static void b(String tag, String msg, Throwable tr, boolean save) { out(W, tag, msg, tr); }
     public static void warn(String msg, boolean save) { out(W, null, msg, null); }
     public static void warn(String tag, String msg) { out(W, tag, msg, null); }
     public static void warn(String tag, String msg, boolean save) { out(W, tag, msg, null); }

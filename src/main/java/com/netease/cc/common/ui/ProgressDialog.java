@@ -70,7 +70,7 @@ public class ProgressDialog extends Dialog implements DialogInterface {
         try {
             progressBar.start();
         } catch (Throwable e) {
-            Log.b("NiftyProgressDialogBuilder", e, true);
+            Log.warn("NiftyProgressDialogBuilder", e, true);
         }
     }
 

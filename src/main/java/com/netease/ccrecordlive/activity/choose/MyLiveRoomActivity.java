@@ -60,7 +60,7 @@ public class MyLiveRoomActivity extends BaseFragmentActivity {
         // With no history the room card is hidden. The text says "not selected" if the user has
         // live roles, and "no permission" otherwise.
         if (loadData == null) {
-            Log.c("RealNameInfo", "没有历史选择 loadData is null ", true);
+            Log.debug("RealNameInfo", "没有历史选择 loadData is null ", true);
             roomChooseView.hide();
             emptyView.setVisibility(View.VISIBLE);
             if (LiveRoleController.getInstance().hasLiveRoles()) {

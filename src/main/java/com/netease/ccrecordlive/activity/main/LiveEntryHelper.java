@@ -59,12 +59,12 @@ public class LiveEntryHelper {
         // Otherwise it goes to channel choose.
         final String tag = "TAG_CHOOSE_CHANNEL";
 
-        Log.c(tag, "登陆成功 ccid " + UInfoController.getInstance().sessionKey + " uid " + UInfoController.getInstance().uid
+        Log.debug(tag, "登陆成功 ccid " + UInfoController.getInstance().sessionKey + " uid " + UInfoController.getInstance().uid
                 + " eid " + UInfoController.getInstance().accessToken + " urs " + UInfoController.getInstance().appKey, true);
 
         //开播角色无权限
         if (!LiveRoleController.getInstance().hasLiveRoles()) {
-            Log.c(tag, "没有权限 进入开播参数配置页,准备创建房间", true);
+            Log.debug(tag, "没有权限 进入开播参数配置页,准备创建房间", true);
             openParameterConfig();
             return;
         }
@@ -74,7 +74,7 @@ public class LiveEntryHelper {
 
         channelHistoryModel = LiveSettingsStore.getChannelChoose();
         if (channelHistoryModel != null) {
-            Log.c(tag, "有权限 本APP内选择了开播频道,进入参数配置页", true);
+            Log.debug(tag, "有权限 本APP内选择了开播频道,进入参数配置页", true);
 
             //开播频登陆成功后，初始化房间
             ChooseSessionHolder.getInstance().channelHistory = channelHistoryModel;
@@ -85,7 +85,7 @@ public class LiveEntryHelper {
         }
 
         //进入App内的频道选择页
-        Log.c(tag, "有权限 但没有 在本APP内选择了开播频，准备选择...", true);
+        Log.debug(tag, "有权限 但没有 在本APP内选择了开播频，准备选择...", true);
         openChannelChoose();
     }
 

@@ -104,13 +104,13 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
     private void setFans(String gid, final boolean fansSet) {
         // The loading dialog stays up until a reply, an error or a timeout replaces it.
         loadingDialog.show();
-        Log.c("TAG_DEBUG_FANS", "onTcpFans id = " + gid, false);
+        Log.debug("TAG_DEBUG_FANS", "onTcpFans id = " + gid, false);
         Logger.error("ProgressLoading", "正在加载中原因 onTcpFans");
         FansGroupManager.getInstance().setGroupToFans(gid, new TcpResponseHandler() {
 
             @Override
             public void onResponse(String cid, short sid, short cmd, JsonData jsonData) {
-                Log.c("TAG_DEBUG_FANS", "onSetFansG = " + jsonData.mJsonData.toString(), false);
+                Log.debug("TAG_DEBUG_FANS", "onSetFansG = " + jsonData.mJsonData.toString(), false);
 
                 // A missing "result" reads as 0, the success code.
                 int result = jsonData.mJsonData.optInt("result");
@@ -146,14 +146,14 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
             public void onTimeout(String cid, short sid, short cmd) {
                 super.onTimeout(cid, sid, cmd);
                 loadingDialog.showError();
-                Log.c("TAG_DEBUG_FANS", "onTcpFans onTimeout ", false);
+                Log.debug("TAG_DEBUG_FANS", "onTcpFans onTimeout ", false);
             }
         });
     }
 
     @Override
     public void onGroupListUpdated() {
-        Log.c("TAG_DEBUG_FANS", "onGroupList", false);
+        Log.debug("TAG_DEBUG_FANS", "onGroupList", false);
         // The adapter is updated on the main thread; a list that arrives when none was cached
         // builds it and shows the list layout. Errors from the model getters or the adapter are
         // printed instead of crashing.
@@ -182,7 +182,7 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
     @Override
     public void onGroupListTimeout() {
         showError("群列表请求失败");
-        Log.c("TAG_DEBUG_FANS", "onGroupListTimeOut", false);
+        Log.debug("TAG_DEBUG_FANS", "onGroupListTimeOut", false);
     }
 
     private void showError(final String text) {

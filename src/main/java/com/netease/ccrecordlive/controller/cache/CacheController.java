@@ -66,7 +66,7 @@ public class CacheController {
     private String computeCacheSize() {
         long imgCacheSize = CcFileUtil.getFolderSize(new File(CcDirectories.rootDir + "/images"));
         long updateApkCacheSize = CcFileUtil.getFolderSize(new File(CcDirectories.updateDir));
-        Log.b("TAG_UCENTER",
+        Log.warn("TAG_UCENTER",
                 String.format("imgCacheSize = %s updateApkCacheSize = %s thread = %s ",
                         CcFileUtil.formatSize(imgCacheSize),
                         CcFileUtil.formatSize(updateApkCacheSize),
@@ -118,7 +118,7 @@ public class CacheController {
             }
             CcFileUtil.deleteDir(new File(CcDirectories.updateDir));
         } catch (Exception e) {
-            Log.b("TAG_UCENTER", e, true);
+            Log.warn("TAG_UCENTER", e, true);
         }
     }
 

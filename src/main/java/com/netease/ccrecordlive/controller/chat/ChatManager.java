@@ -86,11 +86,11 @@ public class ChatManager {
 
         switch (cmd) {
             case "ChatMessageBC": {
-                Log.c(TAG, "receive a chat msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug(TAG, "receive a chat msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
                 JSONObject json = data.mJsonData;
                 // A non-zero result drops the whole batch, and nothing is parsed.
                 if (json.optInt("result") != 0) {
-                    Log.c(TAG, "发言失败~", true);
+                    Log.debug(TAG, "发言失败~", true);
                 } else {
                     JSONArray array = json.optJSONArray("msg");
                     int size = array.length();
@@ -109,12 +109,12 @@ public class ChatManager {
             }
             break;
             case "NobleGuardEnterBC": {
-                Log.c(TAG, "receive a noble guard enter bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug(TAG, "receive a noble guard enter bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
 
                 // The noble-entry setting is read on every broadcast, so toggling it applies
                 // without re-registering.
                 if (!UserSettings.isMsgHighVEnter()) {
-                    Log.c("TAG_DEBUG_MSG_NOT_SHOW", "高v 入场消息过滤", false);
+                    Log.debug("TAG_DEBUG_MSG_NOT_SHOW", "高v 入场消息过滤", false);
                 } else {
                     MessageModel model = parseNobleGuardEnter(data.mJsonData);
                     sendMessage(1003, model);
@@ -122,12 +122,12 @@ public class ChatManager {
             }
             break;
             case "GiftMsgMerge": {
-                Log.c(TAG, "receive gift msg merge msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug(TAG, "receive gift msg merge msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
                 handleGiftMsgMerge(data.mJsonData);
             }
             break;
             case "GiftMsg": {
-                Log.c(TAG, "receive a gift msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug(TAG, "receive a gift msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
 
                 MessageModel model = parseGiftMessage(data.mJsonData);
                 // The raw JSON is passed along with the model because sendGiftMessage builds its
@@ -136,7 +136,7 @@ public class ChatManager {
             }
             break;
             case "SendMsgChat": {
-                Log.c(TAG, "TAG_CHAT_MSG_SEND_BC : " + data.toString(), false);
+                Log.debug(TAG, "TAG_CHAT_MSG_SEND_BC : " + data.toString(), false);
                 if (data == null || data.mJsonData == null) {
                     return;
                 }
@@ -156,17 +156,17 @@ public class ChatManager {
             }
             break;
             case "ENTER_ROOM_FROM_RES": {
-                Log.c("TAG_DEBUG_RES_MSG", "receive a TAG_ENTER_ROOM_FROM_RES msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug("TAG_DEBUG_RES_MSG", "receive a TAG_ENTER_ROOM_FROM_RES msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
                 handleEnterRoomMsg(data.mJsonData);
             }
             break;
             case "LIVE_GAME_MSG_BC": {
-                Log.c("TAG_DEBUG_GAME_P_MSG", "receive a TAG_LIVE_GAME_MSG_BC msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug("TAG_DEBUG_GAME_P_MSG", "receive a TAG_LIVE_GAME_MSG_BC msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
                 handleLiveGameMsg(data.mJsonData);
             }
             break;
             case "LIVE_GAME_GIFT_MSG_BC":
-                Log.c("TAG_DEBUG_GAME_P_MSG", "receive a TAG_LIVE_GAME_GIFT_MSG_BC msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
+                Log.debug("TAG_DEBUG_GAME_P_MSG", "receive a TAG_LIVE_GAME_GIFT_MSG_BC msg bc (sid:" + (sid & 0xffff) + ", cid:" + cid + ")" + "==> " + data, false);
                 handleLiveGameGiftMsg(data.mJsonData);
                 break;
             default:
@@ -181,7 +181,7 @@ public class ChatManager {
         switch (cmd) {
             case "SendMsgChat":
                 UITools.showToast(AppContext.getInstance(), "聊天消息发送超时，请重试", Toast.LENGTH_SHORT);
-                Log.c(TAG, "聊天消息发送超时，请重试");
+                Log.debug(TAG, "聊天消息发送超时，请重试");
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class ChatManager {
      * next getInstance() register everything again.
      */
     public void destroy() {
-        Log.c(TAG, "destroy chat manager...", true);
+        Log.debug(TAG, "destroy chat manager...", true);
 
         TcpHelper.getInstance().cancel("NobleGuardEnterBC");
         TcpHelper.getInstance().cancel("ChatMessageBC");
@@ -229,14 +229,14 @@ public class ChatManager {
 
         if (!handlers.contains(handler)) {
             handlers.add(handler);
-            Log.c(TAG, "register chat message handler..." + handlers.size(), true);
+            Log.debug(TAG, "register chat message handler..." + handlers.size(), true);
         }
     }
 
     public void unregisterHandler(Handler handler) {
         if (handlers != null && handlers.contains(handler)) {
             handlers.remove(handler);
-            Log.c(TAG, "unregister chat message handler..." + handlers.size(), true);
+            Log.debug(TAG, "unregister chat message handler..." + handlers.size(), true);
         }
     }
 
@@ -257,7 +257,7 @@ public class ChatManager {
             data.mJsonData.put("30", String.valueOf(UserSettings.getVipChatType()));
             data.mJsonData.put("28", String.valueOf(UserSettings.getChatType()));
 
-            Log.c(TAG, data.toString());
+            Log.debug(TAG, data.toString());
             // Uses the same sid 515 that the ChatMessageBC receiver listens on.
             TcpHelper.getInstance().send("SendMsgChat", (short) 515, (short) 7, data, true, responseHandler);
         } catch (JSONException e) {
@@ -423,7 +423,7 @@ public class ChatManager {
                 model.type = (wealth_lv >= wealthl_lock_level) ? 4 : 3;
                 // 关闭普通入场消息时，整批消息都不再处理
                 if (!UserSettings.isMsgEnterRoom()) {
-                    Log.c("TAG_DEBUG_MSG_NOT_SHOW", "普通 入场消息过滤", false);
+                    Log.debug("TAG_DEBUG_MSG_NOT_SHOW", "普通 入场消息过滤", false);
                     return;
                 }
                 model.gift = ChannelMessageUtils.buildGameEnterRoomMessage(model.nickName, wealth_lv, nickName, vip_level, protector_level, wealthl_lock_level, true, anchor_mgr, model.isStealth);
@@ -500,7 +500,7 @@ public class ChatManager {
     private MessageModel parseNobleGuardEnter(JSONObject root) {
         if (root != null && root.has("data")) {
             JSONObject data = root.optJSONObject("data");
-            Log.b(TAG, "贵客入场CID_40983_149 ==> " + data.toString(), false);
+            Log.warn(TAG, "贵客入场CID_40983_149 ==> " + data.toString(), false);
             String nickName = data.optString("nickname");
             MessageModel model = new MessageModel();
             model.nickName = nickName;

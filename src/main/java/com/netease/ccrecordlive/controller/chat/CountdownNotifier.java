@@ -44,7 +44,7 @@ public class CountdownNotifier {
         public void run() {
             // Ticks run on the main thread, so the counter is changed only there.
             countdownSeconds++;
-            Log.c("TAG_NOTIFICATION_LIVING", "run CountRun _curCountDownTime = " + countdownSeconds, false);
+            Log.debug("TAG_NOTIFICATION_LIVING", "run CountRun _curCountDownTime = " + countdownSeconds, false);
             // The 5th tick comes about 5 seconds after start(). running stays true, so start()
             // does nothing until stop().
             if (countdownSeconds >= 5) {
@@ -70,7 +70,7 @@ public class CountdownNotifier {
      * 开启是否长时间断线定时器
      */
     public void start() {
-        Log.c("TAG_NOTIFICATION_LIVING", "start CountRun isRunningForOut = " + running, false);
+        Log.debug("TAG_NOTIFICATION_LIVING", "start CountRun isRunningForOut = " + running, false);
         // Repeated start() calls neither restart nor double the count.
         if (running) {
             return;
@@ -84,7 +84,7 @@ public class CountdownNotifier {
      * 结束是否长时间断线定时器
      */
     public void stop() {
-        Log.c("TAG_NOTIFICATION_LIVING", "stop CountRun And Notify isRunningForOut = " + running, false);
+        Log.debug("TAG_NOTIFICATION_LIVING", "stop CountRun And Notify isRunningForOut = " + running, false);
         // stop() without a running timer sends no reconnect notification and no callback.
         if (!running) {
             return;
@@ -103,7 +103,7 @@ public class CountdownNotifier {
 
     private void release() {
 
-        Log.c("TAG_NOTIFICATION_LIVING", "release CountRun", false);
+        Log.debug("TAG_NOTIFICATION_LIVING", "release CountRun", false);
 
         // Removing pending callbacks keeps a queued tick from firing after a stop.
         MainThreadHandler.removeCallbacks(countdownRunnable);

@@ -106,7 +106,7 @@ public class LiveSettingsStore {
     }
 
     public static void setParamConfigShare(int value) {
-        Log.c("TAG_SHARE", "writeParamConfigShare = " + value);
+        Log.debug("TAG_SHARE", "writeParamConfigShare = " + value);
         prefs().edit().putInt(KEY_PARAM_CONFIG_SHARE, value).apply();
     }
 
@@ -221,7 +221,7 @@ public class LiveSettingsStore {
         // Does nothing when the dao is null. If the query finds any row, the first one is updated
         // in place; otherwise a new row is inserted. Time is stored as a string of epoch
         // milliseconds.
-        Log.c("RealNameInfo", "writeRecentLiveChannel", true);
+        Log.debug("RealNameInfo", "writeRecentLiveChannel", true);
         LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
         if (liveHistoryDao2 != null) {
             List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId),

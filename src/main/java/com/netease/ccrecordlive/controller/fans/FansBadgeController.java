@@ -73,7 +73,7 @@ public class FansBadgeController extends SingleCaseBase {
                             if (null == instance) {
                                 return;
                             }
-                            Log.c("TAG_DEBUG_FANS_BADGE", "queryInfo : " + mData.toString());
+                            Log.debug("TAG_DEBUG_FANS_BADGE", "queryInfo : " + mData.toString());
                             try {
                                 applyBadgeInfo(mData.mJsonData);
 

@@ -41,7 +41,7 @@ public class GuessController {
         public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
             switch (tag) {
                 case "TCP_TAG_GAMBLING_FLOW_BUREAU":
-                    Log.c("GuessController", "guess 流局 - " + jsonData.mJsonData.toString(), false);
+                    Log.debug("GuessController", "guess 流局 - " + jsonData.mJsonData.toString(), false);
                     handleFlowBureau(jsonData);
                     break;
                 default:
@@ -99,11 +99,11 @@ public class GuessController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.c("GuessController", "onParseFlowBureauBg err = " + e.toString(), true);
+                Log.debug("GuessController", "onParseFlowBureauBg err = " + e.toString(), true);
             }
         }
 
-        Log.c("GuessController", "流局显示tips time = " + abortTime + "-->silverCoin = " + silverCoin + "-->masonry = " + masonry, false);
+        Log.debug("GuessController", "流局显示tips time = " + abortTime + "-->silverCoin = " + silverCoin + "-->masonry = " + masonry, false);
 
         String tipsSvClientText = "";
         String masonryText = "";

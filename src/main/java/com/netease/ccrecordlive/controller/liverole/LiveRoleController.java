@@ -278,7 +278,7 @@ public class LiveRoleController extends SingleCaseBase {
 
 
         private void onRoleChanged( JsonData jsonData) {
-            Log.c("TAG_CHOOSE_CHANNEL", "房间角色变化广播 onRecBroadcastUserRoleChangeBg onResponse = " + jsonData.mJsonData.toString(), true);
+            Log.debug("TAG_CHOOSE_CHANNEL", "房间角色变化广播 onRecBroadcastUserRoleChangeBg onResponse = " + jsonData.mJsonData.toString(), true);
                 if (RoomResultChecker.isEnterRoomResultOk(jsonData)) {
                     checkLiveCondition();
                 } else {

@@ -59,14 +59,14 @@ public class RoomManager {
             if (sid == 9) {
                 switch (cid) {
                     case 9: { // 设置房管
-                        Log.c(TAG, "set manager res = " + mData.toString(), false);
+                        Log.debug(TAG, "set manager res = " + mData.toString(), false);
                         handleSetManagerResult(mData);
                         // Posted after every set reply, whether or not it succeeded.
                         EventBus.getDefault().post(StateEvent.createRange(-1, -1));
                         break;
                     }
                     case 10: {
-                        Log.c(TAG, "cancel manager res = " + mData.toString(), false);
+                        Log.debug(TAG, "cancel manager res = " + mData.toString(), false);
                         // true lets the result show a toast; cancel results arriving through
                         // onEvent pass false instead.
                         handleCancelManagerResult(mData, true);
@@ -78,24 +78,24 @@ public class RoomManager {
             else if (514 == sid) {
                 switch (cid) {
                     case -16378: { // 主播房管变化
-                        Log.c(TAG, "room manager change res = " + mData.toString(), false);
+                        Log.debug(TAG, "room manager change res = " + mData.toString(), false);
                         handleManagerChange(mData);
                         break;
                     }
                     case -16379: { // 观众或房管进入房间房管相关信息
                         // Only logged; nothing from this payload is applied to managerUids or
                         // anchorUid.
-                        Log.c(TAG, "welcome room manager res = " + mData.toString(), false);
+                        Log.debug(TAG, "welcome room manager res = " + mData.toString(), false);
                         break;
                     }
                     case -16377:{  //锚点变化
-                        Log.c(TAG, "first miq change res = " + mData.toString(), false);
+                        Log.debug(TAG, "first miq change res = " + mData.toString(), false);
                         handleMiqChange(mData);
                         break;
                     }
 
                     case 24:{ //初始化请求房管列表
-                        Log.c(TAG, "cur manager list res = " + mData.toString(), false);
+                        Log.debug(TAG, "cur manager list res = " + mData.toString(), false);
                         handleManagerList(mData);
                         break;
                     }
@@ -118,7 +118,7 @@ public class RoomManager {
                     });
                 }
             }
-            Log.c(TAG, "time out sid = " + sid + "-->cid = " + cid, false);
+            Log.debug(TAG, "time out sid = " + sid + "-->cid = " + cid, false);
         }
     };
 

@@ -285,7 +285,7 @@ public class MicQueueManager {
      */
     private synchronized void startTimer() {
         if (isPaused) {
-            Log.c("TAG_MICQUEUE", "'paused' mic and abandon timing!!", false);
+            Log.debug("TAG_MICQUEUE", "'paused' mic and abandon timing!!", false);
             stopTimer();
             return;
         }
@@ -315,7 +315,7 @@ public class MicQueueManager {
      * 停掉倒计时的timer
      */
     private synchronized void stopTimer() {
-        Log.c("TAG_MICQUEUE", "stop mic timer >>> micTime: " + remainingTime, false);
+        Log.debug("TAG_MICQUEUE", "stop mic timer >>> micTime: " + remainingTime, false);
 
         // Only the task is cancelled, so the shared Timer stays usable for the next startTimer.
         if (timerTask != null) {
@@ -328,7 +328,7 @@ public class MicQueueManager {
 
         @Override
         public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
-            Log.c("TAG_MICQUEUE", "recv micqueue message" + jsonData.mJsonData.toString(), false);
+            Log.debug("TAG_MICQUEUE", "recv micqueue message" + jsonData.mJsonData.toString(), false);
             // Taken before the list is rebuilt, using the old currentEventId, so a lost top slot
             // can be detected after parsing.
             boolean isTopUser = isTopUser(currentEventId);
@@ -388,7 +388,7 @@ public class MicQueueManager {
                     // OPEN_MIC_QUEUE_TOP goes out once per reset or resetFirstLoaded, while
                     // REFRESH_LIST goes out on every parsed list.
                     if (!firstLoaded) {
-                        Log.c("TAG_MICQUEUE", "first get mic top", false);
+                        Log.debug("TAG_MICQUEUE", "first get mic top", false);
                         firstLoaded = true;
                         EventBus.getDefault().post(new MicQueueEvent(MicQueueEvent.OPEN_MIC_QUEUE_TOP));
                     }
@@ -425,7 +425,7 @@ public class MicQueueManager {
 
         @Override
         public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
-            Log.c("TAG_MICQUEUE", "recv voice mode " + jsonData.mJsonData.toString(), true);
+            Log.debug("TAG_MICQUEUE", "recv voice mode " + jsonData.mJsonData.toString(), true);
             int channelId = RoomInfo.getInstance().getSubcid();
             int code = jsonData.mJsonData.optInt("result", -1);
             JSONObject modeMap = jsonData.mJsonData.optJSONObject("modeMap");

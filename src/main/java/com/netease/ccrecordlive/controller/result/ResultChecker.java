@@ -15,7 +15,7 @@ public class ResultChecker {
             result = (tcpjsonData.mJsonData.optInt("result") == 0);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.c("TAG_CHOOSE_CHANNEL", "enterRoomSuccessful = err = " + e.toString(), true);
+            Log.debug("TAG_CHOOSE_CHANNEL", "enterRoomSuccessful = err = " + e.toString(), true);
         }
         return result;
     }

@@ -77,10 +77,10 @@ public class RoomUserListController {
             @Override
             public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 if (tag.equals("RefreshRoomUser")) {
-                    Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "TAG_REFRESH_ROOM_USER jsonData = " + jsonData.toString(), false);
+                    Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "TAG_REFRESH_ROOM_USER jsonData = " + jsonData.toString(), false);
                     if (jsonData.mJsonData.optInt("result") == 0) {
                         userCount = jsonData.mJsonData.optString("usercount");
-                        Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "Room UserList Controller TAG_REFRESH_ROOM_USER usercount = " + userCount, false);
+                        Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "Room UserList Controller TAG_REFRESH_ROOM_USER usercount = " + userCount, false);
                         userCountValue = Integer.valueOf(userCount);
                         refreshTipItem(userCountValue);
                         EventBus.getDefault().post(StateEvent.createSingle(userCountValue));
@@ -245,11 +245,11 @@ public class RoomUserListController {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Log.c("RoomUserListController", "onLoginStateChange Thread: " + Thread.currentThread().getName() + " mhasReleased: " + released, false);
+                Log.debug("RoomUserListController", "onLoginStateChange Thread: " + Thread.currentThread().getName() + " mhasReleased: " + released, false);
                 if (released) {
                     return;
                 }
-                Log.c("RoomUserListController", "login state change:" + login, false);
+                Log.debug("RoomUserListController", "login state change:" + login, false);
                 UserListItemModel selfModel = getSelfModel();
                 if (login) {
                     loggedIn = true;
@@ -266,7 +266,7 @@ public class RoomUserListController {
                         int pos = removeUserByEid(selfModel.eid);
                         if (pos > -1 && userList != null && pos < userList.size()) {
                             postRangeChanged(pos, userList.size());
-                            Log.c("RoomUserListController", selfModel.getShowNick() + "leave channel myself", true);
+                            Log.debug("RoomUserListController", selfModel.getShowNick() + "leave channel myself", true);
                         }
                         loggedIn = false;
                     }
@@ -284,13 +284,13 @@ public class RoomUserListController {
     }
 
     public void requestViewerList(int page) {
-        Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "reqRoomViewerList", false);
+        Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "reqRoomViewerList", false);
         // AppContext lastErrorCode is sent as "cid". Add and remove broadcasts carrying any other
         // cid are dropped.
         requestViewerPage(AppContext.getInstance().lastErrorCode, page, new TcpResponseHandler() {
             @Override
             public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
-                Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "fetchViewer res = " + jsonData.mJsonData.toString(), false);
+                Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "fetchViewer res = " + jsonData.mJsonData.toString(), false);
                 onGetViewerData(jsonData);
             }
         });
@@ -371,7 +371,7 @@ public class RoomUserListController {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Log.c("RoomUserListController", "onRemoveData Thread: " + Thread.currentThread().getName() + " mhasReleased: " + released, false);
+                Log.debug("RoomUserListController", "onRemoveData Thread: " + Thread.currentThread().getName() + " mhasReleased: " + released, false);
                 if (released) {
                     return;
                 }
@@ -446,7 +446,7 @@ public class RoomUserListController {
             int pos = indexOfEid(eid);
             if (pos > -1 && pos < userList.size()) {
                 userList.remove(pos);
-                Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "removeUser pos = " + pos, false);
+                Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "removeUser pos = " + pos, false);
                 return pos;
             }
         }
@@ -474,7 +474,7 @@ public class RoomUserListController {
         if (lastTipItem != null && userList != null && !userList.isEmpty()
                 && userList.get(userList.size() - 1).type == 2) {
             userList.remove(lastTipItem);
-            Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "removeUser onRemoveLastTipItem = " + lastTipItem, false);
+            Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "removeUser onRemoveLastTipItem = " + lastTipItem, false);
             return userList.size() - 1;
         }
         if (lastTipItem != null) {
@@ -508,7 +508,7 @@ public class RoomUserListController {
         public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
             if (sid == 512) {
                 if (cid == -32756) {
-                    Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "用户进入 onAddData = " + jsonData.mJsonData);
+                    Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "用户进入 onAddData = " + jsonData.mJsonData);
                     onAddData(1, jsonData.mJsonData);
                 } else if (cid == -32753) {
                     onRemoveData(1, jsonData.mJsonData);
@@ -528,7 +528,7 @@ public class RoomUserListController {
         int pos = indexOfUid(userItem.uid);
         if (pos > -1 && pos < userList.size()) {
             userList.set(pos, userItem);
-            Log.c("RoomUserListController", userItem.getShowNick() + " update user info", false);
+            Log.debug("RoomUserListController", userItem.getShowNick() + " update user info", false);
             if (!silence) {
                 postRangeChanged(pos, userList.size());
             }
@@ -612,7 +612,7 @@ public class RoomUserListController {
      */
     private void onGetViewerData(JsonData jsonData) {
         if (jsonData.mJsonData.optInt("result") == 0) {
-            Log.c("TAG_DEBUG_MIQ_VIEWER_LIST", "onGetViewerData clear", false);
+            Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "onGetViewerData clear", false);
             userList.clear();
 
             boolean needAddSelf = true;

@@ -25,7 +25,7 @@ public class LoadingTcpResponseHandler extends TcpResponseHandler {
         // Dismissal is posted to the main thread because the response may arrive on the background
         // invoker thread.
         onDismiss();
-        Log.c("TAG_LOADING", tag + "---LoadingTcpResponseHandler onResponse", true);
+        Log.debug("TAG_LOADING", tag + "---LoadingTcpResponseHandler onResponse", true);
     }
 
     @Override
@@ -33,14 +33,14 @@ public class LoadingTcpResponseHandler extends TcpResponseHandler {
         // super only logs the timeout; the dialog and the toast are handled here.
         super.onTimeout(tag, sid, cid);
         onDismissErr();
-        Log.c("TAG_LOADING", tag + "---LoadingTcpResponseHandler onTimeout", true);
+        Log.debug("TAG_LOADING", tag + "---LoadingTcpResponseHandler onTimeout", true);
     }
 
     @Override
     public void onStart(String tag) {
         super.onStart(tag);
         onLoading(title);
-        Log.c("TAG_LOADING", tag + "---LoadingTcpResponseHandler onStart", true);
+        Log.debug("TAG_LOADING", tag + "---LoadingTcpResponseHandler onStart", true);
     }
 
     private void onLoading(final String title) {

@@ -11,7 +11,7 @@ public abstract class TcpResponseHandler {
     abstract public void onResponse(String tag, short sid, short cid, JsonData tcpData);
 
     public void onTimeout(String tag, short sid, short cid) {
-        Log.c("TAG_LOADING", tag + "---LoadingTcpResponseHandler onTimeout");
+        Log.debug("TAG_LOADING", tag + "---LoadingTcpResponseHandler onTimeout");
     }
 
     public void onStart(String tag) {

@@ -95,7 +95,7 @@ public class ChannelListPresenter {
             }
 
             public void handleResponse(JSONObject response, int retcode) {
-                Log.c("TAG_CHOOSE_CHANNEL", "fetchRoomChannel : response = " + response.toString());
+                Log.debug("TAG_CHOOSE_CHANNEL", "fetchRoomChannel : response = " + response.toString());
                 try {
                     // Any exception while parsing, including a missing "data" object, is reported
                     // as a load error.
@@ -193,7 +193,7 @@ public class ChannelListPresenter {
     public void checkRecentChannelStatus() {
         recentChannels = buildRecentChannels();
         if (recentChannels != null && recentChannels.size() > 0) {
-            Log.c("TAG_CHOOSE_CHANNEL", "存在 最近选的频道");
+            Log.debug("TAG_CHOOSE_CHANNEL", "存在 最近选的频道");
             List<Integer> subIds = new ArrayList<>();
             for (RoomDetailItem item : recentChannels) {
                 // Every item from buildRecentChannels has viewType 1, so all their subids are
@@ -205,7 +205,7 @@ public class ChannelListPresenter {
             ChannelApi.fetchChannelLiveStatus(subIds, new TcpResponseHandler() {
                 @Override
                 public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
-                    Log.c("TAG_CHOOSE_CHANNEL", "fetchCLiveStatusBackground : tag = " + tag + "-->sid = " + sid + "--->cid = " + cid + "--->data = " + jsonData);
+                    Log.debug("TAG_CHOOSE_CHANNEL", "fetchCLiveStatusBackground : tag = " + tag + "-->sid = " + sid + "--->cid = " + cid + "--->data = " + jsonData);
                     if (tag.equals("fetchChannelLiveStatus")) {
                         JSONObject jsonRoot = jsonData.mJsonData;
                         // Defaults to -1, so a missing result field counts as failure.
@@ -233,7 +233,7 @@ public class ChannelListPresenter {
             });
 
         } else {
-            Log.c("TAG_CHOOSE_CHANNEL", "不存在 最近选的频道");
+            Log.debug("TAG_CHOOSE_CHANNEL", "不存在 最近选的频道");
             fetchChannels(true);
         }
     }

@@ -240,7 +240,7 @@ public class LiveRoomParamController {
             case 4:
                 titleInput.setText((String) holder.tag);
                 LiveSettingsStore.setLiveTitle(titleInput.getText().toString());
-                Log.c("TAG_LIVE_SETTING", "LiveRoomParamController updateTitle title = " + (String) holder.tag, true);
+                Log.debug("TAG_LIVE_SETTING", "LiveRoomParamController updateTitle title = " + (String) holder.tag, true);
                 break;
         }
     }

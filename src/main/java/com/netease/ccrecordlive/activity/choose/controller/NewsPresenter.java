@@ -40,7 +40,7 @@ public class NewsPresenter {
             }
 
             public void handleResponse(JSONObject response, int retcode) {
-                Log.c("TAG_DEBUG_NEWS", "getNewsData response = " + response.toString(), false);
+                Log.debug("TAG_DEBUG_NEWS", "getNewsData response = " + response.toString(), false);
                 // Parsing runs on ThreadPool, so both listener callbacks are called from that
                 // thread, not the caller's.
                 ThreadPool.executeSingle(new Runnable() {

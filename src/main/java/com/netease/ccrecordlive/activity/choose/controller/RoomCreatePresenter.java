@@ -27,7 +27,7 @@ public class RoomCreatePresenter {
      * to onCreateError.
      */
     public void createRoom() {
-        Log.c("TAG_CHOOSE_CHANNEL", "createRoom", true);
+        Log.debug("TAG_CHOOSE_CHANNEL", "createRoom", true);
         new RoomCreator().createRoom(UInfoController.getInstance().uid, new JwtCallback() {
             @Override
             public void onFailure(Exception e, int statusCode) {
@@ -37,7 +37,7 @@ public class RoomCreatePresenter {
 
             @Override
             public void onSuccess(JSONObject response, int statusCode) {
-                Log.c("TAG_CHOOSE_CHANNEL", "createRoom  = " + response.toString(), true);
+                Log.debug("TAG_CHOOSE_CHANNEL", "createRoom  = " + response.toString(), true);
                 try {
                     handleCreateResult(response);
                 } catch (Exception e) {

@@ -302,7 +302,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 break;
             // 切换游戏分类
             case 8:
-                Log.c("TAG_DEBUG_NEWS", "onGameTypeChange " + ChooseSessionHolder.getInstance().selectedCategory);
+                Log.debug("TAG_DEBUG_NEWS", "onGameTypeChange " + ChooseSessionHolder.getInstance().selectedCategory);
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -314,7 +314,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                 break;
             // 切换频道
             case 10:
-                Log.c("TAG_DEBUG_NEWS", "更换频道 ");
+                Log.debug("TAG_DEBUG_NEWS", "更换频道 ");
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -715,7 +715,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     // 非粉贴显示红点
     private void showRedPointIfNotFan() {
         if (!FansGroupManager.getInstance().hasFansGroup && showRedPoint) {
-            Log.c("TAG_DEBUG_FANS", "not fans so show red point", false);
+            Log.debug("TAG_DEBUG_FANS", "not fans so show red point", false);
             showRedPoint = false;
             userInfoPresenter.setChannelChooseEnabled(true);
         } else {
@@ -926,7 +926,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
      */
     @Override
     public void onRoomCreated(int roomId, int subId, String channelName) {
-        Log.c("TAG_CHOOSE_CHANNEL", "onCreateRoomSuccess", true);
+        Log.debug("TAG_CHOOSE_CHANNEL", "onCreateRoomSuccess", true);
         this.roomIdInt = roomId;
         this.subId = subId;
         this.channelName = channelName;

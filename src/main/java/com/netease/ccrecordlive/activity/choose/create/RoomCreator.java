@@ -29,8 +29,8 @@ public class RoomCreator extends JwtRequestBuilder implements RoomCreateCallback
         }
 
         String requestUrl = ServerUrls.createRoomUrl;
-        Log.c("TAG_CHOOSE_CHANNEL", "createRoom url = " + requestUrl, true);
-        Log.c("TAG_CHOOSE_CHANNEL", "createRoom param = " + param.toString(), true);
+        Log.debug("TAG_CHOOSE_CHANNEL", "createRoom url = " + requestUrl, true);
+        Log.debug("TAG_CHOOSE_CHANNEL", "createRoom param = " + param.toString(), true);
         buildRequest(requestUrl, new HashMap<>(), param.toString(), callback, listener);
     }
 

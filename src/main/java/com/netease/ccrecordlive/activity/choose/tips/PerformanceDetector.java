@@ -20,13 +20,13 @@ public class PerformanceDetector {
 
     public void checkPerformance() {
         if (hasDetected) {
-            Log.c("TAG_CHOOSE_CHANNEL", "has detect performance and ignore!!", false);
+            Log.debug("TAG_CHOOSE_CHANNEL", "has detect performance and ignore!!", false);
             return;
         }
         // Set before checking, so later calls are ignored even when no tip was shown.
         hasDetected = true;
         long memory = MemoryUtils.getAvailableMemory(AppContext.getInstance());
-        Log.c("TAG_CHOOSE_CHANNEL", "avail memory: " + memory + "M", false);
+        Log.debug("TAG_CHOOSE_CHANNEL", "avail memory: " + memory + "M", false);
         // Available memory of 1228 M or less, in the unit the log prints, shows the tip.
         if (memory <= 1228) {
             showPerformanceTip();
@@ -78,7 +78,7 @@ public class PerformanceDetector {
             float total2 = DeviceUtils.getCpuTotalTime();
             float cpu2 = DeviceUtils.getProcessCpuTime();
             float usage = (cpu2 - cpu1) * 100 / (total2 - total1);
-            Log.c("TAG_CHOOSE_CHANNEL", "cpu used: " + usage + "%", false);
+            Log.debug("TAG_CHOOSE_CHANNEL", "cpu used: " + usage + "%", false);
             if (usage >= 70) {
                 MainThreadHandler.post(() -> owner.showPerformanceTip());
             }

@@ -10,7 +10,7 @@ public class RoomResultChecker {
 
     public static boolean isGameRoom(final JsonData jsonData) {
         try {
-            Log.c("TAG_CHOOSE_CHANNEL", "isGameRoom = data = " + jsonData.mJsonData.toString(),
+            Log.debug("TAG_CHOOSE_CHANNEL", "isGameRoom = data = " + jsonData.mJsonData.toString(),
                     true);
             // A missing or empty "data" object counts as not a game room.
             JSONObject data = jsonData.mJsonData.optJSONObject("data");
@@ -26,7 +26,7 @@ public class RoomResultChecker {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.c("TAG_CHOOSE_CHANNEL", "isGameRoom = err = " + e.toString(), true);
+            Log.debug("TAG_CHOOSE_CHANNEL", "isGameRoom = err = " + e.toString(), true);
             return false;
         }
         return false;
@@ -39,7 +39,7 @@ public class RoomResultChecker {
             return result == 0;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.c("TAG_CHOOSE_CHANNEL", "enterRoomSuccessful = err = " + e.toString(), true);
+            Log.debug("TAG_CHOOSE_CHANNEL", "enterRoomSuccessful = err = " + e.toString(), true);
             return false;
         }
     }
@@ -51,7 +51,7 @@ public class RoomResultChecker {
             return result == 0;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.c("TAG_CHOOSE_CHANNEL", "enterRoomSuccessful = err = " + e.toString(), true);
+            Log.debug("TAG_CHOOSE_CHANNEL", "enterRoomSuccessful = err = " + e.toString(), true);
             return false;
         }
     }

@@ -170,7 +170,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
         // One request at a time. isLoading is set before the request and cleared only by the
         // REFRESH, LOAD_ERROR and EMPTY messages on the main looper.
         if (isLoading) {
-            Log.c("TAG_DEBUG_RANK", "is refreshing so ignore loading data.", false);
+            Log.debug("TAG_DEBUG_RANK", "is refreshing so ignore loading data.", false);
             return;
         }
 
@@ -178,7 +178,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
         isLoading = true;
         requestPage = page;
         if (rankType == RANK_TYPE_DAILY) {
-            Log.c("TAG_DEBUG_RANK", "loading daily rank list ...", false);
+            Log.debug("TAG_DEBUG_RANK", "loading daily rank list ...", false);
             // The page size of 20 must match the full-page check in the REFRESH handler, which
             // decides whether pull-up stays enabled.
             RankController.getInstance().fetchDailyRank(uid, page, 20, new TcpResponseHandler() {
@@ -186,7 +186,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
                 public void onResponse(String serviceName, short sid, short cid, JsonData data) {
                     int result = (Integer) data.mJsonData.opt("result");
                     if (cid == 9 && rankType == RANK_TYPE_DAILY) {
-                        Log.c("TAG_DEBUG_RANK", "日贡献榜 = " + data.mJsonData.toString(), false);
+                        Log.debug("TAG_DEBUG_RANK", "日贡献榜 = " + data.mJsonData.toString(), false);
                         handleRankResponse(result, data);
                     }
                 }
@@ -203,7 +203,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
 
             });
         } else if (rankType == RANK_TYPE_WEEKLY) {
-            Log.c("TAG_DEBUG_RANK", "loading week rank list ...", false);
+            Log.debug("TAG_DEBUG_RANK", "loading week rank list ...", false);
             // The weekly list is fetched as a single request with no page number. Pull-up never
             // gets enabled for it.
             RankController.getInstance().fetchContributeRank(0, new TcpResponseHandler() {
@@ -211,7 +211,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
                 public void onResponse(String serviceName, short sid, short cid, JsonData data) {
                     int result = (Integer) data.mJsonData.opt("result");
                     if (cid == 4 && rankType == RANK_TYPE_WEEKLY) {
-                        Log.c("TAG_DEBUG_RANK", "周贡献榜 = " + data.mJsonData.toString(), false);
+                        Log.debug("TAG_DEBUG_RANK", "周贡献榜 = " + data.mJsonData.toString(), false);
                         handleRankResponse(result, data);
                     }
                 }
@@ -322,10 +322,10 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
         @Override
         public void onResponse(String serviceName, short sid, short cid, JsonData data) {
             int result = (Integer) data.mJsonData.opt("result");
-            Log.c("TAG_DEBUG_RANK", "接收 处理中心 = " + data.mJsonData.toString(), false);
+            Log.debug("TAG_DEBUG_RANK", "接收 处理中心 = " + data.mJsonData.toString(), false);
             // Role changes are applied only on the daily list.
             if ((sid == 6144) && (cid == 71) && (rankType == RANK_TYPE_DAILY)) {
-                Log.c("TAG_DEBUG_RANK", "马甲变化 日贡献榜 = " + data.mJsonData.toString(), false);
+                Log.debug("TAG_DEBUG_RANK", "马甲变化 日贡献榜 = " + data.mJsonData.toString(), false);
                 if (result == 0) {
                     int marqueeCid = data.mJsonData.optInt("uid");
                     int role = data.mJsonData.optInt("role");
@@ -335,7 +335,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
             }
             if (sid == 517 && cid == 21) {
                 String errMsg;
-                Log.c("TAG_DEBUG_RANK", "加入麦序 日贡献榜才有操作 = " + data.mJsonData.toString(), false);
+                Log.debug("TAG_DEBUG_RANK", "加入麦序 日贡献榜才有操作 = " + data.mJsonData.toString(), false);
                 if (rankType == RANK_TYPE_DAILY) {
                     // Each result code picks a toast. 769, 1286 and 1287 share the not-in-room
                     // message, and any other code shows the generic failure.

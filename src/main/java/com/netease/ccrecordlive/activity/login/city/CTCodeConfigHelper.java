@@ -27,7 +27,7 @@ public class CTCodeConfigHelper {
      */
     public static boolean parseAndSaveCTCodes(Context context, JSONObject result) {
         // Logs the full response; returns false for a null context without parsing.
-        Log.b("CTCodeConfigHelper", "parseCTCodeConfig response = " + result);
+        Log.warn("CTCodeConfigHelper", "parseCTCodeConfig response = " + result);
         boolean ret = false;
         try {
             if (context == null) {
@@ -50,12 +50,12 @@ public class CTCodeConfigHelper {
                     // one call, which replaces the stored table.
                     codeList.add(JsonModel.parseObject(jsonObject.toString(), CTCodeModel.class));
                 }
-                Log.b("CTCodeConfigHelper", "parseCTCodeConfig codeList.size = " + codeList.size());
+                Log.warn("CTCodeConfigHelper", "parseCTCodeConfig codeList.size = " + codeList.size());
                 //保存数据到数据库
                 CTCodeStorage.saveCTCodes(context, toConfigList(codeList));
             }
         } catch (Exception e) {
-            Log.b("CTCodeConfigHelper", "parseCTCodeConfig error ", e, true);
+            Log.warn("CTCodeConfigHelper", "parseCTCodeConfig error ", e, true);
         }
         return ret;
     }

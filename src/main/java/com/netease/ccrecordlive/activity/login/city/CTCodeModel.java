@@ -44,7 +44,7 @@ public class CTCodeModel implements Serializable {
                     jsonArray.put(jsonObject);
                 }
             } catch (Exception e) {
-                Log.b("CTCodeListToArray error : " + e.getMessage(), true);
+                Log.warn("CTCodeListToArray error : " + e.getMessage(), true);
             }
         }
         return jsonArray;

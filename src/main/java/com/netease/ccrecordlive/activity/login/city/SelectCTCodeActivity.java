@@ -146,7 +146,7 @@ public class SelectCTCodeActivity extends BaseFragmentActivity {
                 ctCodeJson.put("recentlyUsedList",CTCodeModel.CTCodeListToArray(recentList));
                 AppSettings.setRecentlyUsedCtCode(ctCodeJson.toString());
             } catch (JSONException e) {
-                Log.b("SelectCTCodeActivity", "saveRecentlyUsedList error", e, true);
+                Log.warn("SelectCTCodeActivity", "saveRecentlyUsedList error", e, true);
             }
         }
     }

@@ -366,7 +366,7 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
             num = mCtCode + "-" + num;
         }
 
-        Log.b("BasePhoneLoginFragment", "getPhoneNumWithCTCode num = " + num);
+        Log.warn("BasePhoneLoginFragment", "getPhoneNumWithCTCode num = " + num);
 
         return num;
     }

@@ -144,14 +144,14 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
             return;
         }
 
-        Log.c("TAG_UCENTER", String.format("onUpdateNickname > on save nickname: %s", nickname), true);
+        Log.debug("TAG_UCENTER", String.format("onUpdateNickname > on save nickname: %s", nickname), true);
         showLoading(AppResHelper.getString2(R.string.text_ucenter_saving_nickname));
         // The callbacks only post messages. Loading, toasts and dialogs therefore run on the
         // looper the handler was built with.
         UInfoController.getInstance().updateMyNickname(nickname, new TcpResponseHandler() {
             @Override
             public void onResponse(String cid, short sid, short cmd, JsonData result) {
-                Log.c("TAG_UCENTER", "", true);
+                Log.debug("TAG_UCENTER", "", true);
                 // A response without "result" reads as -1 and is handled as a failure.
                 int code = result.mJsonData.optInt("result", -1);
 

@@ -276,7 +276,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     private void onCropPictureResult(int resultCode) {
         // A cancelled crop removes the temp file, and no upload message is sent.
         if (resultCode != Activity.RESULT_OK) {
-            Log.c(UCENTER, String.format(Locale.getDefault(), "onCropPictureResult > resultCode: %d", resultCode), false);
+            Log.debug(UCENTER, String.format(Locale.getDefault(), "onCropPictureResult > resultCode: %d", resultCode), false);
             deleteTmpPhotoFile();
             return;
         }
@@ -286,7 +286,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
 
     private void onAlbumResult(int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
-            Log.c(UCENTER, String.format(Locale.getDefault(), "onAlbumResult > resultCode: %d", resultCode), false);
+            Log.debug(UCENTER, String.format(Locale.getDefault(), "onAlbumResult > resultCode: %d", resultCode), false);
             return;
         }
 
@@ -337,7 +337,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     private void onCaptureResult(int resultCode) {
         // A cancelled capture removes the temp file. A cancelled album pick does not delete it.
         if (resultCode != Activity.RESULT_OK) {
-            Log.c(UCENTER, String.format(Locale.getDefault(), "onCaptureResult > resultCode: %d", resultCode), false);
+            Log.debug(UCENTER, String.format(Locale.getDefault(), "onCaptureResult > resultCode: %d", resultCode), false);
             deleteTmpPhotoFile();
             return;
         }

@@ -89,11 +89,11 @@ public class RoomNetworkController extends BaseLiveController {
         switch (event.status) {
             // -2 is a disconnect and 1 is a change of network type; other statuses are ignored.
             case -2:
-                Log.c("TAG_LIVING_ROOM", "断网bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "断网bc!!", true);
                 scheduleDisconnectTips();
                 break;
             case 1:
-                Log.c("TAG_LIVING_ROOM", String.format("网络变更bc!! pre:%d cur:%d", event.previousNetworkType, event.networkType), true);
+                Log.debug("TAG_LIVING_ROOM", String.format("网络变更bc!! pre:%d cur:%d", event.previousNetworkType, event.networkType), true);
                 showNetworkChangedTip(event.previousNetworkType, event.networkType);
                 break;
         }
@@ -175,7 +175,7 @@ public class RoomNetworkController extends BaseLiveController {
             public void onClick(View view) {
                 tipsDialog.dismiss();
                 closeRoom();
-                Log.c("TAG_LIVING_ROOM", "showTipsDialog", true);
+                Log.debug("TAG_LIVING_ROOM", "showTipsDialog", true);
                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomNetworkController",
                         "onClick", "161", view);
             }

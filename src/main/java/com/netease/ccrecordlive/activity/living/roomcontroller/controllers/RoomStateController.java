@@ -113,7 +113,7 @@ public class RoomStateController extends BaseLiveController {
             public void onResponse(String string, short sid, short cid, final JsonData jsonData) {
                 // The "type" field is only logged; every broadcast of this kind becomes room state
                 // 2.
-                Log.c("TAG_ENTER_ROOM", "be kicked!! type " + jsonData.mJsonData.optInt("type", 1), true);
+                Log.debug("TAG_ENTER_ROOM", "be kicked!! type " + jsonData.mJsonData.optInt("type", 1), true);
                 handleRoomState(2);
             }
         });
@@ -121,7 +121,7 @@ public class RoomStateController extends BaseLiveController {
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short)512, (short)24, true, new TcpResponseHandler() {
             @Override
             public void onResponse(String string, short sid, short cid, final JsonData jsonData) {
-                Log.c("TAG_ENTER_ROOM", "push out channel by other client!! ", true);
+                Log.debug("TAG_ENTER_ROOM", "push out channel by other client!! ", true);
                 handleRoomState(7);
             }
         });
@@ -138,7 +138,7 @@ public class RoomStateController extends BaseLiveController {
                 if (code == 0) {
                     JSONObject data = jsonData.mJsonData.optJSONObject("data");
                     if (data != null && data.optInt("msgtype") == 641) {
-                        Log.c("TAG_ENTER_ROOM", "forbid live!! ", true);
+                        Log.debug("TAG_ENTER_ROOM", "forbid live!! ", true);
                         handleRoomState(5);
                     }
                 }
@@ -163,7 +163,7 @@ public class RoomStateController extends BaseLiveController {
             public void onResponse(String cmd, short sid, short cid, final JsonData data) {
                 try {
                     int result = data.mJsonData.optInt("result", -1);
-                    Log.c("TAG_ENTER_ROOM", "receive room video status bc. result: " + result + ", json " + data.toString(), true);
+                    Log.debug("TAG_ENTER_ROOM", "receive room video status bc. result: " + result + ", json " + data.toString(), true);
                     if (result == 0) {
                         // A missing ccid defaults to "0". State 8 fires only for a non-zero ccid
                         // that differs from the own ccid.
@@ -191,7 +191,7 @@ public class RoomStateController extends BaseLiveController {
         // Type 1 enters the room and type 3 is handled as room state 3. Other types are ignored.
         switch (event.type) {
             case 1:
-                Log.c("TAG_LIVING_ROOM", "ROOM_STATE_EVENT_ENTER_ROOM 进房间 code = " + event.code, true);
+                Log.debug("TAG_LIVING_ROOM", "ROOM_STATE_EVENT_ENTER_ROOM 进房间 code = " + event.code, true);
                 AppController.getInstance().enterRoom();
                 break;
             case 3:
@@ -210,27 +210,27 @@ public class RoomStateController extends BaseLiveController {
         // nothing.
         switch (roomState) {
             case 2:
-                Log.c("TAG_LIVING_ROOM", "被T频道bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "被T频道bc!!", true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_kick_out_channel, false, false);
                 break;
             case 5:
-                Log.c("TAG_LIVING_ROOM", "被封号bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "被封号bc!!", true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_be_freeze, false, false);
                 break;
             case 6:
-                Log.c("TAG_LIVING_ROOM", "被调度bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "被调度bc!!", true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_dispatch_channel, false, false);
                 break;
             case 7:
-                Log.c("TAG_LIVING_ROOM", "其他端频道互踢bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "其他端频道互踢bc!!", true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_push_out_channel, false, false);
                 break;
             case 3:
-                Log.c("TAG_LIVING_ROOM", "切模板bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "切模板bc!!", true);
                 AppController.getInstance().onRoomClosed(true);
                 // The same dialog instance is shared with showErrorDialog.
                 if (tipsDialog == null) {
@@ -255,7 +255,7 @@ public class RoomStateController extends BaseLiveController {
                     public void onClick(View view) {
                         tipsDialog.dismiss();
                         closeRoom();
-                        Log.c("TAG_LIVING_ROOM", "negativeListener", true);
+                        Log.debug("TAG_LIVING_ROOM", "negativeListener", true);
                         BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController",
                                 "onClick", "214", view);
                     }
@@ -265,7 +265,7 @@ public class RoomStateController extends BaseLiveController {
                 DialogHelper.showTextDialogWithButtons(tipsDialog, null, msg, positiveStr, positiveListener, negativeStr, negativeListener, false);
                 break;
             case 8:
-                Log.c("TAG_LIVING_ROOM", "其他主播顶视频bc!!", true);
+                Log.debug("TAG_LIVING_ROOM", "其他主播顶视频bc!!", true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_kick_out_other_living, false, false);
                 break;
@@ -280,7 +280,7 @@ public class RoomStateController extends BaseLiveController {
     public void onEvent(LiveRoleEvent event) {
         switch (event.type) {
             case 1:
-                Log.c("TAG_LIVING_ROOM", "失去开播权限bc!!",true);
+                Log.debug("TAG_LIVING_ROOM", "失去开播权限bc!!",true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_loss_live_privileges, false, false);
                 break;
@@ -299,7 +299,7 @@ public class RoomStateController extends BaseLiveController {
                 AppController.getInstance().onLogin();
                 break;
             case LOGOUT:
-                Log.c("TAG_LIVING_ROOM", "logout...", true);
+                Log.debug("TAG_LIVING_ROOM", "logout...", true);
                 AppController.getInstance().onRoomClosed(true);
                 showErrorDialog(R.string.tip_error_be_logout, false, true);
                 break;
@@ -316,7 +316,7 @@ public class RoomStateController extends BaseLiveController {
         // Only type 9 is handled, and only while living. onRoomClosed(false) with keepRoom true leaves
         // the room open after the user confirms.
         if (event.type == 9) {
-            Log.c("TAG_LIVING_ROOM", "移除麦首bc!!", true);
+            Log.debug("TAG_LIVING_ROOM", "移除麦首bc!!", true);
             if (AppController.getInstance().isLiving()) {
                 AppController.getInstance().onRoomClosed(false);
                 showErrorDialog(R.string.tip_error_mic_removed, true, false);
@@ -359,7 +359,7 @@ public class RoomStateController extends BaseLiveController {
                                 LoginActivity.launch(getActivity());
                             } else {
                                 closeRoom();
-                                Log.c("TAG_LIVING_ROOM", "showTipsDialog", true);
+                                Log.debug("TAG_LIVING_ROOM", "showTipsDialog", true);
                             }
                         }
                         BehaviorLog.logClick("com/netease/ccrecordlive/activity/living/roomcontroller/controllers/RoomStateController$9",
