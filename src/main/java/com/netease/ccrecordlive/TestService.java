@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A debug service that logs the stack of every live thread every 3 seconds until it is destroyed.
@@ -57,7 +56,7 @@ public class TestService extends  Service {
         // pass.
         Map<Thread,StackTraceElement[]> ts = Thread.getAllStackTraces();
         Log.e("TestService", "print thread size : " + ts.size());
-        for(Thread t:(Set<Thread>) ts.keySet()) {
+        for(Thread t:ts.keySet()) {
             StackTraceElement[] te = ts.get(t);
             Log.i("TestService", "---- print thread: " + t.getName() + " start ----");
             for(int i=0; i<te.length; i++)

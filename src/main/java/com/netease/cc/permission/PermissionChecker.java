@@ -129,14 +129,14 @@ public class PermissionChecker {
     public static void requestOverlayPermission(final Context context, final String tip, String positive,
                                                 final PermissionActivity.ResultCallback resultCallback,
                                                 final PermissionActivity.FinishCallback finishCallback) {
-        AlertDialog2 dialog = ((AlertDialog2.Builder) ((AlertDialog2.Builder) new AlertDialog2.Builder(context)
+        AlertDialog2 dialog = new AlertDialog2.Builder(context)
                 .setTitle((CharSequence) null)
                 .setMessage(tip)
                 .setPositiveText(positive)
                 .setOnPositiveClickListener((clickedDialog, action) ->
                         PermissionActivity.launchWithCallback(context, resultCallback, tip, new RomPermissionManager()))
-                .setCancelable(true))
-                .setCanceledOnTouchOutside(false))
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(false)
                 .create();
         dialog.setOnCancelListener(d -> {
             if (finishCallback != null) {
@@ -165,7 +165,7 @@ public class PermissionChecker {
         for (int i = 0; i < requestPermissions.length; i++) {
             requestCodes[i] = PermissionConfig.permissionCodes.get(requestPermissions[i]);
         }
-        AlertDialog2 dialog = ((AlertDialog2.Builder) ((AlertDialog2.Builder) new AlertDialog2.Builder(activity)
+        AlertDialog2 dialog = new AlertDialog2.Builder(activity)
                 .setTitle(activity.getString(R.string.text_open_permission))
                 .setMessage(tip)
                 .setPositiveText(activity.getString(R.string.txt_permission_go_on))
@@ -175,8 +175,8 @@ public class PermissionChecker {
                         onContinue.onClick(clickedDialog.findViewById(com.netease.cc.cui.R.id.actionPositive));
                     }
                 })
-                .setCancelable(false))
-                .setCanceledOnTouchOutside(false))
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .create();
         dialog.show();
         if (activity instanceof DialogListener) {

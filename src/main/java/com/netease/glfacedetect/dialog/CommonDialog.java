@@ -66,7 +66,7 @@ public class CommonDialog extends BaseDialog {
         leftButton = (TextView) findViewById(Res.IdRes.tv_left);
         rightButton = (TextView) findViewById(Res.IdRes.tv_right);
         rightLayout = findViewById(Res.IdRes.layout_right);
-        leftLayout = (View) findViewById(Res.IdRes.layout_left);
+        leftLayout = findViewById(Res.IdRes.layout_left);
         divider = findViewById(Res.IdRes.divider);
         mainLayout = findViewById(Res.IdRes.layout_main);
         verticalDivider = findViewById(Res.IdRes.v_divider);

@@ -182,7 +182,7 @@ public class BaseFragmentActivity extends FragmentActivityBase {
     protected final void showWaitingDialog(CWaitingDialog.Builder builder) {
         dismissWaitingDialog();
 
-        waitingDialog = (CWaitingDialog) builder.build();
+        waitingDialog = builder.build();
         waitingDialog.show();
     }
 

@@ -118,7 +118,7 @@ public class UserPrivacyDialogFragment extends DismissFragment implements View.O
      * close. The user must agree or exit.
      */
     private void showNoUseAlert(View view) {
-        AlertDialog2 dialog = (AlertDialog2) ((AlertDialog2.Builder) ((AlertDialog2.Builder) new AlertDialog2.Builder(view.getContext())
+        AlertDialog2 dialog = new AlertDialog2.Builder(view.getContext())
                 .setTitle((CharSequence) null)
                 .setMessage(AppResHelper.getString(R.string.txt_secret_message_second))
                 .setDefaultPositiveColor()
@@ -126,8 +126,8 @@ public class UserPrivacyDialogFragment extends DismissFragment implements View.O
                 .setOnPositiveClickListener((clickedDialog, action) -> onAgreeConfirmed(clickedDialog, action))
                 .setNegativeText(AppResHelper.getString(R.string.txt_secret_no_agree_and_exist_second))
                 .setOnNegativeClickListener((clickedDialog, action) -> onDisagreeConfirmed(clickedDialog, action))
-                .setCancelable(false))
-                .setCanceledOnTouchOutside(false))
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .create();
         dialog.show();
         // The new dialog is handed to the listener before this fragment dismisses itself.

@@ -332,9 +332,9 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
 
     private void bindViews() {
         uploadImgText = (TextView) findViewById(R.id.img_upload_img);
-        leftLine = (View) findViewById(R.id.left_line);
+        leftLine = findViewById(R.id.left_line);
         uploadVideoText = (TextView) findViewById(R.id.img_upload_video);
-        rightLine = (View) findViewById(R.id.right_line);
+        rightLine = findViewById(R.id.right_line);
         reviewStateText = (TextView) findViewById(R.id.img_state_review);
     }
 }

@@ -415,7 +415,7 @@ public class RoomInfo {
         if (this.taskStatus.size() < 5)
             return false;
         for (int i = 0; i < 5; i++) {
-            if (((Integer)this.taskStatus.get(i)).intValue() == 0)
+            if (this.taskStatus.get(i) == 0)
                 return false;
         }
         return true;
@@ -431,7 +431,7 @@ public class RoomInfo {
                 // timeout: report the first task that has not finished
                 errorCode = -1;
                 for (int i = 0; i < 5; i++) {
-                    if (((Integer)this.taskStatus.get(i)).intValue() == 0) {
+                    if (this.taskStatus.get(i) == 0) {
                         // On a timeout the first unfinished task sets the code to index*1000+999,
                         // so a missing video URL (task 3) gives 3999. If every task was already
                         // done, the code stays -1.

@@ -166,7 +166,7 @@ public class RoomManager {
             if(ResultChecker.isSuccess(tcpJsonData)){
                 managerUids.clear();
                 JSONObject json=tcpJsonData.mJsonData.optJSONObject("data");
-                this.anchorUid=(int)json.optInt("new_anchor_uid");
+                this.anchorUid=json.optInt("new_anchor_uid");
                 JSONArray mgr_uids=json.optJSONArray("new_mgr_uids");
                 if(mgr_uids!=null&&mgr_uids.length()>0){
                     for(int i=0;i<mgr_uids.length();++i){
@@ -248,7 +248,7 @@ public class RoomManager {
             if(ResultChecker.isSuccess(tcpJsonData)){
                 managerUids.clear();
                 JSONObject json=tcpJsonData.mJsonData.optJSONObject("data");
-                this.anchorUid=(int)json.optInt("topmic");
+                this.anchorUid=json.optInt("topmic");
                 JSONArray mgr_uids=json.optJSONArray("mgr_uids");
                 if(mgr_uids!=null&&mgr_uids.length()>0){
                     for(int i=0;i<mgr_uids.length();++i){

@@ -88,9 +88,9 @@ public class MLiveUserInfo extends JsonModel {
         } else {
             float countY = (float) count / HUMDRED_MILLION;
             if (countY > TEN_THOUSAND) {
-                result = String.format(Locale.getDefault(), "%.1f万亿", (float) countY / TEN_THOUSAND);
+                result = String.format(Locale.getDefault(), "%.1f万亿", countY / TEN_THOUSAND);
             } else {
-                result = String.format(Locale.getDefault(), "%.1f亿", (float) countY);
+                result = String.format(Locale.getDefault(), "%.1f亿", countY);
             }
         }
         return result;

@@ -67,7 +67,7 @@ public class AlbumListAdapter extends BaseAdapter
      * Paths that have already played the fade-in, so each cover animates only the first time until
      * clear() runs.
      */
-    private List<String>               shownPaths       = (List<String>) Collections.synchronizedList(new LinkedList<String>());
+    private List<String>               shownPaths       = Collections.synchronizedList(new LinkedList<String>());
 
     public AlbumListAdapter(Context context)
     {

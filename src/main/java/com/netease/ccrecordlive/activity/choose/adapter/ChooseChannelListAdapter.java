@@ -37,13 +37,13 @@ public class ChooseChannelListAdapter extends RecyclerListAdapter<RoomDetailItem
 
     @Override
     public int getItemViewType(int position) {
-        RoomDetailItem item = (RoomDetailItem) getItem(position);
+        RoomDetailItem item = getItem(position);
         return item.viewType;
     }
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
-        final RoomDetailItem item = (RoomDetailItem) getItem(position);
+        final RoomDetailItem item = getItem(position);
         int viewType = getItemViewType(position);
         // View types outside 0–4 are bound with nothing.
         switch (viewType) {

@@ -343,7 +343,7 @@ public class MicQueueMgrFragment extends Fragment implements MicQueueMenuCallbac
                     .setAnchor(view)
                     .setShowArrow(true).setCancelOnTouchOutside(true)
                     .setDuration(3000L)
-                    .setOffsetY((int) -DisplayUtils.dpToPx(AppContext.getInstance(), 30))
+                    .setOffsetY(-DisplayUtils.dpToPx(AppContext.getInstance(), 30))
                     .setOffsetX(-DisplayUtils.dpToPx(AppContext.getInstance(), 4))
                     .build();
             tipView.show();

@@ -33,7 +33,7 @@ public class ViewerListMenuView extends LinearLayout {
 				.getLayoutParams();
 		if (lp == null) {
 			// LinearLayout produces LinearLayout.LayoutParams here, so the cast holds.
-			lp = (LayoutParams) generateDefaultLayoutParams();
+			lp = generateDefaultLayoutParams();
 		}
 		this.addView(view);
 		setLayoutParams(lp);

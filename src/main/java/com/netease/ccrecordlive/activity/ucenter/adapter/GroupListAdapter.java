@@ -41,7 +41,7 @@ public class GroupListAdapter extends RecyclerListAdapter<GroupListModel.DataEnt
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
-        GroupListModel.DataEntity.GroupListEntity entity = (GroupListModel.DataEntity.GroupListEntity) getItem(position);
+        GroupListModel.DataEntity.GroupListEntity entity = getItem(position);
         // Shows the truncated name followed by the show id in brackets, e.g. "name(123)".
         holder.setText3(R.id.group_name,StringUtils.truncate(entity.getName(),8)+"("+entity.getShow_id()+")");
         // Shows members as count/limit, e.g. "成员:12/50".
