@@ -256,7 +256,7 @@ public class WebViewJavascriptBridge implements Serializable {
      * @param code 结果码
      */
     public void callResponse(String data, int code) {
-        callResponse(data, StringUtils.format("{\"code\":%d}", new Object[]{Integer.valueOf(code)}));
+        callResponse(data, StringUtils.format("{\"code\":%d}", code));
     }
 
     /**
@@ -267,7 +267,7 @@ public class WebViewJavascriptBridge implements Serializable {
      */
     public void callResponse(String data, String result) {
         String formatRes = "{\"method\":\"%s\",\"result\":%s}";
-        callHandler("onCallBack", StringUtils.format(formatRes, new Object[]{data, result}));
+        callHandler("onCallBack", StringUtils.format(formatRes, data, result));
     }
 
     /**

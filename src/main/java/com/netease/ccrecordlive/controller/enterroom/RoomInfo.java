@@ -389,7 +389,7 @@ public class RoomInfo {
         this.taskStatus.clear();
         Log.info("TAG_ENTER_ROOM", "startEnterRoomTask", true);
         for (int i = 0; i < 5; i++)
-            this.taskStatus.add(Integer.valueOf(0));
+            this.taskStatus.add(0);
         updateTimeout(true);
     }
 
@@ -397,7 +397,7 @@ public class RoomInfo {
         Log.info("TAG_ENTER_ROOM", "fireEnterRoomTask " + task, true);
         // Out-of-range ids are ignored but still run the completion check.
         if (task >= 0 && task < 5 && task < this.taskStatus.size())
-            this.taskStatus.set(task, Integer.valueOf(1));
+            this.taskStatus.set(task, 1);
         // allTasksDone can only pass after startEnterRoomTask has filled the list.
         if (!this.entered && allTasksDone())
             finishEnterRoomTask(true, 0, 0);

@@ -500,7 +500,7 @@ public class UCenterController extends ProfileEditBase
 		// Results that arrive before the adapter exists are dropped.
 		if (this.adapter != null) {
 			Log.debug("TAG_UCENTER",
-					String.format("cacheSize = %s thread = %s ", new Object[] { cacheSize, Thread.currentThread().getName() }), false);
+					String.format("cacheSize = %s thread = %s ", cacheSize, Thread.currentThread().getName()), false);
 			this.adapter.updateClearCache(cacheSize);
 		}
 	}
