@@ -372,13 +372,13 @@ public class DeviceUtils {
             // Returns the text after the first colon and whitespace on the first line. For
             // example, "Processor\t: X: Y" gives "X: Y", because the limit of 2 keeps any later
             // colons.
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader);
+            FileReader fileReader = new FileReader("/proc/cpuinfo");
+            BufferedReader reader = new BufferedReader(fileReader);
             try {
-                String str2 = localBufferedReader.readLine();
-                return str2.split(":\\s+", 2)[1];
+                String firstLine = reader.readLine();
+                return firstLine.split(":\\s+", 2)[1];
             } finally {
-                IoUtils.closeQuietly(localBufferedReader);
+                IoUtils.closeQuietly(reader);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

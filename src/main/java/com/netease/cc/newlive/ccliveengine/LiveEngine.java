@@ -230,18 +230,16 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         destroyNextTask();
 
         if (currentTask == null || item.state == LiveItem.LiveState.STOP_STREAM) {
-            JSONObject o = new JSONObject();
-            JSONObject data = o;
+            JSONObject data = new JSONObject();
             try {
                 data.put("livetime", JSONObject.NULL);
                 data.put("uv", JSONObject.NULL);
                 data.put("valid", JSONObject.NULL);
-                Object valueOf = Long.valueOf(item.stats.localDuration);
-                data.put("localduration", valueOf);
+                data.put("localduration", item.stats.localDuration);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postEvent(eventListener, 1011, 0, 0, o);
+            postEvent(eventListener, 1011, 0, 0, data);
         }
 
         if (currentTask == null)

@@ -217,8 +217,7 @@ public class GameCategoryActivity extends BaseFragmentActivity {
                         // The raw "data" object is kept as a string in categoryJson before it is
                         // parsed.
                         categoryJson = dataJson.toString();
-                        String cateGamesStr = categoryJson;
-                        AllLiveCategoryModel cateGamesModel = JsonModel.parseObject(cateGamesStr, AllLiveCategoryModel.class);
+                        AllLiveCategoryModel cateGamesModel = JsonModel.parseObject(categoryJson, AllLiveCategoryModel.class);
                         gameItems = cateGamesModel.allGameItems;
 
                         // Appends rather than replaces. This path runs only while no tabs were
