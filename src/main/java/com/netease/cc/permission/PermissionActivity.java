@@ -457,27 +457,27 @@ public final class PermissionActivity extends BaseFragmentActivity {
                         PermissionStore.setStoragePermissionsApplySuccess(granted);
                         break;
 
-                    case 1:
+                    case LOCATION_REQUEST_CODE:
                         PermissionStore.setLocationPermissionsApplySuccess(granted);
                         break;
                     case 2:
                         PermissionStore.setPhoneStateDeniedNoAsk(!granted);
                         break;
-                    case 3:
+                    case CAMERA_REQUEST_CODE:
                         PermissionStore.setCameraPermissionsApplySuccess(granted);
                         break;
-                    case 4:
+                    case RECORD_AUDIO_REQUEST_CODE:
                         PermissionStore.setMicPermissionsApplySuccess(granted);
                         break;
 
-                    case 5:
+                    case CALENDAR_WRITE_REQUEST_CODE:
                         writeCalendarDone = true;
                         if (readCalendarDone){
                             PermissionStore.setCalendarPermissionsApplySuccess(granted);
                         }
                         break;
 
-                    case 6:
+                    case CALENDAR_READ_REQUEST_CODE:
                         readCalendarDone = true;
                         if (writeCalendarDone){
                             PermissionStore.setCalendarPermissionsApplySuccess(granted);

@@ -159,13 +159,13 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_ENTER_ROOM:
                     if (liveEngine != null) {
                         updateLiveUserInfo();
                         liveEngine.accessVideoLink();
                     }
                     break;
-                case 2:
+                case MSG_START_LIVE_SUCCESS:
                     Log.info(TAG, "sdk open success...", true);
                     if (null != liveStateListener) {
                         joinMicQueue();
@@ -176,13 +176,13 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                         Log.info(TAG, "sdk open success, but mILivingRoomView is null!!!", true);
                     }
                     break;
-                case 3:
+                case MSG_START_LIVE_FAIL:
                     onStartLiveFailed(msg);
                     break;
-                case 4:
+                case MSG_RESTART_ENGINE:
                     restartEngineIfNeeded();
                     break;
-                case 5:
+                case MSG_STOP_LIVE:
                     liveControllerManager.closeRoom();
                     Logger.info(TAG, "MSG_STOP_LIVE，开播结束");
                     break;
@@ -192,7 +192,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                 case 7:
                     onKillOutByOther();
                     break;
-                // The enter-room message is queued only after initEngine, so case 1 finds the
+                // The enter-room message is queued only after initEngine, so MSG_ENTER_ROOM finds the
                 // engine when it is present.
                 case MSG_INIT_ENGINE:
                     initEngine();

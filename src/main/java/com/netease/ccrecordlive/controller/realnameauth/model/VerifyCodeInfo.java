@@ -89,9 +89,8 @@ public class VerifyCodeInfo implements Serializable {
 
 
     public boolean needUpdateLayout(){
-        // 0, 7 and 8 match success, GET_CODE_TOO_MUCH and GET_CODE_TOO_OFTEN in the verify-code
-        // set.
-        return rcode == 0 || rcode == 7 || rcode == 8;
+        // 0 is success.
+        return rcode == 0 || rcode == GET_VERIFY_CODE_ERROR_GET_CODE_TOO_MUCH || rcode == GET_VERIFY_CODE_ERROR_GET_CODE_TOO_OFTEN;
     }
 
 
