@@ -86,8 +86,8 @@ public class ClickEventReporter {
      * 例如 id=a_0001,,time=xxx,,xxx=xxx
      */
     public static void reportInfo(String id, String info) {
-        // "-2" marks a missing value throughout: null info, logged-out uid, or a zero login result
-        // or error code.
+        // "-2" marks a missing value throughout: null info, logged-out uid, or a zero room
+        // or channel id.
         postClickEvent("id=" + id + ",," +
                 buildCommonParams() +
                 ",," + buildTemplate1Info() +
@@ -123,12 +123,12 @@ public class ClickEventReporter {
     }
 
     private static String buildTemplate1Info() {
-        // Zeros map to -2. template1 carries loginStatus only when the login result is non-zero,
-        // e.g. lastLoginResult 0 gives template1=-2 and room1_id=-2.
-        int room1Id = AppContext.getInstance().lastLoginResult == 0 ? -2 : AppContext.getInstance().lastLoginResult;
-        int sub1Id = AppContext.getInstance().lastErrorCode == 0 ? -2 : AppContext.getInstance().lastErrorCode;
+        // Zeros map to -2. template1 carries currentRoomTemplate only when the room id is non-zero,
+        // e.g. currentRoomId 0 gives template1=-2 and room1_id=-2.
+        int room1Id = AppContext.getInstance().currentRoomId == 0 ? -2 : AppContext.getInstance().currentRoomId;
+        int sub1Id = AppContext.getInstance().currentChannelId == 0 ? -2 : AppContext.getInstance().currentChannelId;
 
-        int template1 = room1Id != -2 ? AppContext.getInstance().loginStatus : -2;
+        int template1 = room1Id != -2 ? AppContext.getInstance().currentRoomTemplate : -2;
 
         return "template1=" + template1 +
                 ",,room1_id=" + room1Id +
@@ -140,10 +140,10 @@ public class ClickEventReporter {
      * under different keys.
      */
     private static String buildTemplate2Info() {
-        int room2Id = AppContext.getInstance().lastLoginResult == 0 ? -2 : AppContext.getInstance().lastLoginResult;
-        int sub2Id = AppContext.getInstance().lastErrorCode == 0 ? -2 : AppContext.getInstance().lastErrorCode;
+        int room2Id = AppContext.getInstance().currentRoomId == 0 ? -2 : AppContext.getInstance().currentRoomId;
+        int sub2Id = AppContext.getInstance().currentChannelId == 0 ? -2 : AppContext.getInstance().currentChannelId;
 
-        int template2 = room2Id != -2 ? AppContext.getInstance().loginStatus : -2;
+        int template2 = room2Id != -2 ? AppContext.getInstance().currentRoomTemplate : -2;
 
         return "template2=" + template2 +
                 ",,room2_id=" + room2Id +

@@ -52,13 +52,10 @@ public class AppContext extends Application {
     public String accountName;
     public String accountToken;
 
-    /**
-     * The names do not tell what they hold: lastLoginResult is the current room id and
-     * lastErrorCode the current channel id; loginStatus is the room's template (app id).
-     */
-    public int lastLoginResult;
-    public int lastErrorCode;
-    public int loginStatus;
+    /** The room and channel now entered, and the room's template (app id). */
+    public int currentRoomId;
+    public int currentChannelId;
+    public int currentRoomTemplate;
 
     private long lastBackPressTime = 0;
 

@@ -711,7 +711,7 @@ public class WebHelper implements Serializable {
     @JsMethod
     // String: {}
     public void getRoomModuleType(String data, WebViewJavascriptBridge.ResponseCallback responseCallback) {
-        int moduleType = AppContext.getInstance().loginStatus;
+        int moduleType = AppContext.getInstance().currentRoomTemplate;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("moduletype", moduleType);

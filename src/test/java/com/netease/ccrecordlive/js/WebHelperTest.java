@@ -436,7 +436,7 @@ public class WebHelperTest {
         assertEquals("", device.getString("imei"));
         assertTrue(device.has("android_id") && device.has("network"));
         assertEquals(2, data(callFromPage("getAnchorInfo", PAGE.get("getAnchorInfo"))).getInt("ptype"));
-        AppContext.getInstance().loginStatus = 4;
+        AppContext.getInstance().currentRoomTemplate = 4;
         assertEquals(4, data(callFromPage("getRoomModuleType", PAGE.get("getRoomModuleType"))).getInt("moduletype"));
         assertEquals(600, callFromPage("getUserRole", PAGE.get("getUserRole")).getJSONObject("responseData").getJSONObject("result").getInt("role"));
         assertTrue(data(callFromPage("getBindPhone", PAGE.get("getBindPhone"))).has("phone"));

@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class RecyclerViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * Holds the viewType passed to create, not the adapter position.
-     */
-    public int position;
+    public int viewType;
 
     private SparseArray<View> views;
 
@@ -27,7 +24,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
      */
     public static RecyclerViewHolder create(ViewGroup parent, int[] layoutIds, int viewType) {
         RecyclerViewHolder holder = new RecyclerViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutIds[viewType], parent, false));
-        holder.position = viewType;
+        holder.viewType = viewType;
         return holder;
     }
 

@@ -300,8 +300,8 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                     quality = model2LivingRoom.quality;
                     roomId = model2LivingRoom.roomId;
                     channelId = model2LivingRoom.channalId;
-                    AppContext.getInstance().lastLoginResult = roomId;
-                    AppContext.getInstance().lastErrorCode = channelId;
+                    AppContext.getInstance().currentRoomId = roomId;
+                    AppContext.getInstance().currentChannelId = channelId;
                     Log.info(TAG, "intent: title:" + title + ", gameType:" + gameType + ", qualityIndex:" + quality, true);
                 }
                 //应用选择的编码参数

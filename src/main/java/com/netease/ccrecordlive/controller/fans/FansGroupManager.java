@@ -515,12 +515,12 @@ public class FansGroupManager extends SingleCaseBase {
             // 没主持人还敢说话啊
             return;
         }
-        int liveId = AppContext.getInstance().lastLoginResult;
+        int liveId = AppContext.getInstance().currentRoomId;
         if (liveId == 0) {
             //没房间还敢说话啊
             return;
         }
-        int channelId = AppContext.getInstance().lastErrorCode;
+        int channelId = AppContext.getInstance().currentChannelId;
         if (channelId == 0) {
             //没频道还敢说话啊
             return;

@@ -186,8 +186,8 @@ public class LiveRoleController extends SingleCaseBase {
                                 public void run() {
                                     if (RoomResultChecker.isEnterRoomSuccessful(jsonData)) {
                                         Logger.info("TAG_START_LIVE", "进房间成功 -- " + jsonData.mJsonData.toString());
-                                        AppContext.getInstance().lastLoginResult = rid;
-                                        AppContext.getInstance().lastErrorCode = cid;
+                                        AppContext.getInstance().currentRoomId = rid;
+                                        AppContext.getInstance().currentChannelId = cid;
 
                                         String role_in_current_subcid = jsonData.mJsonData.optString("role_in_current_subcid");
                                         String role_in_rootcid = jsonData.mJsonData.optString("role_in_rootcid");

@@ -169,7 +169,7 @@ public class ChatBanController {
         if (ResultChecker.isSuccess(data)) {
             JSONObject modeMap = data.mJsonData.optJSONObject("modeMap");
             if (modeMap != null) {
-                modeMap.has(String.valueOf(AppContext.getInstance().lastErrorCode));
+                modeMap.has(String.valueOf(AppContext.getInstance().currentChannelId));
             }
         }
     }
@@ -299,10 +299,10 @@ public class ChatBanController {
 
                             JSONObject modeMap = data.mJsonData.optJSONObject("data");
                             if (modeMap != null) {
-                                // The list sits under the string form of AppContext lastErrorCode.
+                                // The list sits under the string form of AppContext currentChannelId.
                                 // optInt turns a non-numeric entry into 0, which is then stored as
                                 // "0".
-                                JSONArray uidList = modeMap.optJSONArray(String.valueOf(AppContext.getInstance().lastErrorCode));
+                                JSONArray uidList = modeMap.optJSONArray(String.valueOf(AppContext.getInstance().currentChannelId));
                                 if (uidList != null && uidList.length() > 0) {
                                     for (int i = 0; i < uidList.length(); i++) {
                                         int uid = uidList.optInt(i);

@@ -119,7 +119,7 @@ public class MicQueueManager {
             for (int i = 0; i < eids.length; i++) {
                 eidlist.put(i, eids[i]);
             }
-            json.mJsonData.put("cid", AppContext.getInstance().lastErrorCode);
+            json.mJsonData.put("cid", AppContext.getInstance().currentChannelId);
             json.mJsonData.put("eidlist", eidlist);
             TcpHelper.getInstance().send("appendMic", (short) 0x0205, (short) 21, json, true, null);
         } catch (Exception e) {

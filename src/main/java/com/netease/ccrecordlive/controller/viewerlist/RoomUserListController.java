@@ -285,9 +285,9 @@ public class RoomUserListController {
 
     public void requestViewerList(int page) {
         Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "reqRoomViewerList", false);
-        // AppContext lastErrorCode is sent as "cid". Add and remove broadcasts carrying any other
+        // AppContext currentChannelId is sent as "cid". Add and remove broadcasts carrying any other
         // cid are dropped.
-        requestViewerPage(AppContext.getInstance().lastErrorCode, page, new TcpResponseHandler() {
+        requestViewerPage(AppContext.getInstance().currentChannelId, page, new TcpResponseHandler() {
             @Override
             public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 Log.debug("TAG_DEBUG_MIQ_VIEWER_LIST", "fetchViewer res = " + jsonData.mJsonData.toString(), false);
@@ -343,7 +343,7 @@ public class RoomUserListController {
      */
     private int addUsersFromJson(JSONObject infoJson) {
         int cid = infoJson.optInt("cid");
-        if (AppContext.getInstance().lastErrorCode != cid) {
+        if (AppContext.getInstance().currentChannelId != cid) {
             return -1;
         }
 
@@ -400,7 +400,7 @@ public class RoomUserListController {
      */
     private int removeUsersFromJson(JSONObject infoJson) {
         int cid = infoJson.optInt("cid");
-        if (AppContext.getInstance().lastErrorCode != cid) {
+        if (AppContext.getInstance().currentChannelId != cid) {
             return -1;
         }
 

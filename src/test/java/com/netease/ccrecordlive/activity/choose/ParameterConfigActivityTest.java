@@ -159,7 +159,7 @@ public class ParameterConfigActivityTest {
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).indexOf("放麦") >= 0);
         ChooseApi.Room room = backend.chooseApi.rooms.values().iterator().next();
         assertEquals(user.uid, room.owner);
-        assertEquals(room.rid, AppContext.getInstance().lastLoginResult);
+        assertEquals(room.rid, AppContext.getInstance().currentRoomId);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开播").performClick();
 
         Intent live = started(LivingRoomActivity.class);

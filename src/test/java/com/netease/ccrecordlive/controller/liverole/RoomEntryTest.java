@@ -86,8 +86,8 @@ public class RoomEntryTest {
         assertTrue(RoomInfo.getInstance().isEntered());
         assertEquals(channel.cid, RoomInfo.getInstance().getSubcid());
         // The app keeps the current room and channel ids here (read as "cid" by the mic queue).
-        assertEquals(room.rid, AppContext.getInstance().lastLoginResult);
-        assertEquals(channel.cid, AppContext.getInstance().lastErrorCode);
+        assertEquals(room.rid, AppContext.getInstance().currentRoomId);
+        assertEquals(channel.cid, AppContext.getInstance().currentChannelId);
         assertEquals(500, LiveRoleController.getInstance().currentSubcidRole);
         assertEquals(Boolean.TRUE, ((LiveRoleEvent) event(LiveRoleEvent.class, 4)).payload);
     }

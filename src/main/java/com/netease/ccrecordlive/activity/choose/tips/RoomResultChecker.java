@@ -21,8 +21,8 @@ public class RoomResultChecker {
                 if (newAppId == 0) {
                     newAppId = data.optInt("app_id");
                 }
-                // The room matches when its app id equals the current loginStatus.
-                return newAppId == AppContext.getInstance().loginStatus;
+                // The room matches when its app id equals the current currentRoomTemplate.
+                return newAppId == AppContext.getInstance().currentRoomTemplate;
             }
         } catch (Exception e) {
             e.printStackTrace();
