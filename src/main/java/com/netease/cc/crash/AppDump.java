@@ -165,7 +165,7 @@ public final class AppDump {
         MyNetworkUtils networkUtils = AndroidCrashHandler.getInstance().getNetworkUtils();
         MyPostEntity entity = networkUtils.getDefaultPostEntity();
         String serverName = ServerUrls.serverHost + ":" + ServerUrls.serverPort;
-        String uid = UserSettings.getUinfoFirst();
+        String uid = UserSettings.getLoginUid();
         String username = AccountEmail.getAdEmail();
         entity.setParam("server_name", serverName);
         entity.setParam("uid", uid);

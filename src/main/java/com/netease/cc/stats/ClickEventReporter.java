@@ -160,7 +160,7 @@ public class ClickEventReporter {
     }
 
     private static String getUid() {
-        return UserSettings.isLoggedIn() ? UserSettings.getUinfoFirst() : "-2";
+        return UserSettings.isLoggedIn() ? UserSettings.getLoginUid() : "-2";
     }
 
     public static void reportTemplate2Event(String id, String template2, String room2_id, String sub2_id, String info) {

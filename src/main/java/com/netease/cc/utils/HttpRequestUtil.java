@@ -200,7 +200,7 @@ public class HttpRequestUtil {
 
     public static HttpCall submitFeedback(String feedbackContent, BaseHttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", UserSettings.getUinfoFirst());
+        params.put("uid", UserSettings.getLoginUid());
         params.put("content", feedbackContent);
         params.put("channel", "4");
         final HttpCall call = HttpClient.postForm()
@@ -235,7 +235,7 @@ public class HttpRequestUtil {
         final String url = ServerUrls.GAME_KB_URL;
         final HttpCall call = HttpClient.post()
                 .url(url)
-                .params("uid", UserSettings.getUinfoFirst())
+                .params("uid", UserSettings.getLoginUid())
                 .params("cate_type", cateType)
                 .build();
         call.enqueue(callback);

@@ -73,7 +73,7 @@ public class ReportUtils {
         if (NetworkUtil.isNetworkAvailable(context)) {
             List<String> paramList = new ArrayList<>();
             paramList.add("id=" + id);
-            paramList.add("uid=" + UserSettings.getUinfoFirst());
+            paramList.add("uid=" + UserSettings.getLoginUid());
             paramList.add("time=" + formatDate(new Date()));
             paramList.add("src=android");
             paramList.add("version=" + DeviceUtils.getVersionName(context));

@@ -340,7 +340,7 @@ public class ZhimaAuthActivity extends BaseRxFragmentActivity implements ZhimaAu
         // With an invalid name or identity number nothing happens here: no request, no loading
         // dialog, no message.
         if (AuthFillInfoFragment.isIdentityValid(identityNumber) && AuthFillInfoFragment.isNameValid(authName)) {
-            Log.info("RealNameInfo", "toStep(SwitchStateHelper.STEP_CHECK_IDENTITY) UserUid:" + UserSettings.getUinfoFirst(), true);
+            Log.info("RealNameInfo", "toStep(SwitchStateHelper.STEP_CHECK_IDENTITY) UserUid:" + UserSettings.getLoginUid(), true);
             addSubscription(RealNameApi.zhimaVerify(UInfoController.getCurrentUidAsInt(), authName, identityNumber).subscribe(new SimpleSubscriber<ZhimaVerifyInfo>() {
                 @Override
                 public void onNext(ZhimaVerifyInfo zhimaVerifyInfo) {

@@ -7,7 +7,7 @@ import java.util.Locale;
 public class AccountEmail {
 
     public static String getAdEmail() {
-        return resolveEmail(UserSettings.getUinfoFourth());
+        return resolveEmail(UserSettings.getLoginUrs());
     }
 
     public static String resolveEmail(String email) {

@@ -263,7 +263,7 @@ public class UserSettings {
                 .apply();
     }
 
-    public static String getUinfoFirst() {
+    public static String getLoginUid() {
         return UInfoController.getInstance().uid;
     }
 
@@ -275,8 +275,8 @@ public class UserSettings {
      * 已废弃。
      */
     @Deprecated
-    public static String getUinfoSecond() {
-        return UInfoController.getInstance().accessToken;
+    public static String getLoginEid() {
+        return UInfoController.getInstance().eid;
     }
 
 
@@ -284,12 +284,12 @@ public class UserSettings {
      * 已废弃。
      */
     @Deprecated
-    public static String getUinfoThird() {
-        return UInfoController.getInstance().sessionKey;
+    public static String getLoginCcid() {
+        return UInfoController.getInstance().ccid;
     }
 
-    public static String getUinfoFourth() {
-        return UInfoController.getInstance().appKey;
+    public static String getLoginUrs() {
+        return UInfoController.getInstance().urs;
     }
 
     public static String getAccount() {

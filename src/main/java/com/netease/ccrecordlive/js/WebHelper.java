@@ -622,11 +622,11 @@ public class WebHelper implements Serializable {
         try {
             if (LoginManager.getInstance().isLoggedIn()) {
                 userstatus.put("uid", UInfoController.getInstance().uid);
-                userstatus.put("ccid", UInfoController.getInstance().sessionKey);
+                userstatus.put("ccid", UInfoController.getInstance().ccid);
                 userstatus.put("nickname", UserSettings.getUserNickName());
                 userstatus.put("ptype", 2);
                 userstatus.put("purl", UserSettings.getAvatarUrl());
-                userstatus.put("urs", UInfoController.getInstance().appKey);
+                userstatus.put("urs", UInfoController.getInstance().urs);
                 userstatus.put("cticket", UserSettings.getUserCTicket());
                 userstatus.put("cticket_free", UserSettings.getUserCTicketBase());
                 userstatus.put("cticket_paid", UserSettings.getUserCTicketBonus());

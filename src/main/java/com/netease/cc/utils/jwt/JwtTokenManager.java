@@ -141,7 +141,7 @@ public class JwtTokenManager {
         params.put("appid", "JWT_ANDROID");
         // A blank uid or accessToken is sent as an empty string rather than left out.
         params.put("uid", StringUtils.isBlank(UInfoController.getInstance().uid) ? "" : UInfoController.getInstance().uid);
-        params.put("eid", StringUtils.isBlank(UInfoController.getInstance().accessToken) ? "" : UInfoController.getInstance().accessToken);
+        params.put("eid", StringUtils.isBlank(UInfoController.getInstance().eid) ? "" : UInfoController.getInstance().eid);
         params.put("timestamp", time);
         HttpRequestUtil.requestPostWithParams(ServerUrls.jwtUrl, head, params, new HttpCallback() {
             @Override

@@ -645,7 +645,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
                     // fall back to 0 without a session model, and uid is passed twice.
                     String url = String.format(ServerUrls.playEntryUrl,
                             AppController.getInstance().roomId, AppController.getInstance().gameType,
-                            UInfoController.getInstance().sessionKey, UInfoController.getInstance().uid,
+                            UInfoController.getInstance().ccid, UInfoController.getInstance().uid,
                             ChooseSessionHolder.getInstance().channelHistory != null ? ChooseSessionHolder.getInstance().channelHistory.cid : 0,
                             ChooseSessionHolder.getInstance().channelHistory != null ? ChooseSessionHolder.getInstance().channelHistory.rootCid : 0,
                             DeviceUtils.getVersionCode(AppContext.getInstance()), UInfoController.getInstance().uid);

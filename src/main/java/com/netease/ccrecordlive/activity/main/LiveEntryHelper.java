@@ -59,8 +59,8 @@ public class LiveEntryHelper {
         // Otherwise it goes to channel choose.
         final String tag = "TAG_CHOOSE_CHANNEL";
 
-        Log.debug(tag, "登陆成功 ccid " + UInfoController.getInstance().sessionKey + " uid " + UInfoController.getInstance().uid
-                + " eid " + UInfoController.getInstance().accessToken + " urs " + UInfoController.getInstance().appKey, true);
+        Log.debug(tag, "登陆成功 ccid " + UInfoController.getInstance().ccid + " uid " + UInfoController.getInstance().uid
+                + " eid " + UInfoController.getInstance().eid + " urs " + UInfoController.getInstance().urs, true);
 
         //开播角色无权限
         if (!LiveRoleController.getInstance().hasLiveRoles()) {

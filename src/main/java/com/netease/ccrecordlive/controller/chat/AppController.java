@@ -882,7 +882,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                 super.onTimeout(tag, cmd, seq);
                 Log.e(TAG, "start live failed!! ----- start live tcp(sid:" + cmd + ",cid:" + seq + ") timeout!", true);
                 Message.obtain(handler, MSG_START_LIVE_FAIL).sendToTarget();
-                ReportUtils.reportBeginLiveRes("timeout", UserSettings.getUinfoFirst(), String.valueOf(roomId), String.valueOf(channelId));
+                ReportUtils.reportBeginLiveRes("timeout", UserSettings.getLoginUid(), String.valueOf(roomId), String.valueOf(channelId));
             }
         });
     }
@@ -906,7 +906,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                 // user-facing message.
                 Message.obtain(handler, MSG_START_LIVE_FAIL, result).sendToTarget();
             }
-            ReportUtils.reportBeginLiveRes(String.valueOf(result), UserSettings.getUinfoFirst(), String.valueOf(roomId), String.valueOf(channelId));
+            ReportUtils.reportBeginLiveRes(String.valueOf(result), UserSettings.getLoginUid(), String.valueOf(roomId), String.valueOf(channelId));
         }
     }
 
@@ -1011,8 +1011,8 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         // The ids are converted from the user info strings, and the engine receives them only when
         // getJson yields an object.
         int uid = StringUtils.toInt(UInfoController.getInstance().uid);
-        int ccid = StringUtils.toInt(UInfoController.getInstance().sessionKey);
-        int eid = StringUtils.toInt(UInfoController.getInstance().accessToken);
+        int ccid = StringUtils.toInt(UInfoController.getInstance().ccid);
+        int eid = StringUtils.toInt(UInfoController.getInstance().eid);
         LiveUserInfo userInfo = new LiveUserInfo();
         userInfo
                 .ccid(ccid)

@@ -335,7 +335,7 @@ public class RoomInfo {
                 // A busy status is ignored when the video belongs to this user, compared by
                 // parsing sessionKey as an int. A missing status defaults to 1 and counts as not
                 // busy.
-                if (status == 0 && ccid == StringUtils.toInt(UInfoController.getInstance().sessionKey)) {
+                if (status == 0 && ccid == StringUtils.toInt(UInfoController.getInstance().ccid)) {
                     Log.info("TAG_CHOOSE_CHANNEL", "有视频，并且cid是自己，那么就默认房间状态不忙录",false);
                     return false;
                 }

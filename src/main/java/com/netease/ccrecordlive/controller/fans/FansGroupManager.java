@@ -230,7 +230,7 @@ public class FansGroupManager extends SingleCaseBase {
         try {
             // A non-numeric uid throws here. The catch below prints it and the request is not
             // sent.
-            data.mJsonData.put("uid", Integer.valueOf(UserSettings.getUinfoFirst()));
+            data.mJsonData.put("uid", Integer.valueOf(UserSettings.getLoginUid()));
             data.mJsonData.put("invite_type", "game");
             data.mJsonData.put("client_version", 10170);
             TcpHelper.getInstance().send("reqFollowInviteInfo", (short) -24574, (short) 10, data, true, null);
@@ -536,7 +536,7 @@ public class FansGroupManager extends SingleCaseBase {
     private void sendShareMessage(GroupModel groupModel, String sendContent, String roomId, String subId) {
         final ChatAdapterBean chatMessage = new ChatAdapterBean();
         chatMessage.receiveID = groupModel.groupID;
-        chatMessage.uid = UserSettings.getUinfoFirst();
+        chatMessage.uid = UserSettings.getLoginUid();
         chatMessage.nickname = UserSettings.getUserNickName();
         chatMessage.ptype = UserSettings.getUserPType();
         chatMessage.purl = UserSettings.getUserPUrl();

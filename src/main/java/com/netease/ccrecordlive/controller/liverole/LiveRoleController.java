@@ -594,7 +594,7 @@ public class LiveRoleController extends SingleCaseBase {
 
         // Integer.parseInt throws NumberFormatException if the stored value is not a decimal
         // integer.
-        if (Integer.parseInt(UserSettings.getUinfoFirst()) == role_in_current_subcid) {
+        if (Integer.parseInt(UserSettings.getLoginUid()) == role_in_current_subcid) {
             return false;
         }
 

@@ -147,9 +147,9 @@ public class LoginManager implements LoginCallback {
         String eid = jsonObject.optString("eid");
         // Keys "2" and "4" are read as they are. optString yields an empty string when a key is
         // absent.
-        String value2 = jsonObject.optString("2");
-        String value4 = jsonObject.optString("4");
-        UInfoController.getInstance().saveCredentials(uid, eid, value2, value4);
+        String ccid = jsonObject.optString("2");
+        String urs = jsonObject.optString("4");
+        UInfoController.getInstance().saveCredentials(uid, eid, ccid, urs);
         // LOGIN_SUCCESS is posted only after user info loads. A failure there posts LOGIN_FAILURE
         // with -1, although the TCP login itself succeeded.
         UInfoController.getInstance().start(new UserInfoCallback() {

@@ -106,7 +106,7 @@ public class ChatBanController {
                     }
                     // If the current user's uid string is not numeric, it becomes -1 for this
                     // comparison.
-                    boolean isSelf = uid == StringUtils.toInt(UserSettings.getUinfoFirst(), -1);
+                    boolean isSelf = uid == StringUtils.toInt(UserSettings.getLoginUid(), -1);
                     if (i == 1) {
                         // 解禁
                         bannedUids.remove(String.valueOf(uid));

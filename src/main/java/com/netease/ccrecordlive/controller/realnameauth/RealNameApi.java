@@ -180,7 +180,7 @@ public class RealNameApi {
         JsonData jsonData = new JsonData();
         try {
             jsonData.mJsonData.put("uid", StringUtils.toInt(com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().uid));
-            jsonData.mJsonData.put("urs", com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().appKey == null ? "" : com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().appKey);
+            jsonData.mJsonData.put("urs", com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().urs == null ? "" : com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().urs);
             jsonData.mJsonData.put("idcard", realNameInfo.idcard);
             jsonData.mJsonData.put("real_name", realNameInfo.realname);
             jsonData.mJsonData.put("f_pic", realNameInfo.frontpic);
@@ -198,7 +198,7 @@ public class RealNameApi {
         JsonData jsonData = new JsonData();
         try {
             jsonData.mJsonData.put("uid", StringUtils.toInt(com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().uid));
-            jsonData.mJsonData.put("urs", com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().appKey == null ? "" : com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().appKey);
+            jsonData.mJsonData.put("urs", com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().urs == null ? "" : com.netease.ccrecordlive.controller.uinfo.UInfoController.getInstance().urs);
             jsonData.mJsonData.put("real_name", realname);
             jsonData.mJsonData.put("idcard", idcard);
         } catch (Exception e) {

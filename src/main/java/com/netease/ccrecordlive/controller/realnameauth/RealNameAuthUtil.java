@@ -351,16 +351,16 @@ public class RealNameAuthUtil {
      * 保存上一次提现时输入的信息
      */
     public static void saveLastWithdrawAuthData(WithdrawAuthInfo withdrawAuthInfo) {
-        // Unlike the auth input, this key ends with UserSettings.getUinfoFirst(). Null removes
+        // Unlike the auth input, this key ends with UserSettings.getLoginUid(). Null removes
         // only that entry.
         if (withdrawAuthInfo == null) {
-            CacheUtil.removeCache("last_input_withdraw_auth_data_" + UserSettings.getUinfoFirst());
+            CacheUtil.removeCache("last_input_withdraw_auth_data_" + UserSettings.getLoginUid());
             return;
         }
 
         String json = WithdrawAuthInfo.createJsonString(withdrawAuthInfo);
         if (StringUtils.isNotEmpty(json)){
-            CacheUtil.saveCache(json, "last_input_withdraw_auth_data_" + UserSettings.getUinfoFirst());
+            CacheUtil.saveCache(json, "last_input_withdraw_auth_data_" + UserSettings.getLoginUid());
         }
     }
 
@@ -368,7 +368,7 @@ public class RealNameAuthUtil {
      * 获取上一次提现时输入的信息
      */
     public static WithdrawAuthInfo getLastWithdrawAuthData() {
-        String json = CacheUtil.getCache("last_input_withdraw_auth_data_" + UserSettings.getUinfoFirst());
+        String json = CacheUtil.getCache("last_input_withdraw_auth_data_" + UserSettings.getLoginUid());
         if (StringUtils.isEmpty(json)) {
             return null;
         }

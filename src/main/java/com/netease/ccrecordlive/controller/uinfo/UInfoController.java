@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class UInfoController {
 
     public volatile String uid = "";
-    public volatile String accessToken;
-    public volatile String sessionKey;
-    public volatile String appKey;
+    public volatile String eid;
+    public volatile String ccid;
+    public volatile String urs;
     public volatile UserDetailInfo userDetailInfo;
 
     public volatile CMLiveAutoPlayBackInfo playbackInfo;
@@ -80,13 +80,13 @@ public class UInfoController {
         }
     }
 
-    public void saveCredentials(String uid, String accessToken, String sessionKey, String appKey) {
+    public void saveCredentials(String uid, String eid, String ccid, String urs) {
         this.uid = uid;
-        this.accessToken = accessToken;
-        this.sessionKey = sessionKey;
-        this.appKey = appKey;
+        this.eid = eid;
+        this.ccid = ccid;
+        this.urs = urs;
         // Updates both the in-memory fields and the persisted copy so they stay the same.
-        UserSettings.saveLoginIdentity(uid, accessToken, sessionKey, appKey);
+        UserSettings.saveLoginIdentity(uid, eid, ccid, urs);
     }
 
     /**
@@ -323,7 +323,7 @@ public class UInfoController {
                                     // Replies are matched against the persisted uid, not the uid
                                     // field. Replies for other users are dropped. Missing levels
                                     // are stored as 0.
-                                    if (UserSettings.getUinfoFirst().equals(uid)) {
+                                    if (UserSettings.getLoginUid().equals(uid)) {
                                         int plevel = data.optInt("p_lv");
                                         int vLevel = data.optInt("v_lv");
                                         UserSettings.setUserPLevel(plevel);
@@ -365,7 +365,7 @@ public class UInfoController {
                                         String uid = String.valueOf(mLiveUserInfo.uid);
                                         // mLiveUserInfo.uid is turned into a string so it can be
                                         // compared with the stored uid string.
-                                        if (UserSettings.getUinfoFirst().equals(uid)) {
+                                        if (UserSettings.getLoginUid().equals(uid)) {
                                             UserSettings.setUserLevel(mLiveUserInfo.level);
                                         }
                                     }
@@ -394,7 +394,7 @@ public class UInfoController {
                                     && cid == 28
                                     && jsonData.mJsonData.optInt("result") == 0) {
                                 String resultUid = jsonData.mJsonData.optString("uid");
-                                if (UserSettings.getUinfoFirst().equals(resultUid)) {
+                                if (UserSettings.getLoginUid().equals(resultUid)) {
                                     // A missing wealth_level is stored as 0.
                                     UserSettings.setUserWealthLevel(jsonData.mJsonData.optInt("wealth_level", 0));
                                 }
@@ -561,7 +561,7 @@ public class UInfoController {
         int diamond = jsonData.mJsonData.optInt("iosquan");
         int icecandle = jsonData.mJsonData.optInt("ent_coin");
         String uid = jsonData.mJsonData.optString("uid");
-        String myUid = UserSettings.getUinfoFirst();
+        String myUid = UserSettings.getLoginUid();
         // Values are stored only for the signed-in uid. Broadcasts for any other uid are just
         // logged.
         if (myUid.equals(uid)) {

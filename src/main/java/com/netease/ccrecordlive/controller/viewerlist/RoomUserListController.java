@@ -195,9 +195,9 @@ public class RoomUserListController {
         }
         if (isLoggedIn()) {
             try {
-                selfModel.uid = Integer.valueOf(UserSettings.getUinfoFirst());
-                selfModel.eid = UserSettings.getUinfoSecond();
-                selfModel.ccid = UserSettings.getUinfoThird();
+                selfModel.uid = Integer.valueOf(UserSettings.getLoginUid());
+                selfModel.eid = UserSettings.getLoginEid();
+                selfModel.ccid = UserSettings.getLoginCcid();
                 selfModel.nickname = UserSettings.getUserNickName();
                 selfModel.ptype = UserSettings.getUserPType();
                 selfModel.purl = UserSettings.getUserPUrl();
@@ -232,7 +232,7 @@ public class RoomUserListController {
         updateSelfModel();
         UserListItemModel selfModel = getSelfModel();
         if (userList != null && selfModel != null && !userList.isEmpty()
-                && String.valueOf(userList.get(0).uid).equals(UserSettings.getUinfoFirst())) {
+                && String.valueOf(userList.get(0).uid).equals(UserSettings.getLoginUid())) {
             updateUser(selfModel, false);
         }
     }

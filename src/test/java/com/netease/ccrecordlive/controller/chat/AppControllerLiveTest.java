@@ -111,7 +111,7 @@ public class AppControllerLiveTest {
     public void grantedCaptureGoesLiveSwitchesReachTheStreamAndStopEndsIt() throws Exception {
         int frames = sink.getVideoFrames();
         LivingRoomActivity activity = goLive();
-        assertEquals(sink.url("live/" + UInfoController.getInstance().sessionKey), backend.liveApi.lives.get(CHANNEL).address);
+        assertEquals(sink.url("live/" + UInfoController.getInstance().ccid), backend.liveApi.lives.get(CHANNEL).address);
         assertEquals("我的直播", backend.liveApi.lives.get(CHANNEL).title);
         waitFor(() -> activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
         assertTrue(AppController.getInstance().isLiving());

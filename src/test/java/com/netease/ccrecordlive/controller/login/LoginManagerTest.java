@@ -75,9 +75,9 @@ public class LoginManagerTest {
         LoginManager.getInstance().loginUniversal();
         reply(2, 1, "{\"result\":0,\"uid\":\"1024\",\"eid\":\"e-1024\",\"2\":\"ccid-1024\",\"4\":\"someone@example.com\"}");
         waitFor(() -> "1024".equals(UInfoController.getInstance().uid));
-        assertEquals("e-1024", UInfoController.getInstance().accessToken);
-        assertEquals("ccid-1024", UInfoController.getInstance().sessionKey);
-        assertEquals("someone@example.com", UInfoController.getInstance().appKey);
+        assertEquals("e-1024", UInfoController.getInstance().eid);
+        assertEquals("ccid-1024", UInfoController.getInstance().ccid);
+        assertEquals("someone@example.com", UInfoController.getInstance().urs);
         assertEquals("someone@example.com", UserSettings.getUsername());
         assertFalse("logged in before the user data came", LoginManager.getInstance().isLoggedIn());
 

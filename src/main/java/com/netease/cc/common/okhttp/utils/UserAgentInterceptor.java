@@ -36,7 +36,7 @@ public class UserAgentInterceptor implements Interceptor {
         Request request = chain.request();
 
         if (StringUtils.isEmpty(request.header("User-Agent"))) {
-            return chain.proceed(request.newBuilder().header("User-Agent", buildUserAgent()).header("uid", UserSettings.getUinfoFirst()).header("clienttype", "1006").build());
+            return chain.proceed(request.newBuilder().header("User-Agent", buildUserAgent()).header("uid", UserSettings.getLoginUid()).header("clienttype", "1006").build());
         } else {
             return chain.proceed(request);
         }

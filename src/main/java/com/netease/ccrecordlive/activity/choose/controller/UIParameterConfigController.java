@@ -484,7 +484,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             try {
                 RedPointManager.getInstance().setRedPoint(false);
 
-                String uid = UserSettings.getUinfoFirst();
+                String uid = UserSettings.getLoginUid();
                 String uidLastWord = uid.substring(uid.length() - 1);
 
                 JSONObject jsonObject = new JSONObject(proxyUidWhiteString);

@@ -153,7 +153,7 @@ public class MicQueueAdapter extends BaseAdapter {
         final MicQueueUserModel userModel = getItemAt(position);
         final CommonViewHolder holder = CommonViewHolder.get(parent.getContext(), convertView, parent, R.layout.list_item_living_room_mic_queue);
         CircleImageView imgAvator = (CircleImageView)holder.getView(R.id.img_speaker_avator);
-        boolean isSelf = userModel.uid != null && userModel.uid.equals(UserSettings.getUinfoFirst());
+        boolean isSelf = userModel.uid != null && userModel.uid.equals(UserSettings.getLoginUid());
         if (userModel.isStealth) {
             imgAvator.setImageResource(R.drawable.icon_stealth);
             String stealth = AppResHelper.getString2(R.string.text_stealth);

@@ -158,7 +158,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
         }
         ViewerViewHolder viewHolder = (ViewerViewHolder) holder;
         // 是否是自己
-        boolean isMe = StringUtils.toInt(UserSettings.getUinfoFirst()) == user.uid;
+        boolean isMe = StringUtils.toInt(UserSettings.getLoginUid()) == user.uid;
 
         // Stealth rows hide the real avatar, nick and badge area. The mark is visible only on the
         // current user's own stealth row.

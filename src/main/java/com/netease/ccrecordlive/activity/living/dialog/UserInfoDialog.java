@@ -173,7 +173,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
             return;
         }
 
-        String myUid = UserSettings.getUinfoFirst();
+        String myUid = UserSettings.getLoginUid();
         // The settings area is hidden when the dialog shows the current user, or when the current
         // user is not the anchor.
         if (myUid.equals(userModel.uid) || !RoomManager.getInstance().isAnchor(Integer.valueOf(myUid).intValue())) {

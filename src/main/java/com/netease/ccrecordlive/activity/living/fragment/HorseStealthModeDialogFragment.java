@@ -228,8 +228,8 @@ public class HorseStealthModeDialogFragment extends RxSupportFragment implements
                     }
                     if (btnConfirm != null) {
                         // Confirm is disabled when uid equals the value parsed from
-                        // UserSettings.getUinfoFirst(); otherwise it is enabled.
-                        btnConfirm.setEnabled(StringUtils.toInt(UserSettings.getUinfoFirst()) == uid ? false : true);
+                        // UserSettings.getLoginUid(); otherwise it is enabled.
+                        btnConfirm.setEnabled(StringUtils.toInt(UserSettings.getLoginUid()) == uid ? false : true);
                         // Falls back to a fixed label when the response has no button text.
                         btnConfirm.setText(StringUtils.isNotEmpty(info.button_msg) ? info.button_msg : "如何获得");
                     }

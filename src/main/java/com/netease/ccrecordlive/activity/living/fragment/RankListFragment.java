@@ -174,7 +174,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
             return;
         }
 
-        int uid = StringUtils.parseInt(UserSettings.getUinfoFirst());
+        int uid = StringUtils.parseInt(UserSettings.getLoginUid());
         isLoading = true;
         requestPage = page;
         if (rankType == RANK_TYPE_DAILY) {

@@ -71,7 +71,7 @@ public class GroupModel implements Serializable{
         groupCreater = json.optString("ow_nickname");
         groupCreaterUid = json.optString("ow");
         //添加群主身份
-        if (UserSettings.getUinfoFirst().equals(groupCreaterUid)) {
+        if (UserSettings.getLoginUid().equals(groupCreaterUid)) {
             groupRole = GroupConstans.GROUP_OWER;
         } else {
             groupRole = GroupConstans.GROUP_MEMBER;
@@ -107,6 +107,6 @@ public class GroupModel implements Serializable{
      * Checks the creator uid on every call, so the result does not depend on groupRole.
      */
     public boolean isGroupOwner() {
-        return UserSettings.getUinfoFirst().equals(groupCreaterUid);
+        return UserSettings.getLoginUid().equals(groupCreaterUid);
     }
 }

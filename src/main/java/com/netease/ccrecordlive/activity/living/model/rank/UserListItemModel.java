@@ -121,7 +121,7 @@ public class UserListItemModel implements Serializable {
             return -1;
         }
 
-        String meUid = UserSettings.getUinfoFirst();
+        String meUid = UserSettings.getLoginUid();
         // The current user ranks above everyone with Integer.MAX_VALUE. A stored uid of "0" is
         // never treated as the current user.
         if (!"0".equals(meUid) && meUid.equals(String.valueOf(uid))) {

@@ -169,7 +169,7 @@ public class RoomStateController extends BaseLiveController {
                         // that differs from the own ccid.
                         String curVideoCcid = data.mJsonData.optString("ccid", "0");
                         if (!"0".equals(curVideoCcid)
-                                && !curVideoCcid.equals(UInfoController.getInstance().sessionKey)) {
+                                && !curVideoCcid.equals(UInfoController.getInstance().ccid)) {
                             handleRoomState(8);
                         }
                     }

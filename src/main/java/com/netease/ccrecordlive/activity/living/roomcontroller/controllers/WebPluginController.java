@@ -60,7 +60,7 @@ public class WebPluginController extends BaseLiveController {
                 .addParam("gametype", com.netease.ccrecordlive.controller.chat.AppController.getInstance().gameType)
                 .addParam("room_id", com.netease.ccrecordlive.controller.chat.AppController.getInstance().roomId)
                 .addParam("channel_id", com.netease.ccrecordlive.controller.chat.AppController.getInstance().channelId)
-                .addParam("anchor_uid", UserSettings.getUinfoFirst())
+                .addParam("anchor_uid", UserSettings.getLoginUid())
                 .addParam("client_type", "android")
                 .addParam("app_version", DeviceUtils.getShortVersionName(AppContext.getInstance()))
                 .build()

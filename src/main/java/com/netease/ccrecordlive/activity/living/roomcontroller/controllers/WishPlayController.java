@@ -118,7 +118,7 @@ public class WishPlayController extends BaseLiveController {
                         final String content = dataObj.optString("anchor_content");
                         // Only a message addressed to this anchor in the current sub-channel is
                         // shown. All others are dropped.
-                        if (!UserSettings.getUinfoFirst().equals(uid) || RoomInfo.getInstance().getSubcid() != subCid) {
+                        if (!UserSettings.getLoginUid().equals(uid) || RoomInfo.getInstance().getSubcid() != subCid) {
                             return;
                         }
                         // An empty message shows no dialog.
