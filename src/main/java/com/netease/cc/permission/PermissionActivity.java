@@ -531,22 +531,22 @@ public final class PermissionActivity extends BaseFragmentActivity {
         if (openSettingDialog == null) {
             openSettingDialog = new NiftyDialogBuilder(this);
         }
-        String[] array_permission = AppResHelper.getStringArray2(R.array.array_permission);
+        String[] array_permission = AppResHelper.getStringArray(R.array.array_permission);
         String permissionName = "";
         if (array_permission != null) {
             permissionName = array_permission[requestCode];
         }
         UITools.showDialogWithButtonsAndDismiss(
                 openSettingDialog,
-                AppResHelper.getString2(R.string.text_open_permission),
-                AppResHelper.getString2(R.string.tips_6_0_not_requisite_permission_no_rationale, permissionName),
-                AppResHelper.getString2(R.string.btn_permission_cancel), new View.OnClickListener() {
+                AppResHelper.getString(R.string.text_open_permission),
+                AppResHelper.getString(R.string.tips_6_0_not_requisite_permission_no_rationale, permissionName),
+                AppResHelper.getString(R.string.btn_permission_cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishDenied(false);
                     }
                 },
-                AppResHelper.getString2(R.string.btn_to_open_permission), new View.OnClickListener() {
+                AppResHelper.getString(R.string.btn_to_open_permission), new View.OnClickListener() {
                     // Opening settings ends the activity without posting a PermissionEvent.
                     @Override
                     public void onClick(View v) {

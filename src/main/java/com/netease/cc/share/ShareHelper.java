@@ -95,7 +95,7 @@ public class ShareHelper {
                     return;
                 }
                 cm.setPrimaryClip(ClipData.newPlainText(null, "欢迎大家来我的直播间捧场：http://live.example/" + UserSettings.getUserCuteId(AppContext.getInstance())));
-                UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_share_copy_ok), Toast.LENGTH_SHORT);
+                UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tips_share_copy_ok), Toast.LENGTH_SHORT);
                 break;
             default:
                 break;

@@ -29,28 +29,28 @@ public class AppResHelper {
 
     //--------------------------- DISPLAY METRICS [start] ---------------------------
     public static int getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenMinSize() {
-        final DisplayMetrics dm = getDisplayMetrics2();
+        final DisplayMetrics dm = getDisplayMetrics();
         return Math.min(dm.widthPixels, dm.heightPixels);
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
-        return getResources2().getDisplayMetrics();
+    public static DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
     }
 
     public static float getDensity() {
-        return getDisplayMetrics2().density;
+        return getDisplayMetrics().density;
     }
 
     public static int getDensityDpi() {
-        return getDisplayMetrics2().densityDpi;
+        return getDisplayMetrics().densityDpi;
     }
 
     @Nullable
@@ -72,12 +72,12 @@ public class AppResHelper {
     }
     //--------------------------- DISPLAY METRICS [end] ---------------------------
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return AppContext.getInstance().getResources();
     }
 
     @Nullable
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
         String[] strArray = null;
 
         try {
@@ -101,7 +101,7 @@ public class AppResHelper {
         return ContextCompat.getColor(AppContext.getInstance(), id);
     }
 
-    public static float getDimension2(@DimenRes int id) {
+    public static float getDimension(@DimenRes int id) {
         float value = -1;
         try {
             value = AppContext.getInstance().getResources().getDimension(id);
@@ -111,7 +111,7 @@ public class AppResHelper {
         return value;
     }
 
-    public static int getDimensionPixelOffset2(@DimenRes int id) {
+    public static int getDimensionPixelOffset(@DimenRes int id) {
         int value = -1;
         try {
             value = AppContext.getInstance().getResources().getDimensionPixelOffset(id);
@@ -121,7 +121,7 @@ public class AppResHelper {
         return value;
     }
 
-    public static int getDimensionPixelSize2(@DimenRes int id) {
+    public static int getDimensionPixelSize(@DimenRes int id) {
         int value = -1;
         try {
             value = AppContext.getInstance().getResources().getDimensionPixelSize(id);
@@ -135,7 +135,7 @@ public class AppResHelper {
         return ContextCompat.getDrawable(AppContext.getInstance(), id);
     }
 
-    public static int getInteger2(@IntegerRes int id) {
+    public static int getInteger(@IntegerRes int id) {
         int value = -1;
         try {
             value = AppContext.getInstance().getResources().getInteger(id);
@@ -145,7 +145,7 @@ public class AppResHelper {
         return value;
     }
 
-    public static int getIdentifier2(@NonNull String name, @NonNull String defType) {
+    public static int getIdentifier(@NonNull String name, @NonNull String defType) {
         int value = -1;
         try {
             value = AppContext.getInstance().getResources().getIdentifier(name, defType, AppContext.getInstance().getPackageName());
@@ -156,7 +156,7 @@ public class AppResHelper {
     }
 
     @NonNull
-    public static String getString2(@StringRes int id, Object... formatArgs) {
+    public static String getString(@StringRes int id, Object... formatArgs) {
         String value = "";
         try {
             value = AppContext.getInstance().getResources().getString(id, formatArgs);
@@ -166,17 +166,5 @@ public class AppResHelper {
             Log.e(TAG, "[STR] res id(" + id + ") exception ==>" + e.getMessage(), true);
         }
         return value;
-    }
-
-    public static String getString(@StringRes int id, Object... formatArgs) {
-        return getString2(id, formatArgs);
-    }
-
-    public static float getDimension(@DimenRes int id) {
-        return getDimension2(id);
-    }
-
-    public static int getDimensionPixelOffset(@DimenRes int id) {
-        return getDimensionPixelOffset2(id);
     }
 }

@@ -76,7 +76,7 @@ public class LiveStateLayout {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.contentView = contentView;
 
-        animDuration = AppResHelper.getInteger2(android.R.integer.config_shortAnimTime);
+        animDuration = AppResHelper.getInteger(android.R.integer.config_shortAnimTime);
     }
 
     /**
@@ -385,7 +385,7 @@ public class LiveStateLayout {
      * Sets the empty view's message from a string resource.
      */
     public void setEmptyMessageFormatted(int emptyMessageRes) {
-        setEmptyMessage(AppResHelper.getString2(emptyMessageRes));
+        setEmptyMessage(AppResHelper.getString(emptyMessageRes));
     }
 
     /**
@@ -411,7 +411,7 @@ public class LiveStateLayout {
      * Sets the error view's message from a string resource.
      */
     public void setErrorMessageRes(int errorMessageRes) {
-        setErrorMessage(AppResHelper.getString2(errorMessageRes));
+        setErrorMessage(AppResHelper.getString(errorMessageRes));
     }
 
     public void setErrorMessage(String errorMessage) {

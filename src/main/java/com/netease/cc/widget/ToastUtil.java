@@ -41,7 +41,7 @@ public class ToastUtil {
     }
 
     public static void showToastRes(int message) {
-        Toast toast = Toast.makeText(AppContext.getInstance(), AppResHelper.getString2(message), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(AppContext.getInstance(), AppResHelper.getString(message), Toast.LENGTH_SHORT);
         showToastWithHook(toast);
     }
 

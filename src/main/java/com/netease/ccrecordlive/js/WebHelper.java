@@ -872,13 +872,13 @@ public class WebHelper implements Serializable {
                     if (!list.isEmpty()) { // 存在对应app
                         if (StringUtils.isNotEmpty(tips)) {
                             final NiftyDialogBuilder dialog = new NiftyDialogBuilder(context, R.style.dialog_tran_no_statusBar);
-                            UITools.showDialogWithButtons(dialog, null, tips, AppResHelper.getString2(R.string.btn_cancle), new AbsDebounceOnClickListener() {
+                            UITools.showDialogWithButtons(dialog, null, tips, AppResHelper.getString(R.string.btn_cancle), new AbsDebounceOnClickListener() {
                                         @Override
                                         public void onDebouncedClick(View v) {
                                             dialog.dismiss();
                                             BehaviorLog.logClick("com/netease/ccrecordlive/js/WebHelper", "onSingleClick", "983", v);
                                         }
-                                    }, AppResHelper.getString2(R.string.btn_confirm),
+                                    }, AppResHelper.getString(R.string.btn_confirm),
                                     new AbsDebounceOnClickListener() {
                                         @Override
                                         public void onDebouncedClick(View v) {

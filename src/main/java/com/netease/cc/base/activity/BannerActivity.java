@@ -224,7 +224,7 @@ public class BannerActivity extends BaseFragmentActivity {
             if (StringUtils.isNotEmpty(url)) {
                 if (url.startsWith("cc://")) {
                     ToastUtil.showToast(BannerActivity.this,
-                            AppResHelper.getString2(R.string.text_not_support_url), Toast.LENGTH_SHORT);
+                            AppResHelper.getString(R.string.text_not_support_url), Toast.LENGTH_SHORT);
                     return true;
                 } else if (url.startsWith("mqqopensdkapi://")) {
                     return UITools.openUrl(BannerActivity.this, url, false);

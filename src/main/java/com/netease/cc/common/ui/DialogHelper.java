@@ -171,7 +171,7 @@ public class DialogHelper {
     }
 
     public static NiftyDialogBuilder showDialogByResId(Context context, int resId, ResultCallback callback) {
-        String content = AppResHelper.getString2(resId);
+        String content = AppResHelper.getString(resId);
         return showDialogWithCallback(context, content, callback);
     }
 

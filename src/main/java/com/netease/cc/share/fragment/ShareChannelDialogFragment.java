@@ -263,7 +263,7 @@ public class ShareChannelDialogFragment extends DialogFragment {
         } else {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-            int width = (int) AppResHelper.getDimension2(R.dimen.with_land_dialog);
+            int width = (int) AppResHelper.getDimension(R.dimen.with_land_dialog);
             window.setLayout(width, -1);
         }
     }

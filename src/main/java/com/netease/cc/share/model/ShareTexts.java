@@ -26,8 +26,8 @@ public class ShareTexts {
     public static void loadShareTexts() {
         shareLink = ShareUtils.saveCoverPhoto();
         shareUrl = ShareUtils.getCuteIdText();
-        shareTitle = AppResHelper.getString2(R.string.text_share_live_title, UInfoController.getInstance().userDetailInfo.nickname);
-        shareContent = AppResHelper.getString2(R.string.text_share_live_content, UInfoController.getInstance().userDetailInfo.nickname);
+        shareTitle = AppResHelper.getString(R.string.text_share_live_title, UInfoController.getInstance().userDetailInfo.nickname);
+        shareContent = AppResHelper.getString(R.string.text_share_live_content, UInfoController.getInstance().userDetailInfo.nickname);
     }
 
     public static String getShareUrl() {

@@ -328,7 +328,7 @@ public class UpdateManager {
                                     } catch (Exception e) {
                                         if (downloadDisplay != null) {
                                             downloadDisplay.onFailed(
-                                                    AppResHelper.getString2(R.string.text_notice_updatefail));
+                                                    AppResHelper.getString(R.string.text_notice_updatefail));
                                         }
                                         setCurStatus(STATUS_DISMISSED);
                                         Log.warn("UpdateManager", "startDownloadApk error", e, true);
@@ -361,7 +361,7 @@ public class UpdateManager {
             downloadDisplay.onStart();
 
             UITools.showToast(AppContext.getInstance(),
-                    AppResHelper.getString2(R.string.app_update_start_download_background), Toast.LENGTH_SHORT);
+                    AppResHelper.getString(R.string.app_update_start_download_background), Toast.LENGTH_SHORT);
             apkDownloader
                     .startDownload(model.getDownloadUrl(), CcDirectories.updateDir, model.getVersionName(), false,
                             downloadDisplay);
@@ -416,7 +416,7 @@ public class UpdateManager {
                     Log.info("TAG_DEBUG_APP_UPDATE",
                             "onStartDownload sd is not ok.. mIsSilentUpdate = " + silentUpdate, false);
                     if (!silentUpdate) {
-                        downloadDisplay.onFailed(AppResHelper.getString2(R.string.text_notice_nosd));
+                        downloadDisplay.onFailed(AppResHelper.getString(R.string.text_notice_nosd));
                     }
                     setCurStatus(STATUS_DISMISSED);
                 } else {
@@ -425,7 +425,7 @@ public class UpdateManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (downloadDisplay != null && !silentUpdate) {
-                    downloadDisplay.onFailed(AppResHelper.getString2(R.string.text_notice_updatefail));
+                    downloadDisplay.onFailed(AppResHelper.getString(R.string.text_notice_updatefail));
                 }
                 setCurStatus(STATUS_DISMISSED);
                 Log.warn("TAG_DEBUG_APP_UPDATE", "DownloadDisplayCallBack.onStartDownload", e, true);

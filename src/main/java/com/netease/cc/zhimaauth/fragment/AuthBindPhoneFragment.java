@@ -241,9 +241,9 @@ public class AuthBindPhoneFragment extends RxFragment {
             // When the SMS hint is shown, the count is formatted by DateUtil.formatDuration.
             // Otherwise it is shown as the bare number.
             if (showMessage) {
-                mTvGetValidateCode.setText(AppResHelper.getString2(R.string.login_sms_login_deadline_minute, DateUtil.formatDuration(integer)));
+                mTvGetValidateCode.setText(AppResHelper.getString(R.string.login_sms_login_deadline_minute, DateUtil.formatDuration(integer)));
             } else {
-                mTvGetValidateCode.setText(AppResHelper.getString2(R.string.login_sms_login_deadline, integer));
+                mTvGetValidateCode.setText(AppResHelper.getString(R.string.login_sms_login_deadline, integer));
             }
         } else {
             resetSendCodeButton();
@@ -258,7 +258,7 @@ public class AuthBindPhoneFragment extends RxFragment {
         removeSubscription(countDownSubscription);
 
         mTvGetValidateCode.setEnabled(true);
-        mTvGetValidateCode.setText(AppResHelper.getString2(R.string.login_sms_login_resend));
+        mTvGetValidateCode.setText(AppResHelper.getString(R.string.login_sms_login_resend));
     }
 
     private void updateSendMessageLayout(final VerifyCodeInfo verifyCodeInfo) {
@@ -331,21 +331,21 @@ public class AuthBindPhoneFragment extends RxFragment {
         // Some codes share a message: 1 and 2 share one, 7, 8 and -2 share the server error, and
         // -1 is the network error.
         if (rcode == 1 || rcode == 2) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_1);
+            content = AppResHelper.getString(R.string.bind_phone_error_1);
         } else if (rcode == 3) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_3);
+            content = AppResHelper.getString(R.string.bind_phone_error_3);
         } else if (rcode == 4) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_4);
+            content = AppResHelper.getString(R.string.bind_phone_error_4);
         } else if (rcode == 5) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_5);
+            content = AppResHelper.getString(R.string.bind_phone_error_5);
         } else if (rcode == 6) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_6);
+            content = AppResHelper.getString(R.string.bind_phone_error_6);
         } else if (rcode == 7 || rcode == 8) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_server_error);
+            content = AppResHelper.getString(R.string.bind_phone_error_server_error);
         } else if (rcode == -1) {
-            content = AppResHelper.getString2(R.string.get_verify_code_net_work_error);
+            content = AppResHelper.getString(R.string.get_verify_code_net_work_error);
         } else if (rcode == -2) {
-            content = AppResHelper.getString2(R.string.bind_phone_error_server_error);
+            content = AppResHelper.getString(R.string.bind_phone_error_server_error);
         }
         UITools.showToast(AppContext.getInstance(), content, Toast.LENGTH_SHORT);
         // The message shown is also reported as the content of the click log.

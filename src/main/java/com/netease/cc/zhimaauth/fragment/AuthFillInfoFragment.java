@@ -100,7 +100,7 @@ public class AuthFillInfoFragment extends RxFragment {
         String regex = "(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])";
         // The button needs only length 18, so the character pattern is checked here, on click.
         if (!Pattern.matches(regex, mEtIdentityInfo.getText().toString())) {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
             return;
         }
 

@@ -103,7 +103,7 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
             if (PermissionChecker.checkAndRequest(this,
                     AppStartState.getState() == 1,
                     hashCode(),
-                    AppResHelper.getString2(R.string.txt_storgae_phonestate_for_app_start),
+                    AppResHelper.getString(R.string.txt_storgae_phonestate_for_app_start),
                     this::onResumePermissionClick)) {
                 scheduleSwitch();
             }
@@ -313,7 +313,7 @@ public class AppStartActivity extends FragmentActivity implements DialogListener
             if (PermissionChecker.checkAndRequest(this,
                     AppStartState.getState() == 1,
                     hashCode(),
-                    AppResHelper.getString2(R.string.txt_storgae_phonestate_for_app_start),
+                    AppResHelper.getString(R.string.txt_storgae_phonestate_for_app_start),
                     this::onInitPermissionClick)) {
                 scheduleSwitch();
             }

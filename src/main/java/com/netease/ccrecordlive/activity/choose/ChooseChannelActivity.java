@@ -89,7 +89,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
         }
-        DialogHelper.showProgressDialog(loadingDialog, AppResHelper.getString2(R.string.tip_load_channelist), true);
+        DialogHelper.showProgressDialog(loadingDialog, AppResHelper.getString(R.string.tip_load_channelist), true);
         presenter.fetchSubChannels(groupPosition, roomItem);
     }
 
@@ -99,7 +99,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        Toast.makeText(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_request_sub_channel_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.getInstance(), AppResHelper.getString(R.string.tips_request_sub_channel_failed), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ChooseChannelActivity extends BaseFragmentActivity implements PullT
         channelList.setOnRefreshListener(this);
 
         TopBarBackAndTitle topBar = findViewById(R.id.top_bar);
-        topBar.setTitle(AppResHelper.getString2(R.string.str_channel_choose));
+        topBar.setTitle(AppResHelper.getString(R.string.str_channel_choose));
         topBar.setBackClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

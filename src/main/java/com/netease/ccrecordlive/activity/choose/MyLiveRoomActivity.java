@@ -64,9 +64,9 @@ public class MyLiveRoomActivity extends BaseFragmentActivity {
             roomChooseView.hide();
             emptyView.setVisibility(View.VISIBLE);
             if (LiveRoleController.getInstance().hasLiveRoles()) {
-                recruitingText.setText(AppResHelper.getString2(R.string.text_anchor_no_selected, new Object[0]));
+                recruitingText.setText(AppResHelper.getString(R.string.text_anchor_no_selected, new Object[0]));
             } else {
-                recruitingText.setText(AppResHelper.getString2(R.string.text_anchor_no_permission, new Object[0]));
+                recruitingText.setText(AppResHelper.getString(R.string.text_anchor_no_permission, new Object[0]));
             }
         } else {
             roomChooseView.bindRoom(String.valueOf(loadData.getRoomId()), loadData.getName(), loadData.getRoomName());

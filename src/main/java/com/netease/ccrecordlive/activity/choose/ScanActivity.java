@@ -193,7 +193,7 @@ public class ScanActivity extends BaseFragmentActivity implements CaptureHost {
         // Camera and location are requested together, tagged with hashCode() so onEvent can pick
         // out this activity's own result.
         if (!PermissionChecker.hasCameraPermission(this) || !PermissionChecker.hasLocationPermission(this)) {
-            PermissionChecker.requestPermissions(this, hashCode(), AppResHelper.getString2(R.string.txt_camera_location_for_lan, new Object[0]));
+            PermissionChecker.requestPermissions(this, hashCode(), AppResHelper.getString(R.string.txt_camera_location_for_lan, new Object[0]));
         }
 
         ScanConnector.start(new SsidCallback() {

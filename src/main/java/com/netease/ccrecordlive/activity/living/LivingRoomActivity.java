@@ -170,7 +170,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
     public void sendMessage(String s) {
         // Empty input only shows a toast; the input text is left as is and nothing is sent.
         if (StringUtils.isEmpty(s)) {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.txt_empty_msg_send), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.txt_empty_msg_send), Toast.LENGTH_SHORT);
             return;
         }
         inputMessageView.setText("");
@@ -299,7 +299,7 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
         BitmapLoader.displayImage(AppContext.getInstance(), imageView, ServerUrls.portraitUrl,
                 UInfoController.getInstance().userDetailInfo.pUrl, UserSettings.getUserPType());
         ((TextView) this.findViewById(R.id.tv_cc_id)).setText(
-                AppResHelper.getString2(R.string.txt_cc_id, UInfoController.getInstance().userDetailInfo.cuteId));
+                AppResHelper.getString(R.string.txt_cc_id, UInfoController.getInstance().userDetailInfo.cuteId));
     }
 
     private void bindClickListeners(TextView shareView) {
@@ -460,11 +460,11 @@ public class LivingRoomActivity extends BaseFragmentActivity implements HostProv
         if (TextUtils.isEmpty(failMsg)) {
             if (result == 0) {
                 Logger.error("LivingRoomActivity", "开播失败，请重试一下 result " + result + ", failMsg " + failMsg);
-                UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tip_start_live_failed), Toast.LENGTH_LONG);
+                UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tip_start_live_failed), Toast.LENGTH_LONG);
             } else if (result == 257) {
-                UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tip_start_live_failed_257), Toast.LENGTH_LONG);
+                UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tip_start_live_failed_257), Toast.LENGTH_LONG);
             } else {
-                UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tip_start_live_failed_with_code, result), Toast.LENGTH_LONG);
+                UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tip_start_live_failed_with_code, result), Toast.LENGTH_LONG);
             }
         } else {
             UITools.showToast(AppContext.getInstance(), failMsg, Toast.LENGTH_LONG);

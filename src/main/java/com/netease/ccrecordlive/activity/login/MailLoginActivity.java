@@ -157,8 +157,8 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
     }
 
     private void initViews() {
-        setTitleBar(AppResHelper.getString2(R.string.login_netease_mail));
-        mTxtRegister.setText(AppResHelper.getString2(R.string.login_mail_register));
+        setTitleBar(AppResHelper.getString(R.string.login_netease_mail));
+        mTxtRegister.setText(AppResHelper.getString(R.string.login_mail_register));
         mTxtRegister.setVisibility(View.VISIBLE);
         if (UserSettings.getLoginType() == 0 || UserSettings.getLoginType() == 7) {
             CredentialStore.loadCredentials();
@@ -324,19 +324,19 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
         final String accountName = mInputUsername.getEditText().getEditableText().toString();
         final String password = mInputPassword.getEditText().getEditableText().toString();
         if (StringUtils.isEmpty(accountName) || StringUtils.isEmpty(password)) {
-            showToast(AppResHelper.getString2(R.string.tip_inputemptyinfo));
+            showToast(AppResHelper.getString(R.string.tip_inputemptyinfo));
             return;
         }
 
         if (StringUtils.isEmailAddress(accountName) || StringUtils.isPhoneNumber(accountName)) {
             ReportUtils.reportLoginBegin(0);
             SoftKeyboardListener.hideSoftKeyboard(this);
-            showLoadingDialog(AppResHelper.getString2(R.string.tip_loginprogress));
+            showLoadingDialog(AppResHelper.getString(R.string.tip_loginprogress));
             loginWithUrs(accountName, password);
 
             return;
         }
-        showToast(AppResHelper.getString2(R.string.toast_account_error));
+        showToast(AppResHelper.getString(R.string.toast_account_error));
     }
 
     private void loginWithUrs(final String username, final String password) {
@@ -386,7 +386,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                                         BannerActivity.startBanner(activity, buttonUrl);
                                         return true;
                                     })
-                                    .setNegativeText(AppResHelper.getString2(R.string.login_fail_ignore))
+                                    .setNegativeText(AppResHelper.getString(R.string.login_fail_ignore))
                                     .setOnNegativeClickListener((dialog, button) -> {
                                         dialog.dismiss();
                                     })
@@ -426,7 +426,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
         } else {
             final int code = event.code;
             String msg = event.isLoginFailure()
-                    ? AppResHelper.getString2(R.string.tip_networkdisenable)
+                    ? AppResHelper.getString(R.string.tip_networkdisenable)
                     : ErrorCodeMessages.getServerCodeMessage("" + code);
 
             if (code == 8002) {
@@ -434,7 +434,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
             }
 
             showToast(StringUtils.isEmpty(msg)
-                    ? AppResHelper.getString2(R.string.login_fail_tip, "错误码(" + code + ")")
+                    ? AppResHelper.getString(R.string.login_fail_tip, "错误码(" + code + ")")
                     : msg);
         }
     }

@@ -137,9 +137,9 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
     }
 
     private void setupViews() {
-        setTitleBar(AppResHelper.getString2(R.string.login_phone_login_title));
+        setTitleBar(AppResHelper.getString(R.string.login_phone_login_title));
         mTxtGotoSecurityCenter.setVisibility(View.VISIBLE);
-        mTxtGotoSecurityCenter.setText(AppResHelper.getString2(R.string.login_phone_security_center));
+        mTxtGotoSecurityCenter.setText(AppResHelper.getString(R.string.login_phone_security_center));
     }
 
     @OnClick({R.id.text_topother})
@@ -249,12 +249,12 @@ public class PhoneLoginActivity extends BaseFragmentActivity {
             // Tip order: the network text for a login failure, else the server message for the
             // code, else a generic text carrying the code, e.g. 错误码(602).
             if (event.isLoginFailure()) {
-                tipContent = AppResHelper.getString2(R.string.tip_networkdisenable);
+                tipContent = AppResHelper.getString(R.string.tip_networkdisenable);
             } else {
                 tipContent = ErrorCodeMessages.getServerCodeMessage("" + code);
             }
             if (StringUtils.isEmpty(tipContent)) {
-                tipContent = AppResHelper.getString2(R.string.login_fail_tip, "错误码(" + code + ")");//登录失败
+                tipContent = AppResHelper.getString(R.string.login_fail_tip, "错误码(" + code + ")");//登录失败
             }
             UITools.showToast(AppContext.getInstance(), tipContent, Toast.LENGTH_SHORT);
             Logger.info("TAG_LOGIN","PhoneLoginActivity onEvent(LoginEvent)-->登录失败tip:"+tipContent);

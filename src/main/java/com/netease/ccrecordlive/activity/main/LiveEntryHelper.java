@@ -43,7 +43,7 @@ public class LiveEntryHelper {
      * Falls back to a fixed name when the resource string is empty.
      */
     public static String getAppName() {
-        String name = AppResHelper.getString2(R.string.app_name,new Object[0]);
+        String name = AppResHelper.getString(R.string.app_name,new Object[0]);
         if (StringUtils.isEmpty(name)) {
             return "CC手游开播";
         }

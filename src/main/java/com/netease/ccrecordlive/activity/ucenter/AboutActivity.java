@@ -18,7 +18,7 @@ public class AboutActivity extends SettingsBaseActivity {
     @Override
     protected String getTitleText() {
         // The about string is a format string, and the app name is filled into its placeholder.
-        return AppResHelper.getString2(R.string.text_ucenter_about, AppResHelper.getString2(R.string.app_name));
+        return AppResHelper.getString(R.string.text_ucenter_about, AppResHelper.getString(R.string.app_name));
     }
 
     @Override

@@ -17,7 +17,7 @@ public class BindingGamesActivity extends SettingsBaseActivity {
 
     @Override
     protected String getTitleText() {
-        return AppResHelper.getString2(R.string.text_ucenter_binding_games_title);
+        return AppResHelper.getString(R.string.text_ucenter_binding_games_title);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
     }
 
     private void initGroupList() {
-        fansStateView.setText(AppResHelper.getString2(FansGroupManager.getInstance().hasFansGroup ? R.string.txt_has_set_fans : R.string.txt_not_set_fans));
+        fansStateView.setText(AppResHelper.getString(FansGroupManager.getInstance().hasFansGroup ? R.string.txt_has_set_fans : R.string.txt_not_set_fans));
 
         RecyclerView groupListView = (RecyclerView) findViewById(R.id.list_group);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AppContext.getInstance());
@@ -121,7 +121,7 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
                         MainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                fansStateView.setText(AppResHelper.getString2(!fansSet ? R.string.txt_has_set_fans : R.string.txt_not_set_fans));
+                                fansStateView.setText(AppResHelper.getString(!fansSet ? R.string.txt_has_set_fans : R.string.txt_not_set_fans));
                                 // The fans group and the group list are both fetched again so that
                                 // the screen matches the server.
                                 FansGroupManager.getInstance().fetchFansGroup(UInfoController.getInstance().uid);
@@ -133,7 +133,7 @@ public class FansGroupSettingActivity extends BaseFragmentActivity implements Vi
                     // 90 means the user lacks the group role needed to set a fans group. Any other
                     // non-zero code is shown with its number.
                     case 90: //提示非群管无权限
-                        showError(AppResHelper.getString2(R.string.tips_not_role_to_set_fans));
+                        showError(AppResHelper.getString(R.string.tips_not_role_to_set_fans));
                         break;
                     default:
                         showError("设置粉丝群失败，code:"+result);

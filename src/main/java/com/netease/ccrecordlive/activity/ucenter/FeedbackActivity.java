@@ -17,7 +17,7 @@ public class FeedbackActivity extends SettingsBaseActivity {
 
     @Override
     protected String getTitleText() {
-        return AppResHelper.getString2(R.string.text_ucenter_feedback);
+        return AppResHelper.getString(R.string.text_ucenter_feedback);
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NicknameEditActivity extends SettingsBaseActivity {
     @Override
     protected String getTitleText() {
-        return AppResHelper.getString2(R.string.text_ucenter_edit_nickname);
+        return AppResHelper.getString(R.string.text_ucenter_edit_nickname);
     }
 
     @Override

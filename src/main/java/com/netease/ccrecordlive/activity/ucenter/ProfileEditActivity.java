@@ -17,7 +17,7 @@ public class ProfileEditActivity extends SettingsBaseActivity {
 
     @Override
     protected String getTitleText() {
-        return AppResHelper.getString2(R.string.text_ucenter_profile_edit);
+        return AppResHelper.getString(R.string.text_ucenter_profile_edit);
     }
 
     @Override

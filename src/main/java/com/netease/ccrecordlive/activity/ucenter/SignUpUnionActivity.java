@@ -14,6 +14,6 @@ public class SignUpUnionActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_union);
-        setTitleBar(AppResHelper.getString2(R.string.str_title_sign_up_union));
+        setTitleBar(AppResHelper.getString(R.string.str_title_sign_up_union));
     }
 }

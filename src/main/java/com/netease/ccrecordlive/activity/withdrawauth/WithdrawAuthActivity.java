@@ -190,8 +190,8 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
     private void handleClose() {
         if (hasUnsavedChanges()) {
             new AlertDialog2.Builder(this)
-                    .setMessage(AppResHelper.getString2(R.string.tips_current_uploading))
-                    .setPositiveText(AppResHelper.getString2(R.string.btn_confirm))
+                    .setMessage(AppResHelper.getString(R.string.tips_current_uploading))
+                    .setPositiveText(AppResHelper.getString(R.string.btn_confirm))
                     .setPositiveClickHandler(new ActionDialog.ActionClickHandler() {
                         @Override
                         public boolean onClick(ActionDialog dialog, ActionDialog.ButtonAction action) {
@@ -199,7 +199,7 @@ public class WithdrawAuthActivity extends BaseFragmentActivity {
                             return false;
                         }
                     })
-                    .setNegativeText(AppResHelper.getString2(R.string.btn_cancle))
+                    .setNegativeText(AppResHelper.getString(R.string.btn_cancle))
                     .create()
                     .show();
         } else {

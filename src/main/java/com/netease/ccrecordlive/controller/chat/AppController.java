@@ -504,7 +504,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         if (liveStateListener != null) {
             liveStateListener.onFlagChanged(videoOpen);
         }
-        String tips = AppResHelper.getString2(videoOpen ? R.string.tips_video_on : R.string.tips_video_off);
+        String tips = AppResHelper.getString(videoOpen ? R.string.tips_video_on : R.string.tips_video_off);
         UITools.showToast(AppContext.getInstance(), tips, Toast.LENGTH_SHORT);
         if (videoOpen) {
             ClickEventReporter.reportInfo("clk_mob_12_21", null);
@@ -521,7 +521,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
         if (liveStateListener != null) {
             liveStateListener.onPlayingChanged(soundMuted);
         }
-        String tips = AppResHelper.getString2(soundMuted ? R.string.tips_sound_off : R.string.tips_sound_on);
+        String tips = AppResHelper.getString(soundMuted ? R.string.tips_sound_off : R.string.tips_sound_on);
         UITools.showToast(AppContext.getInstance(), tips, Toast.LENGTH_SHORT);
     }
 
@@ -1184,28 +1184,28 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
                         code = (int) msg.obj;
                     }
                     if (16 == code) {
-                        UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.title_un_validate), Toast.LENGTH_SHORT);
+                        UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.title_un_validate), Toast.LENGTH_SHORT);
                     }
                     stopLive();
                     String errMsg = "";
                     switch (code) {
                         case 403: //被加黑名单
-                            errMsg = AppResHelper.getString2(R.string.text_live_black);
+                            errMsg = AppResHelper.getString(R.string.text_live_black);
                             break;
                         case 400: //访问接口的地址错误
-                            errMsg = AppResHelper.getString2(R.string.text_live_invalid);
+                            errMsg = AppResHelper.getString(R.string.text_live_invalid);
                             break;
                         case 417: //开播钱不够
-                            errMsg = AppResHelper.getString2(R.string.text_live_not_enough);
+                            errMsg = AppResHelper.getString(R.string.text_live_not_enough);
                             break;
                         case 420: //未实名认证
-                            errMsg = AppResHelper.getString2(R.string.text_live_no_real_name);
+                            errMsg = AppResHelper.getString(R.string.text_live_no_real_name);
                             break;
                         case 419: //未满18岁
-                            errMsg = AppResHelper.getString2(R.string.text_live_less_than_18);
+                            errMsg = AppResHelper.getString(R.string.text_live_less_than_18);
                             break;
                         case 500: //服务器端问题，无法请求
-                            errMsg = AppResHelper.getString2(R.string.text_live_server_error);
+                            errMsg = AppResHelper.getString(R.string.text_live_server_error);
                             break;
                         default:
                             errMsg = "";
@@ -1270,14 +1270,14 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
      */
     public void showWishMicTips() {
         final NiftyDialogBuilder dialog = new NiftyDialogBuilder(activity);
-        UITools.showDialogWithButtons(dialog, null, AppResHelper.getString2(R.string.text_anchor_wish_live_mic_tips),
-                AppResHelper.getString2(R.string.text_anchor_wish_live_mic_tips_cancel), new AbsDebounceOnClickListener() {
+        UITools.showDialogWithButtons(dialog, null, AppResHelper.getString(R.string.text_anchor_wish_live_mic_tips),
+                AppResHelper.getString(R.string.text_anchor_wish_live_mic_tips_cancel), new AbsDebounceOnClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
                         dialog.dismiss();
                         BehaviorLog.logClick("com/netease/ccrecordlive/controller/living/LivingRoomManager", "onSingleClick", "1175", v);
                     }
-                }, AppResHelper.getString2(R.string.text_anchor_wish_live_mic_tips_confirm), new AbsDebounceOnClickListener() {
+                }, AppResHelper.getString(R.string.text_anchor_wish_live_mic_tips_confirm), new AbsDebounceOnClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
                         // Confirming turns off the wish effect and then closes the room.

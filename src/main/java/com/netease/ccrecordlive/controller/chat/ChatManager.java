@@ -417,7 +417,7 @@ public class ChatManager {
                 model.uid = item.optString("uid");
                 model.isStealth = (item.optInt("stealth") == 1);
                 // Stealth users are shown with the stealth label. Other names are truncated to 15.
-                model.nickName = model.isStealth ? AppResHelper.getString2(R.string.text_stealth) : StringUtils.truncate(item.optString("name"), 15);
+                model.nickName = model.isStealth ? AppResHelper.getString(R.string.text_stealth) : StringUtils.truncate(item.optString("name"), 15);
                 // Type 4 when the wealth level reaches the "icon" level, otherwise type 3. For
                 // example, wealth 5 with icon 5 gives 4, and wealth 4 with icon 5 gives 3.
                 model.type = (wealth_lv >= wealthl_lock_level) ? 4 : 3;
@@ -467,7 +467,7 @@ public class ChatManager {
         GiftMessageModel giftMsgModel = GiftMessageModel.create(root);
         MessageModel model = new MessageModel();
         model.isStealth = (root.optInt("stealth") == 1);
-        model.nickName = model.isStealth ? AppResHelper.getString2(R.string.text_stealth) : root.optString("fromnick");
+        model.nickName = model.isStealth ? AppResHelper.getString(R.string.text_stealth) : root.optString("fromnick");
         model.type = 1;
         model.uid = root.optString("fromid");
         model.time = String.valueOf(System.currentTimeMillis());
@@ -529,13 +529,13 @@ public class ChatManager {
 
         switch (type) {
             case 1011:
-                model.chat = ChannelMessageUtils.buildPlainMessage(AppResHelper.getString2(R.string.default_msg_sys_nick), AppResHelper.getString2(R.string.des_notification_living_disconnect));
+                model.chat = ChannelMessageUtils.buildPlainMessage(AppResHelper.getString(R.string.default_msg_sys_nick), AppResHelper.getString(R.string.des_notification_living_disconnect));
                 break;
             case 1012:
-                model.chat = ChannelMessageUtils.buildPlainMessage(AppResHelper.getString2(R.string.default_msg_sys_nick), AppResHelper.getString2(R.string.des_notification_living_reconnect));
+                model.chat = ChannelMessageUtils.buildPlainMessage(AppResHelper.getString(R.string.default_msg_sys_nick), AppResHelper.getString(R.string.des_notification_living_reconnect));
                 break;
             case 1013:
-                model.chat = ChannelMessageUtils.buildPlainMessage(AppResHelper.getString2(R.string.default_msg_sys_nick), AppResHelper.getString2(R.string.tip_error_network_disconnected));
+                model.chat = ChannelMessageUtils.buildPlainMessage(AppResHelper.getString(R.string.default_msg_sys_nick), AppResHelper.getString(R.string.tip_error_network_disconnected));
                 break;
             default:
                 break;
@@ -589,11 +589,11 @@ public class ChatManager {
         switch (result) {
             // Result 16 has its own text. Any other code is shown inside the generic error text.
             case 16:
-                message = AppResHelper.getString2(R.string.tip_send_msg_failed);
+                message = AppResHelper.getString(R.string.tip_send_msg_failed);
                 break;
 
             default:
-                message = AppResHelper.getString2(R.string.tip_room_send_public_chat_unknow_error, result);
+                message = AppResHelper.getString(R.string.tip_room_send_public_chat_unknow_error, result);
                 break;
         }
 

@@ -49,8 +49,8 @@ public class CountdownNotifier {
             // does nothing until stop().
             if (countdownSeconds >= 5) {
                 release();
-                NotificationUtil.showMessageNotification(AppResHelper.getString2(R.string.title_notification_living_state),
-                        AppResHelper.getString2(R.string.des_notification_living_disconnect),
+                NotificationUtil.showMessageNotification(AppResHelper.getString(R.string.title_notification_living_state),
+                        AppResHelper.getString(R.string.des_notification_living_disconnect),
                         1011);
 
                 if (listener != null) {
@@ -92,8 +92,8 @@ public class CountdownNotifier {
         running = false;
         release();
 
-        NotificationUtil.showMessageNotification(AppResHelper.getString2(R.string.title_notification_living_state),
-                AppResHelper.getString2(R.string.des_notification_living_reconnect),
+        NotificationUtil.showMessageNotification(AppResHelper.getString(R.string.title_notification_living_state),
+                AppResHelper.getString(R.string.des_notification_living_reconnect),
                 1012);
 
         if (listener != null) {

@@ -427,7 +427,7 @@ public class FansGroupManager extends SingleCaseBase {
             case 0:{
                 leftInviteTimes = data.optInt("left_times");
                 Log.debug("TAG_DEBUG_FANS", "\u9080\u8bf7\u6210\u529f mLeftInviteTimes = " + leftInviteTimes, false);
-                String text = AppResHelper.getString2(R.string.text_fans_invite_success);
+                String text = AppResHelper.getString(R.string.text_fans_invite_success);
                 UITools.showToast(AppContext.getInstance(), text, 500);
                 if (shareToGroup) {
                     shareChannelToGroup();
@@ -442,7 +442,7 @@ public class FansGroupManager extends SingleCaseBase {
             }
             case 1:{
                 leftInviteTimes = 0;
-                String text = AppResHelper.getString2(R.string.text_fans_invite_used_up);
+                String text = AppResHelper.getString(R.string.text_fans_invite_used_up);
                 UITools.showToast(AppContext.getInstance(), text, 500);
                 break;
             }
@@ -451,13 +451,13 @@ public class FansGroupManager extends SingleCaseBase {
                 // nextInviteTime changes here.
                 int seconds = data.optInt("wait_seconds");
                 if (seconds > 0) {
-                    String text = AppResHelper.getString2(R.string.text_fans_invite_cold);
+                    String text = AppResHelper.getString(R.string.text_fans_invite_cold);
                     UITools.showToast(AppContext.getInstance(), text, 500);
                 }
                 break;
             }
             case 100:{
-                String text = AppResHelper.getString2(R.string.tips_invite_fans_failed);
+                String text = AppResHelper.getString(R.string.tips_invite_fans_failed);
                 // A non-empty reason from the server replaces the default failure text.
                 if (data != null && !data.optString("reason").equals("")) {
                     text = data.optString("reason");
@@ -474,7 +474,7 @@ public class FansGroupManager extends SingleCaseBase {
                 if (AppContext.getInstance().currentActivity != null) {
                     NiftyDialogBuilder dialogBuilder = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
                     UITools.showSimpleDialog(dialogBuilder,
-                            AppResHelper.getString2(R.string.tips_invite_fans_failed));
+                            AppResHelper.getString(R.string.tips_invite_fans_failed));
                 }
                 break;
             }
@@ -492,9 +492,9 @@ public class FansGroupManager extends SingleCaseBase {
                 return true;
             }
 
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_fans_invite_cold), 500);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_fans_invite_cold), 500);
         } else {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_fans_invite_used_up), 500);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_fans_invite_used_up), 500);
         }
 
         return false;
@@ -528,7 +528,7 @@ public class FansGroupManager extends SingleCaseBase {
         // Locale.CHINA keeps the numbers in ASCII digits. For liveId 1234 and channelId 56 the
         // tail reads [[roomlink]1234/56[/roomlink]].
         String shareMessage = String.format(Locale.CHINA, "%s房间号[[roomlink]%d/%d[/roomlink]]",
-                AppResHelper.getString2(R.string.text_share_channel, micQueueUserModel.nick),
+                AppResHelper.getString(R.string.text_share_channel, micQueueUserModel.nick),
                 liveId, channelId);
         sendShareMessage(groupModel, shareMessage, String.valueOf(liveId), String.valueOf(channelId));
     }

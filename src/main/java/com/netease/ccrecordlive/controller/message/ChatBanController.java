@@ -73,7 +73,7 @@ public class ChatBanController {
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_time_out), 0);
+                        UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tips_time_out), 0);
                     }
                 });
             }
@@ -137,9 +137,9 @@ public class ChatBanController {
                             if (Integer.parseInt(time) < 3600) {
                                 time = (Integer.parseInt(time) / 60) + "分钟";
                             } else if (Integer.parseInt(time) == 3600) {
-                                time = AppResHelper.getString2(R.string.ban_time_one_hour);
+                                time = AppResHelper.getString(R.string.ban_time_one_hour);
                             } else { // 默认就是24小时
-                                time = AppResHelper.getString2(R.string.ban_time_a_day);
+                                time = AppResHelper.getString(R.string.ban_time_a_day);
                             }
                         }
                         // 禁言
@@ -188,7 +188,7 @@ public class ChatBanController {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_ban_chat_ok), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tips_ban_chat_ok), 0);
                 }
             });
 
@@ -200,7 +200,7 @@ public class ChatBanController {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_ban_chat_err2), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tips_ban_chat_err2), 0);
                 }
             });
         }
@@ -219,7 +219,7 @@ public class ChatBanController {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_un_ban_chat_ok), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tips_un_ban_chat_ok), 0);
                 }
             });
         } else {
@@ -229,7 +229,7 @@ public class ChatBanController {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tips_un_ban_chat_err), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tips_un_ban_chat_err), 0);
                 }
             });
 

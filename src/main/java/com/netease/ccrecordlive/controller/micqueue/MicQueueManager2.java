@@ -71,7 +71,7 @@ public class MicQueueManager2 {
                 case 1://麦序定时器
                     // Message 1 must carry an Integer in obj and message 2 must carry a Boolean,
                     // or the casts throw.
-                    micControlView.onNameRemoved(AppResHelper.getString2(R.string.txt_game_speaker_mic_timer, (Integer) msg.obj));
+                    micControlView.onNameRemoved(AppResHelper.getString(R.string.txt_game_speaker_mic_timer, (Integer) msg.obj));
                     break;
                 case 2://麦序控制面板
                     micControlView.onCameraChanged((Boolean) msg.obj);
@@ -266,7 +266,7 @@ public class MicQueueManager2 {
         //用户自己的麦序ID
         if (MicQueueManager.getInstance().currentEventId != 0) {
             Log.info("TAG_MICQUEUE", "\u4e0b\u9ea6...", false);
-            micControlView.onBanChanged(false, AppResHelper.getString2(R.string.txt_game_speaker_mic_remove));
+            micControlView.onBanChanged(false, AppResHelper.getString(R.string.txt_game_speaker_mic_remove));
             MicQueueManager.getInstance().requestMicDetail(new TcpResponseHandler() {
                 @Override
                 public void onResponse(String uri, short group, short seq, JsonData jsonData) {
@@ -282,7 +282,7 @@ public class MicQueueManager2 {
             });
         } else {
             Log.info("TAG_MICQUEUE", "\u62a2\u9ea6...", false);
-            micControlView.onBanChanged(false, AppResHelper.getString2(R.string.txt_game_speaker_mic_req));
+            micControlView.onBanChanged(false, AppResHelper.getString(R.string.txt_game_speaker_mic_req));
             MicQueueManager.getInstance().requestQueue(new TcpResponseHandler() {
 
                 @Override
@@ -360,15 +360,15 @@ public class MicQueueManager2 {
         // Removing one's own entry goes through the same release request as leaving the queue.
         // Other users' entries are removed by event id and answered with a list of removed ids.
         final boolean isMine = userModel.uid.equals(UInfoController.getInstance().uid);
-        String mess = isMine ? AppResHelper.getString2(R.string.txt_game_speaker_mgr_remove2_confirm) : AppResHelper.getString2(R.string.txt_game_speaker_mgr_remove_confirm, userModel.nick);
+        String mess = isMine ? AppResHelper.getString(R.string.txt_game_speaker_mgr_remove2_confirm) : AppResHelper.getString(R.string.txt_game_speaker_mgr_remove_confirm, userModel.nick);
         final NiftyDialogBuilder dialog = new NiftyDialogBuilder(activity);
-        DialogHelper.showTextDialogWithButtons(dialog, null, mess, AppResHelper.getString2(R.string.text_cancel), new View.OnClickListener() {
+        DialogHelper.showTextDialogWithButtons(dialog, null, mess, AppResHelper.getString(R.string.text_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.info("TAG_MICQUEUE", "cancel erase mic position: " + position, false);
                 dialog.dismiss();
             }
-        }, AppResHelper.getString2(R.string.text_confirm), new View.OnClickListener() {
+        }, AppResHelper.getString(R.string.text_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -545,7 +545,7 @@ public class MicQueueManager2 {
         // The visitor-block label is applied only to users whose role is not limited.
         if (!isUserChannelLimited()) { //只有无限麦时才需要更新UI
             if (isBlockVisit) {
-                micControlView.onBanChanged(false, AppResHelper.getString2(R.string.txt_game_speaker_mic_block_visitor));
+                micControlView.onBanChanged(false, AppResHelper.getString(R.string.txt_game_speaker_mic_block_visitor));
             } else {
                 //上面就是通过currentEventId?show：hid ,显示的，现在不能只用他来作为判断是否显示。
                 updateMicBlockedUi(MicQueueManager.getInstance().isBlocked, MicQueueManager.getInstance().currentEventId);
@@ -567,17 +567,17 @@ public class MicQueueManager2 {
             //2 主席麦模式、
             //3 麦序模式
             case 1:
-                micControlView.onNameChanged(AppResHelper.getString2(R.string.txt_game_speaker_free_speech));
+                micControlView.onNameChanged(AppResHelper.getString(R.string.txt_game_speaker_free_speech));
                 //清除小麦序表的麦序
                 micControlView.onClear();
                 break;
             case 2:
-                micControlView.onNameChanged(AppResHelper.getString2(R.string.txt_game_speaker_chairman_mode));
+                micControlView.onNameChanged(AppResHelper.getString(R.string.txt_game_speaker_chairman_mode));
                 //清除小麦序表的麦序
                 micControlView.onClear();
                 break;
             case 3:
-                micControlView.onNameChanged(AppResHelper.getString2(R.string.txt_game_speaker_mic_speech));
+                micControlView.onNameChanged(AppResHelper.getString(R.string.txt_game_speaker_mic_speech));
                 micControlView.onMuteChanged(isUserChannelLimited());
                 break;
             default:
@@ -629,10 +629,10 @@ public class MicQueueManager2 {
             // The label shown is the opposite of the current state: a paused queue shows the
             // not_paused text and a running one shows the paused text. Pausing also hides the
             // timer.
-            micControlView.onOnlineChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_not_paused));
+            micControlView.onOnlineChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_not_paused));
             micControlView.onCameraChanged(false);
         } else { //开始
-            micControlView.onOnlineChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_paused));
+            micControlView.onOnlineChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_paused));
         }
     }
 
@@ -645,16 +645,16 @@ public class MicQueueManager2 {
      */
     private void updateMicBlockedUi(boolean isBlocked, int eventId) {
         if (isBlocked) {
-            micControlView.onSpeakingChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_not_block));
+            micControlView.onSpeakingChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_not_block));
             // While the user holds a slot, the request button is left alone, and
             // updateMicRequestUi shows release in that case.
             if (eventId == 0) { //用户不在麦序中
-                micControlView.onBanChanged(false, AppResHelper.getString2(R.string.txt_game_speaker_mic_block));
+                micControlView.onBanChanged(false, AppResHelper.getString(R.string.txt_game_speaker_mic_block));
             }
         } else {
-            micControlView.onSpeakingChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_block));
+            micControlView.onSpeakingChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_block));
             if (eventId == 0) {
-                micControlView.onBanChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_req));
+                micControlView.onBanChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_req));
             }
         }
     }
@@ -666,12 +666,12 @@ public class MicQueueManager2 {
      */
     private void updateMicRequestUi(boolean hasMicQueue) {
         if (hasMicQueue) {
-            micControlView.onBanChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_remove));
+            micControlView.onBanChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_remove));
         } else {
             if (MicQueueManager.getInstance().isBlocked) {
-                micControlView.onBanChanged(false, AppResHelper.getString2(R.string.txt_game_speaker_mic_block));
+                micControlView.onBanChanged(false, AppResHelper.getString(R.string.txt_game_speaker_mic_block));
             } else {//显示上麦
-                micControlView.onBanChanged(true, AppResHelper.getString2(R.string.txt_game_speaker_mic_req));
+                micControlView.onBanChanged(true, AppResHelper.getString(R.string.txt_game_speaker_mic_req));
             }
         }
     }
@@ -844,7 +844,7 @@ public class MicQueueManager2 {
     private void updateVisitorBlockState() {
         if (!isUserChannelLimited()) {
             if (MicQueueManager.getInstance().dirty) {
-                micControlView.onBanChanged(false, AppResHelper.getString2(R.string.txt_game_speaker_mic_block_visitor));
+                micControlView.onBanChanged(false, AppResHelper.getString(R.string.txt_game_speaker_mic_block_visitor));
             } else {
                 //上面就是通过currentEventId?show：hid ,显示的，现在不能只用他来作为判断是否显示。
                 updateMicBlockedUi(MicQueueManager.getInstance().isBlocked, MicQueueManager.getInstance().currentEventId);

@@ -247,14 +247,14 @@ public class RealNameApi {
                         });
                     } else {
                         // Failure and timeout only show a toast; callback is not run.
-                        ToastUtil.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_sync_wallet_real_name_error), Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_sync_wallet_real_name_error), Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onTimeout(String requestTag, short sid, short cid) {
                     super.onTimeout(requestTag, sid, cid);
-                    ToastUtil.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_sync_wallet_real_name_error), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_sync_wallet_real_name_error), Toast.LENGTH_SHORT);
                 }
             });
         } catch (Exception e) {

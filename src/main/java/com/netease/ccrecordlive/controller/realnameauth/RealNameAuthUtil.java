@@ -105,8 +105,8 @@ public class RealNameAuthUtil {
                     final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
 
                     dialog.setDialogTitle("您的账号已实名认证")
-                            .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_not_conflict, model.shieldedName(), model.shieldedNum()))
-                            .setNegativeButton(AppResHelper.getString2(R.string.btn_real_name_not_conflict_continue))
+                            .setMessage(AppResHelper.getString(R.string.text_dialog_msg_real_name_not_conflict, model.shieldedName(), model.shieldedNum()))
+                            .setNegativeButton(AppResHelper.getString(R.string.btn_real_name_not_conflict_continue))
                             .setNegativeClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -117,7 +117,7 @@ public class RealNameAuthUtil {
                                 }
                             })
                             .useDefaultNegativeColor()
-                            .setPositiveButton(AppResHelper.getString2(R.string.text_cancel))
+                            .setPositiveButton(AppResHelper.getString(R.string.text_cancel))
                             .setPositiveClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -128,8 +128,8 @@ public class RealNameAuthUtil {
                 } else {
                     final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
                     dialog.setDialogTitle((CharSequence) null)
-                            .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_conflict))
-                            .setPositiveButton(AppResHelper.getString2(R.string.text_i_know))
+                            .setMessage(AppResHelper.getString(R.string.text_dialog_msg_real_name_conflict))
+                            .setPositiveButton(AppResHelper.getString(R.string.text_i_know))
                             .setPositiveClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -78,12 +78,12 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
 
     @Override
     public void onUpdateNotFound() {
-        showNoticeDialog(AppResHelper.getString2(R.string.text_notice_lastversion));
+        showNoticeDialog(AppResHelper.getString(R.string.text_notice_lastversion));
     }
 
     @Override
     public void onUpdateFailed() {
-        showNoticeDialog(AppResHelper.getString2(R.string.text_notice_noupdateversion));
+        showNoticeDialog(AppResHelper.getString(R.string.text_notice_noupdateversion));
     }
 
 
@@ -136,7 +136,7 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
             dialog.setOnDismissListener(dismissListener);
             DialogHelper.showProgressDialogWithCancel(
                     (ProgressDialog) dialog,
-                    AppResHelper.getString2(R.string.text_notice_checkupdate_loading), true);
+                    AppResHelper.getString(R.string.text_notice_checkupdate_loading), true);
         }
     }
 
@@ -148,8 +148,8 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
         }
         dialog = new NiftyDialogBuilder(context);
         setDismissListenerActive(true);
-        DialogHelper.showTitledDialog((NiftyDialogBuilder) dialog, AppResHelper.getString2(R.string.text_notice_system),
-                msg, AppResHelper.getString2(R.string.text_notice_done), new View.OnClickListener() {
+        DialogHelper.showTitledDialog((NiftyDialogBuilder) dialog, AppResHelper.getString(R.string.text_notice_system),
+                msg, AppResHelper.getString(R.string.text_notice_done), new View.OnClickListener() {
                     @Override
                     public void onClick( View v ) {
                         if (!(dialog == null)) {
@@ -172,13 +172,13 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
         TextView tvConfirm = (TextView) dialog.findViewById(R.id.txt_confirm);
         if (isApkDownloaded(data.getVersionName())) {
             dialog.findViewById(R.id.txt_apk_download_finish).setVisibility(View.VISIBLE);
-            tvConfirm.setText(AppResHelper.getString2(R.string.text_update_install_now));
+            tvConfirm.setText(AppResHelper.getString(R.string.text_update_install_now));
         } else {
             dialog.findViewById(R.id.txt_apk_download_finish).setVisibility(View.GONE);
-            tvConfirm.setText(AppResHelper.getString2(R.string.text_update_experience_now));
+            tvConfirm.setText(AppResHelper.getString(R.string.text_update_experience_now));
         }
         ((TextView) dialog.findViewById(R.id.txt_update_log)).setText(data.getUpdateLog());
-        ((TextView) dialog.findViewById(R.id.txt_version_title)).setText(AppResHelper.getString2(R.string.text_update_version_name, data.getVersionName()));
+        ((TextView) dialog.findViewById(R.id.txt_version_title)).setText(AppResHelper.getString(R.string.text_update_version_name, data.getVersionName()));
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -259,9 +259,9 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
         }
         DialogHelper.showDialogByResId(
                 context, R.string.update_failed_check_update_again, null)
-                .setMessageTitle(AppResHelper.getString2(R.string.update_failed_title))
+                .setMessageTitle(AppResHelper.getString(R.string.update_failed_title))
                 .setPositiveButtonWithColor(
-                        AppResHelper.getString2(R.string.update_failed_positive),
+                        AppResHelper.getString(R.string.update_failed_positive),
                         AppResHelper.getColor(R.color.color_0093fb)
                 )
                 .show();
@@ -273,11 +273,11 @@ public class UpdateDisplayManager implements UpdateCallback, DownloadListener {
         }
         DialogHelper.showDialogByResId(
                 context, R.string.update_failed_check_update_again, callback)
-                .setMessageTitle(AppResHelper.getString2(R.string.app_update_mobile_network_download_title))
+                .setMessageTitle(AppResHelper.getString(R.string.app_update_mobile_network_download_title))
                 .setMessageTitleMaxLines(3)
-                .setNegativeButton(AppResHelper.getString2(R.string.app_update_mobile_network_download_negative))
+                .setNegativeButton(AppResHelper.getString(R.string.app_update_mobile_network_download_negative))
                 .setPositiveButtonWithColor(
-                        AppResHelper.getString2(R.string.app_update_mobile_network_download_positive),
+                        AppResHelper.getString(R.string.app_update_mobile_network_download_positive),
                         AppResHelper.getColor(R.color.color_0093fb)
                 )
                 .show();

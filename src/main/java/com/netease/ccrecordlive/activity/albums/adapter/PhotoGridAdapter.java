@@ -171,7 +171,7 @@ public class PhotoGridAdapter extends BaseAdapter
             // A full selection refuses one more: with maxCount 9 and 9 already selected, a tenth
             // is rejected with a toast.
             if(flag && getSelectedCount() == maxCount){
-                UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.tip_photo_num_beyond_max, maxCount), Toast.LENGTH_SHORT);
+                UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.tip_photo_num_beyond_max, maxCount), Toast.LENGTH_SHORT);
                 return false;
             }
 

@@ -157,7 +157,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
                 btnConfirm.setEnabled(false);
             }
         });
-        mTvHintPhoneVerify.setText(AppResHelper.getString2(R.string.text_already_send_sms_authcode, StringUtils.formatPhone(phone)));
+        mTvHintPhoneVerify.setText(AppResHelper.getString(R.string.text_already_send_sms_authcode, StringUtils.formatPhone(phone)));
 
         requestSmsCode();
     }
@@ -176,7 +176,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
                 mTvHintPhoneVerifyCode.setText(buildResendLink());
                 mTvHintPhoneVerifyCode.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                mTvHintPhoneVerifyCode.setText(AppResHelper.getString2(R.string.text_verify_reacquire_after, countdownSeconds));
+                mTvHintPhoneVerifyCode.setText(AppResHelper.getString(R.string.text_verify_reacquire_after, countdownSeconds));
                 handler2.postDelayed(countdownRunnable, 1000);
             }
         }
@@ -184,7 +184,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
 
     private void requestSmsCode() {
         countdownSeconds = 60;
-        mTvHintPhoneVerifyCode.setText(AppResHelper.getString2(R.string.text_verify_reacquire_after, countdownSeconds));
+        mTvHintPhoneVerifyCode.setText(AppResHelper.getString(R.string.text_verify_reacquire_after, countdownSeconds));
         handler2.removeCallbacks(countdownRunnable);
         handler2.postDelayed(countdownRunnable, 1000);
 
@@ -210,7 +210,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
                         break;
                     case "AUTH_CODE_PHONE_LIMIT":
                     case "AUTH_CODE_IP_LIMIT":
-                        String limitText = AppResHelper.getString2(R.string.text_verify_is_upper_litmit);
+                        String limitText = AppResHelper.getString(R.string.text_verify_is_upper_litmit);
                         mTvHintPhoneVerifyCode.setText(Html.fromHtml(limitText));
                         handler2.removeCallbacks(countdownRunnable);
                         break;
@@ -244,19 +244,19 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
                         if (error_code.equals("")) {
                             showCommitSuccessDialog();
                         } else if (error_code.equals("AUTH_CODE_EXPIRE")) {
-                            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_verify_sms_code_expire), Toast.LENGTH_SHORT);
+                            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_verify_sms_code_expire), Toast.LENGTH_SHORT);
                             if (mVerifyPhoneCodeView != null) {
                                 mVerifyPhoneCodeView.clearInput();
                                 mVerifyPhoneCodeView.requestFocus();
                             }
                         } else if (error_code.equals("AUTH_CODE_ERROR")) {
-                            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_verify_sms_code_error), Toast.LENGTH_SHORT);
+                            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_verify_sms_code_error), Toast.LENGTH_SHORT);
                             if (mVerifyPhoneCodeView != null) {
                                 mVerifyPhoneCodeView.clearInput();
                                 mVerifyPhoneCodeView.requestFocus();
                             }
                         } else if (error_code.equals("")) {
-                            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_verify_otp_error), Toast.LENGTH_SHORT);
+                            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_verify_otp_error), Toast.LENGTH_SHORT);
                             if (mVerifyGeneralCommandView != null) {
                                 mVerifyGeneralCommandView.clearInput();
                                 mVerifyGeneralCommandView.requestFocus();
@@ -270,7 +270,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
                     @Override
                     public void onError(Exception error, int errorCode) {
                         Log.e(TAG, "commitVerifyCode error : " + error, true);
-                        UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.wallet_bind_alipay_error_code1_tip), Toast.LENGTH_SHORT);
+                        UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.wallet_bind_alipay_error_code1_tip), Toast.LENGTH_SHORT);
                         dismissCommonDialog();
                     }
                 });
@@ -278,7 +278,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
 
 
     private UrlImageSpanned buildResendLink() {
-        String tipText = AppResHelper.getString2(R.string.text_verify_unreceive_verification_code);
+        String tipText = AppResHelper.getString(R.string.text_verify_unreceive_verification_code);
         int start = tipText.indexOf("点击再次发送");
         UrlImageSpanned textSpanned = new UrlImageSpanned(tipText);
         textSpanned.setSpan(new ClickableSpan() {
@@ -319,7 +319,7 @@ public class UserWebWithDrawVerifyFragment extends BaseFragment {
     public void showCommitSuccessDialog() {
         showLoadingDialog();
         showVerifyDialog(getActivity(), dialog, R.string.text_verify_title_commit_success,
-                AppResHelper.getString2(R.string.text_verify_message_commit_success),
+                AppResHelper.getString(R.string.text_verify_message_commit_success),
                 R.string.text_verify_know, successClickListener);
     }
 

@@ -131,7 +131,7 @@ public class GameCategoryItemAdapter extends RecyclerView.Adapter {
          */
         static void applyItemSize(View convertView) {
 
-            int margin = AppResHelper.getDimensionPixelSize2(R.dimen.game_category_item_margin);
+            int margin = AppResHelper.getDimensionPixelSize(R.dimen.game_category_item_margin);
 
             int width = DeviceUtils.getScreenWidth(convertView.getContext());
             int itemWidth = Math.round((width - margin * 2) / 3.0F);

@@ -217,7 +217,7 @@ public class ChannelListPresenter {
                         } else {
 
                             Toast.makeText(AppContext.getInstance(),
-                                    AppResHelper.getString2(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
+                                    AppResHelper.getString(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
                             fetchChannels(true);
                         }
                     }
@@ -227,7 +227,7 @@ public class ChannelListPresenter {
                 public void onTimeout(String tag, short sid, short cid) {
                     super.onTimeout(tag, sid, cid);
                     UITools.showToast(AppContext.getInstance(),
-                            AppResHelper.getString2(R.string.tips_time_out), Toast.LENGTH_SHORT);
+                            AppResHelper.getString(R.string.tips_time_out), Toast.LENGTH_SHORT);
                     fetchChannels(true);
                 }
             });
@@ -277,7 +277,7 @@ public class ChannelListPresenter {
             fetchChannels(true);
         } catch (Exception e) {
             Toast.makeText(AppContext.getInstance(),
-                    AppResHelper.getString2(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
+                    AppResHelper.getString(R.string.tips_query_state_fail), Toast.LENGTH_SHORT).show();
             fetchChannels(true);
         }
     }

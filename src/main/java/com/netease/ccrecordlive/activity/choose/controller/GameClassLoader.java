@@ -62,7 +62,7 @@ public class GameClassLoader {
             public void onError(Exception error, int requestCode) {
                 // Transport failures report the localized network error string.
                 if (callback != null) {
-                    callback.onLoadFailed(AppResHelper.getString2(R.string.tips_err_net));
+                    callback.onLoadFailed(AppResHelper.getString(R.string.tips_err_net));
                 }
             }
         });

@@ -209,7 +209,7 @@ public class LiveRoomParamController {
                 } else {
                     loadingDialog.dismiss();
                     UITools.showToast(AppContext.getInstance(),
-                            AppResHelper.getString2(R.string.title_un_validate), Toast.LENGTH_SHORT);
+                            AppResHelper.getString(R.string.title_un_validate), Toast.LENGTH_SHORT);
                     Logger.info("TAG_LIVE_SETTING", "标题违规");
                 }
             }

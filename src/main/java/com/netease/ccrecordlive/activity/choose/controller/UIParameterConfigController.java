@@ -424,7 +424,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             public void run() {
                 loadingDialog.dismiss();
                 liveButton.setLiveActive(false);
-                tipView.updateTips(true, AppResHelper.getString2(R.string.tips_parameter_config_is_live));
+                tipView.updateTips(true, AppResHelper.getString(R.string.tips_parameter_config_is_live));
             }
         });
     }
@@ -433,14 +433,14 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
     @Override
     public void onDeselected() {
         if (liveButton != null) {
-            liveButton.setStartText(AppResHelper.getString2(R.string.str_live_start));
+            liveButton.setStartText(AppResHelper.getString(R.string.str_live_start));
         }
     }
 
     @Override
     public void onSelected() {
         if (liveButton != null) {
-            liveButton.setStartText(AppResHelper.getString2(R.string.str_share_and_live));
+            liveButton.setStartText(AppResHelper.getString(R.string.str_share_and_live));
         }
     }
 
@@ -458,7 +458,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             showAuthToast = false;
             liveStarter.fillDefaultTitle();
 
-            if (PermissionChecker.checkPermission(AppContext.getInstance().currentActivity, hashCode(), AppResHelper.getString2(R.string.txt_mic_for_im))) {
+            if (PermissionChecker.checkPermission(AppContext.getInstance().currentActivity, hashCode(), AppResHelper.getString(R.string.txt_mic_for_im))) {
                 if (!RealNameAuthUtil.isSignedSignAgreement()) {
                     showRealNameAuthDialog();
                 } else {
@@ -571,7 +571,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                         @Override
                         public void run() {
                             liveButton.setLiveActive(false);
-                            tipView.updateTips(true, AppResHelper.getString2(R.string.tips_parameter_config_not_game));
+                            tipView.updateTips(true, AppResHelper.getString(R.string.tips_parameter_config_not_game));
                             loadingDialog.dismiss();
                         }
                     });
@@ -770,7 +770,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         webView.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(300.0f), DisplayUtils.dp2px(350.0f)));
 
         UITools.showViewDialogWithTwoButtons(dialog, webView,
-                AppResHelper.getString2(R.string.text_dont_agree_sign_agreement),
+                AppResHelper.getString(R.string.text_dont_agree_sign_agreement),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -780,7 +780,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                                 "onClick", "714", v);
                     }
                 },
-                AppResHelper.getString2(R.string.text_agree_sign_agreement),
+                AppResHelper.getString(R.string.text_agree_sign_agreement),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -968,8 +968,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
             if (StringUtils.isNotBlank(UserSettings.getUserToken()) && RealNameAuthUtil.isSignedSignAgreement()) {
                 final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
                 dialog.setDialogTitle("您的账号已实名认证")
-                        .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_not_conflict, realNameModel.shieldedName(), realNameModel.shieldedNum()))
-                        .setNegativeButton(AppResHelper.getString2(R.string.btn_real_name_not_conflict_continue))
+                        .setMessage(AppResHelper.getString(R.string.text_dialog_msg_real_name_not_conflict, realNameModel.shieldedName(), realNameModel.shieldedNum()))
+                        .setNegativeButton(AppResHelper.getString(R.string.btn_real_name_not_conflict_continue))
                         .setNegativeClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -987,7 +987,7 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
                             }
                         })
                         .useDefaultNegativeColor()
-                        .setPositiveButton(AppResHelper.getString2(R.string.text_cancel))
+                        .setPositiveButton(AppResHelper.getString(R.string.text_cancel))
                         .setPositiveClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1001,8 +1001,8 @@ public class UIParameterConfigController implements LiveShareAdapter.LiveShareLi
         } else {
             final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
             dialog.setDialogTitle(null)
-                    .setMessage(AppResHelper.getString2(R.string.text_dialog_msg_real_name_conflict))
-                    .setPositiveButton(AppResHelper.getString2(R.string.text_i_know))
+                    .setMessage(AppResHelper.getString(R.string.text_dialog_msg_real_name_conflict))
+                    .setPositiveButton(AppResHelper.getString(R.string.text_i_know))
                     .setPositiveClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

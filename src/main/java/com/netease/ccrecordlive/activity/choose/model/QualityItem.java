@@ -15,13 +15,13 @@ public class QualityItem {
          * Display names are fetched once, when the enum class initializes, and are never refreshed
          * afterwards.
          */
-        HD(QUALITY_HD, "hd", AppResHelper.getString2(R.string.quality_hd), false, false),
-        SD(QUALITY_SD, "sd", AppResHelper.getString2(R.string.quality_sd), false, true),
-        BLUE3(QUALITY_B3, "blue3", AppResHelper.getString2(R.string.quality_blue_3m), false, false),
-        BLUE4(QUALITY_B4, "blue4", AppResHelper.getString2(R.string.quality_blue_4m), true, false),
-        BLUE6(QUALITY_B6, "blue6", AppResHelper.getString2(R.string.quality_blue_6m), true, false),
-        BLUE8(QUALITY_B8, "blue8", AppResHelper.getString2(R.string.quality_blue_8m), true, false),
-        CUSTOM(QUALITY_CUSTOM, "custom", AppResHelper.getString2(R.string.quality_custom), false, false);
+        HD(QUALITY_HD, "hd", AppResHelper.getString(R.string.quality_hd), false, false),
+        SD(QUALITY_SD, "sd", AppResHelper.getString(R.string.quality_sd), false, true),
+        BLUE3(QUALITY_B3, "blue3", AppResHelper.getString(R.string.quality_blue_3m), false, false),
+        BLUE4(QUALITY_B4, "blue4", AppResHelper.getString(R.string.quality_blue_4m), true, false),
+        BLUE6(QUALITY_B6, "blue6", AppResHelper.getString(R.string.quality_blue_6m), true, false),
+        BLUE8(QUALITY_B8, "blue8", AppResHelper.getString(R.string.quality_blue_8m), true, false),
+        CUSTOM(QUALITY_CUSTOM, "custom", AppResHelper.getString(R.string.quality_custom), false, false);
 
         /**
          * The fields are public and non-final, so a change to one constant is seen by every user

@@ -130,7 +130,7 @@ public class RoomDetailItem {
      */
     public static RoomDetailItem createEmpty(int id) {
         RoomDetailItem item = new RoomDetailItem(CONTENT_EMPTY);
-        item.content = AppResHelper.getString2(id);
+        item.content = AppResHelper.getString(id);
 
         return item;
     }
@@ -144,7 +144,7 @@ public class RoomDetailItem {
 
     public static RoomDetailItem createTitle(int id, int type) {
         RoomDetailItem item = new RoomDetailItem(type);
-        item.content = AppResHelper.getString2(id);
+        item.content = AppResHelper.getString(id);
 
         return item;
     }

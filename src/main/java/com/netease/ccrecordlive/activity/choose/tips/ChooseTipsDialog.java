@@ -30,7 +30,7 @@ public class ChooseTipsDialog {
      */
     public static void showPasswordDialog(final int needsRoomPassword, final int needsChannelPassword,
                                           final PasswordListener listener) {
-        String title = AppResHelper.getString2(R.string.channel_tip_enterpassword);
+        String title = AppResHelper.getString(R.string.channel_tip_enterpassword);
 
         LinearLayout layout = new LinearLayout(AppContext.getInstance());
         layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams
@@ -46,7 +46,7 @@ public class ChooseTipsDialog {
             roomEdit.setHint(R.string.channel_tip_enterpassword_room);
             roomEdit.setHintTextColor(AppResHelper.getColor(R.color.color_999999));
             roomEdit.setTextColor(AppResHelper.getColor(R.color.black));
-            roomEdit.setWidth((int) AppResHelper.getDimension2(R.dimen.channel_pwddialog_width));
+            roomEdit.setWidth((int) AppResHelper.getDimension(R.dimen.channel_pwddialog_width));
             layout.addView(roomEdit);
         }
         if (needsChannelPassword == 1) {
@@ -55,14 +55,14 @@ public class ChooseTipsDialog {
             channelEdit.setHint(R.string.channel_tip_enterpassword_channel);
             channelEdit.setHintTextColor(AppResHelper.getColor(R.color.color_999999));
             channelEdit.setTextColor(AppResHelper.getColor(R.color.black));
-            channelEdit.setWidth((int) AppResHelper.getDimension2(R.dimen.channel_pwddialog_width));
+            channelEdit.setWidth((int) AppResHelper.getDimension(R.dimen.channel_pwddialog_width));
             layout.addView(channelEdit);
         }
 
         // The dialog attaches to the current activity, while the fields are built with the
         // application context.
         final NiftyDialogBuilder dialog = new NiftyDialogBuilder(AppContext.getInstance().currentActivity);
-        DialogHelper.showCustomViewDialog(dialog, title, layout, AppResHelper.getString2(R.string
+        DialogHelper.showCustomViewDialog(dialog, title, layout, AppResHelper.getString(R.string
                         .btn_confirm),
                 new View.OnClickListener() {
                     @Override
@@ -76,7 +76,7 @@ public class ChooseTipsDialog {
                             // not called.
                             if (StringUtils.isEmpty(psw)) {
                                 UITools.showToast(AppContext.getInstance(),
-                                        AppResHelper.getString2(R.string.channel_tip_enterpassword_room), 0);
+                                        AppResHelper.getString(R.string.channel_tip_enterpassword_room), 0);
                                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                         "onClick", "92", v);
                                 return;
@@ -85,7 +85,7 @@ public class ChooseTipsDialog {
                         if (needsChannelPassword == 1) {
                             cpsw = ((EditText) layout.findViewWithTag(2)).getText().toString();
                             if (StringUtils.isEmpty(cpsw)) {
-                                UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R
+                                UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R
                                         .string.channel_tip_enterpassword_channel), 0);
                                 BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                         "onClick", "92", v);
@@ -100,7 +100,7 @@ public class ChooseTipsDialog {
                         BehaviorLog.logClick("com/netease/ccrecordlive/activity/choose/util/ChooseTipsUtil",
                                 "onClick", "92", v);
                     }
-                }, AppResHelper.getString2(R.string.btn_cancle), new View.OnClickListener() {
+                }, AppResHelper.getString(R.string.btn_cancle), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

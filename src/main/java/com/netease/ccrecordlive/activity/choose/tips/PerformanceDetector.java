@@ -54,8 +54,8 @@ public class PerformanceDetector {
     }
 
     public void showPerformanceTip() {
-        DialogHelper.showNonCancelableDialog(AppResHelper.getString2(R.string
-                .tip_live_performance_detect), AppResHelper.getString2(R.string.btn_confirm));
+        DialogHelper.showNonCancelableDialog(AppResHelper.getString(R.string
+                .tip_live_performance_detect), AppResHelper.getString(R.string.btn_confirm));
     }
 
     /**

@@ -145,7 +145,7 @@ public class LivingMessageAdapter extends ListAdapter<MessageModel>{
      * A message is a system message when its nick equals the localized system nickname.
      */
     private boolean isSysMessage(MessageModel message){
-        return message.nickName != null && message.nickName.equals(AppResHelper.getString2(R.string.default_msg_sys_nick));
+        return message.nickName != null && message.nickName.equals(AppResHelper.getString(R.string.default_msg_sys_nick));
     }
 
     /**
@@ -214,7 +214,7 @@ public class LivingMessageAdapter extends ListAdapter<MessageModel>{
                                 // Multi-line text gets extra spacing on the image span; a single
                                 // line gets none.
                                 int lineCount = textView.getLineCount();
-                                int spacingExtra = lineCount > 1 ? AppResHelper.getDimensionPixelSize2(R.dimen.recycler_live_message_item_line_spacing) : 0;
+                                int spacingExtra = lineCount > 1 ? AppResHelper.getDimensionPixelSize(R.dimen.recycler_live_message_item_line_spacing) : 0;
                                 VerticalImageSpan span = new VerticalImageSpan(imgDrawable);
                                 span.setLineSpacingExtra(spacingExtra);
                                 // The span goes onto the shared Spanned, so the image stays when

@@ -156,7 +156,7 @@ public class MicQueueAdapter extends BaseAdapter {
         boolean isSelf = userModel.uid != null && userModel.uid.equals(UserSettings.getLoginUid());
         if (userModel.isStealth) {
             imgAvator.setImageResource(R.drawable.icon_stealth);
-            String stealth = AppResHelper.getString2(R.string.text_stealth);
+            String stealth = AppResHelper.getString(R.string.text_stealth);
             holder.setText2(R.id.tv_speaker_name, stealth);
             // Only the user's own stealth entry shows the mark, and a click on it goes to the
             // shared clickListener.

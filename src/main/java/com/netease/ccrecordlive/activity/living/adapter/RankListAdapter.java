@@ -160,14 +160,14 @@ public class RankListAdapter extends BaseAdapter {
         CircleImageView imgAvator = (CircleImageView)holder.findView(R.id.img_avatar);
         if (item.isStealth()) {
             imgAvator.setImageResource(R.drawable.icon_stealth);
-            holder.setText(R.id.tv_nickname, AppResHelper.getString2(R.string.text_stealth));
+            holder.setText(R.id.tv_nickname, AppResHelper.getString(R.string.text_stealth));
         } else {
             BitmapLoader.displayConstantImage(AppContext.getInstance(), imgAvator, item.purl, item.ptype);
             holder.setText(R.id.tv_nickname, item.nickName);
         }
 
         holder.setVisible(R.id.layout_icon, !item.isStealth());
-        holder.setText(R.id.tv_exp, AppResHelper.getString2(R.string.txt_rank_exp, item.exp));
+        holder.setText(R.id.tv_exp, AppResHelper.getString(R.string.txt_rank_exp, item.exp));
         if (!RemoteConfig.isSecondaryFeatureDisabled()) {
             holder.getRootView().findViewById(R.id.tv_exp).setVisibility(View.GONE);
         }

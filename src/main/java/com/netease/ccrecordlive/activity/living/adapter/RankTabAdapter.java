@@ -42,6 +42,6 @@ public class RankTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return AppResHelper.getString2(position == 0 ? R.string.tab_daily_rank : R.string.tab_week_rank);
+        return AppResHelper.getString(position == 0 ? R.string.tab_daily_rank : R.string.tab_week_rank);
     }
 }

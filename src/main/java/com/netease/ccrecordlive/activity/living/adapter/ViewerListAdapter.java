@@ -249,7 +249,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter {
             FirstPageViewHolder viewHolder = (FirstPageViewHolder) holder;
             // The notice is formatted with firstPageCount, for example 100 in a release build and
             // 5 in debug.
-            viewHolder.countText.setText(AppResHelper.getString2(R.string.txt_game_room_viewers_first_page, firstPageCount));
+            viewHolder.countText.setText(AppResHelper.getString(R.string.txt_game_room_viewers_first_page, firstPageCount));
         }
     }
 

@@ -183,14 +183,14 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
         // These labels carry the state. onClick reads them back to choose between ban and unban,
         // and between set and cancel.
         if (ChatBanController.getInstance().isBanned(Integer.valueOf(userModel.uid).intValue())) {
-            gagText.setText(AppResHelper.getString2(R.string.tips_un_ban_chat));
+            gagText.setText(AppResHelper.getString(R.string.tips_un_ban_chat));
         } else {
-            gagText.setText(AppResHelper.getString2(R.string.tips_ban_chat));
+            gagText.setText(AppResHelper.getString(R.string.tips_ban_chat));
         }
         if (RoomManager.getInstance().isManager(userModel.uid)) {
-            setHomeManagerText.setText(AppResHelper.getString2(R.string.tips_cancel_room_manager));
+            setHomeManagerText.setText(AppResHelper.getString(R.string.tips_cancel_room_manager));
         } else {
-            setHomeManagerText.setText(AppResHelper.getString2(R.string.tips_set_room_manager));
+            setHomeManagerText.setText(AppResHelper.getString(R.string.tips_set_room_manager));
         }
     }
 
@@ -228,7 +228,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                 // Any label other than the "set" text leads to cancelling the manager role.
                 String txt = setHomeManagerText.getText().toString();
                 if (
-                        txt.equals(AppResHelper.getString2(R.string.tips_set_room_manager))
+                        txt.equals(AppResHelper.getString(R.string.tips_set_room_manager))
                 ) {
                     RoomManager.getInstance().setRoomManager(uid);
                 } else {
@@ -240,7 +240,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
             case R.id.tv_gag: {
                 String text = gagText.getText().toString();
                 if (
-                        AppResHelper.getString2(R.string.tips_ban_chat).equals(text)
+                        AppResHelper.getString(R.string.tips_ban_chat).equals(text)
                 ) {
                     // The ban-length dialog is shown through the current activity because this
                     // dialog dismisses itself right after. The cast requires that activity to be a

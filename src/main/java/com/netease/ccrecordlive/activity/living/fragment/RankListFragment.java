@@ -352,7 +352,7 @@ public class RankListFragment extends Fragment implements PullToRefreshBase.OnRe
                             UITools.showToastByResId(AppContext.getInstance(), R.string.txt_game_room_viewers_add_mic_not_in_room, Toast.LENGTH_SHORT);
                             break;
                         default: {
-                            errMsg = AppResHelper.getString2(R.string.txt_game_room_viewers_add_mic_failed);
+                            errMsg = AppResHelper.getString(R.string.txt_game_room_viewers_add_mic_failed);
                             UITools.showToast(AppContext.getInstance(), errMsg, Toast.LENGTH_SHORT);
                             break;
                         }

@@ -161,7 +161,7 @@ public class SearchViewerDialogFragment extends DialogFragment {
                 tip.dismiss();
             }
             tip = new CTip.TipBuilder()
-                    .setText(AppResHelper.getString2(R.string.text_stealth_from_viewer))
+                    .setText(AppResHelper.getString(R.string.text_stealth_from_viewer))
                     .setAnchor(v)
                     .setDismissOnTouch(true)
                     .setAbove(true)

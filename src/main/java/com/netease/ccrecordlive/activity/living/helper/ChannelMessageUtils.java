@@ -426,7 +426,7 @@ public class ChannelMessageUtils {
         }
         String uid = model.uid;
         boolean stealth = model.isStealth;
-        String nickName = stealth ? AppResHelper.getString2(R.string.text_stealth) : model.nickName;
+        String nickName = stealth ? AppResHelper.getString(R.string.text_stealth) : model.nickName;
         int role = model.role;
         int vip = model.vip;
         int protector = model.protector;
@@ -515,7 +515,7 @@ public class ChannelMessageUtils {
         if (StringUtils.isNotEmpty(iconBattalion)) {
             // The badge drawable is looked up by name; for example, level 3 gives "badge_lv3". An
             // unresolved name (id <= 0) falls back to badge_lv0.
-            int drawableId = AppResHelper.getIdentifier2(String.format("badge_lv%s", level), "drawable");
+            int drawableId = AppResHelper.getIdentifier(String.format("badge_lv%s", level), "drawable");
             curPos = StringUtils.totalLength(strBuilder.toString());
             int textSize = DisplayUtils.sp2px(AppContext.getInstance(), 10.0F);
             int textOffsetY = DisplayUtils.dip2px(AppContext.getInstance(), -4.5F);
@@ -570,7 +570,7 @@ public class ChannelMessageUtils {
         String nameplateTag = getNameplateTag(context, StringUtils.parseInt(uid), nameplateID);
 
         String iconStealth = stealth ? "[icon] " : "";
-        nickName = stealth ? AppResHelper.getString2(R.string.text_stealth) : nickName;
+        nickName = stealth ? AppResHelper.getString(R.string.text_stealth) : nickName;
         String iconManager = stealth || role < 450 ? "" : "[icon] ";
         String iconNoble = stealth || vip == 0 ? "" : "[icon] ";
         String iconGuard = stealth || protector == 0 ? "" : "[icon] ";
@@ -650,7 +650,7 @@ public class ChannelMessageUtils {
             strBuilder.append(iconNameplate);
         }
         if (StringUtils.isNotEmpty(iconBattalion)) {
-            int drawableId = AppResHelper.getIdentifier2(String.format("badge_lv%s", level), "drawable");
+            int drawableId = AppResHelper.getIdentifier(String.format("badge_lv%s", level), "drawable");
             drawableId = drawableId > 0 ? drawableId : R.drawable.badge_lv0;
             curPos = StringUtils.totalLength(strBuilder.toString());
 
@@ -737,7 +737,7 @@ public class ChannelMessageUtils {
                 // In text scenes, every other emoji is forced to an emoji_size square. Elsewhere,
                 // existing bounds are kept unless unset (right < 1), in which case the intrinsic
                 // size is used.
-                int pos = isTextScene ? AppResHelper.getDimensionPixelSize2(R.dimen.emoji_size) : drawable.getBounds().right;
+                int pos = isTextScene ? AppResHelper.getDimensionPixelSize(R.dimen.emoji_size) : drawable.getBounds().right;
                 if (isTextScene) {
                     drawable.setBounds(0, 0, pos, pos);
                 } else if (pos < 1) {
@@ -817,7 +817,7 @@ public class ChannelMessageUtils {
     }
 
     public static MessageFormat buildEnterRoomMessage(String nickName, int vip, int protector, int wealth) {
-        String welcome = AppResHelper.getString2(R.string.txt_msg_enter_room_welcome);
+        String welcome = AppResHelper.getString(R.string.txt_msg_enter_room_welcome);
         String iconNoble = vip == 0 ? "" : "[icon] ";
         String iconGuard = protector == 0 ? "" : "[icon] ";
         String iconWealth = wealth < RICH_LEVEL ? "" : "[icon] ";
@@ -828,7 +828,7 @@ public class ChannelMessageUtils {
                 iconGuard,
                 iconWealth,
                 nickName,
-                AppResHelper.getString2(R.string.txt_msg_enter_room));
+                AppResHelper.getString(R.string.txt_msg_enter_room));
 
         SerializableSpannableString spann = new SerializableSpannableString(content);
         int curPos = 0;
@@ -875,7 +875,7 @@ public class ChannelMessageUtils {
         String stealthIcon = isStealth ? "[icon] " : "";
         // For example, giftNum 3 with gift name X gives "3个X".
         String giftDesc = String.format("%d个%s", gift.giftNum, gift.giftName);
-        String giftMid = String.format(" %s ", AppResHelper.getString2(R.string.txt_give));
+        String giftMid = String.format(" %s ", AppResHelper.getString(R.string.txt_give));
         String content = StringUtils.concat(stealthIcon, nickName, giftMid, giftDesc, " [icon] ");
 
         UrlImageSpanned spann = new UrlImageSpanned(content);
@@ -908,9 +908,9 @@ public class ChannelMessageUtils {
         // When the drawable is missing, no placeholder is added and later offsets start at 0.
         String iconGameChat = drawable == null ? "" : " [icon] ";
 
-        String nickMid = AppResHelper.getString2(R.string.txt_live_game_msg_nick, nickName, vanchor);
+        String nickMid = AppResHelper.getString(R.string.txt_live_game_msg_nick, nickName, vanchor);
         String giftQuan = String.format(Locale.CHINA, "%d个", gift.giftNum);
-        String giftMid = AppResHelper.getString2(R.string.text_give);
+        String giftMid = AppResHelper.getString(R.string.text_give);
 
         String iconPlusNum = StringUtils.isEmpty(gift.giftPic) ? "" : " [icon] ";
         String giftDesc = gift.giftName;
@@ -947,16 +947,16 @@ public class ChannelMessageUtils {
     public static Spanned buildGameEnterRoomMessage(String nickName, int wealth, String vanchor, int vip, int protector, int minWealth, boolean isLuck, int anchorMgr, boolean stealth) {
         String stealthIcon = stealth ? "[icon] " : "";
         String wealthIcon = (!stealth && wealth >= minWealth) ? "[icon] " : "";
-        String nickMid = StringUtils.isEmpty(vanchor) ? "" : AppResHelper.getString2(R.string.text_get_through) + vanchor;
+        String nickMid = StringUtils.isEmpty(vanchor) ? "" : AppResHelper.getString(R.string.text_get_through) + vanchor;
         String iconVip = (stealth || vip == 0) ? "" : "[icon] ";
         String iconProtector = (stealth || protector == 0) ? "" : "[icon] ";
         String OWNER_SYMBOL = (stealth || anchorMgr != 1) ? "" : "1 ";
 
         String content;
         if (StringUtils.isNotEmpty(nickMid)) {
-            content = StringUtils.concat(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, nickMid, AppResHelper.getString2(R.string.text_approach_room_come_on));
+            content = StringUtils.concat(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, nickMid, AppResHelper.getString(R.string.text_approach_room_come_on));
         } else {
-            content = StringUtils.concat(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, AppResHelper.getString2(R.string.text_approach_room_welcome));
+            content = StringUtils.concat(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, AppResHelper.getString(R.string.text_approach_room_welcome));
         }
         SpannableString spann = new SpannableString(content);
 
@@ -993,7 +993,7 @@ public class ChannelMessageUtils {
         if (StringUtils.isNotEmpty(vanchor)) {
             // vanchor starts after the nickname and the text_get_through string, matching how
             // nickMid was built.
-            idxPos = StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, AppResHelper.getString2(R.string.text_get_through));
+            idxPos = StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, AppResHelper.getString(R.string.text_get_through));
             spann = applyColorSpan(spann, idxPos, idxPos + vanchor.length(), "#fad57a");
         }
 
@@ -1002,17 +1002,17 @@ public class ChannelMessageUtils {
         // yellow set above.
         if (isLuck) {
             if (StringUtils.isNotEmpty(vanchor)) {
-                spann = applyColorSpan(spann, StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, nickMid), StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, nickMid, AppResHelper.getString2(R.string.text_approach_room_come_on)), "#829099");
+                spann = applyColorSpan(spann, StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, nickMid), StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, nickMid, AppResHelper.getString(R.string.text_approach_room_come_on)), "#829099");
                 int tempStart = StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName);
-                spann = applyColorSpan(spann, tempStart, tempStart + AppResHelper.getString2(R.string.text_get_through).length(), "#829099");
+                spann = applyColorSpan(spann, tempStart, tempStart + AppResHelper.getString(R.string.text_get_through).length(), "#829099");
             } else {
                 int tempStart = StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName);
-                spann = applyColorSpan(spann, tempStart, tempStart + AppResHelper.getString2(R.string.text_approach_room_welcome).length(), "#829099");
+                spann = applyColorSpan(spann, tempStart, tempStart + AppResHelper.getString(R.string.text_approach_room_welcome).length(), "#829099");
             }
         } else {
             spann = applyColorSpan(spann, 0, spann.length(), "#4eb5ff");
             if (StringUtils.isNotEmpty(vanchor)) {
-                int tempStart = StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, AppResHelper.getString2(R.string.text_get_through));
+                int tempStart = StringUtils.totalLength(OWNER_SYMBOL, stealthIcon, wealthIcon, iconVip, iconProtector, nickName, AppResHelper.getString(R.string.text_get_through));
                 spann = applyColorSpan(spann, tempStart, tempStart + vanchor.length(), "#829099");
             }
         }
@@ -1023,7 +1023,7 @@ public class ChannelMessageUtils {
     public static Spanned buildGameNickMessage(String nickName, String vanchor, String content, boolean isFansMsg) {
         Drawable drawable = AppResHelper.getDrawable(isFansMsg ? R.drawable.icon_live_game_chat_vip : R.drawable.icon_live_game_chat);
         String iconGameChat = drawable == null ? "" : " [icon] ";
-        String nickMid = AppResHelper.getString2(R.string.txt_live_game_msg_nick, nickName, vanchor);
+        String nickMid = AppResHelper.getString(R.string.txt_live_game_msg_nick, nickName, vanchor);
         // Hash emoji tags in content are rewritten before the line is built, so every offset below
         // refers to the rewritten text.
         String rawResult = StringUtils.concat(iconGameChat, nickMid, replaceHashEmojis(content));
@@ -1073,9 +1073,9 @@ public class ChannelMessageUtils {
         String iconWealth = stealth || wealth < RICH_LEVEL ? "" : "[icon] ";
 
         String giftQuan = String.format("%d个%s", giftMid.giftNum, giftMid.giftName);
-        String giftMidText = String.format(" %s ", AppResHelper.getString2(R.string.txt_give));
+        String giftMidText = String.format(" %s ", AppResHelper.getString(R.string.txt_give));
         // Combo text only appears when the combo count is above 1.
-        String comboText = giftMid.combo > 1 ? AppResHelper.getString2(R.string.txt_combo, giftMid.combo) : "";
+        String comboText = giftMid.combo > 1 ? AppResHelper.getString(R.string.txt_combo, giftMid.combo) : "";
 
 
         String content = StringUtils.concat(
@@ -1130,7 +1130,7 @@ public class ChannelMessageUtils {
         }
 
         if (StringUtils.isNotEmpty(iconLevel)) {
-            int drawableId = AppResHelper.getIdentifier2(String.format("badge_lv%s", level), "drawable");
+            int drawableId = AppResHelper.getIdentifier(String.format("badge_lv%s", level), "drawable");
             // An unresolved badge name (id <= 0) falls back to badge_lv0.
             drawableId = drawableId > 0 ? drawableId : R.drawable.badge_lv0;
             idxPos = StringUtils.totalLength(iconStealth, iconManager, iconNoble, iconGuard, iconNameplate);

@@ -156,7 +156,7 @@ public class LivingToolFloatWindowManager {
             handler.removeMessages(1);
 
             handler.sendEmptyMessage(2);
-            handler.sendMessageDelayed(Message.obtain(handler, 1, AppResHelper.getString2(resId)), 50);
+            handler.sendMessageDelayed(Message.obtain(handler, 1, AppResHelper.getString(resId)), 50);
         }
     }
 

@@ -39,7 +39,7 @@ public class DelayData {
     }
 
     public String getPromptText() {
-        return AppResHelper.getString2(R.string.txt_upload_latency, delay);
+        return AppResHelper.getString(R.string.txt_upload_latency, delay);
     }
 
 

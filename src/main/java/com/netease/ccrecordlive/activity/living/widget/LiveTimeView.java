@@ -56,16 +56,16 @@ public class LiveTimeView extends RelativeLayout {
         // Prompt colors are matched exactly. Any other value falls through to the red icon.
         if (data.getPromptColor() == -10687847) {
             mImgDelayStatus.setImageResource(R.drawable.icon_delay_green);
-            fullInfoView.setDelayStatus(AppResHelper.getString2(R.string.live_delay_good), R.drawable.icon_delay_green);
+            fullInfoView.setDelayStatus(AppResHelper.getString(R.string.live_delay_good), R.drawable.icon_delay_green);
         } else if (data.getPromptColor() == -1204931) {
             mImgDelayStatus.setImageResource(R.drawable.icon_delay_yellow);
-            fullInfoView.setDelayStatus(AppResHelper.getString2(R.string.live_delay_normal), R.drawable.icon_delay_yellow);
+            fullInfoView.setDelayStatus(AppResHelper.getString(R.string.live_delay_normal), R.drawable.icon_delay_yellow);
         } else {
             mImgDelayStatus.setImageResource(R.drawable.icon_ent_delay_red);
-            fullInfoView.setDelayStatus(AppResHelper.getString2(R.string.live_delay_normal), R.drawable.icon_ent_delay_red);
+            fullInfoView.setDelayStatus(AppResHelper.getString(R.string.live_delay_normal), R.drawable.icon_ent_delay_red);
         }
         // Delays above 9999 are shown as "9999+", so 12000 shows "9999+" and 9999 shows as is.
-        fullInfoView.setDelayText(AppResHelper.getString2(R.string.live_delay_data, data.delay > 9999 ? "9999+" : data.delay));
+        fullInfoView.setDelayText(AppResHelper.getString(R.string.live_delay_data, data.delay > 9999 ? "9999+" : data.delay));
     }
 
     public void hideFullInfo() {

@@ -66,7 +66,7 @@ public class CTCodeSelectAdapter extends BaseExpandableListAdapter {
         // The header text is the first child's indexLetter, so an empty group throws here.
         String indexLetter = mGroups.get(groupPosition).get(0).indexLetter;
         // 索引为 "+" 的分组显示为最近使用
-        indexView.setText(TextUtils.equals(indexLetter, "+") ? AppResHelper.getString2(R.string.recently_used) : indexLetter);
+        indexView.setText(TextUtils.equals(indexLetter, "+") ? AppResHelper.getString(R.string.recently_used) : indexLetter);
         return convertView;
     }
 

@@ -41,7 +41,7 @@ public class SelectCTCodeActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_ct_code);
 
-        setTitleBar(AppResHelper.getString2(R.string.select_area));
+        setTitleBar(AppResHelper.getString(R.string.select_area));
 
         this.listView = (ExpandableListView) findViewById(R.id.ct_code_listview);
         this.indexBar = (QuickSelectIndexBar) findViewById(R.id.quick_select_index_bar);

@@ -298,13 +298,13 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
      * 初始化国家区号显示（默认中国）及区号选择入口
      */
     public void initCtCode() {
-        String area = AppResHelper.getString2(R.string.text_china);
+        String area = AppResHelper.getString(R.string.text_china);
         // The saved default calling code is JSON. A missing object or empty fields fall back to
         // "86" and the China label.
         CTCodeModel codeModelFromStorage = JsonModel.parseObject(AppSettings.getDefaultCtCode(), CTCodeModel.class);
         if (codeModelFromStorage != null) {
             mCtCode = TextUtils.isEmpty(codeModelFromStorage.num) ? "86" : codeModelFromStorage.num;
-            area = TextUtils.isEmpty(codeModelFromStorage.cnm) ? AppResHelper.getString2(R.string.text_china) : codeModelFromStorage.cnm;
+            area = TextUtils.isEmpty(codeModelFromStorage.cnm) ? AppResHelper.getString(R.string.text_china) : codeModelFromStorage.cnm;
         }
 
         updateCtCodeDisplay(mCtCode, area);
@@ -401,23 +401,23 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
             // Codes not listed keep the previous message text but still show the layout and update
             // the tag.
             if (errorCode == 413) {
-                mTxtErrorInfo.setText(AppResHelper.getString2(R.string.login_sms_code_error_sms_not_right));
+                mTxtErrorInfo.setText(AppResHelper.getString(R.string.login_sms_code_error_sms_not_right));
             } else if (errorCode == 1003) {
                 if (vPhoneLine != null) {
                     vPhoneLine.setBackgroundColor(Color.parseColor("#D80602"));
                 }
-                mTxtErrorInfo.setText(AppResHelper.getString2(R.string.login_sms_error_phone_number_is_invalid));
+                mTxtErrorInfo.setText(AppResHelper.getString(R.string.login_sms_error_phone_number_is_invalid));
             } else if (errorCode == 4131) {
-                mTxtErrorInfo.setText(AppResHelper.getString2(R.string.login_error_code_password_wrong));
+                mTxtErrorInfo.setText(AppResHelper.getString(R.string.login_error_code_password_wrong));
             } else if (errorCode == 420) {
-                mTxtErrorInfo.setText(AppResHelper.getString2(R.string.login_error_code_user_not_exist));
+                mTxtErrorInfo.setText(AppResHelper.getString(R.string.login_error_code_user_not_exist));
             } else if (errorCode == 609) {
                 // Html lets the link markup in the string resource work.
-                mTxtErrorInfo.setText(Html.fromHtml(AppResHelper.getString2(R.string.login_error_code_need_sms_login)));
+                mTxtErrorInfo.setText(Html.fromHtml(AppResHelper.getString(R.string.login_error_code_need_sms_login)));
             } else if (errorCode == 602) {
-                mTxtErrorInfo.setText(Html.fromHtml(AppResHelper.getString2(R.string.login_error_code_account_freeze))); //使用Html使a href标签生效
+                mTxtErrorInfo.setText(Html.fromHtml(AppResHelper.getString(R.string.login_error_code_account_freeze))); //使用Html使a href标签生效
             } else if (errorCode == 422) {
-                mTxtErrorInfo.setText(AppResHelper.getString2(R.string.login_error_code_user_has_lock));
+                mTxtErrorInfo.setText(AppResHelper.getString(R.string.login_error_code_user_has_lock));
             }
             mTxtErrorInfo.setTag(errorCode);
         }
@@ -445,14 +445,14 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
             UITools.showToastByResId(AppContext.getInstance(), R.string.login_sms_error_network_unable, Toast.LENGTH_SHORT);
         } else if (errorCode == 602 && mErrorInfoLayout != null && mTxtErrorInfo != null) {
             mErrorInfoLayout.setVisibility(View.VISIBLE);
-            mTxtErrorInfo.setText(Html.fromHtml(AppResHelper.getString2(R.string.login_error_code_account_freeze)));
+            mTxtErrorInfo.setText(Html.fromHtml(AppResHelper.getString(R.string.login_error_code_account_freeze)));
             mTxtErrorInfo.setTag(errorCode);
         } else {
             // Without a known message, the generic text carries the code so it can still be
             // reported.
             String message = ErrorCodeMessages.getServerCodeMessage(errorCode + "");
             showToast(StringUtils.isEmpty(message) ?
-                    AppResHelper.getString2(R.string.login_error_code_system_error) + "  错误码(" + errorCode + ")" : message);
+                    AppResHelper.getString(R.string.login_error_code_system_error) + "  错误码(" + errorCode + ")" : message);
         }
     }
 

@@ -309,7 +309,7 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
         if (mTxtGetValidateCode != null) {
             mTxtGetValidateCode.setEnabled(true);
             mTxtGetValidateCode.setText(
-                    AppResHelper.getString2(R.string.login_sms_login_resend));
+                    AppResHelper.getString(R.string.login_sms_login_resend));
         }
     }
 
@@ -324,11 +324,11 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
         if (countdown > 0) {
             mTxtGetValidateCode.setEnabled(false);
             mTxtGetValidateCode.setText(
-                    AppResHelper.getString2(R.string.login_sms_login_deadline, countdown));
+                    AppResHelper.getString(R.string.login_sms_login_deadline, countdown));
         } else {
             mTxtGetValidateCode.setEnabled(true);
             mTxtGetValidateCode.setText(
-                    AppResHelper.getString2(R.string.login_sms_login_resend));
+                    AppResHelper.getString(R.string.login_sms_login_resend));
         }
     }
 
@@ -489,7 +489,7 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
         }
 
         NiftyDialogBuilder dialog = DialogHelper.showDialogWithCallback(getActivity(),
-                AppResHelper.getString2(
+                AppResHelper.getString(
                         R.string.login_sms_error_reach_max_times_dialog_content),
                 new ResultCallback(){
                     @Override
@@ -500,14 +500,14 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
                             sendSms(phone, content);
                         }
                     }
-                }).setPositiveButton(AppResHelper.getString2(
+                }).setPositiveButton(AppResHelper.getString(
                 R.string.login_sms_error_reach_max_times_dialog_positive))
-                  .setNegativeButton(AppResHelper.getString2(
+                  .setNegativeButton(AppResHelper.getString(
                           R.string.login_sms_error_reach_max_times_dialog_negative));
         // The message is replaced after creation so the code and number can be shown with HTML
         // formatting.
         dialog.getMessageView()
-              .setText(Html.fromHtml(AppResHelper.getString2(
+              .setText(Html.fromHtml(AppResHelper.getString(
                       R.string.login_sms_error_reach_max_times_dialog_content,
                       content, phone)));
         dialog.show();

@@ -302,7 +302,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         // reach showAuthError with the local failure text, which matches no case and ends in the
         // generic toast.
         int statusCode = -1;
-        String reason = AppResHelper.getString2(R.string.feed_back_send_fail_tip);
+        String reason = AppResHelper.getString(R.string.feed_back_send_fail_tip);
         String epay = "";
         String id = "";
         if (jsonData != null && jsonData.mJsonData != null) {
@@ -312,7 +312,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                     // optInt without a fallback gives 0 when status is absent, so that reply is
                     // treated as a failure.
                     statusCode = dataObject.optInt("status");
-                    reason = dataObject.optString("msg", AppResHelper.getString2(R.string.feed_back_send_fail_tip));
+                    reason = dataObject.optString("msg", AppResHelper.getString(R.string.feed_back_send_fail_tip));
                     epay = dataObject.optString("epay");
                     id = dataObject.optString("id");
                 }
@@ -341,11 +341,11 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         }
         switch (reason) {
             case "DUP_ID_CARD":
-                String message = AppResHelper.getString2(R.string.rna_pre_check_id_card_has_auth);
+                String message = AppResHelper.getString(R.string.rna_pre_check_id_card_has_auth);
                 UITools.showToast(getActivity(), message, Toast.LENGTH_SHORT);
                 break;
             case "EPAY_NOT_ACTIVATE":
-                String epayNotActivate = AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_message);
+                String epayNotActivate = AppResHelper.getString(R.string.rna_pre_check_epay_not_activate_message);
                 DialogHelper.showDialogWithCallback(getActivity(), epayNotActivate, new ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
@@ -360,11 +360,11 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                             }
                         }
                     }
-                }).setPositiveButton(AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_positive)).setNegativeButton(AppResHelper.getString2(R.string.rna_pre_check_epay_not_activate_negative)).show();
+                }).setPositiveButton(AppResHelper.getString(R.string.rna_pre_check_epay_not_activate_positive)).setNegativeButton(AppResHelper.getString(R.string.rna_pre_check_epay_not_activate_negative)).show();
                 break;
             case "EPAY_VERIFY_FAILED":
             case "IDCARD_NOT_BIND_EPAY":
-                String epayVerifyFailed = AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_message);
+                String epayVerifyFailed = AppResHelper.getString(R.string.rna_pre_check_epay_verify_failed_message);
                 DialogHelper.showDialogWithCallback(getActivity(), epayVerifyFailed, new ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
@@ -372,11 +372,11 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                             FeedbackActivity.start(getContext());
                         }
                     }
-                }).setPositiveButton(AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_positive)).setNegativeButton(AppResHelper.getString2(R.string.rna_pre_check_epay_verify_failed_negative)).show();
+                }).setPositiveButton(AppResHelper.getString(R.string.rna_pre_check_epay_verify_failed_positive)).setNegativeButton(AppResHelper.getString(R.string.rna_pre_check_epay_verify_failed_negative)).show();
                 break;
             case "BIND_ANOTHER_ACCOUNT":
                 // The id is masked by the email rule and the epay value by the phone rule.
-                String message1 = AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_message, maskText(id, false), maskText(epay, true), AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_positive));
+                String message1 = AppResHelper.getString(R.string.rna_pre_check_bind_another_account_message, maskText(id, false), maskText(epay, true), AppResHelper.getString(R.string.rna_pre_check_bind_another_account_positive));
                 DialogHelper.showDialogWithCallback(getActivity(), message1, new ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
@@ -388,11 +388,11 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                         }
                     }
 
-                }).setPositiveButton(AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_positive)).setNegativeButton(AppResHelper.getString2(R.string.rna_pre_check_bind_another_account_negative)).setMessageTextSize(12).show();
+                }).setPositiveButton(AppResHelper.getString(R.string.rna_pre_check_bind_another_account_positive)).setNegativeButton(AppResHelper.getString(R.string.rna_pre_check_bind_another_account_negative)).setMessageTextSize(12).show();
 
                 break;
             default:
-                message = AppResHelper.getString2(R.string.rna_pre_check_commit_info_error);
+                message = AppResHelper.getString(R.string.rna_pre_check_commit_info_error);
                 UITools.showToast(getActivity(), message, Toast.LENGTH_SHORT);
                 break;
         }
@@ -462,13 +462,13 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         // 前端校验姓名只输入空格，把空格全部去掉进行字符串是否为空的比较
         String realName = mEditRealName.getText().toString();
         if (StringUtils.isEmpty(realName) || realName.trim().length() <= 0) {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_real_name_empty_toast), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_real_name_empty_toast), Toast.LENGTH_SHORT);
             return false;
         }
 
         String idCardNo = mEditIdCardNo.getText().toString();
         if(StringUtils.isEmpty(idCardNo) || idCardNo.trim().length() <= 0 ){
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_id_card_empty_toast), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_id_card_empty_toast), Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -480,7 +480,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         Pattern pattern = Pattern.compile(regex2);
         Matcher matcher = pattern.matcher(idCardNo);
         if (!matcher.matches()) {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -488,7 +488,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         if (StringUtils.isEmpty(mUploadPhotoFront.getUploadSuccessPhotoUrl())
                 || StringUtils.isEmpty(mUploadPhotoReverse.getUploadSuccessPhotoUrl()) ||
                 StringUtils.isEmpty(mUploadPhotoWithSelf.getUploadSuccessPhotoUrl())) {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_photo_count_not_suit), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_photo_count_not_suit), Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -624,7 +624,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
                 // Nothing is launched when the permission check returns false. The context's
                 // hashCode serves as the permission request code.
                 if (PermissionChecker.checkCameraPermission(getActivity(), getContext().hashCode(),
-                    AppResHelper.getString2(R.string.txt_camera_for_qr_capture))
+                    AppResHelper.getString(R.string.txt_camera_for_qr_capture))
                     ) {
                     // The camera writes straight to the view's temp file. Request code 2 routes
                     // the result to applyTempPhoto.
@@ -692,7 +692,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         // 图片不能超过 4MB
         if (imageFile.length() > 4194304L) {
 
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_choose_photo_out_of_max_size_toast), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_choose_photo_out_of_max_size_toast), Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -701,7 +701,7 @@ public class PhotosAuthFragment extends BaseFragment implements RnaSelectAuthMed
         // Any extension string other than exactly "png" or "jpg" is rejected, including an empty
         // one.
         if (StringUtils.isEmpty(imgType) || !(imgType.equals("png") || imgType.equals("jpg"))) {
-            UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.rna_choose_photo_type_not_suitable_toast), Toast.LENGTH_SHORT);
+            UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.rna_choose_photo_type_not_suitable_toast), Toast.LENGTH_SHORT);
             return false;
         }
 

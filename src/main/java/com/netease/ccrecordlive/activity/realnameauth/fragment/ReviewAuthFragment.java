@@ -80,9 +80,9 @@ public class ReviewAuthFragment extends RxFragment {
 
     private void updateReviewInfo(RealNameInfo info) {
         Log.info("TAG_REAL_NAME_AUTH","updateReviewInfo info:"+ info,true);
-        mTvAuthName.setText(AppResHelper.getString2(R.string.text_applicant, maskName(info.realname)));
-        mTvAuthIdcard.setText(AppResHelper.getString2(R.string.text_idcard, maskIdcard(info.idcard)));
-        mTvAuthApplyTime.setText(AppResHelper.getString2(R.string.text_apply_time, info.applytime));
+        mTvAuthName.setText(AppResHelper.getString(R.string.text_applicant, maskName(info.realname)));
+        mTvAuthIdcard.setText(AppResHelper.getString(R.string.text_idcard, maskIdcard(info.idcard)));
+        mTvAuthApplyTime.setText(AppResHelper.getString(R.string.text_apply_time, info.applytime));
     }
 
     /**

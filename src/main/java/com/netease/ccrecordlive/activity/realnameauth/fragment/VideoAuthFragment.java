@@ -120,7 +120,7 @@ public class VideoAuthFragment extends Fragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(AppResHelper.getString2(R.string.text_declare_allow_agreement));
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(AppResHelper.getString(R.string.text_declare_allow_agreement));
         // The span covers characters 8 to 15 of the resource text, so the indices must follow any
         // change to that string. A text shorter than 16 characters makes setSpan throw.
         spannableStringBuilder.setSpan(new ColoredClickableSpan() {
@@ -424,7 +424,7 @@ public class VideoAuthFragment extends Fragment implements
     private void recordVideo() {
         // Recording starts only when the permission check returns true. hashCode() is passed to
         // the check as its request code.
-        if (PermissionChecker.checkCameraPermission(getActivity(), hashCode(), AppResHelper.getString2(R.string.txt_camera_for_video_upload))) {
+        if (PermissionChecker.checkCameraPermission(getActivity(), hashCode(), AppResHelper.getString(R.string.txt_camera_for_video_upload))) {
             startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 1002);
         }
     }

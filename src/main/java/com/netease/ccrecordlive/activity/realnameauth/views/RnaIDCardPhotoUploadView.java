@@ -206,13 +206,13 @@ public class RnaIDCardPhotoUploadView extends LinearLayout implements FileUpload
     private void updatePlaceholder() {
         if (mediaType == 1) {
             mImgUploadImage.setImageResource(R.drawable.img_rna_id_card_front);
-            mTxtPhotoName.setText(AppResHelper.getString2(R.string.rna_id_card_front));
+            mTxtPhotoName.setText(AppResHelper.getString(R.string.rna_id_card_front));
         } else if (mediaType == 2) {
             mImgUploadImage.setImageResource(R.drawable.img_rna_id_card_reverse);
-            mTxtPhotoName.setText(AppResHelper.getString2(R.string.rna_id_card_reverse));
+            mTxtPhotoName.setText(AppResHelper.getString(R.string.rna_id_card_reverse));
         } else {
             mImgUploadImage.setImageResource(R.drawable.img_rna_id_card_with_self);
-            mTxtPhotoName.setText(AppResHelper.getString2(R.string.rna_id_card_with_self));
+            mTxtPhotoName.setText(AppResHelper.getString(R.string.rna_id_card_with_self));
         }
     }
 

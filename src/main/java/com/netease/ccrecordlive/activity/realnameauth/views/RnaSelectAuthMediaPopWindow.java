@@ -43,11 +43,11 @@ public class RnaSelectAuthMediaPopWindow extends PopupWindow implements View.OnC
         // Type 1 shows photo labels and type 2 video labels. Any other value keeps the layout's
         // own text.
         if (type == 1) {
-            takePhotoView.setText(AppResHelper.getString2(R.string.rna_pop_menu_take_photo));
-            pickPhotoView.setText(AppResHelper.getString2(R.string.rna_pop_menu_pick_photo));
+            takePhotoView.setText(AppResHelper.getString(R.string.rna_pop_menu_take_photo));
+            pickPhotoView.setText(AppResHelper.getString(R.string.rna_pop_menu_pick_photo));
         } else if (type == 2) {
-            takePhotoView.setText(AppResHelper.getString2(R.string.rna_pop_menu_take_video));
-            pickPhotoView.setText(AppResHelper.getString2(R.string.rna_pop_menu_pick_video));
+            takePhotoView.setText(AppResHelper.getString(R.string.rna_pop_menu_take_video));
+            pickPhotoView.setText(AppResHelper.getString(R.string.rna_pop_menu_pick_video));
         }
 
         pickPhotoView.setOnClickListener(this);

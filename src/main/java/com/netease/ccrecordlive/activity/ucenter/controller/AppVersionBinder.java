@@ -14,7 +14,7 @@ public class AppVersionBinder {
         TextView tvVersion = root.findViewById(R.id.app_version);
         // The separator is a full-width colon, e.g. "AppName：1.2.3". root must contain
         // R.id.app_version or setText fails.
-        String text = String.format("%s：%s", AppResHelper.getString2(R.string.app_name), DeviceUtils.getVersionName(AppContext.getInstance()));
+        String text = String.format("%s：%s", AppResHelper.getString(R.string.app_name), DeviceUtils.getVersionName(AppContext.getInstance()));
         tvVersion.setText(text);
     }
 }

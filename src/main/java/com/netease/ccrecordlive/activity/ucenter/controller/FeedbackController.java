@@ -55,16 +55,16 @@ public class FeedbackController extends ProfileEditBase implements ItemClickCall
     private void setHost(UCenterTextAdapter adapter) {
         List<UCenterSettingEntity> items = new ArrayList<>();
         // 第一个参数为条目的编辑器类型
-        items.add(new UCenterSettingEntity(10, AppResHelper.getString2(R.string.text_ucenter_feedback_feedback_type), SettingAction.NONE));
-        items.add(new UCenterSettingEntity(9, AppResHelper.getString2(R.string.text_ucenter_feedback_feedback_type_1), SettingAction.FEEDBACK_TYPE_1));
+        items.add(new UCenterSettingEntity(10, AppResHelper.getString(R.string.text_ucenter_feedback_feedback_type), SettingAction.NONE));
+        items.add(new UCenterSettingEntity(9, AppResHelper.getString(R.string.text_ucenter_feedback_feedback_type_1), SettingAction.FEEDBACK_TYPE_1));
         items.add(new UCenterSettingEntity(3));
-        items.add(new UCenterSettingEntity(9, AppResHelper.getString2(R.string.text_ucenter_feedback_feedback_type_2), SettingAction.FEEDBACK_TYPE_2));
+        items.add(new UCenterSettingEntity(9, AppResHelper.getString(R.string.text_ucenter_feedback_feedback_type_2), SettingAction.FEEDBACK_TYPE_2));
         items.add(new UCenterSettingEntity(3));
-        items.add(new UCenterSettingEntity(9, AppResHelper.getString2(R.string.text_ucenter_feedback_feedback_type_3), SettingAction.FEEDBACK_TYPE_3));
+        items.add(new UCenterSettingEntity(9, AppResHelper.getString(R.string.text_ucenter_feedback_feedback_type_3), SettingAction.FEEDBACK_TYPE_3));
         items.add(new UCenterSettingEntity(3));
-        items.add(new UCenterSettingEntity(9, AppResHelper.getString2(R.string.text_ucenter_feedback_feedback_type_4), SettingAction.FEEDBACK_TYPE_4));
+        items.add(new UCenterSettingEntity(9, AppResHelper.getString(R.string.text_ucenter_feedback_feedback_type_4), SettingAction.FEEDBACK_TYPE_4));
         items.add(new UCenterSettingEntity(3));
-        items.add(new UCenterSettingEntity(9, AppResHelper.getString2(R.string.text_ucenter_feedback_feedback_type_5), SettingAction.FEEDBACK_TYPE_5));
+        items.add(new UCenterSettingEntity(9, AppResHelper.getString(R.string.text_ucenter_feedback_feedback_type_5), SettingAction.FEEDBACK_TYPE_5));
         adapter.setItems(items);
     }
 

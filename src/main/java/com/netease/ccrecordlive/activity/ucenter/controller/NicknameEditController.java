@@ -118,7 +118,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
         // Checks the trimmed text, so input of only spaces shows the empty-name message instead of
         // being sent.
         if (StringUtils.isBlank(nickname)) {
-            showMessageWithAction(AppResHelper.getString2(R.string.message_nickname_null), new View.OnClickListener() {
+            showMessageWithAction(AppResHelper.getString(R.string.message_nickname_null), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     retryLastAction();
@@ -145,7 +145,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
         }
 
         Log.debug("TAG_UCENTER", String.format("onUpdateNickname > on save nickname: %s", nickname), true);
-        showLoading(AppResHelper.getString2(R.string.text_ucenter_saving_nickname));
+        showLoading(AppResHelper.getString(R.string.text_ucenter_saving_nickname));
         // The callbacks only post messages. Loading, toasts and dialogs therefore run on the
         // looper the handler was built with.
         UInfoController.getInstance().updateMyNickname(nickname, new TcpResponseHandler() {
@@ -185,7 +185,7 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
 
         // 昵称含有屏蔽词
         if (code == 16) {
-            showMessageWithAction(AppResHelper.getString2(R.string.personal_modify_nick_keyword_filtert), new View.OnClickListener() {
+            showMessageWithAction(AppResHelper.getString(R.string.personal_modify_nick_keyword_filtert), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     retryLastAction();
@@ -200,11 +200,11 @@ public class NicknameEditController extends ProfileEditBase implements TextWatch
         if (code == 20) {
             // Other codes show the server's reason, or the generic failure text when it is empty
             // or null.
-            reason = AppResHelper.getString2(R.string.text_update_nickname_fail);
+            reason = AppResHelper.getString(R.string.text_update_nickname_fail);
         }
 
         showMessageWithAction(
-                TextUtils.isEmpty(reason) ? AppResHelper.getString2(R.string.text_ucenter_save_nickname_failure) : reason,
+                TextUtils.isEmpty(reason) ? AppResHelper.getString(R.string.text_ucenter_save_nickname_failure) : reason,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -125,7 +125,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     private void addAvatarItem(List<UCenterSettingEntity> list) {
         UCenterSettingEntity entity = new UCenterSettingEntity(
                 7,
-                AppResHelper.getString2(R.string.text_ucenter_profile_avatar),
+                AppResHelper.getString(R.string.text_ucenter_profile_avatar),
                 SettingAction.EDIT_AVATAR);
         UserDetailInfo detailInfo = UInfoController.getInstance().userDetailInfo;
         // With no cached details the row has no image until a UserDetailWrapper event updates it.
@@ -141,7 +141,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     private void addNicknameItem(List<UCenterSettingEntity> list) {
         UCenterSettingEntity entity = new UCenterSettingEntity(
                 9,
-                AppResHelper.getString2(R.string.text_ucenter_profile_nickname),
+                AppResHelper.getString(R.string.text_ucenter_profile_nickname),
                 SettingAction.EDIT_NICKNAME);
         UserDetailInfo detailInfo = UInfoController.getInstance().userDetailInfo;
         entity.configValue = detailInfo == null ? null : detailInfo.nickname;
@@ -156,7 +156,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     private void addCcIdItem(List<UCenterSettingEntity> list) {
         UCenterSettingEntity entity = new UCenterSettingEntity(
                 8,
-                AppResHelper.getString2(R.string.text_ucenter_profile_cc_id),
+                AppResHelper.getString(R.string.text_ucenter_profile_cc_id),
                 SettingAction.NONE);
         UserDetailInfo detailInfo = UInfoController.getInstance().userDetailInfo;
         // Shows "0" when user details are not loaded yet.
@@ -183,7 +183,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
         if (getFragment() != null
                 && PermissionChecker.checkCameraPermission(getFragment().getActivity(),
                 context.hashCode(),
-                AppResHelper.getString2(R.string.txt_camera_for_photo_upload))) {
+                AppResHelper.getString(R.string.txt_camera_for_photo_upload))) {
             // A failure to build the file URI or start the camera is only logged, and the flow
             // simply stops.
             try {
@@ -348,7 +348,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
     private void showSaveAvatarFailure() {
         hideLoading();
         showMessageWithAction(
-                AppResHelper.getString2(R.string.text_ucenter_save_avatar_failure),
+                AppResHelper.getString(R.string.text_ucenter_save_avatar_failure),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -376,7 +376,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
         }
         hideLoading();
         showMessageWithAction(
-                AppResHelper.getString2(R.string.text_ucenter_upload_failure),
+                AppResHelper.getString(R.string.text_ucenter_upload_failure),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -446,7 +446,7 @@ public class ProfileEditController extends ProfileEditBase implements ItemClickC
             return;
         }
 
-        showLoading(AppResHelper.getString2(R.string.text_ucenter_saving_avatar));
+        showLoading(AppResHelper.getString(R.string.text_ucenter_saving_avatar));
         FileUploadFactory.createUploadTask(tmpPhotoFile.getPath(), new FileUploadFactory.UploadCallback() {
             @Override
             public void onSuccess(String url) {

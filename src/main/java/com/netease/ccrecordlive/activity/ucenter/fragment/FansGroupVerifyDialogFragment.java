@@ -137,12 +137,12 @@ public class FansGroupVerifyDialogFragment extends DialogFragment implements
                 // With no network only a toast is shown, and the dialog stays open for another
                 // try.
                 if (!NetworkUtil.isNetworkAvailable(AppContext.getInstance())) {
-                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_network_error), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_network_error), 0);
                 } else {
                     FansGroupController.getInstance().applyJoinGroup(group.groupID, verifyInput.getEditableText().toString());
                     // The success toast appears as soon as the request is sent, not on a server
                     // reply.
-                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString2(R.string.text_apply_send_succeed), 0);
+                    UITools.showToast(AppContext.getInstance(), AppResHelper.getString(R.string.text_apply_send_succeed), 0);
                     dismiss();
                 }
                 break;

@@ -17,7 +17,7 @@ public class Location {
      */
     public String address() {
         if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
-            return AppResHelper.getString2(R.string.txt_default_city_other);
+            return AppResHelper.getString(R.string.txt_default_city_other);
         } else {
             return province + " " + city;
         }

@@ -17,7 +17,7 @@ public class PrivacyActivity extends SettingsBaseActivity {
 
     @Override
     protected String getTitleText() {
-        return AppResHelper.getString2(R.string.text_ucenter_privacy);
+        return AppResHelper.getString(R.string.text_ucenter_privacy);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class LevelFlipCardView extends FrameLayout {
 			frontBg.setBackground(drawable);
 			backBg.setBackground(drawable);
 			offset.setText(String.valueOf(info.offsetValue));
-			level.setText(AppResHelper.getString2(R.string.text_level, info.level));
+			level.setText(AppResHelper.getString(R.string.text_level, info.level));
 			// Guards the division. When both values are 0, progress is 0.
 			if (info.currentValue + info.offsetValue > 0L) {
 				// Long math, multiplying before dividing so the result is not truncated to 0. For

@@ -40,9 +40,9 @@ public class ReviewAuthFragment2 extends BaseWithdrawAuthFragment {
     }
 
     private void fillInfo(WithdrawAuthInfo info) {
-        nameText.setText(AppResHelper.getString2(R.string.text_applicant, info.idCardName));
-        idCardText.setText(AppResHelper.getString2(R.string.text_idcard, info.idCardNum));
-        applyTimeText.setText(AppResHelper.getString2(R.string.text_apply_time, info.updateTime));
+        nameText.setText(AppResHelper.getString(R.string.text_applicant, info.idCardName));
+        idCardText.setText(AppResHelper.getString(R.string.text_idcard, info.idCardNum));
+        applyTimeText.setText(AppResHelper.getString(R.string.text_apply_time, info.updateTime));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class UploadPhotoFragment extends BaseWithdrawAuthFragment
             if (StringUtils.isEmpty(backPhotoView.getUploadSuccessPhotoUrl())
                     || StringUtils.isEmpty(frontPhotoView.getUploadSuccessPhotoUrl())) {
                 ToastUtil.showToast(AppContext.getInstance(),
-                        AppResHelper.getString2(R.string.tips_withdraw_auth_photo_count_not_suit), Toast.LENGTH_SHORT);
+                        AppResHelper.getString(R.string.tips_withdraw_auth_photo_count_not_suit), Toast.LENGTH_SHORT);
             } else {
                 final WithdrawAuthActivity activity = getAuthActivity();
                 activity.info.frontPicture = frontPhotoView.getUploadSuccessPhotoUrl();
@@ -199,7 +199,7 @@ public class UploadPhotoFragment extends BaseWithdrawAuthFragment
             // The camera starts only when checkOrRequest returns true. Otherwise the user must tap
             // again after granting permission.
             if (getContext() != null && PermissionChecker.checkOrRequest(getActivity(),
-                    getContext().hashCode(), AppResHelper.getString2(R.string.txt_camera_for_photo_upload))) {
+                    getContext().hashCode(), AppResHelper.getString(R.string.txt_camera_for_photo_upload))) {
                 // 相机权限
                 Uri uri = FileUriHelper.getFileUri(getContext(), view.getTempFile());
                 // The camera writes into the temp file, which is why the capture result reads the

@@ -107,7 +107,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		SpannableStringBuilder sbStringBuilder = new SpannableStringBuilder(
-				AppResHelper.getString2(R.string.text_declare_allow_agreement));
+				AppResHelper.getString(R.string.text_declare_allow_agreement));
 		// Only characters 8 to 15 of the agreement text are clickable.
 		sbStringBuilder.setSpan(new VideoAuthFragment.ColoredClickableSpan() {
 			@Override
@@ -238,7 +238,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 
 	private void openGalleryPicker() {
 		if (PermissionChecker.checkPermission(getActivity(), hashCode() + 1001,
-				AppResHelper.getString2(R.string.txt_camera_for_video_upload))) {
+				AppResHelper.getString(R.string.txt_camera_for_video_upload))) {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("video/*");
 			Intent wrapperIntent = Intent.createChooser(intent, "选择视频");
@@ -248,7 +248,7 @@ public class UploadVideoFragment extends BaseWithdrawAuthFragment implements Vie
 
 	private void openCamera() {
 		if (PermissionChecker.checkPermission(getActivity(), hashCode() + 1002,
-				AppResHelper.getString2(R.string.txt_camera_for_video_upload))) {
+				AppResHelper.getString(R.string.txt_camera_for_video_upload))) {
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			startActivityForResult(intent, 1002);
 		}

@@ -18,8 +18,8 @@ public class FanBadgeCloseDialog extends BaseDialogFragment {
         super.bindViews(dialogView);
         // Only the confirm button dismisses this notice.
         getDialog().setCanceledOnTouchOutside(false);
-        setContentText(AppResHelper.getString2(R.string.fan_badge_close_set_content));
-        setConfirmText(AppResHelper.getString2(R.string.fan_badge_know));
+        setContentText(AppResHelper.getString(R.string.fan_badge_close_set_content));
+        setConfirmText(AppResHelper.getString(R.string.fan_badge_know));
         setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

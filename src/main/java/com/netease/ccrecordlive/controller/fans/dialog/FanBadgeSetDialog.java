@@ -155,7 +155,7 @@ public class FanBadgeSetDialog extends DialogFragment implements View.OnClickLis
     private void submitBadgeName() {
         try {
             if (TextUtils.isEmpty(inputEt.getText().toString())) {
-                Toast.makeText(getContext(), AppResHelper.getString2(R.string.fan_badge_input_non_null), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), AppResHelper.getString(R.string.fan_badge_input_non_null), Toast.LENGTH_SHORT).show();
                 return;
             }
             // createFanBadge declares JSONException, which is why it is caught here. An empty name
@@ -173,14 +173,14 @@ public class FanBadgeSetDialog extends DialogFragment implements View.OnClickLis
                                 // is shown, and this dialog closes.
                                 if (result.optInt("result") == 0) {
                                     BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, ServerUrls.fanBadgeSetUrl, "粉丝徽章");
-                                    Toast.makeText(FanBadgeSetDialog.this.getContext(), AppResHelper.getString2(R.string.fan_badge_create_success), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(FanBadgeSetDialog.this.getContext(), AppResHelper.getString(R.string.fan_badge_create_success), Toast.LENGTH_LONG).show();
                                     FanBadgeSetDialog.this.dismiss();
                                 } else {
                                     showSubmitError(result.optInt("result"));
                                 }
                             } else {
                                 // No JSON payload at all shows the generic failure toast.
-                                Toast.makeText(FanBadgeSetDialog.this.getContext(), AppResHelper.getString2(R.string.fan_badge_create_fail), Toast.LENGTH_LONG).show();
+                                Toast.makeText(FanBadgeSetDialog.this.getContext(), AppResHelper.getString(R.string.fan_badge_create_fail), Toast.LENGTH_LONG).show();
                             }
                         }
                     });

@@ -42,13 +42,13 @@ public class BannerLinkHolder implements View.OnClickListener {
             case R.id.recruit:
                 // A fixed news-list page. tv_anchor_recruit below opens ServerUrls.recruitPageUrl
                 // instead.
-                BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, "http://live.example/act/m/daily/news/list.html?type=598c2f9261a456230b431d6f", AppResHelper.getString2(R.string.title_ad));
+                BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, "http://live.example/act/m/daily/news/list.html?type=598c2f9261a456230b431d6f", AppResHelper.getString(R.string.title_ad));
                 break;
             case R.id.course:
-                BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, "http://live.example/act/m/daily/news/detail.html?id=59afe716474d2022f633aa25", AppResHelper.getString2(R.string.title_course));
+                BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, "http://live.example/act/m/daily/news/detail.html?id=59afe716474d2022f633aa25", AppResHelper.getString(R.string.title_course));
                 break;
             case R.id.tv_anchor_recruit:
-                BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, ServerUrls.recruitPageUrl, AppResHelper.getString2(R.string.title_anchor_recruit));
+                BannerActivity.startBannerWithTitle(AppContext.getInstance().currentActivity, ServerUrls.recruitPageUrl, AppResHelper.getString(R.string.title_anchor_recruit));
                 break;
             default:
         }

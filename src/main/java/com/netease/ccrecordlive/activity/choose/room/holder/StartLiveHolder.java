@@ -73,8 +73,8 @@ public class StartLiveHolder {
                         }
                     };
 
-                    String tip = AppResHelper.getString2(R.string.tip_live_req_win_permission);
-                    String pos = AppResHelper.getString2(R.string.text_i_known);
+                    String tip = AppResHelper.getString(R.string.tip_live_req_win_permission);
+                    String pos = AppResHelper.getString(R.string.text_i_known);
                     // Uses the tapped view's context. The tip and button text come from resources.
                     PermissionChecker.requestOverlayPermission(v.getContext(), tip, pos, resultCallback, finishCallback);
                 }

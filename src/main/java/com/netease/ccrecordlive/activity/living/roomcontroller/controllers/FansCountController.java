@@ -101,7 +101,7 @@ public class FansCountController extends BaseLiveController {
                     return;
                 }
 
-                viewerNumView.setText(AppResHelper.getString2(R.string.txt_viewer, NumberFormatHelper.formatCount(viewerCount, 100000)));
+                viewerNumView.setText(AppResHelper.getString(R.string.txt_viewer, NumberFormatHelper.formatCount(viewerCount, 100000)));
                 Log.info("TAG_LIVING_ROOM", "TAG_DEBUG_MIQ_VIEWER_LIST refresh channel user num: " + viewerCount, true);
                 // Also stores the raw count string in RoomUserListController.
                 RoomUserListController.getInstance().userCount = viewerCount;
@@ -117,7 +117,7 @@ public class FansCountController extends BaseLiveController {
                 if (StringUtils.isEmpty(fansCount)) {
                     return;
                 }
-                fansNumView.setText(AppResHelper.getString2(R.string.txt_fans_num, NumberFormatHelper.formatCount(fansCount, 10000000)));
+                fansNumView.setText(AppResHelper.getString(R.string.txt_fans_num, NumberFormatHelper.formatCount(fansCount, 10000000)));
             }
         });
     }

@@ -73,7 +73,7 @@ public class LiveDurationController extends BaseLiveController {
                 bitrateText = String.format("%.1fM/s", (float) (speed) / (1024 * 1024));
             }
         } else {
-            bitrateText = AppResHelper.getString2(R.string.tip_live_not_upload_speed);
+            bitrateText = AppResHelper.getString(R.string.tip_live_not_upload_speed);
         }
         timeView.setBitrateText(bitrateText);
         // Reschedules itself every second until onPause removes it.

@@ -871,7 +871,7 @@ public class LivingToolFloatWindowView extends RelativeLayout implements View.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    viewerNumText.setText(AppResHelper.getString2(R.string.txt_viewer, (String) msg.obj));
+                    viewerNumText.setText(AppResHelper.getString(R.string.txt_viewer, (String) msg.obj));
                     break;
                 case 2:
                     // 展示缓存的单条聊天消息

@@ -140,7 +140,7 @@ public class SpeakerMgrPopWin extends PopupWindow implements View.OnClickListene
             dialog = (DialogFragment) parentFragment;
         }
 
-        int itemHeight = AppResHelper.getDimensionPixelOffset2(R.dimen.pop_win_menu_item_height);
+        int itemHeight = AppResHelper.getDimensionPixelOffset(R.dimen.pop_win_menu_item_height);
         int margin = DisplayUtils.dpToPx(AppContext.getInstance(), 20.0F);
 
         // Dims the parent dialog behind the menu. The dismiss listener sets dimAmount back to 0,
