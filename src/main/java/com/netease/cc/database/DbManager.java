@@ -142,19 +142,19 @@ public class DbManager extends SingleCaseBase {
     }
 
     /* Common Dao*/
-    public OnlineStringDao getOnlineStringDao2(){
+    public OnlineStringDao getOnlineStringDao(){
         return getCommonSession() != null ? getCommonSession().getOnlineStringDao() : null;
     }
 
-    public GiftConfigInfoDao getGiftConfigInfoDao2() {
+    public GiftConfigInfoDao getGiftConfigInfoDao() {
         return getCommonSession() != null ? getCommonSession().getGiftConfigInfoDao() : null;
     }
 
-    public AppConfigInfoDao getAppConfigInfoDao2(){
+    public AppConfigInfoDao getAppConfigInfoDao(){
         return getCommonSession() != null ? getCommonSession().getAppConfigInfoDao() : null;
     }
 
-    public CacheDao getCacheDao2() {
+    public CacheDao getCacheDao() {
         return getCommonSession() != null ? getCommonSession().getCacheDao() : null;
     }
 
@@ -164,15 +164,15 @@ public class DbManager extends SingleCaseBase {
 
 
     /* User Dao */
-    public LiveHistoryDao getLiveHistoryDao2() {
+    public LiveHistoryDao getLiveHistoryDao() {
         return getUserSession() != null ? getUserSession().getLiveHistoryDao() : null;
     }
 
-    public MessageListDao getMessageListDao2() {
+    public MessageListDao getMessageListDao() {
         return getUserSession() != null ? getUserSession().getMessageListDao() : null;
     }
 
-    public PublicAccountsDao getPublicAccountsDao2() {
+    public PublicAccountsDao getPublicAccountsDao() {
         return getUserSession() != null ? getUserSession().getPublicAccountsDao() : null;
     }
 }

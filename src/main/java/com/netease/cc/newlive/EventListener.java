@@ -5,7 +5,7 @@ package com.netease.cc.newlive;
  */
 public interface EventListener {
 
-    void onEvent2(int repeat, int event, int mode, Object arg);
+    void onEvent(int repeat, int event, int mode, Object arg);
 
     void onEncoderConfigChanged(int videoCodec, int videoWidth, int videoHeight, int videoFps, int videoBitrate, int audioCodec, boolean audioEnabled, int orientation);
 

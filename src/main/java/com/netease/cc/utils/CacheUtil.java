@@ -19,7 +19,7 @@ public class CacheUtil {
      * @param K     存数据的key ，不需要md5
      */
     public static void saveCache(String value, String K) {
-        CacheDao dao = DbManager.getInstance().getCacheDao2();
+        CacheDao dao = DbManager.getInstance().getCacheDao();
         if (dao != null) {
             final List<Cache> caches = dao.queryBuilder().where(CacheDao.Properties.Key.eq(md5Key(K))).build().list();
             Cache pm;
@@ -52,7 +52,7 @@ public class CacheUtil {
     }
 
     public static String getCache(String K) {
-        CacheDao dao = DbManager.getInstance().getCacheDao2();
+        CacheDao dao = DbManager.getInstance().getCacheDao();
         if (dao != null) {
             final List<Cache> caches = dao.queryBuilder().where(CacheDao.Properties.Key.eq(md5Key(K))).build().list();
             if (caches != null && caches.size() > 0) {
@@ -77,7 +77,7 @@ public class CacheUtil {
     }
 
     public static boolean removeCache(String K) {
-        CacheDao dao = DbManager.getInstance().getCacheDao2();
+        CacheDao dao = DbManager.getInstance().getCacheDao();
         return dao != null && dao.deleteWithWhere(CacheDao.Properties.Key.eq(md5Key(K))) > 0;
     }
 

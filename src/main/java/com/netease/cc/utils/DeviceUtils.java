@@ -289,7 +289,7 @@ public class DeviceUtils {
         return isSelfForeground;
     }
 
-    public static boolean isServiceRunning2(Context context, String className) {
+    public static boolean isServiceRunning(Context context, String className) {
         long timeStart = System.currentTimeMillis();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 500 services are examined. A service beyond that limit is reported as not

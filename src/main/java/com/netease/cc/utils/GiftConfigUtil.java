@@ -13,21 +13,21 @@ import java.util.Map;
 
 public class GiftConfigUtil {
     public static void saveGiftConfigs(Map<String, GiftModel> map) {
-        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao2();
+        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao();
         if (dao != null) {
             dao.insertInTx(toGiftConfigInfoList(map));
         }
     }
 
     public static void clearGiftConfigs() {
-        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao2();
+        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao();
         if (dao != null) {
             dao.deleteAll();
         }
     }
 
     public static GiftModel getGiftById(int saleId) {
-        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao2();
+        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao();
         if (dao != null) {
             final List<GiftConfigInfo> caches = dao.queryBuilder().where(GiftConfigInfoDao.Properties.GiftId.eq(saleId)).build().list();
             if (caches != null && caches.size() > 0) {
@@ -39,7 +39,7 @@ public class GiftConfigUtil {
     }
 
     public static GiftModel getGiftByCoopGameId(String coopGameId){
-        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao2();
+        GiftConfigInfoDao dao = DbManager.getInstance().getGiftConfigInfoDao();
         if (dao != null) {
             final List<GiftConfigInfo> caches = dao.queryBuilder().where(GiftConfigInfoDao.Properties.CoopGameId.eq(coopGameId)).build().list();
             if (caches != null && caches.size() > 0) {

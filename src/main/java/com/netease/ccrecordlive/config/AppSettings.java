@@ -159,7 +159,7 @@ public class AppSettings {
     // share a key, only the first is used.
     public static String getDbConfigValue(String key, String defaultValue) {
         String dbValue = defaultValue;
-        AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao2();
+        AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao();
         if (appConfigInfoDao2 != null) {
             List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
             if (list != null && list.size() > 0) {
@@ -178,7 +178,7 @@ public class AppSettings {
     // place instead of adding a second row.
     public static boolean setDbConfigValue(String key, String value) {
         boolean z = false;
-        AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao2();
+        AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao();
         if (appConfigInfoDao2 != null) {
             List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
             AppConfigInfo appConfigInfo = (list == null || list.size() <= 0) ? new AppConfigInfo() : list.get(0);

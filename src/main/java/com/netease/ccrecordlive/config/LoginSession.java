@@ -16,15 +16,15 @@ public class LoginSession {
         return URSdk.getConfig(ccConfigId);
     }
 
-    public static String getToken2() {
+    public static String getToken() {
         return getUrsConfig().getToken();
     }
 
-    public static String getId2() {
+    public static String getId() {
         return getUrsConfig().getId();
     }
 
-    public static String getKey2() {
+    public static String getKey() {
         return getUrsConfig().getKey();
     }
 

@@ -31,7 +31,7 @@ public class OnlineStringHelper {
      */
     private String queryValue(String key, String value) {
         try {
-            List<OnlineString> result = DbManager.getInstance().getOnlineStringDao2().queryBuilder().where(OnlineStringDao.Properties.Key.eq(key)).list();
+            List<OnlineString> result = DbManager.getInstance().getOnlineStringDao().queryBuilder().where(OnlineStringDao.Properties.Key.eq(key)).list();
             if (result.size() > 0) {
                 return result.get(0).getValue();
             }
@@ -46,7 +46,7 @@ public class OnlineStringHelper {
      * one row was inserted.
      */
     public boolean importOnlineStrings(JSONObject resp) {
-        OnlineStringDao motDao = DbManager.getInstance().getOnlineStringDao2();
+        OnlineStringDao motDao = DbManager.getInstance().getOnlineStringDao();
         int cnt = 0;
         try {
             JSONObject data = resp.getJSONObject("data");

@@ -47,7 +47,7 @@ public class DbManagerTest {
     public void userDatabaseIsNamedAfterTheUidAndUpdatesOnlyMatchingRows() {
         Context context = RuntimeEnvironment.getApplication();
         UInfoController.getInstance().uid = "10086";
-        MessageListDao dao = DbManager.getInstance().getMessageListDao2();
+        MessageListDao dao = DbManager.getInstance().getMessageListDao();
         assertNotNull(dao);
         dao.insert(message("PA1", "旧标题"));
         dao.insert(message("PA2", "其他"));
@@ -58,7 +58,7 @@ public class DbManagerTest {
 
         // A fresh session reads the rows from the file, not from the identity scope.
         DbManager.getInstance().closeAll();
-        List<MessageList> rows = DbManager.getInstance().getMessageListDao2().queryBuilder()
+        List<MessageList> rows = DbManager.getInstance().getMessageListDao().queryBuilder()
                 .orderAsc(MessageListDao.Properties.MessageId).list();
         assertEquals(2, rows.size());
         assertEquals("新标题", rows.get(0).getMessageTitle());
@@ -71,9 +71,9 @@ public class DbManagerTest {
     @Test
     public void withoutALoggedInUidThereIsNoUserDatabase() {
         UInfoController.getInstance().uid = "0";
-        assertNull(DbManager.getInstance().getLiveHistoryDao2());
+        assertNull(DbManager.getInstance().getLiveHistoryDao());
         UInfoController.getInstance().uid = "";
-        assertNull(DbManager.getInstance().getMessageListDao2());
+        assertNull(DbManager.getInstance().getMessageListDao());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class DbManagerTest {
         newer.getWritableDatabase();
         newer.close();
 
-        CacheDao dao = DbManager.getInstance().getCacheDao2();
+        CacheDao dao = DbManager.getInstance().getCacheDao();
         assertNotNull(dao);
         assertEquals(0, dao.count());
         // The rebuilt table has this version's columns.

@@ -30,7 +30,7 @@ public final class LiveEngineTestSupport {
         final List<int[]> speedProgress = Collections.synchronizedList(new ArrayList<int[]>());
 
         @Override
-        public void onEvent2(int code, int arg1, int arg2, Object obj) {
+        public void onEvent(int code, int arg1, int arg2, Object obj) {
             events.add(new int[]{code, arg1, arg2});
             payloads.add(obj);
         }

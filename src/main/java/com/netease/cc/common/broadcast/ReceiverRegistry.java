@@ -37,12 +37,12 @@ public class ReceiverRegistry {
 
 	public void register() {
         // The same receiver objects are passed on every call to register().
-        registerReceiver2(networkReceiver, createNetworkFilter());
-        registerReceiver2(phoneStateReceiver, createPhoneStateFilter());
-        registerReceiver2(notificationReceiver, createNotificationFilter());
+        registerReceiver(networkReceiver, createNetworkFilter());
+        registerReceiver(phoneStateReceiver, createPhoneStateFilter());
+        registerReceiver(notificationReceiver, createNotificationFilter());
 	}
 
-    private static void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
+    private static void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
         // The app's own actions come only from the app; system broadcasts arrive either way.
         if (Build.VERSION.SDK_INT >= 33) {
             AppContext.getInstance().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

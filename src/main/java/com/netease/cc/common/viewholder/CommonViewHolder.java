@@ -72,7 +72,7 @@ public class CommonViewHolder {
     /**
      * 设置文本
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         TextView textView = findViewCached(viewId);
         textView.setText(text);
         return this;
@@ -81,13 +81,13 @@ public class CommonViewHolder {
     /**
      * 设置图片
      */
-    public CommonViewHolder setImageResource2(int viewId, int resId) {
+    public CommonViewHolder setImageResource(int viewId, int resId) {
         ImageView imageView = findViewCached(viewId);
         imageView.setImageResource(resId);
         return this;
     }
 
-    public CommonViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public CommonViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ImageView imageView = findViewCached(viewId);
         imageView.setImageDrawable(drawable);
         return this;

@@ -49,7 +49,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置文本
      */
-    public RecyclerViewHolder setText3(int viewId, String text) {
+    public RecyclerViewHolder setText(int viewId, String text) {
         TextView textView = findViewCached(viewId);
         textView.setText(text);
         return this;

@@ -137,7 +137,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
     public void pause() {
         Logger.info("CCVideo_EMGINE", "do stop live for pause");
         capture.pause();
-        stopStream2(false);
+        stopStream(false);
     }
 
     public void setLiveTitle(String title) {
@@ -203,11 +203,11 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         } else {
             destroyNextTask();
             nextTask = LiveTaskFactory.createLiveTask(item, capture, nativeLink, this);
-            stopStream2(false);
+            stopStream(false);
         }
     }
 
-    private void stopStream2(boolean doRetry) {
+    private void stopStream(boolean doRetry) {
         if (currentTask != null) {
             currentTask.stop(doRetry, null);
         } else {
@@ -575,7 +575,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         if (will_retry) {
             needNotify = !restartLive();
         } else {
-            stopStream2(true);
+            stopStream(true);
         }
 
         // notify
@@ -690,7 +690,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
             public void run() {
                 if (eventListener == null)
                     return;
-                eventListener.onEvent2(code, arg1, arg2, ext);
+                eventListener.onEvent(code, arg1, arg2, ext);
             }
         });
     }

@@ -101,7 +101,7 @@ public class LiveShareAdapter extends BaseAdapter {
         // The enabled state follows whether the app for the channel is installed, and is set on
         // every call because the view may be recycled.
         cvh.getView(R.id.img_icon).setEnabled(installed);
-        cvh.setImageResource2(R.id.img_icon, item.iconRes);
+        cvh.setImageResource(R.id.img_icon, item.iconRes);
 
 
         // Selection is keyed by list position, so it stays correct only while the item list keeps

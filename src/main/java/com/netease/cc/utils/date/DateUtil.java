@@ -37,12 +37,12 @@ public class DateUtil {
         return format;
     }
 
-    public static String format2(Date d, String formatString) {
+    public static String format(Date d, String formatString) {
         return createGmt8Format(formatString).format(d);
     }
 
     public static String getNowDateTime() {
-        return format2(getCalendar().getTime(), "yyyy-MM-dd HH:mm:ss");
+        return format(getCalendar().getTime(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -60,7 +60,7 @@ public class DateUtil {
                 calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH);
     }
     public static String formatNow(String format) {
-        return format2(new Date(), format);
+        return format(new Date(), format);
     }
 
     public static String formatChineseDateTime(long timestampInMilliseconds) {
@@ -127,6 +127,6 @@ public class DateUtil {
     }
 
     public static String getNowDateTimeMillis() {
-        return format2(getCalendar().getTime(), "yyyy-MM-dd HH:mm:ss.SSS");
+        return format(getCalendar().getTime(), "yyyy-MM-dd HH:mm:ss.SSS");
     }
 }

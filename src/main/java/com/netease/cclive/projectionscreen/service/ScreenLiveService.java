@@ -357,7 +357,7 @@ public class ScreenLiveService extends Service implements EventListener {
 
     // 引擎回调事件
     @Override
-    public void onEvent2(int code, int arg1, int arg2, Object o) {
+    public void onEvent(int code, int arg1, int arg2, Object o) {
         // 前面的负数表示错误，后面的arg表示错误或者程序的状态
         StringBuilder sb = new StringBuilder(128);
         boolean liveError = false;

@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-    public static String format3(Date d, String format) {
+    public static String format(Date d, String format) {
 
         SimpleDateFormat dateFormat = getDateFormat(format);
         String _str = dateFormat.format(d);
@@ -36,11 +36,11 @@ public class DateUtils {
         // The calendar's zone does not change getTime(), which is a plain instant. Only the
         // formatter's GMT+08 zone shapes the string.
         Calendar calendar = getCalendar();
-        String dateStr = format3(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
+        String dateStr = format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
         return dateStr;
     }
 
     public static String formatCurrent(String format) {
-        return format3(new Date(), format);
+        return format(new Date(), format);
     }
 }

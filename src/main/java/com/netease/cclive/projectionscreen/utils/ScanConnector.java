@@ -47,8 +47,8 @@ public class ScanConnector {
         }
 
         if (!NetworkUtils.isNetworkAvailable(ProjectionSdk.getApplication())) {
-            showDialog(fragmentActivity, confirmListener, getString3(R.string.text_network_disable),
-                    getString3(R.string.text_check_mobile_network));
+            showDialog(fragmentActivity, confirmListener, getString(R.string.text_network_disable),
+                    getString(R.string.text_check_mobile_network));
             return null;
         } else {
             boolean successParsed = false;
@@ -56,12 +56,12 @@ public class ScanConnector {
             // refresh() fails here.
             if (!NetworkUtils.isWifiConnected(ProjectionSdk.getApplication())
                     || StringUtils.isBlank(currentSsid)) {
-                showDialog(fragmentActivity, confirmListener, getString3(R.string.text_wifi_not_connect),
-                        getString3(R.string.text_check_wifi_connect));
+                showDialog(fragmentActivity, confirmListener, getString(R.string.text_wifi_not_connect),
+                        getString(R.string.text_check_wifi_connect));
                 return null;
             }
             // Default failure text, replaced only when the type does not match.
-            String dialogMessage = getString3(R.string.text_scan_code_failed);
+            String dialogMessage = getString(R.string.text_scan_code_failed);
             // Null or blank text matches neither branch, so successParsed stays false.
             boolean isNullResult = scanResult == null || StringUtils.isBlank(scanResult.getText());
             try {
@@ -127,7 +127,7 @@ public class ScanConnector {
                 ConnectInfo connectInfo = new ConnectInfo(scanResult.getText());
                 // 校验无线网络
                 if (!connectInfo.skipWifiCheck && !currentSsid.equals(connectInfo.wifiSsid)) {
-                    showDialog(fragmentActivity, confirmListener, getString3(R.string.text_wifi_not_the_same),
+                    showDialog(fragmentActivity, confirmListener, getString(R.string.text_wifi_not_the_same),
                             ProjectionSdk.getApplication().getString(R.string.text_reset_wifi_info, connectInfo.wifiSsid, currentSsid));
                     return null;
                 }
@@ -136,7 +136,7 @@ public class ScanConnector {
         }
     }
 
-    private static String getString3(int resId) {
+    private static String getString(int resId) {
         return ProjectionSdk.getApplication().getString(resId);
     }
 
@@ -156,7 +156,7 @@ public class ScanConnector {
                 message,
                 content,
                 "",
-                getString3(R.string.text_i_know),
+                getString(R.string.text_i_know),
                 confirmListener);
         dialog.show(fragmentActivity.getSupportFragmentManager());
     }

@@ -351,7 +351,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                 if (api == URSAPI.LOGIN) {
                     Logger.info("MailLoginActivity", "Mail login Urs onSuccess callback");
                     CredentialStore.save(username, password);
-                    AppContext.getInstance().setAccount(7, username, LoginSession.getToken2());
+                    AppContext.getInstance().setAccount(7, username, LoginSession.getToken());
                     LoginManager.getInstance().loginUniversal();
                 }
             }
@@ -396,7 +396,7 @@ public class MailLoginActivity extends BaseFragmentActivity implements AdapterVi
                                     .show();
                         }
                     }
-                    LoginEvent.post2(LoginEvent.Type.LOGIN_FAILURE, errorCode);
+                    LoginEvent.post(LoginEvent.Type.LOGIN_FAILURE, errorCode);
                     ReportUtils.reportLoginFailed(username, errorCode, i + "_" + ErrorMessageHelper.toMessage(des), 7, "urs_sdk");
                 }
             }

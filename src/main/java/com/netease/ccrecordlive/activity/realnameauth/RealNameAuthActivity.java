@@ -340,7 +340,7 @@ public class RealNameAuthActivity extends BaseFragmentActivity implements ZhimaA
         Log.info("TAG_REAL_NAME_AUTH", "onCommitSuccess", true);
         // Refreshes the auth status and clears the stored video-auth values so the submitted video
         // is not offered again.
-        RealNameApi.getInstance().checkRealNameInfo2();
+        RealNameApi.getInstance().checkRealNameInfo();
         UserSettings.saveVideoAuth("", "");
 
         DialogHelper.showDialogByResId(this, R.string.tips_info_commit_success, new ResultCallback() {

@@ -1294,7 +1294,7 @@ public class AppController implements EventListener, CountdownNotifier.OutageLis
     }
 
     @Override
-    public void onEvent2(final int code, int eid, int con, Object object) {
+    public void onEvent(final int code, int eid, int con, Object object) {
         // Every SDK code except 1007 and 1008 is reported on a cached pool thread, before the
         // per-code handling below.
         if (code != 1008 && code != 1007) {

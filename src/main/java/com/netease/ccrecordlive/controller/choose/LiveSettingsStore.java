@@ -222,7 +222,7 @@ public class LiveSettingsStore {
         // in place; otherwise a new row is inserted. Time is stored as a string of epoch
         // milliseconds.
         Log.debug("RealNameInfo", "writeRecentLiveChannel", true);
-        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
+        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao();
         if (liveHistoryDao2 != null) {
             List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId),
                     LiveHistoryDao.Properties.ChannelId.eq(channelItem.subid)).build().list();
@@ -253,7 +253,7 @@ public class LiveSettingsStore {
      * not add to the result.
      */
     public static List<LiveHistory> getHistoryByRoom(int roomId) {
-        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
+        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao();
         if (liveHistoryDao2 != null) {
             List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId)).orderDesc(LiveHistoryDao.Properties.Time).build().list();
             if (list != null) {
@@ -268,7 +268,7 @@ public class LiveSettingsStore {
      * query.
      */
     public static LiveHistory getLatestHistory() {
-        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao2();
+        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao();
         if (liveHistoryDao2 != null) {
             List<LiveHistory> list = liveHistoryDao2.queryBuilder().orderDesc(LiveHistoryDao.Properties.Time).build().list();
             if (list != null) {

@@ -59,7 +59,7 @@ public class LoginManager implements LoginCallback {
     private void notifyLoginResult(LoginEvent.Type type, int result) {
         setLoggedIn(type == LoginEvent.Type.LOGIN_SUCCESS);
 
-        LoginEvent.post2(type, result);
+        LoginEvent.post(type, result);
 
         if (type == LoginEvent.Type.LOGOUT) {
             switch (result) {

@@ -132,7 +132,7 @@ class LoginTcpHelper {
                 case 6:
                     // Mobile login sends the session's mobile id instead of accountName, and the
                     // account token becomes urs_token.
-                    checkUrsPhoneOAuth(LoginSession.getId2(), password, loginType);
+                    checkUrsPhoneOAuth(LoginSession.getId(), password, loginType);
                     break;
             }
         } catch (Exception e) {
@@ -144,8 +144,8 @@ class LoginTcpHelper {
         final JsonData jsonData = new JsonData();
         try {
             jsonData.mJsonData.put("urs", username);
-            jsonData.mJsonData.put("mob_id", LoginSession.getId2());
-            jsonData.mJsonData.put("aes_key", LoginSession.getKey2());
+            jsonData.mJsonData.put("mob_id", LoginSession.getId());
+            jsonData.mJsonData.put("aes_key", LoginSession.getKey());
             jsonData.mJsonData.put("mail_token", token);
             Log.info("TAG_LOGIN", "loginWithToken --> loginWithToken ", false);
             // Both login paths cancel the pending TAG_LOGIN request before sending a new one under
@@ -178,7 +178,7 @@ class LoginTcpHelper {
         Map<String, String> params = new HashMap<>();
         params.put("mobileid", mobileId);
         params.put("urs_token", ursToken);
-        params.put("aes_key", LoginSession.getKey2());
+        params.put("aes_key", LoginSession.getKey());
 
         Log.verbose("TAG_LOGIN", String.format("checkUrsPhoneOAuth mob_id = %s", mobileId));
         LoginHttpHelper.postCheckUrsPhone(params, new BaseHttpCallback() {

@@ -20,7 +20,7 @@ import java.util.List;
 public class MessageListStore {
     public static List<MessageList> queryAll() {
         List<MessageList> messageLists = new ArrayList<>();
-        MessageListDao typeDao = DbManager.getInstance().getMessageListDao2();
+        MessageListDao typeDao = DbManager.getInstance().getMessageListDao();
         if (typeDao == null) {
             return messageLists;
         }
@@ -38,7 +38,7 @@ public class MessageListStore {
      * inserted.
      */
     public static void saveItem(MessageListItem item, WhereCondition... where) {
-        MessageListDao typeDao = DbManager.getInstance().getMessageListDao2();
+        MessageListDao typeDao = DbManager.getInstance().getMessageListDao();
         if (typeDao == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class MessageListStore {
      */
     public static MessageListItem queryLatest(WhereCondition... where) {
         MessageListItem result = null;
-        MessageListDao typeDao = DbManager.getInstance().getMessageListDao2();
+        MessageListDao typeDao = DbManager.getInstance().getMessageListDao();
         if (typeDao == null) {
             return result;
         }
@@ -79,7 +79,7 @@ public class MessageListStore {
      * Only the first row with this messageId is updated. Without a match, nothing happens.
      */
     public static void setUnreadCount(String messageId, int unreadCount) {
-        MessageListDao typeDao = DbManager.getInstance().getMessageListDao2();
+        MessageListDao typeDao = DbManager.getInstance().getMessageListDao();
         if (typeDao != null) {
             List<MessageList> list = typeDao.queryBuilder().where(MessageListDao.Properties.MessageId.eq(messageId)).list();
             if (list != null && list.size() > 0) {

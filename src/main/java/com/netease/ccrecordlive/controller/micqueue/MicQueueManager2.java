@@ -442,7 +442,7 @@ public class MicQueueManager2 {
         //以麦序列表，为数据源，构造adapter
         adapter = new MicQueueAdapter(micQueueList, clickListener);
         //adpter安装在麦序表上
-        micPanelView.onItemClick2(adapter);
+        micPanelView.onAdapterCreated(adapter);
 
 
         // The empty check is posted, so it runs after the current work on the handler's thread has

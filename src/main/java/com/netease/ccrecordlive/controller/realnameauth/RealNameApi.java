@@ -147,7 +147,7 @@ public class RealNameApi {
     /**
      * 使用默认回调查询实名认证信息
      */
-    public void checkRealNameInfo2() {
+    public void checkRealNameInfo() {
         requestRealNameInfo(responseHandler);
     }
 

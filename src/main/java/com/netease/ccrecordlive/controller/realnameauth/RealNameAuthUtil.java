@@ -57,7 +57,7 @@ public class RealNameAuthUtil {
      */
     public static void checkRealNameInfo() {
         // The reply is handled (cached and posted) by RealNameApi's own handler.
-        RealNameApi.getInstance().checkRealNameInfo2();
+        RealNameApi.getInstance().checkRealNameInfo();
     }
 
     /**

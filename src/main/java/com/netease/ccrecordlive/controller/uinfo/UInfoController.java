@@ -118,7 +118,7 @@ public class UInfoController {
         fetchUserCTicket(uid);
         fetchGameCurrency();
         fetchMyUserInfo();
-        RealNameApi.getInstance().checkRealNameInfo2();
+        RealNameApi.getInstance().checkRealNameInfo();
         userRequest.requestAd(new JwtCallback() {
 
             @Override

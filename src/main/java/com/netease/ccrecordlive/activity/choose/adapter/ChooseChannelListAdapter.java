@@ -48,7 +48,7 @@ public class ChooseChannelListAdapter extends RecyclerListAdapter<RoomDetailItem
         // View types outside 0–4 are bound with nothing.
         switch (viewType) {
             case 0:
-                viewHolder.setText3(R.id.tv_title, item.content);
+                viewHolder.setText(R.id.tv_title, item.content);
                 break;
             case 1:
                 bindRecent(viewHolder, item);
@@ -88,7 +88,7 @@ public class ChooseChannelListAdapter extends RecyclerListAdapter<RoomDetailItem
     }
 
     private void bindChannel(RecyclerViewHolder viewHolder, final RoomDetailItem item) {
-        viewHolder.setText3(R.id.tv_name, item.channelItem.chname);
+        viewHolder.setText(R.id.tv_name, item.channelItem.chname);
         TextView statusView = (TextView) viewHolder.getView(R.id.tv_status);
         // The status label is shown only with privilege. Its text and colour are still set every
         // bind, so a recycled row shows correct values whenever it becomes visible.
@@ -120,7 +120,7 @@ public class ChooseChannelListAdapter extends RecyclerListAdapter<RoomDetailItem
 
     private void bindGroup(RecyclerViewHolder viewHolder, final RoomDetailItem item) {
         final ChannelGroupItem group = (ChannelGroupItem) item.channelItem;
-        viewHolder.setText3(R.id.tv_name, group.chname);
+        viewHolder.setText(R.id.tv_name, group.chname);
         final ImageView expandView = (ImageView) viewHolder.getView(R.id.iv_expand);
         // INVISIBLE rather than GONE keeps the name aligned for groups without sub-channels.
         expandView.setVisibility(group.hasSub() ? View.VISIBLE : View.INVISIBLE);
@@ -185,7 +185,7 @@ public class ChooseChannelListAdapter extends RecyclerListAdapter<RoomDetailItem
     }
 
     private void bindTitle(RecyclerViewHolder viewHolder, final RoomDetailItem item) {
-        viewHolder.setText3(R.id.tv_title, item.content);
+        viewHolder.setText(R.id.tv_title, item.content);
         viewHolder.itemView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -203,7 +203,7 @@ public class ChooseChannelListAdapter extends RecyclerListAdapter<RoomDetailItem
     }
 
     private void bindRecent(RecyclerViewHolder viewHolder, final RoomDetailItem item) {
-        viewHolder.setText3(R.id.tv_name, item.channelItem.chname);
+        viewHolder.setText(R.id.tv_name, item.channelItem.chname);
         TextView statusView = (TextView) viewHolder.getView(R.id.tv_status);
         if (item.channelItem.hasPriv) {
             statusView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class ChooseRoomListAdapter extends ListAdapter<LiveRoleModel> {
     public void bindView(CommonViewHolder viewHolder, ViewGroup parent, int position) {
         final LiveRoleModel item = getItem(position);
         // _rid is a number, so it is turned into text before display.
-        viewHolder.setText2(R.id.tv_name, String.valueOf(item._rid));
+        viewHolder.setText(R.id.tv_name, String.valueOf(item._rid));
         // The listener is set again on every bind, so a reused row reports the item it currently
         // shows.
         viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {

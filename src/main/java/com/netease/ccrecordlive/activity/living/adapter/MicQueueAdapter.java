@@ -157,14 +157,14 @@ public class MicQueueAdapter extends BaseAdapter {
         if (userModel.isStealth) {
             imgAvator.setImageResource(R.drawable.icon_stealth);
             String stealth = AppResHelper.getString(R.string.text_stealth);
-            holder.setText2(R.id.tv_speaker_name, stealth);
+            holder.setText(R.id.tv_speaker_name, stealth);
             // Only the user's own stealth entry shows the mark, and a click on it goes to the
             // shared clickListener.
             holder.getView(R.id.iv_stealth_mark).setVisibility(isSelf ? View.VISIBLE: View.GONE);
             holder.getView(R.id.iv_stealth_mark).setOnClickListener(clickListener);
         } else {
             BitmapLoader.displayImage(AppContext.getInstance(), imgAvator, ServerUrls.portraitUrl, userModel.pUrl, userModel.pType);
-            holder.setText2(R.id.tv_speaker_name, userModel.nick);
+            holder.setText(R.id.tv_speaker_name, userModel.nick);
             holder.getView(R.id.iv_stealth_mark).setVisibility(View.GONE);
         }
 
@@ -176,7 +176,7 @@ public class MicQueueAdapter extends BaseAdapter {
             holder.setVisible(R.id.tv_mic_pos, false);
         } else {
             holder.setVisible(R.id.img_speaking_icon, false);
-            holder.setText2(R.id.tv_mic_pos, String.valueOf(position + 1));
+            holder.setText(R.id.tv_mic_pos, String.valueOf(position + 1));
             holder.setVisible(R.id.tv_mic_pos, true);
         }
 
@@ -199,27 +199,27 @@ public class MicQueueAdapter extends BaseAdapter {
         Drawable vipDrawable = ChannelMessageUtils.getNobilityDrawable(item.v_lv_new);
         Drawable roleDrawable = ChannelMessageUtils.getRoleDrawable(item.role);
         if (vipDrawable == null) {
-            holder.setImageDrawable2(R.id.icon_nobility, (Drawable)null);
+            holder.setImageDrawable(R.id.icon_nobility, (Drawable)null);
             holder.setVisible(R.id.icon_nobility, false);
         } else {
-            holder.setImageDrawable2(R.id.icon_nobility, vipDrawable);
+            holder.setImageDrawable(R.id.icon_nobility, vipDrawable);
             holder.setVisible(R.id.icon_nobility, true);
         }
 
         if (roleDrawable == null) {
-            holder.setImageDrawable2(R.id.icon_vest, (Drawable)null);
+            holder.setImageDrawable(R.id.icon_vest, (Drawable)null);
             holder.setVisible(R.id.icon_vest, false);
         } else {
-            holder.setImageDrawable2(R.id.icon_vest, roleDrawable);
+            holder.setImageDrawable(R.id.icon_vest, roleDrawable);
             holder.setVisible(R.id.icon_vest, true);
         }
 
         // A guard resource id of 0 means no guard icon.
         if (guardIconId == 0) {
-            holder.setImageDrawable2(R.id.icon_guard, (Drawable)null);
+            holder.setImageDrawable(R.id.icon_guard, (Drawable)null);
             holder.setVisible(R.id.icon_guard, false);
         } else {
-            holder.setImageResource2(R.id.icon_guard, guardIconId);
+            holder.setImageResource(R.id.icon_guard, guardIconId);
             holder.setVisible(R.id.icon_guard, true);
         }
     }

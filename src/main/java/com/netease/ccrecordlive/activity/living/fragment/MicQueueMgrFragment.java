@@ -166,7 +166,7 @@ public class MicQueueMgrFragment extends Fragment implements MicQueueMenuCallbac
     }
 
     @Override
-    public void onItemClick2(MicQueueAdapter adapter) {
+    public void onAdapterCreated(MicQueueAdapter adapter) {
         speakerList.setAdapter(adapter);
     }
 

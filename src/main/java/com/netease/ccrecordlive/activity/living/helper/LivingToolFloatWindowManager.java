@@ -134,7 +134,7 @@ public class LivingToolFloatWindowManager {
     }
 
     public static boolean isServiceRunning() {
-        return DeviceUtils.isServiceRunning2(AppContext.getInstance(), LivingToolFloatWindowService.class.getName());
+        return DeviceUtils.isServiceRunning(AppContext.getInstance(), LivingToolFloatWindowService.class.getName());
     }
 
     private static WindowManager getWindowManager(Context context) {

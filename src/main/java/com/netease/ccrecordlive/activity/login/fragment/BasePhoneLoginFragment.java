@@ -173,8 +173,8 @@ public abstract class BasePhoneLoginFragment extends BaseFragment implements Cus
     protected boolean startLoginServer(int loginType) {
         // Both token and id from LoginSession are needed; if either is empty no login starts and
         // false is returned.
-        String crypToken = LoginSession.getToken2();
-        String uid = LoginSession.getId2();
+        String crypToken = LoginSession.getToken();
+        String uid = LoginSession.getId();
         if (StringUtils.isEmpty(crypToken) || StringUtils.isEmpty(uid)) {
             return false;
         }

@@ -186,8 +186,8 @@ public class PhoneSmsLoginFragment extends BasePhoneLoginFragment
      * 拼接链接
      */
     private String buildPasswordSetUrl(String ticket) {
-        String id = LoginSession.getId2();
-        String params = AesUtil.encrypt("token=" + LoginSession.getToken2(), LoginSession.getKey2());
+        String id = LoginSession.getId();
+        String params = AesUtil.encrypt("token=" + LoginSession.getToken(), LoginSession.getKey());
 
         // The inner page address is URL-encoded so its own "&" and "=" stay inside the url
         // parameter instead of splitting the outer query. params holds the token, AES-encrypted

@@ -40,18 +40,18 @@ public class MessageListAdapter extends ListAdapter<MessageListItem> {
     @Override
     public void bindView(CommonViewHolder h, ViewGroup parent, int pos) {
         final MessageListItem item = getItem(pos);
-        h.setText2(R.id.text_msg_title, item.title);
+        h.setText(R.id.text_msg_title, item.title);
         TextView txtTitle = (TextView) h.getView(R.id.text_msg_title);
         txtTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // item.time is taken as epoch milliseconds by the Date constructor.
-        h.setText2(R.id.text_msg_time, DateUtil.formatRelativeDate(new Date(item.time),1));
-        h.setText2(R.id.text_msg_content, item.content);
+        h.setText(R.id.text_msg_time, DateUtil.formatRelativeDate(new Date(item.time),1));
+        h.setText(R.id.text_msg_content, item.content);
 
         // Counts above 99 show "99+": 150 shows "99+", 7 shows "7". The point icon is hidden in
         // both branches.
         if (item.unreadCount > 0) {
             h.setVisible(R.id.text_msg_count, true);
-            h.setText2(R.id.text_msg_count, item.unreadCount > 99 ? "99+" : String.valueOf(item.unreadCount));
+            h.setText(R.id.text_msg_count, item.unreadCount > 99 ? "99+" : String.valueOf(item.unreadCount));
             h.setVisible(R.id.icon_msg_point, false);
         } else {
             h.setVisible(R.id.text_msg_count, false);

@@ -43,9 +43,9 @@ public class GroupListAdapter extends RecyclerListAdapter<GroupListModel.DataEnt
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         GroupListModel.DataEntity.GroupListEntity entity = getItem(position);
         // Shows the truncated name followed by the show id in brackets, e.g. "name(123)".
-        holder.setText3(R.id.group_name,StringUtils.truncate(entity.getName(),8)+"("+entity.getShow_id()+")");
+        holder.setText(R.id.group_name,StringUtils.truncate(entity.getName(),8)+"("+entity.getShow_id()+")");
         // Shows members as count/limit, e.g. "成员:12/50".
-        holder.setText3(R.id.group_num,"成员:"+entity.getUser_count()+"/"+entity.user_limit);
+        holder.setText(R.id.group_num,"成员:"+entity.getUser_count()+"/"+entity.user_limit);
         CircleImageView imgV = holder.itemView.findViewById(R.id.head);
         BitmapLoader.displayImage(AppContext.getInstance(), imgV, ServerUrls.portraitUrl, entity.getPic_path(),entity.getPic_type());
 

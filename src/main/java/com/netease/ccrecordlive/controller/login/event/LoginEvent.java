@@ -15,7 +15,7 @@ public class LoginEvent {
     public int code = -200;
 
     /**
-     * Instances are built only through post2, so every event goes to the default EventBus.
+     * Instances are built only through post, so every event goes to the default EventBus.
      */
     private LoginEvent(Type type, int code) {
         this.type = type;
@@ -47,7 +47,7 @@ public class LoginEvent {
      * @param type 消息类型，登录成功/失败/登出
      * @param code 消息码
      */
-    public static void post2(Type type, int code) {
+    public static void post(Type type, int code) {
         EventBus.getDefault().post(new LoginEvent(type, code));
     }
 

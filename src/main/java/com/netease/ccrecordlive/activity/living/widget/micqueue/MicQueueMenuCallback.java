@@ -12,7 +12,7 @@ public interface MicQueueMenuCallback {
 
     void onSortChanged(boolean open);
 
-    void onItemClick2(MicQueueAdapter adapter);
+    void onAdapterCreated(MicQueueAdapter adapter);
 
     void onRemove(int position);
 
