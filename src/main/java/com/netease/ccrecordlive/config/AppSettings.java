@@ -159,9 +159,9 @@ public class AppSettings {
     // share a key, only the first is used.
     public static String getDbConfigValue(String key, String defaultValue) {
         String dbValue = defaultValue;
-        AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao();
-        if (appConfigInfoDao2 != null) {
-            List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
+        AppConfigInfoDao appConfigInfoDao = DbManager.getInstance().getAppConfigInfoDao();
+        if (appConfigInfoDao != null) {
+            List<AppConfigInfo> list = appConfigInfoDao.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
             if (list != null && list.size() > 0) {
                 String dbValueT = list.get(0).getValue();
                 if (!StringUtils.isNotEmpty(dbValueT)) {
@@ -178,9 +178,9 @@ public class AppSettings {
     // place instead of adding a second row.
     public static boolean setDbConfigValue(String key, String value) {
         boolean z = false;
-        AppConfigInfoDao appConfigInfoDao2 = DbManager.getInstance().getAppConfigInfoDao();
-        if (appConfigInfoDao2 != null) {
-            List<AppConfigInfo> list = appConfigInfoDao2.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
+        AppConfigInfoDao appConfigInfoDao = DbManager.getInstance().getAppConfigInfoDao();
+        if (appConfigInfoDao != null) {
+            List<AppConfigInfo> list = appConfigInfoDao.queryBuilder().where(AppConfigInfoDao.Properties.Key.eq(key)).list();
             AppConfigInfo appConfigInfo = (list == null || list.size() <= 0) ? new AppConfigInfo() : list.get(0);
             appConfigInfo.setKey(key);
             appConfigInfo.setValue(value);
@@ -189,7 +189,7 @@ public class AppSettings {
             appConfigInfo.setUpdateTime(String.valueOf(System.currentTimeMillis() / 1000));
             // insertOrReplace returns the row id, so a positive result is treated as success. An
             // unavailable DAO returns false and writes nothing.
-            long result = appConfigInfoDao2.insertOrReplace(appConfigInfo);
+            long result = appConfigInfoDao.insertOrReplace(appConfigInfo);
             if (result > 0) {
                 z = true;
             }

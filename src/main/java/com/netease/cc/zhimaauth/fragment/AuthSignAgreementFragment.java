@@ -42,7 +42,7 @@ public class AuthSignAgreementFragment extends RxFragment {
     /**
      * This is unbound in onDestroyView, which swallows the exception from a repeated unbind.
      */
-    private Unbinder unbinder2;
+    private Unbinder unbinder;
     private ZhimaAuthView authCallback;
     private RealNameStatusRequest zhimaApi;
     /**
@@ -61,7 +61,7 @@ public class AuthSignAgreementFragment extends RxFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_zhima_sign_agreement, container, false);
-        unbinder2 = ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         webView.setWebChromeClient(new WebChromeClient());
         // onAttach runs first, so this is normally set. Hosts that fail the check never reach here
@@ -279,7 +279,7 @@ public class AuthSignAgreementFragment extends RxFragment {
         super.onDestroyView();
         try {
             // A repeated unbind throws IllegalStateException, which is ignored here.
-            unbinder2.unbind();
+            unbinder.unbind();
         } catch (IllegalStateException e) {
             // 绑定已被清除
         }

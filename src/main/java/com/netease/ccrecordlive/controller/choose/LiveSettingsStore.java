@@ -222,9 +222,9 @@ public class LiveSettingsStore {
         // in place; otherwise a new row is inserted. Time is stored as a string of epoch
         // milliseconds.
         Log.debug("RealNameInfo", "writeRecentLiveChannel", true);
-        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao();
-        if (liveHistoryDao2 != null) {
-            List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId),
+        LiveHistoryDao liveHistoryDao = DbManager.getInstance().getLiveHistoryDao();
+        if (liveHistoryDao != null) {
+            List<LiveHistory> list = liveHistoryDao.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId),
                     LiveHistoryDao.Properties.ChannelId.eq(channelItem.subid)).build().list();
             if (list.size() > 0) {
                 //存在
@@ -234,7 +234,7 @@ public class LiveSettingsStore {
                 liveHistory.setChannelId(channelItem.subid);
                 liveHistory.setName(channelItem.chname);
                 liveHistory.setTime(String.valueOf(System.currentTimeMillis()));
-                liveHistoryDao2.update(liveHistory);
+                liveHistoryDao.update(liveHistory);
             } else {
                 //不存在
                 LiveHistory liveHistory = new LiveHistory();
@@ -243,7 +243,7 @@ public class LiveSettingsStore {
                 liveHistory.setChannelId(channelItem.subid);
                 liveHistory.setName(channelItem.chname);
                 liveHistory.setTime(String.valueOf(System.currentTimeMillis()));
-                liveHistoryDao2.insert(liveHistory);
+                liveHistoryDao.insert(liveHistory);
             }
         }
     }
@@ -253,9 +253,9 @@ public class LiveSettingsStore {
      * not add to the result.
      */
     public static List<LiveHistory> getHistoryByRoom(int roomId) {
-        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao();
-        if (liveHistoryDao2 != null) {
-            List<LiveHistory> list = liveHistoryDao2.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId)).orderDesc(LiveHistoryDao.Properties.Time).build().list();
+        LiveHistoryDao liveHistoryDao = DbManager.getInstance().getLiveHistoryDao();
+        if (liveHistoryDao != null) {
+            List<LiveHistory> list = liveHistoryDao.queryBuilder().where(LiveHistoryDao.Properties.RoomId.eq(roomId)).orderDesc(LiveHistoryDao.Properties.Time).build().list();
             if (list != null) {
                 return list;
             }
@@ -268,9 +268,9 @@ public class LiveSettingsStore {
      * query.
      */
     public static LiveHistory getLatestHistory() {
-        LiveHistoryDao liveHistoryDao2 = DbManager.getInstance().getLiveHistoryDao();
-        if (liveHistoryDao2 != null) {
-            List<LiveHistory> list = liveHistoryDao2.queryBuilder().orderDesc(LiveHistoryDao.Properties.Time).build().list();
+        LiveHistoryDao liveHistoryDao = DbManager.getInstance().getLiveHistoryDao();
+        if (liveHistoryDao != null) {
+            List<LiveHistory> list = liveHistoryDao.queryBuilder().orderDesc(LiveHistoryDao.Properties.Time).build().list();
             if (list != null) {
                 if (list.size() > 0) {
                     return list.get(0);

@@ -97,12 +97,12 @@ public class MicQueueManager2 {
     /**
      * @param activity        开播界面Activity
      * @param micControlView  麦序图标界面回调结构体
-     * @param mMicQueuePanel2 麦序表本身界面的回调结构体
+     * @param mMicQueuePanel 麦序表本身界面的回调结构体
      */
-    public MicQueueManager2(Activity activity, MicStateCallback micControlView, MicQueueMenuCallback mMicQueuePanel2, View.OnClickListener clickListener) {
+    public MicQueueManager2(Activity activity, MicStateCallback micControlView, MicQueueMenuCallback mMicQueuePanel, View.OnClickListener clickListener) {
         this.activity = activity;
         this.micControlView = micControlView;
-        this.micPanelView = mMicQueuePanel2;
+        this.micPanelView = mMicQueuePanel;
         this.clickListener = clickListener;
 
         // The limit state is pushed to the panel before registering for events. initData runs last
