@@ -21,7 +21,7 @@ public class RoomResultChecker {
                 if (newAppId == 0) {
                     newAppId = data.optInt("app_id");
                 }
-                // The room matches when its app id equals the current currentRoomTemplate.
+                // The room matches when its app id equals currentRoomTemplate.
                 return newAppId == AppContext.getInstance().currentRoomTemplate;
             }
         } catch (Exception e) {

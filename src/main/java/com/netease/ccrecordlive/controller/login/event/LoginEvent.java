@@ -15,7 +15,7 @@ public class LoginEvent {
     public int code = -200;
 
     /**
-     * Instances are built only through post, so every event goes to the default EventBus.
+     * Instances are built only through post(), so every event goes to the default EventBus.
      */
     private LoginEvent(Type type, int code) {
         this.type = type;
