@@ -518,9 +518,14 @@ public class CoverHelper implements Handler.Callback, CoverInterface {
 
     public void release() {
         if (updateCoverThread != null) {
-            // quitSafely still delivers messages that are already due. After mHandler is nulled,
-            // the public methods drop new posts.
+            // quitSafely still delivers messages that are already due. The join lets them finish
+            // before mHandler is nulled; after that the public methods drop new posts.
             updateCoverThread.quitSafely();
+            try {
+                updateCoverThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             updateCoverThread = null;
         }
 
