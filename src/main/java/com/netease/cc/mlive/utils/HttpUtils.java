@@ -95,7 +95,7 @@ public class HttpUtils {
     		}
     	}
     	else if( HttpRequestMgr.getInstance() != null ) {
-    		HttpRequestMgr.getInstance().doHttpPost( url, parms );
+    		return HttpRequestMgr.getInstance().doHttpPost( url, parms );
     	}
     	
     	return null;
