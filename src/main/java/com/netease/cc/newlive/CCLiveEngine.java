@@ -254,14 +254,14 @@ public class CCLiveEngine {
      * 获取当前帧率
      */
     public int getStreamFps() {
-        return (engine != null ? engine.getStreamWidth() : 0);
+        return (engine != null ? engine.getStreamFps() : 0);
     }
 
     /**
      * 获取Vbr
      */
     public int getStreamVbr() {
-        return (engine != null ? engine.getStreamHeight() : 0);
+        return (engine != null ? engine.getStreamVbr() : 0);
     }
 
     /**

@@ -101,6 +101,8 @@ public class GameScreenLiveTest {
         assertEquals(sink.url("live/4321"), listener.payloadOf(1002));
         assertFalse("no failure on a healthy stream", listener.has(-4004) || listener.has(-4009) || listener.has(-4016));
         assertTrue(engine.isLiveStreaming());
+        assertEquals("frame rate of the stream", 30, engine.getStreamFps());
+        assertEquals("bitrate of the stream", 1200, engine.getStreamVbr());
         assertTrue("publisher received frames", waitFor(() -> sink.getVideoFrames() - framesBefore >= 10, 8000));
         assertTrue(sink.getCodecConfigs() >= 1);
         assertTrue(sink.getKeyFrames() >= 1);

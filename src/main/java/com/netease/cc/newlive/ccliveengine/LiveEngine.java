@@ -351,6 +351,14 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback, Inn
         return item.streamHeight;
     }
 
+    public int getStreamFps() {
+        return item.fps;
+    }
+
+    public int getStreamVbr() {
+        return item.bitrate;
+    }
+
     public void setMultiLive(int maxRetries) {
         item.streamConfig.setMaxRetries(maxRetries);
         nativeLink.setMultLiveFlag(maxRetries);
