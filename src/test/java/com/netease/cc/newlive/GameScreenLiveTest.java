@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.netease.cc.newlive.encoder.VbrController;
 import com.netease.cc.newlive.utils.HttpUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -168,6 +171,19 @@ public class GameScreenLiveTest {
         assertTrue("suggested vbr", report[5] > 0);
         assertTrue(sink.getSpeedTestBytes() > before);
         assertFalse(listener.speedProgress.isEmpty());
+    }
+
+    @Test
+    public void anOverloadedBufferNeverRaisesTheBitrate() {
+        List<Integer> changes = new ArrayList<>();
+        VbrController vbr = new VbrController(null);
+        vbr.configure(changes::add, 2000, true);
+        vbr.onBufferLevel(10000);
+        vbr.onBufferLevel(11000);
+        // The hold after that change (1.5 times the level, in ms) is over.
+        ReflectionHelpers.setField(vbr, "holdUntil", 0L);
+        vbr.onBufferLevel(11010);
+        assertEquals(Arrays.asList(1800, 1750), changes);
     }
 
     @Test

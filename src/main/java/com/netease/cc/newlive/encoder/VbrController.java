@@ -112,7 +112,8 @@ public class VbrController {
             vbrDif = 0;
         } else {
 
-            if (bufferDiffAbsSum > diffAbsLimit) {
+            // A level at or above the limit counts as congestion, so it never raises the bitrate.
+            if (bufferDiffAbsSum > diffAbsLimit || bufferSize >= bufferLimit) {
                 if (bufferSize > 5000) {
                     vbrDif = -50;
                 } else {
