@@ -37,14 +37,14 @@ public class ActivityPermissionRequest extends BasePermissionRequest implements 
         int requestCode = getRequestCode();
         if (getActivity().shouldShowRequestPermissionRationale(getPermission())) {
             Object host = getHost();
-            // The interpreter is looked up by the host's class name. If it already showed a
-            // rationale for this request code, nothing is requested at all.
+            // The interpreter is looked up by the host's class name. It shows the rationale only
+            // once per request code.
             if (!getInterpreter(host.getClass().getName()).hasShownRationale(getActivity(), requestCode)) {
                 getInterpreter(host.getClass().getName()).showRationale(getActivity(), requestCode);
-                // The system request follows the rationale at once and does not wait for the user
-                // to dismiss it.
-                ActivityCompat.requestPermissions(getActivity(), new String[] {getPermission()}, requestCode);
             }
+            // The system request follows the rationale at once and does not wait for the user
+            // to dismiss it.
+            ActivityCompat.requestPermissions(getActivity(), new String[] {getPermission()}, requestCode);
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[] {getPermission()}, requestCode);
         }
