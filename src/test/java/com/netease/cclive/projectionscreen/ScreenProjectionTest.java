@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -188,6 +190,9 @@ public class ScreenProjectionTest {
         int closed = sink.getClosedStreams();
         service.withIntent(new Intent(app, ScreenLiveService.class).setAction("action_stop")).startCommand(0, 2);
         assertTrue("stop closes the stream", waitFor(() -> sink.getClosedStreams() > closed, 5000));
+        activity.lastTime = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("the broadcast timer stops with the stream", activity.lastTime);
     }
 
     @Test

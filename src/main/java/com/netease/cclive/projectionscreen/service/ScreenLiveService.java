@@ -341,6 +341,7 @@ public class ScreenLiveService extends Service implements EventListener {
 
     public void resetTimer() {
         timerState = 0;
+        handler.removeCallbacks(timerTask);
         elapsedTime = new TimeFormatResult("00", "00", "00");
     }
 
