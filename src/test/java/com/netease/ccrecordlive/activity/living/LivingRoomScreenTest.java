@@ -230,6 +230,8 @@ public class LivingRoomScreenTest extends LivingRoomTestBase {
         assertEquals(!before, UserSettings.isMsgEnterRoom());
 
         EditText title = dialog.getDialog().findViewById(R.id.edit_text_title);
+        // The keyboard closing before any edit sends nothing; the edit after it is still checked.
+        dialog.onHideSoftInput();
         title.setText("代练上分");
         dialog.onHideSoftInput();
         waitFor(() -> room.getString(R.string.title_un_validate_ed_title).equals(ShadowToast.getTextOfLatestToast()));

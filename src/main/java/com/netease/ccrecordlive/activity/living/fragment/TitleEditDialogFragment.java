@@ -154,13 +154,13 @@ public class TitleEditDialogFragment extends DialogFragment implements ClipEditT
             return;
         }
 
-        keyboardClosed = true;
-
         Log.info("TAG_DEBUG_TITLE_ED", "onSoftKeyboardClosed", false);
-        // An unchanged title sends nothing.
+        // An unchanged title sends nothing and leaves the submission open.
         if (TextUtils.equals(originalTitle, editTitle.getText().toString())) {
            return;
         }
+
+        keyboardClosed = true;
 
         HttpRequestUtil.submitFeedback(editTitle.getText().toString(), new BaseHttpCallback() {
             @Override
