@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,6 +43,7 @@ import com.netease.ccrecordlive.application.AppContext;
 import com.netease.ccrecordlive.config.AppSettings;
 import com.netease.ccrecordlive.config.UserSettings;
 import com.netease.ccrecordlive.controller.chat.AppController;
+import com.netease.ccrecordlive.controller.chat.ChatManager;
 import com.netease.ccrecordlive.controller.message.ChatBanController;
 import com.netease.ccrecordlive.controller.message.RoomManager;
 import com.netease.ccrecordlive.controller.micqueue.MicQueueManager;
@@ -53,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.backend.Store;
 
@@ -84,6 +90,20 @@ public class LivingRoomScreenTest extends LivingRoomTestBase {
         ListView chat = room.findViewById(R.id.listview_chat_msg);
         waitFor(() -> chatLine(chat, "主播来了") != null);
         assertEquals(user.nickname, chatLine(chat, "主播来了").nickName);
+
+        // A closed room's chat list takes no more lines.
+        closeRoom();
+        int lines = chat.getAdapter().getCount();
+        AtomicBoolean delivered = new AtomicBoolean();
+        ChatManager.getInstance().registerHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                delivered.set(true);
+            }
+        });
+        ChatManager.getInstance().sendChatMessage("还在吗");
+        waitFor(delivered::get);
+        assertEquals(lines, chat.getAdapter().getCount());
     }
 
     @Test

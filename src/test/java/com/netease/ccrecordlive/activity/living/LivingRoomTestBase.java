@@ -67,6 +67,12 @@ public abstract class LivingRoomTestBase {
         return room.get();
     }
 
+    /** Leaves the room screen: it is paused, stopped and destroyed. */
+    protected void closeRoom() {
+        room.pause().stop().destroy();
+        room = null;
+    }
+
     /** The attached fragment of that class, searched through child fragments too. */
     protected static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {

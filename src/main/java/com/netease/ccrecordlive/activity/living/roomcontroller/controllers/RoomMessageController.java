@@ -83,6 +83,7 @@ public class RoomMessageController extends BaseLiveController implements LivingM
     public void onDetach() {
         super.onDetach();
         EventBusHelper.unregister(this);
+        ChatManager.getInstance().unregisterHandler(handler);
         handler.removeCallbacksAndMessages(null);
     }
 
