@@ -407,7 +407,8 @@ public final class RoomApi {
         });
 
         // Fan badge of an anchor 0xA24D/16 {anchor_uid}: it may be named once the anchor's level
-        // reaches BADGE_LEVEL; 0xA24D/2 {badgename, join_price} names it (state 2: in review).
+        // reaches BADGE_LEVEL; 0xA24D/2 {badgename, join_price} names it (state 2: in review; the
+        // dialog reads the outcome from data.result).
         backend.onTcp(0xA24D, 16, (session, request) -> {
             Store.User anchor = store.user(request.optInt("anchor_uid"));
             if (anchor == null) {
@@ -428,7 +429,7 @@ public final class RoomApi {
                 return;
             }
             api.badgeNames.put(session.uid, name);
-            session.send(0xA24D, 2, result(0));
+            session.send(0xA24D, 2, result(0).put("data", result(0)));
         });
 
         // Word filter: {id} of the first forbidden word the text holds, "" when none.

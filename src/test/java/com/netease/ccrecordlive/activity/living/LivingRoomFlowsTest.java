@@ -165,9 +165,23 @@ public class LivingRoomFlowsTest extends LivingRoomTestBase {
                 com.netease.ccrecordlive.controller.fans.FansBadgeController.getInstance();
         badge.setEnabled(true);
         badge.queryBadgeInfo(String.valueOf(user.uid));
-        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager(),
-                com.netease.ccrecordlive.controller.fans.dialog.FanBadgeSetDialog.class) != null);
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager();
+        waitFor(() -> fragment(fm, com.netease.ccrecordlive.controller.fans.dialog.FanBadgeSetDialog.class) != null);
         assertFalse(com.netease.ccrecordlive.config.AppSettings.isFanBadgeSet(user.uid));
+
+        android.view.View dialog = fragment(fm, com.netease.ccrecordlive.controller.fans.dialog.FanBadgeSetDialog.class).getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_input_name)).setText("甜甜");
+        dialog.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> screen.getString(R.string.fan_badge_create_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A reply without its data object is shown as a failure.
+        backend.onTcp(0xA24D, 2, (session, request) -> session.send(0xA24D, 2, new org.json.JSONObject().put("result", 0)));
+        new com.netease.ccrecordlive.controller.fans.dialog.FanBadgeSetDialog().show(fm, "again");
+        idle();
+        dialog = fragment(fm, com.netease.ccrecordlive.controller.fans.dialog.FanBadgeSetDialog.class).getView();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_input_name)).setText("甜甜");
+        dialog.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> screen.getString(R.string.fan_badge_create_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -167,8 +167,8 @@ public class FanBadgeSetDialog extends DialogFragment implements View.OnClickLis
                     MainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (data.mJsonData != null) {
-                                JSONObject result = data.mJsonData.optJSONObject("data");
+                            JSONObject result = data.mJsonData != null ? data.mJsonData.optJSONObject("data") : null;
+                            if (result != null) {
                                 // A result of 0 is success. The badge settings page opens, a toast
                                 // is shown, and this dialog closes.
                                 if (result.optInt("result") == 0) {
@@ -179,7 +179,8 @@ public class FanBadgeSetDialog extends DialogFragment implements View.OnClickLis
                                     showSubmitError(result.optInt("result"));
                                 }
                             } else {
-                                // No JSON payload at all shows the generic failure toast.
+                                // No JSON payload, or one without a data object, shows the generic
+                                // failure toast.
                                 Toast.makeText(FanBadgeSetDialog.this.getContext(), AppResHelper.getString(R.string.fan_badge_create_fail), Toast.LENGTH_LONG).show();
                             }
                         }
