@@ -1,6 +1,7 @@
 package com.netease.glfacedetect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import com.netease.glfacedetect.http.ApiUrls;
 import com.netease.glfacedetect.http.result.HttpResult;
 import com.netease.glfacedetect.model.IdMaskResult;
 import com.netease.glfacedetect.model.SdkInitParam;
+import com.netease.glfacedetect.utils.FileUtils;
 import com.netease.glfacedetect.utils.GlobalConfig;
+import com.netease.glfacedetect.utils.ScreenUtils;
+import com.netease.glfacedetect.utils.ZipUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import standin.faceverify.FaceVerifyServer;
 
@@ -71,5 +84,35 @@ public class FaceRulesTest {
         dialog.findViewById(R.id.layout_left).performClick();
         assertTrue(capture.isFinishing());
         assertEquals(1401, shadowOf(capture).getResultCode());
+    }
+
+    @Test
+    public void captureFolderIsZippedWithItsFoldersAndCleared() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "origin");
+        for (String path : new String[] {"face.jpg", "a/face.jpg", "b/face.jpg"}) {
+            File file = new File(root, path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), path.getBytes());
+        }
+        File zip = new File(root.getParentFile(), "origin.zip");
+        ZipUtils.zipDirectory(root.getPath(), zip.getPath());
+        List<String> names = new ArrayList<>();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(zipFile.entries())) {
+                names.add(entry.getName());
+            }
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("a/face.jpg", "b/face.jpg", "face.jpg"), names);
+
+        assertTrue("a cleared folder reports success", FileUtils.deleteDirectory(root, true));
+        assertFalse(root.exists());
+    }
+
+    @Test
+    public void navigationBarFollowsTheSystemOverride() {
+        ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
+        ScreenUtils.init(RuntimeEnvironment.getApplication());
+        assertTrue(ScreenUtils.hasNavBar);
     }
 }

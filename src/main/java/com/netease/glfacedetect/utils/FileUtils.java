@@ -122,7 +122,7 @@ public class FileUtils {
         * a is parent path, b & c is child
         * */
 
-        result = result && directory.exists();
+        result = result && !directory.exists();
 
         return result;
     }

@@ -78,18 +78,21 @@ public class ScreenUtils {
             int id = context.getResources().getIdentifier("config_showNavigationBar",
                     "bool", "android");
             if (id != 0) {
+                hasNaVBar = context.getResources().getBoolean(id);
                 // read the navigation bar override from the hidden SystemProperties API
                 String navBarOverride;
                 try {
                     Method getMethod = Class.forName("android.os.SystemProperties")
                             .getDeclaredMethod("get", String.class);
                     getMethod.setAccessible(true);
-                    navBarOverride = (String) getMethod.invoke(null, "");
+                    navBarOverride = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
                 } catch (Exception e) {
                     e.printStackTrace();
                     navBarOverride = "";
                 }
-                if (!"1".equals(navBarOverride) && "0".equals(navBarOverride)) {
+                if ("1".equals(navBarOverride)) {
+                    hasNaVBar = false;
+                } else if ("0".equals(navBarOverride)) {
                     hasNaVBar = true;
                 }
             }

@@ -16,17 +16,20 @@ public class ZipUtils {
      */
     public static void zipDirectory(String rootPath, String zipPath) throws Exception {
         ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
-        addToZip(rootPath, zipOut);
+        addToZip(rootPath, "", zipOut);
         zipOut.finish();
         zipOut.close();
     }
 
-    private static void addToZip(String filePath, ZipOutputStream zipOut) throws Exception {
+    /**
+     * @param entryPrefix the file's folder inside the zip, "" for the top folder and "sub/" below it
+     */
+    private static void addToZip(String filePath, String entryPrefix, ZipOutputStream zipOut) throws Exception {
         if (zipOut == null)
             return;
         File file = new File(filePath);
         if(file.isFile()){
-            ZipEntry zipEntry = new ZipEntry(file.getName());
+            ZipEntry zipEntry = new ZipEntry(entryPrefix + file.getName());
             FileInputStream fileInputStream = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fileInputStream);
             zipOut.putNextEntry(zipEntry);
@@ -48,7 +51,8 @@ public class ZipUtils {
             }
             //递归压缩文件夹
             for (int i = 0; i < fileList.length; i++) {
-                addToZip(filePath + File.separator + fileList[i], zipOut);
+                String childPath = filePath + File.separator + fileList[i];
+                addToZip(childPath, new File(childPath).isDirectory() ? entryPrefix + fileList[i] + "/" : entryPrefix, zipOut);
             }
         }
     }
