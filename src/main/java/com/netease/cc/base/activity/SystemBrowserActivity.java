@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.cc.common.log.Log;
@@ -162,7 +163,7 @@ public class SystemBrowserActivity extends BaseFragmentActivity {
                     // when alwaysRefresh is set; a page without a title leaves the bar empty.
                     if (StringUtils.isEmpty(SystemBrowserActivity.this.title) || alwaysRefresh) {
                         SystemBrowserActivity.this.title = StringUtils.isNotEmpty(view.getTitle()) ? view.getTitle() : "";
-                        setTitleBar(SystemBrowserActivity.this.title);
+                        ((TextView) findViewById(R.id.text_toptitle)).setText(SystemBrowserActivity.this.title);
                     }
                     super.onPageFinished(view, url);
                 }

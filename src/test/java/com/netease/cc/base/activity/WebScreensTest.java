@@ -75,6 +75,22 @@ public class WebScreensTest {
     }
 
     @Test
+    public void systemBrowserTakesThePageTitleAndItsBackButtonWalksTheHistory() {
+        Intent intent = new Intent(AppContext.getInstance(), SystemBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/privacy.html");
+        SystemBrowserActivity browser = Robolectric.buildActivity(SystemBrowserActivity.class, intent).setup().get();
+        android.webkit.WebView webView = browser.findViewById(R.id.webView);
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1/privacy.html");
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1/more.html");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/more.html");
+        assertEquals(webView.getTitle(), ((TextView) browser.findViewById(R.id.text_toptitle)).getText().toString());
+
+        browser.findViewById(R.id.btn_topback).performClick();
+        assertFalse(browser.isFinishing());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+    }
+
+    @Test
     public void webDialogShowsThePageAndThePageCanCloseIt() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JsWebDialogFragment dialog = JsWebDialogFragment.newInstance("http://127.0.0.1/act/dialog.html");
