@@ -470,6 +470,8 @@ public class CCLiveEngineImp extends Handler implements CCLiveEngineInterface, I
 		CCMLGlobal.uninit();
 		HttpRequestMgr.Release();
 
+		// A restart or start still queued would otherwise run on the cleared live item.
+		removeCallbacksAndMessages(null);
         if (mLiveItem != null) {
             mLiveItem.liveConfig = null;
             mLiveItem.context = null;
@@ -709,14 +711,14 @@ public class CCLiveEngineImp extends Handler implements CCLiveEngineInterface, I
 		mLiveItem.setVideoInfo(videoWidth > 0 ? videoWidth : mLiveItem.liveConfig.getVideoWidth(), videoHeight > 0 ? videoHeight : mLiveItem.liveConfig.getVideoHeight(), fps, vbr);
 
 		if(mRenderRectMgr != null){
-			mRenderRectMgr.setVideoSize(videoWidth, videoHeight);
+			mRenderRectMgr.setVideoSize(mLiveItem.videoWidth, mLiveItem.videoHeight);
 		}
 
 		updateVideoConfig(fps, vbr, videoWidth, videoHeight);
 
 		// Encoding starts on the looper only after the recorder reports the live session as
 		// created. doStartStream gets the video width and height as arg1 and arg2.
-		obtainMessage(131, videoWidth, videoHeight ,null).sendToTarget();
+		obtainMessage(131, mLiveItem.videoWidth, mLiveItem.videoHeight ,null).sendToTarget();
 
 		dropFrameNum = 0;
 	}
