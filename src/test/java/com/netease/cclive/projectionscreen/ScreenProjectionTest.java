@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -228,8 +229,9 @@ public class ScreenProjectionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void codeFromAnotherWifiIsRefusedWithADialog() {
-        ConnectInfo info = scan("rtmp://127.0.0.1:" + sink.getPort() + "?wifi=Office&ccid=555");
+        ConnectInfo info = scan("rtmp://127.0.0.1:" + sink.getPort() + "?wifi=Office-Second-Floor-Meeting-Room-Guests-5G&ccid=555");
         assertNull(info);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         CommonConfirmDialogFragment dialog = (CommonConfirmDialogFragment) activity.getSupportFragmentManager()
@@ -237,6 +239,11 @@ public class ScreenProjectionTest {
         assertNotNull(dialog);
         android.widget.TextView title = dialog.getDialog().findViewById(R.id.dialog_common_center_text);
         assertEquals(app.getString(R.string.text_wifi_not_the_same), title.getText().toString());
+        // The window is as tall as the wrapped text needs, so the button stays inside it.
+        android.view.View confirm = dialog.getDialog().findViewById(R.id.dialog_disc_match_tv_confirm);
+        int[] place = new int[2];
+        confirm.getLocationInWindow(place);
+        assertTrue(place[1] + confirm.getHeight() <= dialog.getDialog().getWindow().getDecorView().getHeight());
     }
 
     @Test

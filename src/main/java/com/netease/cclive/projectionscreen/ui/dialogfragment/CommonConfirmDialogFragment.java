@@ -96,11 +96,13 @@ public class CommonConfirmDialogFragment extends BaseDialogFragment implements V
         subTitleView.setText(sub);
         confirmButton.setText(confirm);
         cancelButton.setText(cancel);
-        // measure(0, 0) uses UNSPECIFIED specs, so each text view is measured with no width or
-        // height limit.
-        titleView.measure(0, 0);
+        // Each text view is measured within the dialog's width less the text area's padding, so
+        // long text wraps as it will in the window.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(createDialogConfig().width
+                - textArea.getPaddingLeft() - textArea.getPaddingRight(), View.MeasureSpec.AT_MOST);
+        titleView.measure(widthSpec, 0);
         int height = titleView.getMeasuredHeight();
-        subTitleView.measure(0, 0);
+        subTitleView.measure(widthSpec, 0);
         int height2 = subTitleView.getVisibility() == View.GONE ? 0 : subTitleView.getMeasuredHeight();
         // Fixed 104 dp plus 1 px plus both text heights. For example, at density 3 with a 60 px
         // title and 45 px subtitle: 312 + 1 + 60 + 45 = 418 px.
