@@ -131,6 +131,14 @@ public class LivingRoomScreenTest extends LivingRoomTestBase {
         ban.getDialog().findViewById(R.id.yes).performClick();
         ChatBanController.getInstance().fetchBanList();
         waitFor(() -> ChatBanController.getInstance().isBanned(viewer.uid));
+
+        // A sender whose uid is not a number gets a card too; its actions only close it.
+        MessageModel guest = new MessageModel();
+        guest.uid = "guest";
+        card = showCard(room, guest);
+        card.getDialog().findViewById(R.id.tv_gag).performClick();
+        idle();
+        assertFalse(card.isAdded());
     }
 
     @Test

@@ -182,7 +182,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
         // These labels carry the state. onClick reads them back to choose between ban and unban,
         // and between set and cancel.
-        if (ChatBanController.getInstance().isBanned(Integer.valueOf(userModel.uid).intValue())) {
+        if (ChatBanController.getInstance().isBanned(StringUtils.toIntOrDefault(userModel.uid, -1))) {
             gagText.setText(AppResHelper.getString(R.string.tips_un_ban_chat));
         } else {
             gagText.setText(AppResHelper.getString(R.string.tips_ban_chat));
