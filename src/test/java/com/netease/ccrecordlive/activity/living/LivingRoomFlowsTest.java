@@ -182,6 +182,25 @@ public class LivingRoomFlowsTest extends LivingRoomTestBase {
         ((android.widget.EditText) dialog.findViewById(R.id.et_input_name)).setText("甜甜");
         dialog.findViewById(R.id.bt_save).performClick();
         waitFor(() -> screen.getString(R.string.fan_badge_create_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Closed before the reply comes, the dialog leaves the reply unanswered.
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        backend.onTcp(0xA24D, 2, (session, request) -> {
+            closed.await();
+            session.send(0xA24D, 2, new org.json.JSONObject().put("data", new org.json.JSONObject().put("result", 0)));
+        });
+        dialog.findViewById(R.id.bt_save).performClick();
+        idle();
+        dialog.findViewById(R.id.iv_close).performClick();
+        idle();
+        ShadowToast.reset();
+        closed.countDown();
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

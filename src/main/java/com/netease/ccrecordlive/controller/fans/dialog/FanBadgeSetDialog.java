@@ -167,6 +167,10 @@ public class FanBadgeSetDialog extends DialogFragment implements View.OnClickLis
                     MainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A dialog closed before the reply has nothing left to show.
+                            if (!FanBadgeSetDialog.this.isAdded()) {
+                                return;
+                            }
                             JSONObject result = data.mJsonData != null ? data.mJsonData.optJSONObject("data") : null;
                             if (result != null) {
                                 // A result of 0 is success. The badge settings page opens, a toast
