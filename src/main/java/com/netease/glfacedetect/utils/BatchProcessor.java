@@ -1,6 +1,7 @@
 package com.netease.glfacedetect.utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -10,7 +11,7 @@ public abstract class BatchProcessor<S ,T>{
 
 
     private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    public List<S> pending = new ArrayList<S>();
+    public List<S> pending = Collections.synchronizedList(new ArrayList<S>());
     private BatchHandler<T> callback;
 
     public void stop(){
@@ -29,7 +30,7 @@ public abstract class BatchProcessor<S ,T>{
         public void run() {
             List<S> toProcess = null;
 
-            synchronized (this) {
+            synchronized (pending) {
                 if (!pending.isEmpty()) {
                     toProcess = new ArrayList<S>(pending);
                     pending.clear();
