@@ -184,7 +184,7 @@ public class CoverHelper implements Handler.Callback, CoverInterface {
                 liveCoverPos == 1 ? playerCaptureBitmap : liveCaptureBitmap, 320, 240);
         if (succ) {
             uploadCover(mergeBitmap);
-        } else {
+        } else if (liveCaptureBitmap != null) {
             uploadCover(liveCaptureBitmap);
         }
         recycleBitmaps();
@@ -243,7 +243,7 @@ public class CoverHelper implements Handler.Callback, CoverInterface {
                 cutPicHeight = (int) (cutPicWidth * ratio);
             }
 
-            float scale = targetHeight / (float) picheight;
+            float scale = targetHeight / (float) cutPicHeight;
             matrix.postScale(scale, scale);
             int posX = (picwidth - cutPicWidth) / 2;
             int posY = (picheight - cutPicHeight) / 2;
