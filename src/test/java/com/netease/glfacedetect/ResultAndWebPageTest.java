@@ -71,6 +71,7 @@ public class ResultAndWebPageTest {
         WebView web = page.findViewById(R.id.web);
         assertEquals("https://127.0.0.1/privacy.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" gl_Identify/1.1"));
+        assertTrue(new java.io.File(page.getCacheDir(), "temp").isDirectory());
 
         shadowOf(web).pushEntryToHistory("https://127.0.0.1/privacy.html");
         shadowOf(web).pushEntryToHistory("https://127.0.0.1/more.html");

@@ -179,7 +179,7 @@ public class FileUtils {
     public static String getCacheSubdirPath(Context context, String concat) {
         if(TextUtils.isEmpty(concat)) concat = "temp";
         String parentPath = context.getCacheDir().getPath();
-        File destDir = new File(parentPath + "" + concat);
+        File destDir = new File(parentPath + "/" + concat);
         if(!destDir.exists()){
             destDir.mkdirs();
         }
