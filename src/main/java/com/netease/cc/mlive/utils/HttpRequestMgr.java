@@ -221,7 +221,7 @@ public class HttpRequestMgr {
         
         try {
         	HttpPost request = new HttpPost( url );     
-	        request.setEntity( new UrlEncodedFormEntity( params ) );
+	        request.setEntity( new UrlEncodedFormEntity( params, "UTF-8" ) );
 	        HttpResponse response = httpClient.execute( request );
 	        HttpRequestMgr.readResponse( response, data );
         } catch ( ConnectTimeoutException e ){
