@@ -2,12 +2,13 @@ package com.netease.ccrecordlive.activity.living.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.netease.cc.utils.DialogUtil;
 import com.netease.cc.utils.DeviceUtils;
