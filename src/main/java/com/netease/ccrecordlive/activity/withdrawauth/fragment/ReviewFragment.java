@@ -1,19 +1,20 @@
 package com.netease.ccrecordlive.activity.withdrawauth.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.netease.cc.utils.AppResHelper;
 import com.netease.ccrecordlive.R;
 import com.netease.ccrecordlive.activity.withdrawauth.model.WithdrawAuthInfo;
 
 /**
- * Read-only summary shown after submission. It reports itself as never reviewable.
+ * Read-only summary shown after submission. It never has unsaved changes.
  */
 public class ReviewFragment extends BaseWithdrawAuthFragment {
 
@@ -28,7 +29,7 @@ public class ReviewFragment extends BaseWithdrawAuthFragment {
     }
 
     @Override
-    public boolean isReviewable() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 
@@ -42,9 +43,9 @@ public class ReviewFragment extends BaseWithdrawAuthFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Reads authInfo from the host, so the activity must have filled it before this view is
+        // Reads info from the host, so the activity must have filled it before this view is
         // created.
-        fillInfo(getAuthActivity().authInfo);
+        fillInfo(getAuthActivity().info);
     }
 
     private void fillInfo(WithdrawAuthInfo info) {
