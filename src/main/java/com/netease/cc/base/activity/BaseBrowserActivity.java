@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.cc.common.log.Log;
@@ -151,7 +152,7 @@ public class BaseBrowserActivity extends BaseFragmentActivity {
                     WebViewJavascriptBridge.onPageFinished(view);
                     if (StringUtils.isEmpty(title) || alwaysRefresh) {
                         title = StringUtils.isNotEmpty(view.getTitle()) ? view.getTitle() : "";
-                        setTitleBar(title);
+                        ((TextView) findViewById(R.id.text_toptitle)).setText(title);
                     }
                 }
             });

@@ -75,18 +75,26 @@ public class WebScreensTest {
     }
 
     @Test
-    public void systemBrowserTakesThePageTitleAndItsBackButtonWalksTheHistory() {
-        Intent intent = new Intent(AppContext.getInstance(), SystemBrowserActivity.class)
+    public void browsersTakeThePageTitleAndTheirBackButtonWalksTheHistory() {
+        Intent system = new Intent(AppContext.getInstance(), SystemBrowserActivity.class)
                 .putExtra("url", "http://127.0.0.1/privacy.html");
-        SystemBrowserActivity browser = Robolectric.buildActivity(SystemBrowserActivity.class, intent).setup().get();
-        android.webkit.WebView webView = browser.findViewById(R.id.webView);
+        SystemBrowserActivity systemBrowser = Robolectric.buildActivity(SystemBrowserActivity.class, system).setup().get();
+        assertBackWalksHistoryAfterTheTitle(systemBrowser, systemBrowser.findViewById(R.id.webView));
+
+        Intent x5 = new Intent(AppContext.getInstance(), BaseBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/privacy.html").putExtra("is_always_refresh", true);
+        BaseBrowserActivity browser = Robolectric.buildActivity(BaseBrowserActivity.class, x5).setup().get();
+        assertBackWalksHistoryAfterTheTitle(browser, (android.webkit.WebView) browser.webView.getView());
+    }
+
+    private static void assertBackWalksHistoryAfterTheTitle(BaseFragmentActivity screen, android.webkit.WebView webView) {
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1/privacy.html");
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1/more.html");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/more.html");
-        assertEquals(webView.getTitle(), ((TextView) browser.findViewById(R.id.text_toptitle)).getText().toString());
+        assertEquals(webView.getTitle(), ((TextView) screen.findViewById(R.id.text_toptitle)).getText().toString());
 
-        browser.findViewById(R.id.btn_topback).performClick();
-        assertFalse(browser.isFinishing());
+        screen.findViewById(R.id.btn_topback).performClick();
+        assertFalse(screen.isFinishing());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
