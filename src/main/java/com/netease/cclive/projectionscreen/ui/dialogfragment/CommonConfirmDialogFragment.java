@@ -98,8 +98,8 @@ public class CommonConfirmDialogFragment extends BaseDialogFragment implements V
         cancelButton.setText(cancel);
         // Each text view is measured within the dialog's width less the text area's padding, so
         // long text wraps as it will in the window.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(createDialogConfig().width
-                - textArea.getPaddingLeft() - textArea.getPaddingRight(), View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(config.width - textArea.getPaddingLeft()
+                - textArea.getPaddingRight(), View.MeasureSpec.AT_MOST);
         titleView.measure(widthSpec, 0);
         int height = titleView.getMeasuredHeight();
         subTitleView.measure(widthSpec, 0);
